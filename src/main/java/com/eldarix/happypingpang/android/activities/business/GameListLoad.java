@@ -1,0 +1,7 @@
+package com.eldarix.happypingpang.android.activities.business;
+
+/**
+ * Declares no fields or methods; only its default constructor exists.
+ */
+public class GameListLoad {
+}

@@ -1,0 +1,31 @@
+package com.eldarix.happypingpang.android.business;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestTeamMembers extends JSONRequest {
+    public int mTeamId;
+    public int mContestId;
+    public int mUserId;
+
+    public RequestTeamMembers() {
+        this.setmRequestPath("/external/contests/listTeamMembers");
+    }
+
+    @Override
+    public JSONObject requestData() {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("teamId", mTeamId);
+            data.put("contestId", mContestId);
+            // userId is sent only when positive, so leaving it at 0, the int default, omits the
+            // key entirely.
+            if (mUserId > 0) {
+                data.put("userId", mUserId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+}

@@ -1,0 +1,27 @@
+package com.eldarix.happypingpang.android.business.dto;
+
+import java.util.List;
+
+public class ResultGetMyLiaoba extends DTOBase {
+
+	/**
+	 * The data is a bare array of channel items, not a grouped object.
+	 */
+	private List<DTOChannelItem> data;
+
+	/**
+	 * 数据
+	 */
+	public List<DTOChannelItem> getData() {
+		return data;
+	}
+
+	/**
+	 * 数据
+	 */
+	public void setData(List<DTOChannelItem> data) {
+		this.data = data;
+	}
+	
+	
+}

@@ -1,0 +1,17 @@
+package com.eldarix.happypingpang.android.guess2.dto;
+
+/**
+ * Response wrapper whose data field holds the DTOCoinType payload.
+ */
+public class ResultAddChips extends DTOBase {
+	private DTOCoinType data;
+
+	public DTOCoinType getData() {
+		return data;
+	}
+
+	public void setData(DTOCoinType data) {
+		this.data = data;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.eldarix.happypingpang.android.message.api;
+
+import com.eldarix.happypingpang.android.SportsApp;
+import com.eldarix.happypingpang.android.business.JSONRequest;
+
+import org.json.JSONObject;
+
+public class GameReadRequest extends JSONRequest {
+
+	public String type = null;
+	public String id;
+
+	public GameReadRequest() {
+		setmRequestPath("/external/message/readGames");
+	}
+
+	@Override
+	public JSONObject requestData() {
+		JSONObject data = new JSONObject();
+		try {
+			data.put("userId", SportsApp.mAppInstance.getUserId());
+			if(null != type){
+				data.put("type", type);
+			}else{
+				data.put("id", id);
+			}
+		} catch (Exception e) {
+		}
+
+		return data;
+	}
+}

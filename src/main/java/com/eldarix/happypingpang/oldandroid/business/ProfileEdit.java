@@ -1,0 +1,7 @@
+package com.eldarix.happypingpang.oldandroid.business;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProfileEdit {
+}

@@ -1,0 +1,310 @@
+package com.eldarix.happypingpang.oldandroid.message.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eldarix.happypingpang.oldandroid.R;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.message.OnMessageClickListener;
+import com.eldarix.happypingpang.oldandroid.message.bean.GameMessageBean;
+import com.eldarix.happypingpang.oldandroid.message.bean.TribuneMessageBean;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.widget.GifTextView;
+import com.eldarix.happypingpang.oldandroid.widget.image.RoundedRectangleImage;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Binds message rows in one of two layouts, chosen per item. A long press opens a delete popup,
+ * and taps are passed to the listener by position.
+ */
+public class GameMessageAdapter extends BaseAdapter {
+
+	private static final int TYPE_NEWS = 0;
+	private static final int TYPE_COMMENT = 1;
+	/**
+	 * Must be greater than every value getItemViewType returns, because the list keeps one recycle
+	 * pool for each type in 0..count-1.
+	 */
+	private static final int TYPE_MAX_COUNT = 2;
+	private ArrayList<GameMessageBean> data;
+	private Context context;
+	private OnMessageClickListener listener;
+	/**
+	 * Shared by every row. Each long press replaces it with a newly built window.
+	 */
+	private PopupWindow popupWindow;
+
+	public GameMessageAdapter(Context context,
+			ArrayList<GameMessageBean> data) {
+		this.data = data;
+		this.context = context;
+	}
+
+	public void setOnMessageClickListener(OnMessageClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list shows as empty, so the other methods are not asked for a position while data
+		// is null.
+		return data == null ? 0 : data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		String type = data.get(position).getType();
+		if (type != null) {
+			if ("push".equals(type)) {
+				return TYPE_NEWS;
+			} else if ("reply".equals(type)) {
+				return TYPE_COMMENT;
+			}
+		}
+		// A null or unrecognised type falls back to the single-title layout.
+		return TYPE_NEWS;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return TYPE_MAX_COUNT;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// Recycled views only arrive for the same view type, so the holder in the tag matches the
+		// layout. Fields for the other layout stay null.
+		if (convertView == null) {
+			holder = new ViewHolder();
+			int type = getItemViewType(position);
+			switch (type) {
+			case TYPE_NEWS:
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.message_item_type1, null);
+				holder.view1_title = (TextView) convertView
+						.findViewById(R.id.title);
+				break;
+			case TYPE_COMMENT:
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.message_item_type2, null);
+				holder.view2_comment = (GifTextView) convertView
+						.findViewById(R.id.comment);
+				holder.view2_origin = (TextView) convertView
+						.findViewById(R.id.link);
+				holder.view2_name = (TextView) convertView
+						.findViewById(R.id.name);
+				holder.view2_type = (TextView) convertView
+						.findViewById(R.id.type);
+				holder.avatar = (RoundedRectangleImage) convertView
+						.findViewById(R.id.avatar);
+				break;
+			}
+			// Both row layouts must contain hint and time, since these are looked up for either
+			// type.
+			holder.hint = convertView.findViewById(R.id.hint);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final GameMessageBean bean = data.get(position);
+		int type = getItemViewType(position);
+		switch (type) {
+		case TYPE_NEWS:
+			holder.time.setText(bean.getShow());
+			// INVISIBLE rather than GONE keeps the marker's space, so read and unread rows line
+			// up. Only the exact string "yes" shows it.
+			holder.hint
+					.setVisibility("yes".equals(bean.getUnread()) ? View.VISIBLE
+							: View.INVISIBLE);
+			holder.view1_title.setText(bean.getSubject());
+			break;
+		case TYPE_COMMENT:
+			// Memory and disc caching let a recycled row show the avatar again without fetching it
+			// anew.
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cacheInMemory(true).cacheOnDisc(true).build();
+			ImageLoader.getInstance().displayImage(
+					bean.getUserInfo().getImg(), holder.avatar, options);
+			holder.view2_name.setText(bean.getUserInfo().getNickname());
+			// The label depends on whether the message's user id matches the signed-in app user.
+			String txt = SportsApp.mAppInstance.getUserId() == bean
+					.getUser_id() ? "你的评论" : "回复你";
+			holder.view2_type.setText(txt);
+			holder.view2_origin.setText("[原文] " + bean.getSubject());
+			holder.time.setText(bean.getShow());
+			holder.hint
+					.setVisibility("yes".equals(bean.getUnread()) ? View.VISIBLE
+							: View.INVISIBLE);
+
+			/**
+			 * 评论的点击处理
+			 */
+			holder.view2_comment.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					listener.onOpen(position);
+				}
+			});
+
+			/**
+			 * 跳转原文的点击处理
+			 */
+			holder.view2_origin.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					listener.onGotoOrigin(position);
+				}
+			});
+			break;
+		}
+		// Listeners are rebound on every call, because a recycled view would otherwise act on the
+		// position it was first built for.
+		final ViewHolder temp = holder;
+		/**
+		 * 长按弹出Popwindow
+		 */
+		convertView.setOnLongClickListener(new OnLongClickListener() {
+
+			@Override
+			public boolean onLongClick(View v) {
+				// Must run before showPop1, which shows whatever window is in the field.
+				initPopWindow1(bean, position);
+				int type = getItemViewType(position);
+				switch (type) {
+				case TYPE_NEWS:
+					showPop1(temp.view1_title);
+					break;
+				case TYPE_COMMENT:
+					showPop1(temp.view2_comment);
+					break;
+				}
+				// Returning false leaves the press unhandled, so on release the row's click
+				// listener can also run.
+				return false;
+			}
+		});
+
+		/**
+		 * 点击条目打开消息
+		 */
+		convertView.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				listener.onOpen(position);
+			}
+		});
+		return convertView;
+	}
+
+	private void initPopWindow2(TribuneMessageBean bean, final int position) {
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.message_popup2, null);
+		// -2 is WRAP_CONTENT for both width and height.
+		popupWindow = new PopupWindow(view, -2, -2);
+		// A transparent background. A non-null background is what lets outside touches dismiss the
+		// window.
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		TextView delete = (TextView) view.findViewById(R.id.delete);
+		TextView source = (TextView) view.findViewById(R.id.source);
+		TextView comment = (TextView) view.findViewById(R.id.comment);
+		delete.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				listener.onDelete(position);
+				popupWindow.dismiss();
+			}
+		});
+		source.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				listener.onGotoOrigin(position);
+				popupWindow.dismiss();
+			}
+		});
+		comment.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				listener.onOpen(position);
+				popupWindow.dismiss();
+			}
+		});
+	}
+
+	public void showPop2(View view) {
+		popupWindow.showAsDropDown(view, 30, -view.getHeight() / 3
+				- Utils.dip2px(context, 44));
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.update();
+	}
+
+	private void initPopWindow1(GameMessageBean bean, final int position) {
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.message_popup1, null);
+		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		TextView delete = (TextView) view.findViewById(R.id.delete);
+		delete.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				listener.onDelete(position);
+				popupWindow.dismiss();
+			}
+		});
+	}
+
+	/**
+	 * Example: a 400 by 90 px anchor, with dip2px giving 88, yields x = 200 - 80 = 120 and y = -30
+	 * - 88 = -118. The popup therefore opens over the anchor. Division is integer.
+	 */
+	public void showPop1(View view) {
+		popupWindow.showAsDropDown(view, view.getWidth() / 2 - 80, -view
+				.getHeight()
+				/ 3 - Utils.dip2px(context, 44));
+		// Set after showing; update() applies these flags to the window already on screen.
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.update();
+	}
+
+	static class ViewHolder {
+		TextView view1_title;
+		GifTextView view2_comment;
+		TextView view2_name;
+		TextView view2_type;
+		TextView view2_origin;
+		View hint;
+		TextView time;
+		RoundedRectangleImage avatar;
+	}
+}
