@@ -59,6 +59,15 @@ public class JSONInterface {
         newsUrl = "http://wap.rallyclub.example/news/index/m";
         videoUrl = "http://wap.rallyclub.example/media/index/m";
         CookieDomain = ".rallyclub.example";
+        if (com.eldarix.happypingpang.android.libcom.Domains.getInstance().isLocal()) {
+            String local = com.eldarix.happypingpang.android.libcom.Domains.getInstance().getMainDomain();
+            mServer = shareGame = mUpuloadServer = wapHome = local;
+            avaterPre = local + "/img/";
+            forumUrl = local + "/talk/index/m";
+            newsUrl = local + "/news/index/m";
+            videoUrl = local + "/media/index/m";
+            CookieDomain = android.net.Uri.parse(local).getHost();
+        }
     }
 
     public static final String ERROR_NET = "{\"result\":false,\"message\":\"没有网络连接！\"}";

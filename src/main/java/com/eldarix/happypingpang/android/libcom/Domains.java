@@ -13,6 +13,9 @@ public class Domains {
 
     private int apiMode = 0;
 
+    // Set from the system property "hpp.server" (e.g. http://127.0.0.1:PORT); apiMode 2 sends every host there
+    private String localServer;
+
     public static Domains getInstance() {
         if(ourInstance == null) {
             ourInstance = new Domains();
@@ -25,7 +28,9 @@ public class Domains {
     }
 
     public String getMainDomain() {
-        if(apiMode == 1) {
+        if(apiMode == 2) {
+            return localServer;
+        } else if(apiMode == 1) {
             return "http://server.staging.example";
         } else {
             return "http://server.demo-host.example";
@@ -33,7 +38,9 @@ public class Domains {
     }
 
     public String getWapHome() {
-        if(apiMode == 1) {
+        if(apiMode == 2) {
+            return localServer;
+        } else if(apiMode == 1) {
             return "http://mobile.staging.example";
         } else {
             return "http://mobile.demo-host.example";
@@ -41,7 +48,9 @@ public class Domains {
     }
 
     public String getUploadDomain() {
-        if(apiMode == 1) {
+        if(apiMode == 2) {
+            return localServer;
+        } else if(apiMode == 1) {
             return "http://files.staging.example";
         } else {
             return "http://files.demo-host.example";
@@ -52,8 +61,17 @@ public class Domains {
         return apiMode == 1;
     }
 
-    // Reads the api mode from the ".hppconfig" file on external storage; 1 selects the inner domains
+    public boolean isLocal() {
+        return apiMode == 2;
+    }
+
+    // The system property "hpp.server" selects the local server (mode 2); otherwise reads the api mode from the ".hppconfig" file on external storage; 1 selects the inner domains
     private void initDomain() {
+        localServer = System.getProperty("hpp.server");
+        if(!TextUtils.isEmpty(localServer)) {
+            apiMode = 2;
+            return;
+        }
         File path = Environment.getExternalStorageDirectory();
         File file = new File(path, ".hppconfig");
         byte[] data = new byte[(int) file.length()];

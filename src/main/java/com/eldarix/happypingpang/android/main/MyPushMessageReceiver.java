@@ -9,7 +9,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
-import com.eldarix.happypingpang.oldandroid.Utils;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
 import com.eldarix.happypingpang.oldandroid.activities.game.PushMessageActivity;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.JSONInterface;

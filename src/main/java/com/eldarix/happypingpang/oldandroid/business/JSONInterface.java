@@ -80,6 +80,15 @@ public class JSONInterface {
             videoUrl = "http://wap.paddleclub.example/media/index/m";
             CookieDomain = ".internal.example";
         }
+        if (Domains.getInstance().isLocal()) {
+            String local = Domains.getInstance().getMainDomain();
+            mWebServer = mServer = shareGame = mUpuloadServer = wapHome = local;
+            avaterPre = local + "/img/";
+            forumUrl = local + "/talk/index/m";
+            newsUrl = local + "/news/index/m";
+            videoUrl = local + "/media/index/m";
+            CookieDomain = android.net.Uri.parse(local).getHost();
+        }
     }
 
 

@@ -956,7 +956,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 						return;
 					}
 					Bitmap bp = BitmapFactory.decodeFile(file_path);
-					bitmap = com.eldarix.happypingpang.oldandroid.Utils.comp(bp, true);
+					bitmap = Utils.comp(bp, true);
 
 					if (degree != 0) {
 						Matrix matrix = new Matrix();

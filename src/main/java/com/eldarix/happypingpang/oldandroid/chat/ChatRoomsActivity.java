@@ -209,6 +209,7 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
      */
     class SearchValue {
         boolean isLoad = false;
+        boolean mHasShowNoMore = false;
         int roomtype = 0;
         /**
          * -1 means the next load fetches the first page.

@@ -555,7 +555,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 			// Appends the user id as an extra path segment. Any failure, such as an application
 			// that is not AppHelper, leaves the URL unchanged.
 			if (context != null && url.contains("tabletennis.example")) {
-				String localUserId = ((AppHelper) context.getApplicationContext()).getLocalUserId();
+				String localUserId = String.valueOf(((AppHelper) context.getApplicationContext()).getLocalUserId());
 				url = url + "/" + localUserId;
 			}
 		} catch(Exception e) {

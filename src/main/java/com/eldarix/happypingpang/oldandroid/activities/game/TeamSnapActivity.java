@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.business.Load;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity.IGetChildActivityResult;
 import com.eldarix.happypingpang.oldandroid.business.GameContest;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.JSONInterface;

@@ -833,7 +833,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
     private void createNewAdpter(List<SectionMatchListItem> lists) {
         MatchAdapter adapter = new MatchAdapter(getActivity(), lists);
         // 使用分段listView adapter
-        SectionListAdapter adapter2 = new SectionListAdapter<SectionMatchListItem>(getActivity(), adapter);
+        SectionListAdapter adapter2 = new SectionListAdapter<MatchAdapter>(getActivity(), adapter);
         adapter2.setLoadListener(mLoadListener);
 
         // The section adapter is also the scroll listener, which is how its load listener gets

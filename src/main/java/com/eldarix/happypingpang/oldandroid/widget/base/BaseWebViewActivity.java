@@ -71,7 +71,7 @@ public abstract class BaseWebViewActivity extends Activity {
 				url = data.toString();
 			}
 			if (url.startsWith("eldarix://webview")) {
-				url = url.substring(22);
+				url = url.substring(18);
 			} else if (data != null && data.getPath() != null && data.getPath().length() > 2) {
 				url = data.getPath().substring(1);
 			} else {

@@ -1,0 +1,32 @@
+package com.eldarix.happypingpang.oldandroid.message.bean;
+
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
+
+import java.util.List;
+
+/**
+ * Game messages, one page.
+ */
+public class MessageGameResponse extends DTOBase {
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	/**
+	 * One page of messages and the total count the server holds.
+	 */
+	public static class Data {
+		private int count;
+		private List<GameMessageBean> list;
+
+		public int getCount() {
+			return count;
+		}
+
+		public List<GameMessageBean> getList() {
+			return list;
+		}
+	}
+}

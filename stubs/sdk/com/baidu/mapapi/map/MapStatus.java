@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK's MapStatus (com.baidu.mapapi.map), which no registry serves.
+// A plain holder of the map's centre.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+
+    public final LatLng target;
+
+    MapStatus(LatLng target) {
+        this.target = target;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Android-PullToRefresh's PullToRefreshWebView (com.handmark), which no registry serves.
+// Holds a WebView; pulling it down from its top calls the OnRefreshListener (see PullToRefreshBase).
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
+
+    public PullToRefreshWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected WebView createRefreshableView(Context context, AttributeSet attrs) {
+        WebView webView = new WebView(context, attrs);
+        webView.setId(NO_ID);
+        return webView;
+    }
+}
