@@ -17,4 +17,13 @@ public class HppFragmentTabHost extends FragmentTabHost {
     public HppFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    @Override
+    public void setCurrentTab(int index) {
+        // as TabHost does, a tab that is already current is not selected again: the main
+        // screen's tab listener selects the current tab from inside the listener
+        if (index != getCurrentTab()) {
+            super.setCurrentTab(index);
+        }
+    }
 }
