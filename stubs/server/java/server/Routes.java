@@ -232,7 +232,10 @@ final class Routes {
         }
         JsonObject d = new JsonObject();
         JsonObject credit = u.getAsJsonObject("credit");
-        d.addProperty("credit", credit == null ? "0" : J.s(credit, "amount"));
+        JsonObject c = new JsonObject();
+        c.addProperty("amount", credit == null ? "0" : J.s(credit, "amount"));
+        c.addProperty("is_active", credit != null && credit.has("isActive") && credit.get("isActive").getAsBoolean());
+        d.add("credit", c);
         d.add("detail", J.arr(db().where("credit_log", "user_id", J.s(u, "id"))));
         return J.ok(d);
     }
