@@ -37,7 +37,8 @@ final class News {
         List<JsonObject> rows = new ArrayList<>();
         JsonObject top = null;
         for (JsonObject n : db().list("news")) {
-            if (type != null && !type.equals(J.s(n, "type"))) {
+            // the app names the sport ("pingpang", all of this server's news) or a news type
+            if (type != null && !type.equals(J.s(n, "type")) && !"pingpang".equals(type)) {
                 continue;
             }
             if (kw != null && !J.contains(n, "title", kw) && !J.contains(n, "summary", kw)) {
@@ -68,6 +69,10 @@ final class News {
     private static JsonObject out(JsonObject n) {
         JsonObject o = n.deepCopy();
         o.addProperty("discuss", String.valueOf(db().where("news_replies", "news_id", J.s(n, "id")).size()));
+        // only a story with pictures carries "images" (the list shows them three in a row)
+        if (o.has("images") && (!o.get("images").isJsonArray() || o.getAsJsonArray("images").size() < 3)) {
+            o.remove("images");
+        }
         return o;
     }
 
@@ -98,7 +103,12 @@ final class News {
         vp.addProperty("good", J.i(n, "good"));
         vp.addProperty("nonsense", J.i(n, "nonsense"));
         vp.addProperty("touType", -1);
+        JsonObject detail = new JsonObject();
+        detail.add("title", n.get("title"));
+        detail.add("created", n.get("created"));
+        detail.add("views", n.get("views"));
         JsonObject d = new JsonObject();
+        d.add("detail", detail);
         d.addProperty("total", rs.size());
         d.add("list", list);
         d.add("viewpoint", vp);

@@ -113,7 +113,6 @@ public class NewsFragment extends TabFragment implements
 		content = inflater.inflate(R.layout.news_list, null, false);
 		all = (RTPullListView) content.findViewById(R.id.all);
 		all.setonRefreshListener(this);
-		all.setOnScrollListener(this);
 		all.setOnItemClickListener(this);
 
 		mSearchView = (SearchView) content
@@ -133,6 +132,7 @@ public class NewsFragment extends TabFragment implements
 		pingpang = new SearchValue();
 		pingpang.type = "pingpang";
 		currentSearch = pingpang;
+		all.setOnScrollListener(this);
 
 		titleBar = (TitleBarView) content.findViewById(R.id.news_list_titleBar);
 		titleBar.setTitle("新闻");
