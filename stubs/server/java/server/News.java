@@ -137,11 +137,20 @@ final class News {
         return J.ok(r);
     }
 
-    /** Up-votes a reply (id). (The callers read code "00001" with optInt, as 1.) */
+    /** Up-votes a reply (id), once per user. (The callers read code "00001" with optInt, as 1.) */
     private static Object suppose(Req req) {
         JsonObject r = db().get("news_replies", req.str("id"));
         if (r == null) {
             return J.fail("评论不存在");
+        }
+        String uid = req.userId();
+        if (uid != null && !"-1".equals(uid)) {
+            JsonArray by = r.has("supp_by") ? r.getAsJsonArray("supp_by") : new JsonArray();
+            if (by.contains(new com.google.gson.JsonPrimitive(uid))) {
+                return J.fail("已经赞过了");
+            }
+            by.add(uid);
+            r.add("supp_by", by);
         }
         r.addProperty("supp", J.i(r, "supp") + 1);
         return J.ok(r);

@@ -37,6 +37,16 @@ public class NewsTest extends AppTest {
         return home;
     }
 
+    /** The next screen started, past the city choice the main screen opens when there is no location fix. */
+    static Intent nextScreen(long millis) {
+        Intent next;
+        do {
+            next = AppDriver.nextStarted(millis);
+        } while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith("CitySelectionActivity"));
+        return next;
+    }
+
     static void login(String mobile, String pwd) {
         SportsApp.mAppInstance.login(mobile, pwd, null);
         assertTrue(AppDriver.waitFor(() -> SportsApp.mAppInstance.isLogined(), 5000));
@@ -83,7 +93,7 @@ public class NewsTest extends AppTest {
         // open the story, reply
         login("13800000001", "pingpong1");
         all.performItemClick(null, all.getHeaderViewsCount(), 0);
-        Intent open = AppDriver.nextStarted(2000);
+        Intent open = nextScreen(2000);
         assertEquals(NewDetailActivity.class.getName(), open.getComponent().getClassName());
         NewDetailActivity detail = AppDriver.<NewDetailActivity>launch(open).get();
         type(detail, R.id.game_tie_editText, "好文");
