@@ -54,6 +54,7 @@ final class OldGames {
             }
             JsonObject o = J.res(true);
             o.add("user", Routes.publicUser(u));
+            o.add("member", Routes.publicUser(u));
             o.add("data", Routes.publicUser(u));
             return o;
         });
@@ -303,6 +304,7 @@ final class OldGames {
             o.addProperty("participateRole", "player");
             o.addProperty("canCancel", uid != null && uid.equals(J.s(e, "user_id")));
             o.add("user", Routes.publicUser(u));
+            o.add("member", Routes.publicUser(u));
             if (uid != null && uid.equals(J.s(e, "user_id"))) {
                 mine.add(o);
             }

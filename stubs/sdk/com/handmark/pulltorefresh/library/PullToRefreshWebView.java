@@ -1,5 +1,6 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshWebView (com.handmark), which no registry serves.
-// Holds a WebView; pulling it down from its top calls the OnRefreshListener (see PullToRefreshBase).
+// Holds a WebView; pulling it down from its top calls the OnRefreshListener (see PullToRefreshBase),
+// which, as in the library, reloads the page until the app sets a listener of its own.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -10,6 +11,12 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 
     public PullToRefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnRefreshListener(new OnRefreshListener<WebView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<WebView> refreshView) {
+                refreshView.getRefreshableView().reload();
+            }
+        });
     }
 
     @Override
