@@ -37,7 +37,8 @@ final class News {
         List<JsonObject> rows = new ArrayList<>();
         JsonObject top = null;
         for (JsonObject n : db().list("news")) {
-            if (type != null && !type.equals(J.s(n, "type"))) {
+            // the app names the sport ("pingpang", all of this server's news) or a news type
+            if (type != null && !type.equals(J.s(n, "type")) && !"pingpang".equals(type)) {
                 continue;
             }
             if (kw != null && !J.contains(n, "title", kw) && !J.contains(n, "summary", kw)) {
@@ -68,6 +69,10 @@ final class News {
     private static JsonObject out(JsonObject n) {
         JsonObject o = n.deepCopy();
         o.addProperty("discuss", String.valueOf(db().where("news_replies", "news_id", J.s(n, "id")).size()));
+        // only a story with pictures carries "images" (the list shows them three in a row)
+        if (o.has("images") && (!o.get("images").isJsonArray() || o.getAsJsonArray("images").size() < 3)) {
+            o.remove("images");
+        }
         return o;
     }
 
@@ -98,7 +103,12 @@ final class News {
         vp.addProperty("good", J.i(n, "good"));
         vp.addProperty("nonsense", J.i(n, "nonsense"));
         vp.addProperty("touType", -1);
+        JsonObject detail = new JsonObject();
+        detail.add("title", n.get("title"));
+        detail.add("created", n.get("created"));
+        detail.add("views", n.get("views"));
         JsonObject d = new JsonObject();
+        d.add("detail", detail);
         d.addProperty("total", rs.size());
         d.add("list", list);
         d.add("viewpoint", vp);
@@ -127,11 +137,20 @@ final class News {
         return J.ok(r);
     }
 
-    /** Up-votes a reply (id). (The callers read code "00001" with optInt, as 1.) */
+    /** Up-votes a reply (id), once per user. (The callers read code "00001" with optInt, as 1.) */
     private static Object suppose(Req req) {
         JsonObject r = db().get("news_replies", req.str("id"));
         if (r == null) {
             return J.fail("评论不存在");
+        }
+        String uid = req.userId();
+        if (uid != null && !"-1".equals(uid)) {
+            JsonArray by = r.has("supp_by") ? r.getAsJsonArray("supp_by") : new JsonArray();
+            if (by.contains(new com.google.gson.JsonPrimitive(uid))) {
+                return J.fail("已经赞过了");
+            }
+            by.add(uid);
+            r.add("supp_by", by);
         }
         r.addProperty("supp", J.i(r, "supp") + 1);
         return J.ok(r);
