@@ -23,6 +23,7 @@ final class OldGames {
         r.put("/external/games/recentGames/v2", OldGames::games);
         r.put("/external/xmatch/getDetailsByGameId", OldGames::details);
         r.put("/external/contests/myContest", OldGames::myContests);
+        r.put("/external/games/myGames", OldGames::myGames);
         r.put("/external/contests/comingContests", OldGames::coming);
         r.put("/external/games/getBulletinList", req -> {
             JsonObject o = J.res(true);
@@ -131,7 +132,7 @@ final class OldGames {
                 mine = e;
             }
         }
-        o.addProperty("enrollVerify", mine == null ? "no_enrolled" : J.s(mine, "status"));
+        o.addProperty("enrollVerify", mine == null ? "notenroll" : J.s(mine, "status"));
         o.addProperty("enrollmentStatus", mine == null ? "" : J.s(mine, "status"));
         if (mine != null) {
             o.addProperty("enrollment_id", J.i(mine, "id"));
@@ -187,6 +188,27 @@ final class OldGames {
         JsonObject o = J.res(true);
         o.add("games", a);
         return o;
+    }
+
+    /** The user's games: "enrolled" (an entry of theirs in one of its contests) or "created"; keyword, paged. */
+    private static Object myGames(Req req) {
+        String uid = req.userId();
+        String kw = req.str("searchKeyWords");
+        boolean created = "created".equals(req.str("type"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject g : db().list("games")) {
+            boolean mine = created && uid != null && uid.equals(J.s(g, "creator_id"));
+            for (JsonObject c : created ? new ArrayList<JsonObject>() : Games.contests(J.s(g, "id"))) {
+                for (JsonObject e : Games.entries(J.s(c, "id"))) {
+                    mine |= uid != null && (uid.equals(J.s(e, "user_id")) || uid.equals(J.s(e, "partner_id"))
+                            || ("," + J.s(e, "members") + ",").contains("," + uid + ","));
+                }
+            }
+            if (mine && (kw == null || J.contains(g, "name", kw))) {
+                rows.add(game(g));
+            }
+        }
+        return J.res(J.arr(J.page(rows, req.num("page", 0) + 1, req.num("limit", 20))));
     }
 
     private static Object details(Req req) {
