@@ -140,7 +140,15 @@ final class OldGames {
         }
         o.addProperty("suitable", "yes");
         o.addProperty("stageNow", 0);
-        o.add("pay", new JsonArray());
+        JsonArray pay = new JsonArray();
+        if (mine != null && J.i(mine, "amount") > 0) {
+            // an entry with a fee, not paid yet (no payment stand-in ever pays)
+            JsonObject p = new JsonObject();
+            p.addProperty("enrollment_id", J.i(mine, "id"));
+            p.addProperty("payment_type", J.i(mine, "payment_type"));
+            pay.add(p);
+        }
+        o.add("pay", pay);
         JsonObject gi = new JsonObject();
         gi.addProperty("name", J.s(g, "name"));
         gi.addProperty("region", J.s(g, "city_code"));
@@ -157,7 +165,8 @@ final class OldGames {
         o.addProperty("game", J.i(b, "game_id"));
         o.addProperty("title", J.s(b, "title"));
         o.addProperty("content", J.s(b, "content"));
-        o.addProperty("created", J.s(b, "created"));
+        String created = J.s(b, "created") == null ? J.now() : J.s(b, "created");
+        o.addProperty("created", created.length() >= 16 ? created.substring(0, 16) : created + " 00:00"); // yyyy-MM-dd HH:mm
         return o;
     }
 

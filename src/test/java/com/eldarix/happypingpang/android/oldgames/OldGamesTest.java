@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,10 +20,14 @@ import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +116,80 @@ public class OldGamesTest extends AppTest {
         WebView page = one.get().findViewById(R.id.webview);
         assertTrue(AppDriver.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 5000));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("请携带身份证件到场检录。"));
+    }
+
+    /** Opens a game through its link and returns the contests tab once its cards are made. */
+    private static GameContestsFragment contestsOf(int gameId) {
+        ActivityController<Activity> detail = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://gamedetail/" + gameId)));
+        assertTrue(AppDriver.waitFor(() -> fragment(detail.get(), GameContestsFragment.class) != null
+                && fragment(detail.get(), GameContestsFragment.class).getView() != null, 5000));
+        return fragment(detail.get(), GameContestsFragment.class);
+    }
+
+    /** The card of a contest on the contests tab. */
+    private static View card(GameContestsFragment contests, String name) {
+        for (int layout : new int[]{R.id.enable_layout, R.id.disable_layout}) {
+            ViewGroup cards = contests.getView().findViewById(layout);
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                TextView title = cards.getChildAt(i).findViewById(R.id.game_title);
+                if (name.equals(title.getText().toString())) {
+                    return cards.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    /** A field of a screen (its popups are kept in private fields). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void enrolInAPaidContestShowsTheFeeLeavesItUnpaidThenCancel() {
+        login("zhangwei", "pingpong1");
+        GameContestsFragment contests = contestsOf(102);
+        View card = card(contests, "学生组单打");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.apply_cost_linear).getVisibility());
+        assertEquals("20元", ((TextView) card.findViewById(R.id.apply_cost)).getText().toString());
+        card.findViewById(R.id.do_apply).performClick();
+        PopupWindow confirm = field(contests, "popWindow");
+        assertTrue(confirm.isShowing());
+        confirm.getContentView().findViewById(R.id.submit).performClick();
+
+        PopupWindow cost = field(contests, "costPopWindow");
+        assertTrue(AppDriver.waitFor(cost::isShowing, 5000));
+        assertTrue(AppDriver.texts(cost.getContentView()).toString().contains("该比赛需要支付宝缴费20.0元\n请点击按钮完成缴费"));
+        JsonObject entry = StubServer.store().find("enrollments", "contest_id", "1003");
+        assertEquals("created", entry.get("status").getAsString());
+        cost.getContentView().findViewById(R.id.cost_cancel).performClick();
+
+        // the contest now shows the entry, its pay button (still unpaid) and the cancel button
+        contests = contestsOf(102);
+        card = card(contests, "学生组单打");
+        assertEquals("正在审核", ((TextView) card.findViewById(R.id.apply_left)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.apply_cost_btn).getVisibility());
+        card.findViewById(R.id.cancel_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "contest_id", "1003") == null, 5000));
+        assertEquals("1", StubServer.lastBody("/external/contests/cancel").get("userId").getAsString());
+    }
+
+    @Test
+    public void aCreditContestAsksForTheIdNumberFirst() {
+        login("zhangwei", "pingpong1");
+        GameContestsFragment contests = contestsOf(101);
+        card(contests, "男子单打").findViewById(R.id.do_apply).performClick();
+        AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(gate != null && gate.isShowing());
+        assertFalse(((PopupWindow) field(contests, "popWindow")).isShowing());
+        assertTrue(StubServer.requests("/external/contests/enroll").isEmpty());
     }
 }

@@ -556,7 +556,9 @@ public class GameContestsFragment extends Fragment implements View.OnClickListen
         if (game.mode.equals("team")) {
             MobclickAgent.onEvent(getActivity(),"2026","团队取消");
             Intent intent = new Intent(getActivity(), TeamListActivity.class);
-            intent.putExtra("contest", game);
+            Bundle cb = new Bundle();
+            game.toBundle(cb, "contest");
+            intent.putExtras(cb);
             startActivityForResult(intent, 200);
         } else {
             MobclickAgent.onEvent(getActivity(),"2026","取消");
