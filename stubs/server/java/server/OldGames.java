@@ -38,7 +38,16 @@ final class OldGames {
             JsonObject b = db().get("bulletins", req.id("value", "id"));
             return b == null ? null : Web.html(J.s(b, "title"), "<div>" + J.s(b, "content") + "</div>");
         });
-        r.put("/external/games/getUserByNicknameOrFullname", OldGames::findUsers);
+        r.put("/external/games/getUserByNicknameOrFullname", req -> {
+            // a doubles partner for the asking user: a bare list, the user left out
+            JsonArray a = new JsonArray();
+            for (com.google.gson.JsonElement u : ((JsonObject) findUsers(req)).getAsJsonArray("member")) {
+                if (!J.s(u.getAsJsonObject(), "id").equals(req.userId())) {
+                    a.add(u);
+                }
+            }
+            return a;
+        });
         r.put("/external/contests/searchMember", OldGames::findUsers);
         r.put("/external/contests/autoCreateSignLog", req -> Routes.log("sign_logs", req, J.res(true)));
         r.put("/external/contests/supplementSign", OldGames::sign);
@@ -287,6 +296,7 @@ final class OldGames {
     private static Object findUsers(Req req) {
         String name = req.str("name", "userName");
         String gender = req.str("gender");
+        gender = "1".equals(gender) ? "male" : "0".equals(gender) ? "female" : "-1".equals(gender) ? "all" : gender;
         JsonArray a = new JsonArray();
         for (JsonObject u : db().list("users")) {
             JsonObject p = u.getAsJsonObject("profile");
@@ -307,6 +317,7 @@ final class OldGames {
             o.addProperty("mobile", J.s(p, "mobile"));
             o.addProperty("gender", J.s(p, "gender"));
             o.addProperty("head", J.s(p, "avatar"));
+            o.addProperty("avatar", J.s(p, "avatar"));
             a.add(o);
         }
         JsonObject o = J.res(true);

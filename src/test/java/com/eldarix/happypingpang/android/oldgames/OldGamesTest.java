@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.app.AlertDialog;
@@ -22,10 +24,13 @@ import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
+import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
@@ -191,5 +196,55 @@ public class OldGamesTest extends AppTest {
         assertTrue(gate != null && gate.isShowing());
         assertFalse(((PopupWindow) field(contests, "popWindow")).isShowing());
         assertTrue(StubServer.requests("/external/contests/enroll").isEmpty());
+    }
+
+    /** Types a key into one of the app's search bars and taps its search button. */
+    static void search(View bar, String key) {
+        ((EditText) bar.findViewById(R.id.edit_search)).setText(key);
+        bar.findViewById(R.id.btn_search).performClick();
+    }
+
+    /** A user who completed the profile for credit contests (ID number kept by the server). */
+    private static void loginWithIdNumber() {
+        StubServer.store().user("1").getAsJsonObject("profile").addProperty("zhengjianNumber", "320102199005010011");
+        login("zhangwei", "pingpong1");
+    }
+
+    @Test
+    public void doublesFindAPartnerAcceptTheRulesAndEnrol() {
+        loginWithIdNumber();
+        // the router opens the partner choice for a contest
+        Intent viaRouter = route("/shuangdaSelect?contestId=1002&reqId=201");
+        assertEquals(ShuangdaSelectActivity.class.getName(), viaRouter.getComponent().getClassName());
+        assertEquals(1002, viaRouter.getIntExtra("contestId", 0));
+
+        // so does the doubles contest on the game's contests tab, whose result enrols the pair
+        GameContestsFragment contests = contestsOf(101);
+        card(contests, "混合双打").findViewById(R.id.do_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        Intent choose = AppDriver.nextStarted(2000);
+        assertEquals(ShuangdaSelectActivity.class.getName(), choose.getComponent().getClassName());
+        Activity select = AppDriver.launch(choose).get();
+        search(select.findViewById(R.id.search_view), "娜娜");
+        ListView people = select.findViewById(R.id.persons);
+        assertTrue(AppDriver.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1, 5000));
+        people.performItemClick(null, 0, 0);
+        select.findViewById(R.id.submit).performClick();
+        assertEquals("勾选接受“相关条款”后才能进行报名", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+        select.findViewById(R.id.bottom).performClick();
+        assertEquals(ShuangdaRuleActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+        ((CheckBox) select.findViewById(R.id.agree)).setChecked(true);
+        select.findViewById(R.id.submit).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(100, shadowOf(select).getResultCode());
+        assertEquals("2", shadowOf(select).getResultIntent().getStringExtra("doublePlayerId"));
+
+        shadowOf(contests.getActivity()).receiveResult(choose, 100, shadowOf(select).getResultIntent());
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "contest_id", "1002") != null, 5000));
+        JsonObject pair = StubServer.store().find("enrollments", "contest_id", "1002");
+        assertEquals("1", pair.get("user_id").getAsString());
+        assertEquals("2", pair.get("partner_id").getAsString());
+        assertEquals("created", pair.get("status").getAsString());   // 50 yuan, unpaid
     }
 }
