@@ -78,7 +78,19 @@ final class OldGames {
             }
             return J.ok(a);
         });
-        r.put("/external/contests/getTeamList", OldGames::teams);
+        r.put("/external/contests/getTeamList", req -> {
+            // the asking user's own team entries (made or led by them)
+            JsonObject o = (JsonObject) teams(req);
+            JsonArray mine = new JsonArray();
+            for (JsonObject e : Games.entries(req.str("contestId"))) {
+                if (J.s(e, "team_name") != null && mine(e, req.userId())) {
+                    mine.add(team(e));
+                }
+            }
+            o.add("list", mine);
+            o.add("data", mine);
+            return o;
+        });
         r.put("/external/xmatch/getTeamList", OldGames::teams);
         r.put("/external/contests/listTeamMembers", OldGames::teamMembers);
         r.put("/external/contests/v2_listTeamMembers", OldGames::teamMembers);
@@ -94,7 +106,7 @@ final class OldGames {
         r.put("/external/contests/saveTeam", OldGames::saveTeam);
         r.put("/external/contests/cancelTeam", req -> {
             JsonObject e = db().get("enrollments", req.str("enrollmentId", "teamId"));
-            if (e == null || !String.valueOf(req.userId()).equals(J.s(e, "user_id"))) {
+            if (e == null || !mine(e, req.userId())) {
                 return J.err("没有报名");
             }
             db().remove("enrollments", e);
@@ -394,6 +406,11 @@ final class OldGames {
         return t;
     }
 
+    /** A team entry its user made or leads. */
+    private static boolean mine(JsonObject e, String uid) {
+        return uid != null && (uid.equals(J.s(e, "user_id")) || uid.equals(J.s(e, "creator_id")));
+    }
+
     private static Object teams(Req req) {
         JsonArray a = new JsonArray();
         for (JsonObject e : Games.entries(req.str("contestId"))) {
@@ -439,10 +456,11 @@ final class OldGames {
             e = new JsonObject();
             e.addProperty("contest_id", J.s(c, "id"));
             e.addProperty("user_id", req.str("leaderId") == null ? uid : req.str("leaderId"));
+            e.addProperty("creator_id", uid);
             e.addProperty("status", "approve");
             e.addProperty("created", J.now());
             db().add("enrollments", e);
-        } else if (!uid.equals(J.s(e, "user_id"))) {
+        } else if (!mine(e, uid)) {
             return J.err("无权修改");
         }
         e.addProperty("team_name", req.str("teamName"));

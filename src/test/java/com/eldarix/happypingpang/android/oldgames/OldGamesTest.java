@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.app.TabActivity;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +28,15 @@ import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamCaptainSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
+import com.eldarix.happypingpang.oldandroid.game.TeamApplyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +50,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,5 +255,73 @@ public class OldGamesTest extends AppTest {
         assertEquals("1", pair.get("user_id").getAsString());
         assertEquals("2", pair.get("partner_id").getAsString());
         assertEquals("created", pair.get("status").getAsString());   // 50 yuan, unpaid
+    }
+
+    private static final java.util.Map<String, Integer> REQUESTS = java.util.Map.of(
+            TeamCaptainSelectActivity.class.getName(), 1, TeamMembersSelectActivity.class.getName(), 2);
+
+    /** Picks people on one of the team pickers (search, tap each hit, next) and hands the result to the team screen. */
+    private static void pick(Activity group, TeamSnapActivity snap, int searchBar, int list, int next, String... names) {
+        Intent picker = AppDriver.nextStarted(2000);
+        Activity p = AppDriver.launch(picker).get();
+        for (String name : names) {
+            ListView hits = p.findViewById(list);
+            search(p.findViewById(searchBar), name);
+            assertTrue(AppDriver.waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1
+                    && rows(hits).toString().contains(name), 5000));
+            hits.performItemClick(null, 0, 0);
+        }
+        p.findViewById(next).performClick();
+        assertTrue(p.isFinishing());
+        snap.onChildActivityResult(REQUESTS.get(picker.getComponent().getClassName()), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    @Test
+    public void aNewTeamIsSavedThenListedAndCancelledAsMine() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        assertEquals(TeamGroupActivity.class.getName(), started.getComponent().getClassName());
+        // Robolectric can't start a tab's activity inside a TabActivity (LocalActivityManager needs
+        // a real ActivityThread): the new-team tab is built as TeamGroupActivity builds it, with the
+        // group as its parent, and picker results go to it as the group hands them on.
+        Activity group = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<TeamSnapActivity> tab = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(group, TeamSnapActivity.class).putExtras(started.getExtras()));
+        TeamSnapActivity snap = tab.setup().get();
+        shadowOf(snap).setParent(group);
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("教工一队");
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_create_team_linear).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("教工一队", StubServer.lastBody("/external/contests/checkTeamName").get("teamName").getAsString());
+
+        snap.findViewById(R.id.team_snap_captain_linear).performClick();
+        pick(group, snap, R.id.team_captain_search_input, R.id.team_captain_listview, R.id.team_captain_next_btn, "张伟");
+        snap.findViewById(R.id.team_snap_members_linear).performClick();
+        pick(group, snap, R.id.team_members_search_input, R.id.team_members_listview, R.id.team_members_next_btn, "张伟", "李娜");
+        ((CheckBox) snap.findViewById(R.id.team_snap_checkbox)).setChecked(true);
+        assertFalse(snap.findViewById(R.id.team_snap_create_team_submit_btn).isEnabled());   // two members are too few
+        snap.findViewById(R.id.team_snap_members_linear).performClick();
+        pick(group, snap, R.id.team_members_search_input, R.id.team_members_listview, R.id.team_members_next_btn, "王强");
+        Button save = snap.findViewById(R.id.team_snap_create_team_submit_btn);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        Intent apply = AppDriver.nextStarted(5000);
+        while (apply != null && !TeamApplyActivity.class.getName().equals(apply.getComponent().getClassName())) {
+            apply = AppDriver.nextStarted(5000);   // ticking the rules opened them first
+        }
+        assertEquals(TeamApplyActivity.class.getName(), apply.getComponent().getClassName());
+        JsonObject team = StubServer.store().find("enrollments", "team_name", "教工一队");
+        assertEquals("1005", team.get("contest_id").getAsString());
+        assertEquals("1,2,3", team.get("members").getAsString());
+
+        // my teams of the contest, through the router, and cancelling one
+        Activity mine = AppDriver.launch(route("/teamApply?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=301")).get();
+        ListView teams = mine.findViewById(R.id.teams);
+        assertTrue(AppDriver.waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(teams).toString(), rows(teams).contains("教工一队"));
+        teams.performItemClick(null, 0, 0);
+        ((PopupWindow) field(mine, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(mine::isFinishing, 5000));
+        assertNull(StubServer.store().find("enrollments", "team_name", "教工一队"));
     }
 }
