@@ -430,6 +430,22 @@ final class OldGames {
             return J.err("队伍不存在");
         }
         JsonObject t = team(e);
+        JsonArray flat = new JsonArray();   // TeamMember rows
+        for (String m : (J.s(e, "members") == null ? J.s(e, "user_id") : J.s(e, "members")).split(",")) {
+            JsonObject u = db().user(m.trim());
+            if (u != null) {
+                JsonObject p = u.getAsJsonObject("profile");
+                JsonObject r = new JsonObject();
+                r.addProperty("user_id", J.s(u, "id"));
+                r.addProperty("username", J.s(p, "nickname"));
+                r.addProperty("fullname", J.s(p, "fullname"));
+                r.addProperty("gender", J.s(p, "gender"));
+                r.addProperty("credit", J.s(u, "points"));
+                r.addProperty("avatar", J.s(p, "avatar"));
+                flat.add(r);
+            }
+        }
+        t.add("teamMembers", flat);
         JsonObject o = J.res(true);
         o.add("members", t.get("members"));
         o.add("data", t);

@@ -275,6 +275,13 @@ final class Scores {
             o.addProperty("fullname", J.s(op, "fullname"));
             o.addProperty("avatar", J.s(op, "avatar"));
             o.addProperty("dtype", "single");
+            if (J.s(e, "team_name") != null) {
+                // a team entry: the row is the team (its entry id), named by the team
+                o.addProperty("id", J.s(e, "id"));
+                o.addProperty("dtype", "team");
+                o.addProperty("colony_name", J.s(e, "team_name"));
+                o.addProperty("username", J.s(e, "team_name"));
+            }
             o.addProperty("credit", wins);
             o.addProperty("is_giveup", "0");
             if (kw != null && !J.contains(o, "username", kw) && !J.contains(o, "fullname", kw)) {

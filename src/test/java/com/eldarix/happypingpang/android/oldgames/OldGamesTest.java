@@ -34,6 +34,7 @@ import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectAct
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
 import com.eldarix.happypingpang.oldandroid.game.TeamApplyActivity;
+import com.eldarix.happypingpang.oldandroid.game.TeamMemberListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -323,5 +324,26 @@ public class OldGamesTest extends AppTest {
         ((PopupWindow) field(mine, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
         assertTrue(AppDriver.waitFor(mine::isFinishing, 5000));
         assertNull(StubServer.store().find("enrollments", "team_name", "教工一队"));
+    }
+
+    @Test
+    public void contestResultsWithSearchAndATeamsMembers() {
+        Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
+        ListView list = results.findViewById(R.id.lv_result);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("鼓楼队", "玄武队")));
+
+        search(results.getWindow().getDecorView(), "鼓楼");
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(list).contains("鼓楼队"));
+        assertEquals("鼓楼", StubServer.lastBody("/external/matchs/v2_result").get("searchKeyWords").getAsString());
+
+        list.performItemClick(null, 0, 0);
+        Intent team = AppDriver.nextStarted(2000);
+        assertEquals(TeamMemberListActivity.class.getName(), team.getComponent().getClassName());
+        ListView members = AppDriver.launch(team).get().findViewById(R.id.lv_members);
+        assertTrue(AppDriver.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2, 5000));
+        String shown = rows(members).toString();
+        assertTrue(shown, shown.contains("张伟") && shown.contains("王强") && !shown.contains("李娜"));
     }
 }
