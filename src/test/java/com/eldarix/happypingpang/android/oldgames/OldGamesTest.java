@@ -26,6 +26,9 @@ import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameTieActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameTieChildReplyActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamCaptainSelectActivity;
@@ -345,5 +348,75 @@ public class OldGamesTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2, 5000));
         String shown = rows(members).toString();
         assertTrue(shown, shown.contains("张伟") && shown.contains("王强") && !shown.contains("李娜"));
+    }
+
+    /** The rows of the game thread (the topic header first), through its own adapter. */
+    private static List<String> thread(GameTieActivity tie) {
+        ListView list = ((PullToRefreshListView) tie.findViewById(R.id.game_tie_listView)).getRefreshableView();
+        return rows(list);
+    }
+
+    private static int replies(GameTieActivity tie) {
+        return ((android.widget.BaseAdapter) field(tie, "adapter")).getCount() - 1;
+    }
+
+    @Test
+    public void theGameThreadFilterReplyWithAnImageFloorReplyAndDelete() throws Exception {
+        login("wangqiang", "pingpong3");
+        Intent started = route("/gameTie?gameid=101");
+        assertEquals(GameTieActivity.class.getName(), started.getComponent().getClassName());
+        GameTieActivity tie = (GameTieActivity) AppDriver.launch(started).get();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+        assertTrue(thread(tie).toString(), thread(tie).contains("期待比赛！"));
+
+        // only the organiser's replies
+        tie.findViewById(R.id.right1).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 1, 5000));
+        assertFalse(thread(tie).contains("期待比赛！"));
+        tie.findViewById(R.id.right1).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+
+        // a reply with a picture from the gallery
+        ((EditText) tie.findViewById(R.id.game_tie_editText)).setText("我也报名了");
+        java.io.File png = new java.io.File(AppDriver.app().getCacheDir(), "shot.png");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tie.findViewById(R.id.take_pic_layout).performClick();
+        android.widget.Gallery pics = tie.findViewById(R.id.game_tie_gallery);
+        pics.performItemClick(null, pics.getAdapter().getCount() - 1, 0);
+        tie.findViewById(R.id.btn_select_gallery).performClick();
+        Intent gallery = AppDriver.nextStarted(2000);
+        shadowOf(tie).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        tie.findViewById(R.id.game_tie_send_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 3, 5000));
+        JsonObject sent = StubServer.lastBody("/external/talk/replyTopic");
+        assertEquals("我也报名了", sent.get("content").getAsString());
+        assertTrue(sent.toString(), sent.has("images") && sent.get("images").toString().length() > 10);
+        assertTrue(thread(tie).contains("我也报名了"));
+
+        // a floor reply: floor 1 (the organiser's) opens its own screen; the answer comes back to the thread
+        ListView list = ((PullToRefreshListView) tie.findViewById(R.id.game_tie_listView)).getRefreshableView();
+        android.widget.BaseAdapter rowsOf = field(tie, "adapter");
+        rowsOf.getView(1, null, list).findViewById(R.id.game_tie_list_item_content).performClick();
+        Intent floor = AppDriver.nextStarted(2000);
+        assertEquals(GameTieChildReplyActivity.class.getName(), floor.getComponent().getClassName());
+        Activity floorScreen = AppDriver.launch(floor).get();
+        ((EditText) floorScreen.findViewById(R.id.game_tie_child_reply_input).findViewById(R.id.game_tie_editText)).setText("加油");
+        floorScreen.findViewById(R.id.game_tie_child_reply_input).findViewById(R.id.game_tie_send_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/external/talk/replyFloor") != null, 5000));
+        assertEquals("加油", StubServer.lastBody("/external/talk/replyFloor").get("content").getAsString());
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("child_replies", "content", "加油") != null, 5000));
+
+        // delete my reply (the newest floor)
+        int mineAt = replies(tie);
+        rowsOf.getView(mineAt, null, list).findViewById(R.id.game_tie_list_item_reply).performClick();
+        PopupWindow actions = field(field(tie, "adapter"), "popupWindow");
+        actions.getContentView().findViewById(R.id.game_tie_list_item_reply_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+        assertFalse(thread(tie).contains("我也报名了"));
+        assertEquals("1", StubServer.store().find("replies", "content", "我也报名了").get("is_deleted").getAsString());
     }
 }

@@ -68,4 +68,15 @@ public class DTOReply {
 	public void setChildReplies(List<DTOChildReply> childReplies) {
 		this.childReplies = childReplies;
 	}
+
+	/** The same floor: the thread drops a reloaded page's floors already listed (removeAll). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DTOReply && ((DTOReply) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
