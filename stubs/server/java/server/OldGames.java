@@ -23,6 +23,7 @@ final class OldGames {
         r.put("/external/games/recentGames/v2", OldGames::games);
         r.put("/external/xmatch/getDetailsByGameId", OldGames::details);
         r.put("/external/contests/myContest", OldGames::myContests);
+        r.put("/external/games/myGames", OldGames::myGames);
         r.put("/external/contests/comingContests", OldGames::coming);
         r.put("/external/games/getBulletinList", req -> {
             JsonObject o = J.res(true);
@@ -37,7 +38,16 @@ final class OldGames {
             JsonObject b = db().get("bulletins", req.id("value", "id"));
             return b == null ? null : Web.html(J.s(b, "title"), "<div>" + J.s(b, "content") + "</div>");
         });
-        r.put("/external/games/getUserByNicknameOrFullname", OldGames::findUsers);
+        r.put("/external/games/getUserByNicknameOrFullname", req -> {
+            // a doubles partner for the asking user: a bare list, the user left out
+            JsonArray a = new JsonArray();
+            for (com.google.gson.JsonElement u : ((JsonObject) findUsers(req)).getAsJsonArray("member")) {
+                if (!J.s(u.getAsJsonObject(), "id").equals(req.userId())) {
+                    a.add(u);
+                }
+            }
+            return a;
+        });
         r.put("/external/contests/searchMember", OldGames::findUsers);
         r.put("/external/contests/autoCreateSignLog", req -> Routes.log("sign_logs", req, J.res(true)));
         r.put("/external/contests/supplementSign", OldGames::sign);
@@ -69,7 +79,19 @@ final class OldGames {
             }
             return J.ok(a);
         });
-        r.put("/external/contests/getTeamList", OldGames::teams);
+        r.put("/external/contests/getTeamList", req -> {
+            // the asking user's own team entries (made or led by them)
+            JsonObject o = (JsonObject) teams(req);
+            JsonArray mine = new JsonArray();
+            for (JsonObject e : Games.entries(req.str("contestId"))) {
+                if (J.s(e, "team_name") != null && mine(e, req.userId())) {
+                    mine.add(team(e));
+                }
+            }
+            o.add("list", mine);
+            o.add("data", mine);
+            return o;
+        });
         r.put("/external/xmatch/getTeamList", OldGames::teams);
         r.put("/external/contests/listTeamMembers", OldGames::teamMembers);
         r.put("/external/contests/v2_listTeamMembers", OldGames::teamMembers);
@@ -85,7 +107,7 @@ final class OldGames {
         r.put("/external/contests/saveTeam", OldGames::saveTeam);
         r.put("/external/contests/cancelTeam", req -> {
             JsonObject e = db().get("enrollments", req.str("enrollmentId", "teamId"));
-            if (e == null || !String.valueOf(req.userId()).equals(J.s(e, "user_id"))) {
+            if (e == null || !mine(e, req.userId())) {
                 return J.err("没有报名");
             }
             db().remove("enrollments", e);
@@ -132,7 +154,7 @@ final class OldGames {
                 mine = e;
             }
         }
-        o.addProperty("enrollVerify", mine == null ? "no_enrolled" : J.s(mine, "status"));
+        o.addProperty("enrollVerify", mine == null ? "notenroll" : J.s(mine, "status"));
         o.addProperty("enrollmentStatus", mine == null ? "" : J.s(mine, "status"));
         if (mine != null) {
             o.addProperty("enrollment_id", J.i(mine, "id"));
@@ -140,7 +162,15 @@ final class OldGames {
         }
         o.addProperty("suitable", "yes");
         o.addProperty("stageNow", 0);
-        o.add("pay", new JsonArray());
+        JsonArray pay = new JsonArray();
+        if (mine != null && J.i(mine, "amount") > 0) {
+            // an entry with a fee, not paid yet (no payment stand-in ever pays)
+            JsonObject p = new JsonObject();
+            p.addProperty("enrollment_id", J.i(mine, "id"));
+            p.addProperty("payment_type", J.i(mine, "payment_type"));
+            pay.add(p);
+        }
+        o.add("pay", pay);
         JsonObject gi = new JsonObject();
         gi.addProperty("name", J.s(g, "name"));
         gi.addProperty("region", J.s(g, "city_code"));
@@ -157,7 +187,8 @@ final class OldGames {
         o.addProperty("game", J.i(b, "game_id"));
         o.addProperty("title", J.s(b, "title"));
         o.addProperty("content", J.s(b, "content"));
-        o.addProperty("created", J.s(b, "created"));
+        String created = J.s(b, "created") == null ? J.now() : J.s(b, "created");
+        o.addProperty("created", created.length() >= 16 ? created.substring(0, 16) : created + " 00:00"); // yyyy-MM-dd HH:mm
         return o;
     }
 
@@ -188,6 +219,27 @@ final class OldGames {
         JsonObject o = J.res(true);
         o.add("games", a);
         return o;
+    }
+
+    /** The user's games: "enrolled" (an entry of theirs in one of its contests) or "created"; keyword, paged. */
+    private static Object myGames(Req req) {
+        String uid = req.userId();
+        String kw = req.str("searchKeyWords");
+        boolean created = "created".equals(req.str("type"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject g : db().list("games")) {
+            boolean mine = created && uid != null && uid.equals(J.s(g, "creator_id"));
+            for (JsonObject c : created ? new ArrayList<JsonObject>() : Games.contests(J.s(g, "id"))) {
+                for (JsonObject e : Games.entries(J.s(c, "id"))) {
+                    mine |= uid != null && (uid.equals(J.s(e, "user_id")) || uid.equals(J.s(e, "partner_id"))
+                            || ("," + J.s(e, "members") + ",").contains("," + uid + ","));
+                }
+            }
+            if (mine && (kw == null || J.contains(g, "name", kw))) {
+                rows.add(game(g));
+            }
+        }
+        return J.res(J.arr(J.page(rows, req.num("page", 0) + 1, req.num("limit", 20))));
     }
 
     private static Object details(Req req) {
@@ -257,6 +309,7 @@ final class OldGames {
     private static Object findUsers(Req req) {
         String name = req.str("name", "userName");
         String gender = req.str("gender");
+        gender = "1".equals(gender) ? "male" : "0".equals(gender) ? "female" : "-1".equals(gender) ? "all" : gender;
         JsonArray a = new JsonArray();
         for (JsonObject u : db().list("users")) {
             JsonObject p = u.getAsJsonObject("profile");
@@ -277,6 +330,7 @@ final class OldGames {
             o.addProperty("mobile", J.s(p, "mobile"));
             o.addProperty("gender", J.s(p, "gender"));
             o.addProperty("head", J.s(p, "avatar"));
+            o.addProperty("avatar", J.s(p, "avatar"));
             a.add(o);
         }
         JsonObject o = J.res(true);
@@ -354,6 +408,11 @@ final class OldGames {
         return t;
     }
 
+    /** A team entry its user made or leads. */
+    private static boolean mine(JsonObject e, String uid) {
+        return uid != null && (uid.equals(J.s(e, "user_id")) || uid.equals(J.s(e, "creator_id")));
+    }
+
     private static Object teams(Req req) {
         JsonArray a = new JsonArray();
         for (JsonObject e : Games.entries(req.str("contestId"))) {
@@ -373,6 +432,22 @@ final class OldGames {
             return J.err("队伍不存在");
         }
         JsonObject t = team(e);
+        JsonArray flat = new JsonArray();   // TeamMember rows
+        for (String m : (J.s(e, "members") == null ? J.s(e, "user_id") : J.s(e, "members")).split(",")) {
+            JsonObject u = db().user(m.trim());
+            if (u != null) {
+                JsonObject p = u.getAsJsonObject("profile");
+                JsonObject r = new JsonObject();
+                r.addProperty("user_id", J.s(u, "id"));
+                r.addProperty("username", J.s(p, "nickname"));
+                r.addProperty("fullname", J.s(p, "fullname"));
+                r.addProperty("gender", J.s(p, "gender"));
+                r.addProperty("credit", J.s(u, "points"));
+                r.addProperty("avatar", J.s(p, "avatar"));
+                flat.add(r);
+            }
+        }
+        t.add("teamMembers", flat);
         JsonObject o = J.res(true);
         o.add("members", t.get("members"));
         o.add("data", t);
@@ -399,10 +474,11 @@ final class OldGames {
             e = new JsonObject();
             e.addProperty("contest_id", J.s(c, "id"));
             e.addProperty("user_id", req.str("leaderId") == null ? uid : req.str("leaderId"));
+            e.addProperty("creator_id", uid);
             e.addProperty("status", "approve");
             e.addProperty("created", J.now());
             db().add("enrollments", e);
-        } else if (!uid.equals(J.s(e, "user_id"))) {
+        } else if (!mine(e, uid)) {
             return J.err("无权修改");
         }
         e.addProperty("team_name", req.str("teamName"));

@@ -1,0 +1,422 @@
+package com.eldarix.happypingpang.android.oldgames;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.app.TabActivity;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.eldarix.happypingpang.android.AppDriver;
+import com.eldarix.happypingpang.android.AppTest;
+import com.eldarix.happypingpang.oldandroid.R;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameTieActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameTieChildReplyActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamCaptainSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
+import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
+import com.eldarix.happypingpang.oldandroid.game.TeamApplyActivity;
+import com.eldarix.happypingpang.oldandroid.game.TeamMemberListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Games, enrolment, teams and quick games of the older screens (issue 10). */
+public class OldGamesTest extends AppTest {
+
+    private static Intent route(String path) {
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example" + path)));
+        return AppDriver.nextStarted(3000);
+    }
+
+    /** Logs in as the app does (AccountHelper against the server's users). */
+    private static void login(String user, String password) {
+        final boolean[] back = {false};
+        SportsApp.mAppInstance.login(user, password, msg -> back[0] = true);
+        assertTrue(AppDriver.waitFor(() -> back[0], 5000));
+        assertTrue(SportsApp.mAppInstance.mAccount.isLogined());
+    }
+
+    /** The texts of every row an adapter view's adapter makes (rows need not be on screen). */
+    static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void myGamesListsTheGamesIEnrolledIn() {
+        AppDriver.grantPermissions();
+        login("zhangwei", "pingpong1");
+        Intent started = route("/myGame");
+        assertEquals(GamesActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<Activity> games = AppDriver.launch(started);
+        ListView list = games.get().findViewById(R.id.all);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 5000));
+        assertTrue(rows(list).toString(), rows(list).contains("鼓楼区秋季快乐赛"));
+        assertEquals("enrolled", StubServer.lastBody("/external/games/myGames").get("type").getAsString());
+    }
+
+    /** The fragment of a kind that a FragmentActivity shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(Activity activity, Class<T> kind) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGameLinkShowsItsBulletinsAndOneOfThem() {
+        ActivityController<Activity> detail = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://gamedetail/101")));
+        assertTrue(AppDriver.waitFor(() -> fragment(detail.get(), GameNoticeFragment.class) != null
+                && fragment(detail.get(), GameNoticeFragment.class).getView() != null, 5000));
+        ListView bulletins = fragment(detail.get(), GameNoticeFragment.class).getView().findViewById(R.id.lv_bulletin);
+        assertTrue(AppDriver.waitFor(() -> bulletins.getAdapter() != null && bulletins.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(bulletins).toString(), rows(bulletins).contains("报名须知"));
+
+        bulletins.performItemClick(null, 0, 0);
+        Intent next = AppDriver.nextStarted(2000);
+        assertEquals(BulletinDetailActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<Activity> one = AppDriver.launch(next);
+        WebView page = one.get().findViewById(R.id.webview);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("请携带身份证件到场检录。"));
+    }
+
+    /** Opens a game through its link and returns the contests tab once its cards are made. */
+    private static GameContestsFragment contestsOf(int gameId) {
+        ActivityController<Activity> detail = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://gamedetail/" + gameId)));
+        assertTrue(AppDriver.waitFor(() -> fragment(detail.get(), GameContestsFragment.class) != null
+                && fragment(detail.get(), GameContestsFragment.class).getView() != null, 5000));
+        return fragment(detail.get(), GameContestsFragment.class);
+    }
+
+    /** The card of a contest on the contests tab. */
+    private static View card(GameContestsFragment contests, String name) {
+        for (int layout : new int[]{R.id.enable_layout, R.id.disable_layout}) {
+            ViewGroup cards = contests.getView().findViewById(layout);
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                TextView title = cards.getChildAt(i).findViewById(R.id.game_title);
+                if (name.equals(title.getText().toString())) {
+                    return cards.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    /** A field of a screen (its popups are kept in private fields). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void enrolInAPaidContestShowsTheFeeLeavesItUnpaidThenCancel() {
+        login("zhangwei", "pingpong1");
+        GameContestsFragment contests = contestsOf(102);
+        View card = card(contests, "学生组单打");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.apply_cost_linear).getVisibility());
+        assertEquals("20元", ((TextView) card.findViewById(R.id.apply_cost)).getText().toString());
+        card.findViewById(R.id.do_apply).performClick();
+        PopupWindow confirm = field(contests, "popWindow");
+        assertTrue(confirm.isShowing());
+        confirm.getContentView().findViewById(R.id.submit).performClick();
+
+        PopupWindow cost = field(contests, "costPopWindow");
+        assertTrue(AppDriver.waitFor(cost::isShowing, 5000));
+        assertTrue(AppDriver.texts(cost.getContentView()).toString().contains("该比赛需要支付宝缴费20.0元\n请点击按钮完成缴费"));
+        JsonObject entry = StubServer.store().find("enrollments", "contest_id", "1003");
+        assertEquals("created", entry.get("status").getAsString());
+        cost.getContentView().findViewById(R.id.cost_cancel).performClick();
+
+        // the contest now shows the entry, its pay button (still unpaid) and the cancel button
+        contests = contestsOf(102);
+        card = card(contests, "学生组单打");
+        assertEquals("正在审核", ((TextView) card.findViewById(R.id.apply_left)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.apply_cost_btn).getVisibility());
+        card.findViewById(R.id.cancel_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "contest_id", "1003") == null, 5000));
+        assertEquals("1", StubServer.lastBody("/external/contests/cancel").get("userId").getAsString());
+    }
+
+    @Test
+    public void aCreditContestAsksForTheIdNumberFirst() {
+        login("zhangwei", "pingpong1");
+        GameContestsFragment contests = contestsOf(101);
+        card(contests, "男子单打").findViewById(R.id.do_apply).performClick();
+        AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(gate != null && gate.isShowing());
+        assertFalse(((PopupWindow) field(contests, "popWindow")).isShowing());
+        assertTrue(StubServer.requests("/external/contests/enroll").isEmpty());
+    }
+
+    /** Types a key into one of the app's search bars and taps its search button. */
+    static void search(View bar, String key) {
+        ((EditText) bar.findViewById(R.id.edit_search)).setText(key);
+        bar.findViewById(R.id.btn_search).performClick();
+    }
+
+    /** A user who completed the profile for credit contests (ID number kept by the server). */
+    private static void loginWithIdNumber() {
+        StubServer.store().user("1").getAsJsonObject("profile").addProperty("zhengjianNumber", "320102199005010011");
+        login("zhangwei", "pingpong1");
+    }
+
+    @Test
+    public void doublesFindAPartnerAcceptTheRulesAndEnrol() {
+        loginWithIdNumber();
+        // the router opens the partner choice for a contest
+        Intent viaRouter = route("/shuangdaSelect?contestId=1002&reqId=201");
+        assertEquals(ShuangdaSelectActivity.class.getName(), viaRouter.getComponent().getClassName());
+        assertEquals(1002, viaRouter.getIntExtra("contestId", 0));
+
+        // so does the doubles contest on the game's contests tab, whose result enrols the pair
+        GameContestsFragment contests = contestsOf(101);
+        card(contests, "混合双打").findViewById(R.id.do_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        Intent choose = AppDriver.nextStarted(2000);
+        assertEquals(ShuangdaSelectActivity.class.getName(), choose.getComponent().getClassName());
+        Activity select = AppDriver.launch(choose).get();
+        search(select.findViewById(R.id.search_view), "娜娜");
+        ListView people = select.findViewById(R.id.persons);
+        assertTrue(AppDriver.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1, 5000));
+        people.performItemClick(null, 0, 0);
+        select.findViewById(R.id.submit).performClick();
+        assertEquals("勾选接受“相关条款”后才能进行报名", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+        select.findViewById(R.id.bottom).performClick();
+        assertEquals(ShuangdaRuleActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+        ((CheckBox) select.findViewById(R.id.agree)).setChecked(true);
+        select.findViewById(R.id.submit).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(100, shadowOf(select).getResultCode());
+        assertEquals("2", shadowOf(select).getResultIntent().getStringExtra("doublePlayerId"));
+
+        shadowOf(contests.getActivity()).receiveResult(choose, 100, shadowOf(select).getResultIntent());
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "contest_id", "1002") != null, 5000));
+        JsonObject pair = StubServer.store().find("enrollments", "contest_id", "1002");
+        assertEquals("1", pair.get("user_id").getAsString());
+        assertEquals("2", pair.get("partner_id").getAsString());
+        assertEquals("created", pair.get("status").getAsString());   // 50 yuan, unpaid
+    }
+
+    private static final java.util.Map<String, Integer> REQUESTS = java.util.Map.of(
+            TeamCaptainSelectActivity.class.getName(), 1, TeamMembersSelectActivity.class.getName(), 2);
+
+    /** Picks people on one of the team pickers (search, tap each hit, next) and hands the result to the team screen. */
+    private static void pick(Activity group, TeamSnapActivity snap, int searchBar, int list, int next, String... names) {
+        Intent picker = AppDriver.nextStarted(2000);
+        Activity p = AppDriver.launch(picker).get();
+        for (String name : names) {
+            ListView hits = p.findViewById(list);
+            search(p.findViewById(searchBar), name);
+            assertTrue(AppDriver.waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1
+                    && rows(hits).toString().contains(name), 5000));
+            hits.performItemClick(null, 0, 0);
+        }
+        p.findViewById(next).performClick();
+        assertTrue(p.isFinishing());
+        snap.onChildActivityResult(REQUESTS.get(picker.getComponent().getClassName()), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    @Test
+    public void aNewTeamIsSavedThenListedAndCancelledAsMine() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        assertEquals(TeamGroupActivity.class.getName(), started.getComponent().getClassName());
+        // Robolectric can't start a tab's activity inside a TabActivity (LocalActivityManager needs
+        // a real ActivityThread): the new-team tab is built as TeamGroupActivity builds it, with the
+        // group as its parent, and picker results go to it as the group hands them on.
+        Activity group = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<TeamSnapActivity> tab = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(group, TeamSnapActivity.class).putExtras(started.getExtras()));
+        TeamSnapActivity snap = tab.setup().get();
+        shadowOf(snap).setParent(group);
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("教工一队");
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_create_team_linear).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("教工一队", StubServer.lastBody("/external/contests/checkTeamName").get("teamName").getAsString());
+
+        snap.findViewById(R.id.team_snap_captain_linear).performClick();
+        pick(group, snap, R.id.team_captain_search_input, R.id.team_captain_listview, R.id.team_captain_next_btn, "张伟");
+        snap.findViewById(R.id.team_snap_members_linear).performClick();
+        pick(group, snap, R.id.team_members_search_input, R.id.team_members_listview, R.id.team_members_next_btn, "张伟", "李娜");
+        ((CheckBox) snap.findViewById(R.id.team_snap_checkbox)).setChecked(true);
+        assertFalse(snap.findViewById(R.id.team_snap_create_team_submit_btn).isEnabled());   // two members are too few
+        snap.findViewById(R.id.team_snap_members_linear).performClick();
+        pick(group, snap, R.id.team_members_search_input, R.id.team_members_listview, R.id.team_members_next_btn, "王强");
+        Button save = snap.findViewById(R.id.team_snap_create_team_submit_btn);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        Intent apply = AppDriver.nextStarted(5000);
+        while (apply != null && !TeamApplyActivity.class.getName().equals(apply.getComponent().getClassName())) {
+            apply = AppDriver.nextStarted(5000);   // ticking the rules opened them first
+        }
+        assertEquals(TeamApplyActivity.class.getName(), apply.getComponent().getClassName());
+        JsonObject team = StubServer.store().find("enrollments", "team_name", "教工一队");
+        assertEquals("1005", team.get("contest_id").getAsString());
+        assertEquals("1,2,3", team.get("members").getAsString());
+
+        // my teams of the contest, through the router, and cancelling one
+        Activity mine = AppDriver.launch(route("/teamApply?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=301")).get();
+        ListView teams = mine.findViewById(R.id.teams);
+        assertTrue(AppDriver.waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(teams).toString(), rows(teams).contains("教工一队"));
+        teams.performItemClick(null, 0, 0);
+        ((PopupWindow) field(mine, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(mine::isFinishing, 5000));
+        assertNull(StubServer.store().find("enrollments", "team_name", "教工一队"));
+    }
+
+    @Test
+    public void contestResultsWithSearchAndATeamsMembers() {
+        Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
+        ListView list = results.findViewById(R.id.lv_result);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("鼓楼队", "玄武队")));
+
+        search(results.getWindow().getDecorView(), "鼓楼");
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(list).contains("鼓楼队"));
+        assertEquals("鼓楼", StubServer.lastBody("/external/matchs/v2_result").get("searchKeyWords").getAsString());
+
+        list.performItemClick(null, 0, 0);
+        Intent team = AppDriver.nextStarted(2000);
+        assertEquals(TeamMemberListActivity.class.getName(), team.getComponent().getClassName());
+        ListView members = AppDriver.launch(team).get().findViewById(R.id.lv_members);
+        assertTrue(AppDriver.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2, 5000));
+        String shown = rows(members).toString();
+        assertTrue(shown, shown.contains("张伟") && shown.contains("王强") && !shown.contains("李娜"));
+    }
+
+    /** The rows of the game thread (the topic header first), through its own adapter. */
+    private static List<String> thread(GameTieActivity tie) {
+        ListView list = ((PullToRefreshListView) tie.findViewById(R.id.game_tie_listView)).getRefreshableView();
+        return rows(list);
+    }
+
+    private static int replies(GameTieActivity tie) {
+        return ((android.widget.BaseAdapter) field(tie, "adapter")).getCount() - 1;
+    }
+
+    @Test
+    public void theGameThreadFilterReplyWithAnImageFloorReplyAndDelete() throws Exception {
+        login("wangqiang", "pingpong3");
+        Intent started = route("/gameTie?gameid=101");
+        assertEquals(GameTieActivity.class.getName(), started.getComponent().getClassName());
+        GameTieActivity tie = (GameTieActivity) AppDriver.launch(started).get();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+        assertTrue(thread(tie).toString(), thread(tie).contains("期待比赛！"));
+
+        // only the organiser's replies
+        tie.findViewById(R.id.right1).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 1, 5000));
+        assertFalse(thread(tie).contains("期待比赛！"));
+        tie.findViewById(R.id.right1).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+
+        // a reply with a picture from the gallery
+        ((EditText) tie.findViewById(R.id.game_tie_editText)).setText("我也报名了");
+        java.io.File png = new java.io.File(AppDriver.app().getCacheDir(), "shot.png");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tie.findViewById(R.id.take_pic_layout).performClick();
+        android.widget.Gallery pics = tie.findViewById(R.id.game_tie_gallery);
+        pics.performItemClick(null, pics.getAdapter().getCount() - 1, 0);
+        tie.findViewById(R.id.btn_select_gallery).performClick();
+        Intent gallery = AppDriver.nextStarted(2000);
+        shadowOf(tie).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        tie.findViewById(R.id.game_tie_send_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 3, 5000));
+        JsonObject sent = StubServer.lastBody("/external/talk/replyTopic");
+        assertEquals("我也报名了", sent.get("content").getAsString());
+        assertTrue(sent.toString(), sent.has("images") && sent.get("images").toString().length() > 10);
+        assertTrue(thread(tie).contains("我也报名了"));
+
+        // a floor reply: floor 1 (the organiser's) opens its own screen; the answer comes back to the thread
+        ListView list = ((PullToRefreshListView) tie.findViewById(R.id.game_tie_listView)).getRefreshableView();
+        android.widget.BaseAdapter rowsOf = field(tie, "adapter");
+        rowsOf.getView(1, null, list).findViewById(R.id.game_tie_list_item_content).performClick();
+        Intent floor = AppDriver.nextStarted(2000);
+        assertEquals(GameTieChildReplyActivity.class.getName(), floor.getComponent().getClassName());
+        Activity floorScreen = AppDriver.launch(floor).get();
+        ((EditText) floorScreen.findViewById(R.id.game_tie_child_reply_input).findViewById(R.id.game_tie_editText)).setText("加油");
+        floorScreen.findViewById(R.id.game_tie_child_reply_input).findViewById(R.id.game_tie_send_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/external/talk/replyFloor") != null, 5000));
+        assertEquals("加油", StubServer.lastBody("/external/talk/replyFloor").get("content").getAsString());
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("child_replies", "content", "加油") != null, 5000));
+
+        // delete my reply (the newest floor)
+        int mineAt = replies(tie);
+        rowsOf.getView(mineAt, null, list).findViewById(R.id.game_tie_list_item_reply).performClick();
+        PopupWindow actions = field(field(tie, "adapter"), "popupWindow");
+        actions.getContentView().findViewById(R.id.game_tie_list_item_reply_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+        assertFalse(thread(tie).contains("我也报名了"));
+        assertEquals("1", StubServer.store().find("replies", "content", "我也报名了").get("is_deleted").getAsString());
+    }
+}
