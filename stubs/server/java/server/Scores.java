@@ -28,6 +28,8 @@ final class Scores {
         r.put("/external/matchs/canRecordMatch", Scores::recordable);
         r.put("/external/matchs/result", Scores::results);
         r.put("/external/matchs/v2_result", Scores::results);
+        r.put("/external/matchs/RoundAgainstGroupDetail", Scores::groupTable);
+        r.put("/external/score/listDetailStat", Scores::stats);
     }
 
     /** A side of a match: the entry (enrollment) with its player as User.fromJson reads it. */
@@ -40,10 +42,30 @@ final class Scores {
         }
         JsonObject u = db().user(J.s(e, "user_id"));
         JsonObject p = u == null ? new JsonObject() : u.getAsJsonObject("profile");
+        if (e.has("team_name")) {
+            o.addProperty("id", J.i(e, "id"));
+            o.addProperty("type", "team");
+            o.addProperty("dtype", "team");
+            o.addProperty("name", J.s(e, "team_name"));
+            o.addProperty("colony_name", J.s(e, "team_name"));
+            o.addProperty("nickname", J.s(e, "team_name"));
+            o.addProperty("fullname", J.s(e, "team_name"));
+            o.addProperty("label", J.s(e, "team_name"));
+            JsonArray members = new JsonArray();
+            for (String id : String.valueOf(J.s(e, "members")).split(",")) {
+                JsonObject mu = db().user(id.trim());
+                if (mu != null) {
+                    members.add(Routes.publicUser(mu));
+                }
+            }
+            o.add("members", members);
+            return o;
+        }
         o.addProperty("id", J.i(e, "id"));
         o.addProperty("user_id", J.i(e, "user_id"));
         o.addProperty("nickname", J.s(p, "nickname"));
         o.addProperty("fullname", J.s(p, "fullname"));
+        o.addProperty("label", J.s(p, "fullname"));
         o.addProperty("avatar", J.s(p, "avatar"));
         o.addProperty("type", "single");
         o.addProperty("dtype", "single");
@@ -79,8 +101,21 @@ final class Scores {
             return J.err("比赛不存在");
         }
         JsonObject o = J.res(true);
-        o.add("match", out(m));
+        JsonObject x = out(m);
+        if (!x.has("result")) {
+            x.add("result", noResult());
+        }
+        o.add("match", x);
         return o;
+    }
+
+    /** The result row of a match not yet recorded: no id, no winner. */
+    private static JsonObject noResult() {
+        JsonObject r = new JsonObject();
+        r.add("id", com.google.gson.JsonNull.INSTANCE);
+        r.add("time", com.google.gson.JsonNull.INSTANCE);
+        r.add("giveups", new JsonArray());
+        return r;
     }
 
     /**
@@ -113,11 +148,15 @@ final class Scores {
                 } else if (q > p) {
                     s2++;
                 }
-                details.add(p + ":" + q);
+                JsonObject d = new JsonObject();
+                d.addProperty("id", J.i(m, "id") * 10 + i + 1);
+                d.addProperty("opponent1Score", p);
+                d.addProperty("opponent2Score", q);
+                details.add(d);
             }
         }
         String giveup = req.str("giveup");
-        boolean g1 = "1".equals(giveup) || "both".equals(giveup), g2 = "2".equals(giveup) || "both".equals(giveup);
+        boolean g1 = "1".equals(giveup) || "1,2".equals(giveup), g2 = "2".equals(giveup) || "1,2".equals(giveup);
         if (!g1 && !g2 && s1 == s2) {
             return J.err("比赛未结束");
         }
@@ -199,40 +238,223 @@ final class Scores {
         return o;
     }
 
-    /** The contest's groups of a stage: {groupCount, groupMatch: {group: {"1": {opponent: {id, name}}}}}. */
-    private static Object groups(Req req) {
-        int stage = req.num("stage", 0);
-        Map<String, Map<String, String>> groups = new LinkedHashMap<>();
-        for (JsonObject m : matches(req.str("contestId"))) {
-            if (J.i(m, "stage") != stage) {
-                continue;
+    /** The matches of one stage of a contest. */
+    private static List<JsonObject> stageMatches(String contestId, int stage) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : matches(contestId)) {
+            if (J.i(m, "stage") == stage) {
+                out.add(m);
             }
-            Map<String, String> g = groups.computeIfAbsent(J.s(m, "group"), k -> new LinkedHashMap<>());
+        }
+        return out;
+    }
+
+    /** A group stage numbers its groups 1..n; a stage whose matches have no group number is a knockout list. */
+    private static boolean grouped(List<JsonObject> ms) {
+        for (JsonObject m : ms) {
+            if (J.s(m, "group") == null || !J.s(m, "group").matches("\\d+")) {
+                return false;
+            }
+        }
+        return !ms.isEmpty();
+    }
+
+    /** The entries of each group, in the order they first appear in its matches. */
+    private static Map<String, List<String>> groupEntries(List<JsonObject> ms) {
+        Map<String, List<String>> groups = new java.util.TreeMap<>((x, y) -> Integer.parseInt(x) - Integer.parseInt(y));
+        for (JsonObject m : ms) {
+            List<String> g = groups.computeIfAbsent(J.s(m, "group"), k -> new ArrayList<>());
             for (String side : new String[]{"opponent1_id", "opponent2_id"}) {
                 String id = J.s(m, side);
-                if (id != null && !g.containsKey(id)) {
-                    g.put(id, J.s(opponent(id), "nickname"));
+                if (id != null && !g.contains(id)) {
+                    g.add(id);
                 }
             }
         }
-        JsonObject gm = new JsonObject();
-        for (Map.Entry<String, Map<String, String>> g : groups.entrySet()) {
-            JsonObject members = new JsonObject();
-            int i = 1;
-            for (Map.Entry<String, String> e : g.getValue().entrySet()) {
-                JsonObject op = new JsonObject();
-                op.addProperty("id", e.getKey());
-                op.addProperty("name", e.getValue());
-                JsonObject w = new JsonObject();
-                w.add("opponent", op);
-                members.add(String.valueOf(i++), w);
-            }
-            gm.add(g.getKey(), members);
-        }
+        return groups;
+    }
+
+    /**
+     * The record sheet of a stage. A group stage: {canScore, groupCount, groupMatch: {"1": {"1":
+     * {opponent: {id, name}}, ...}}}; a knockout stage: {canScore, groupMatch: {"1": [{match, venue,
+     * opponent1, opponent2, result}]}}, or groupMatch null while the stage has no matches.
+     */
+    private static Object groups(Req req) {
+        List<JsonObject> ms = stageMatches(req.str("contestId"), req.num("stage", 0));
         JsonObject d = new JsonObject();
-        d.addProperty("groupCount", groups.size());
+        d.addProperty("canScore", true);
+        if (grouped(ms)) {
+            Map<String, List<String>> groups = groupEntries(ms);
+            JsonObject gm = new JsonObject();
+            for (Map.Entry<String, List<String>> g : groups.entrySet()) {
+                JsonObject members = new JsonObject();
+                int i = 1;
+                for (String id : g.getValue()) {
+                    JsonObject op = new JsonObject();
+                    op.addProperty("id", id);
+                    op.addProperty("name", J.s(opponent(id), "fullname"));
+                    JsonObject w = new JsonObject();
+                    w.add("opponent", op);
+                    members.add(String.valueOf(i++), w);
+                }
+                gm.add(g.getKey(), members);
+            }
+            d.addProperty("groupCount", groups.size());
+            d.add("groupMatch", gm);
+            return J.res(d);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject m : ms) {
+            JsonObject row = new JsonObject();
+            JsonObject x = J.without(m, "opponent1_id", "opponent2_id", "result", "venue", "group", "stats");
+            row.add("match", x);
+            JsonObject venue = new JsonObject();
+            venue.addProperty("number", J.s(m, "venue"));
+            row.add("venue", venue);
+            row.add("opponent1", side(J.s(m, "opponent1_id")));
+            row.add("opponent2", side(J.s(m, "opponent2_id")));
+            if (m.has("result")) {
+                row.add("result", m.get("result"));
+            }
+            list.add(row);
+        }
+        if (list.size() == 0) {
+            d.add("groupMatch", com.google.gson.JsonNull.INSTANCE);
+        } else {
+            JsonObject gm = new JsonObject();
+            gm.add("1", list);
+            d.add("groupMatch", gm);
+        }
+        return J.res(d);
+    }
+
+    /** A side of a listed match: the entry, or an empty label while it is not yet drawn. */
+    private static JsonObject side(String entryId) {
+        if (entryId == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", 0);
+            o.addProperty("label", "");
+            return o;
+        }
+        return opponent(entryId);
+    }
+
+    /**
+     * One group's round-robin table: {groupMatch: {groupSerial: {"1": {opponent: {id, name, score,
+     * rank, winLoseCount, winLoseRound, winLoseScore}, matchs: {id: {Match, venue, Opponent1,
+     * Opponent2, MatchResult}}}}}}. A win scores 2 points, a loss 1, a give-up 0.
+     */
+    private static Object groupTable(Req req) {
+        String serial = req.str("groupSerial");
+        List<JsonObject> ms = new ArrayList<>();
+        for (JsonObject m : stageMatches(req.str("contestId"), req.num("stage", 0))) {
+            if (String.valueOf(serial).equals(J.s(m, "group"))) {
+                ms.add(m);
+            }
+        }
+        if (ms.isEmpty()) {
+            return J.err("小组不存在");
+        }
+        List<String> entries = groupEntries(ms).get(serial);
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : entries) {
+            int score = 0, won = 0, lost = 0, rw = 0, rl = 0, pw = 0, pl = 0;
+            JsonObject matchs = new JsonObject();
+            for (JsonObject m : ms) {
+                boolean first = id.equals(J.s(m, "opponent1_id"));
+                if (!first && !id.equals(J.s(m, "opponent2_id"))) {
+                    continue;
+                }
+                JsonObject x = new JsonObject();
+                x.add("Match", J.without(m, "opponent1_id", "opponent2_id", "result", "venue", "stats"));
+                JsonObject venue = new JsonObject();
+                venue.addProperty("number", J.s(m, "venue"));
+                x.add("venue", venue);
+                x.add("Opponent1", opponent(J.s(m, "opponent1_id")));
+                x.add("Opponent2", opponent(J.s(m, "opponent2_id")));
+                JsonObject r = m.has("result") ? m.getAsJsonObject("result") : null;
+                x.add("MatchResult", r == null ? noResult() : r);
+                matchs.add(J.s(m, "id"), x);
+                if (r == null) {
+                    continue;
+                }
+                boolean win = id.equals(J.s(r, "winner_opponent_id"));
+                boolean gaveUp = r.has(first ? "is_giveup_1" : "is_giveup_2") && r.get(first ? "is_giveup_1" : "is_giveup_2").getAsBoolean();
+                score += win ? 2 : gaveUp ? 0 : 1;
+                won += win ? 1 : 0;
+                lost += win ? 0 : 1;
+                rw += J.i(r, first ? "opponent1FinalScore" : "opponent2FinalScore");
+                rl += J.i(r, first ? "opponent2FinalScore" : "opponent1FinalScore");
+                if (r.has("details")) {
+                    for (com.google.gson.JsonElement e : r.getAsJsonArray("details")) {
+                        pw += J.i(e.getAsJsonObject(), first ? "opponent1Score" : "opponent2Score");
+                        pl += J.i(e.getAsJsonObject(), first ? "opponent2Score" : "opponent1Score");
+                    }
+                }
+            }
+            JsonObject op = new JsonObject();
+            op.addProperty("id", id);
+            op.addProperty("name", J.s(opponent(id), "fullname"));
+            op.addProperty("score", String.valueOf(score));
+            op.addProperty("winLoseCount", won + "/" + lost);
+            op.addProperty("winLoseRound", rw + "/" + rl);
+            op.addProperty("winLoseScore", pw + "/" + pl);
+            JsonObject w = new JsonObject();
+            w.add("opponent", op);
+            w.add("matchs", matchs);
+            rows.add(w);
+        }
+        for (JsonObject w : rows) {
+            int better = 0;
+            for (JsonObject o : rows) {
+                better += J.i(o.getAsJsonObject("opponent"), "score") > J.i(w.getAsJsonObject("opponent"), "score") ? 1 : 0;
+            }
+            w.getAsJsonObject("opponent").addProperty("rank", String.valueOf(better + 1));
+        }
+        JsonObject group = new JsonObject();
+        for (int i = 0; i < rows.size(); i++) {
+            group.add(String.valueOf(i + 1), rows.get(i));
+        }
+        JsonObject gm = new JsonObject();
+        gm.add(serial, group);
+        JsonObject d = new JsonObject();
+        d.addProperty("canScore", true);
         d.add("groupMatch", gm);
         return J.res(d);
+    }
+
+    /**
+     * Statistics of a recorded match: with matchId, listStat maps each side's entry id to its
+     * counts (the match row's "stats"); with only resultDetailId, listStat lists the lines of that
+     * round (its score, then the points recorded in it).
+     */
+    private static Object stats(Req req) {
+        JsonObject o = J.res(true);
+        if (req.str("matchId") != null) {
+            JsonObject m = db().get("matches", req.str("matchId"));
+            if (m == null) {
+                return J.err("比赛不存在");
+            }
+            o.add("listStat", m.has("stats") ? m.get("stats") : new JsonObject());
+            return o;
+        }
+        int detail = req.num("resultDetailId", 0);
+        JsonObject m = db().get("matches", String.valueOf(detail / 10));
+        JsonObject r = m != null && m.has("result") ? m.getAsJsonObject("result") : null;
+        JsonArray lines = new JsonArray();
+        if (r == null || !r.has("details") || detail % 10 < 1 || detail % 10 > r.getAsJsonArray("details").size()) {
+            return J.err("没有相关信息");
+        }
+        int round = detail % 10 - 1;
+        JsonObject d = r.getAsJsonArray("details").get(round).getAsJsonObject();
+        lines.add("第" + (round + 1) + "局 " + J.i(d, "opponent1Score") + ":" + J.i(d, "opponent2Score"));
+        if (r.has("howScores") && r.get("howScores").isJsonArray() && r.getAsJsonArray("howScores").size() > round) {
+            for (com.google.gson.JsonElement e : r.getAsJsonArray("howScores").get(round).getAsJsonArray()) {
+                lines.add(e.getAsString());
+            }
+        }
+        o.add("listStat", lines);
+        return o;
     }
 
     /** Matches the user may record (those they play, not yet recorded), filtered by keyword, paged. */

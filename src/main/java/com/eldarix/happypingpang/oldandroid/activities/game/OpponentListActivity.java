@@ -167,7 +167,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 		if (mLoad == null) {
 			mLoad = new OpponentListLoad(mActivity);
 		}
-		mLoad.load(action, mGameContest.id, pageNumber, mSearchKeyWords, new ICallback() {
+		mLoad.load(action, mGameContest.id, pageNumber, mSearchKeyWords, null, new ICallback() {
 
 			@Override
 			public void callback(boolean success, String result) {

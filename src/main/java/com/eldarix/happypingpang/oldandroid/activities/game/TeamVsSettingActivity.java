@@ -495,6 +495,7 @@ public class TeamVsSettingActivity extends Activity implements View.OnClickListe
 			// initData() dereferences the result, so the match must arrive in the extras under
 			// "match111".
 			mSectionMatch = SectionMatchListItem.createFromBundle(intent.getExtras(), "match111");
+			if (mSectionMatch == null) mSectionMatch = (SectionMatchListItem) intent.getSerializableExtra("match");
 		}// end of if
 	}// end of parse()
 	
