@@ -472,7 +472,9 @@ final class Scores {
             }
             rows.add(x);
         }
-        return J.res(J.arr(J.page(rows, req.num("page", 1), req.num("limit", 20))));
+        JsonObject o = J.res(J.arr(J.page(rows, req.num("page", 1), req.num("limit", 20))));
+        o.add("matchList", o.get("data"));
+        return o;
     }
 
     /** Entrants of a contest ranked by wins in its matches. */

@@ -15,7 +15,11 @@ import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordMatchListActivity;
 import com.eldarix.happypingpang.oldandroid.business.GameContest;
+import com.eldarix.happypingpang.oldandroid.business.Match;
 import com.eldarix.happypingpang.oldandroid.business.SectionContestListItem;
+import com.eldarix.happypingpang.oldandroid.business.SectionMatchListItem;
+import com.eldarix.happypingpang.oldandroid.activities.game.RecordPointsActivity;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -95,5 +99,103 @@ public class RecordScoresTest extends AppTest {
         GameContest contest = (GameContest) sheet.getSerializableExtra("contest");
         assertEquals(1005, contest.id);
         assertEquals(0, contest.stageNow);
+    }
+
+    static final String ROUTER = "appscheme://router.demo-host.example";
+
+    /** Opens a contest's record sheet through the router's showContestVs, as the web pages link it. */
+    static RecordMatchListActivity sheet(String contestId, String name, String mode, String... schemes) {
+        String uri = ROUTER + "/showContestVs?contestid=" + contestId + "&contestName=" + Uri.encode(name)
+                + "&contestmode=" + mode + "&gameCategory=regular";
+        for (int i = 0; i < schemes.length; i++) {
+            uri += "&secheme" + (i + 1) + "=" + Uri.encode(schemes[i]);
+        }
+        drainStarted();
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        return follow(RecordMatchListActivity.class);
+    }
+
+    static android.support.v4.app.Fragment fragment(FragmentActivity a, int id) {
+        return a.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** The rows of a pinned match list, as match ids. */
+    static List<Integer> matchIds(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((SectionMatchListItem) list.getAdapter().getItem(i)).match.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void theRouterOpensTheSheetWithTheGroupGridFirstAndTheMatchListSecond() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1005", "男子单打", "single", "小组赛", "淘汰赛");
+        ListView groups = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.content_list);
+        assertTrue(AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1, 5000));
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertTrue(allTexts(row).toString(), allTexts(row).contains("第1组3人(共1组)"));
+
+        ((android.widget.RadioButton) sheet.findViewById(R.id.second_stage)).setChecked(true);
+        ListView matches = fragment(sheet, R.id.sencondStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() > 0, 5000));
+        // the matches the user may still record: the final and the two open group matches
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(511, 512, 521)), new java.util.HashSet<>(matchIds(matches)));
+    }
+
+    /** Every text under a view, shown or not (a list row not yet attached). */
+    static List<String> allTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The grid cell of a match, found by the Match it carries. */
+    static View cell(View root, int matchId) {
+        if (root.getId() == -2 && root.getTag() instanceof Match && ((Match) root.getTag()).id == matchId) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = cell(((ViewGroup) root).getChildAt(i), matchId);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGroupTableShowsResultsAndRanksAndATapRecordsThatMatch() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1005", "男子单打", "single", "小组赛", "淘汰赛");
+        ListView groups = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.content_list);
+        assertTrue(AppDriver.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1, 5000));
+        groups.performItemClick(null, 0, 0);
+        FirstStagRecordActivity table = follow(FirstStagRecordActivity.class);
+        View root = table.getWindow().getDecorView();
+        assertTrue(AppDriver.waitFor(() -> cell(root, 511) != null, 5000));
+        // the recorded 李娜 3:1 王强 shows as a win in 李娜's row and a loss in 王强's
+        List<String> texts = AppDriver.texts(root);
+        assertTrue(texts.toString(), texts.contains("胜") && texts.contains("负") && texts.contains("3:1") && texts.contains("1:3"));
+        // 李娜 has 2 points (one win) and ranks first; 王强 1 point (one loss); 张伟 has not played
+        assertTrue(texts.toString(), texts.contains("1/0") && texts.contains("0/1") && texts.contains("3/1") && texts.contains("43/32"));
+
+        cell(root, 511).performClick();
+        Intent record = AppDriver.nextStarted(3000);
+        assertEquals(RecordPointsActivity.class.getName(), record.getComponent().getClassName());
+        Match m = ((SectionMatchListItem) record.getSerializableExtra("match")).match;
+        assertEquals(511, m.id);
+        assertEquals(1101, m.opponent1.id);
+        assertEquals(1102, m.opponent2.id);
     }
 }
