@@ -161,7 +161,7 @@ final class Scores {
             return J.err("比赛未结束");
         }
         String w = s1 > s2 || g2 && !g1 ? J.s(m, "opponent1_id") : J.s(m, "opponent2_id");
-        String l = w.equals(J.s(m, "opponent1_id")) ? J.s(m, "opponent2_id") : J.s(m, "opponent1_id");
+        String l = String.valueOf(w).equals(J.s(m, "opponent1_id")) ? J.s(m, "opponent2_id") : J.s(m, "opponent1_id");
         JsonObject prev = m.has("result") && m.get("result").isJsonObject() ? m.getAsJsonObject("result") : null;
         if (prev != null) {
             count(userOf(J.s(prev, "winnerOpponentId")), "win_num", -1);
@@ -173,8 +173,8 @@ final class Scores {
         res.addProperty("opponent2FinalScore", s2);
         res.addProperty("opponent1_final_score", String.valueOf(s1));
         res.addProperty("opponent2_final_score", String.valueOf(s2));
-        res.addProperty("winnerOpponentId", Integer.parseInt(w));
-        res.addProperty("loserOpponentId", Integer.parseInt(l));
+        res.addProperty("winnerOpponentId", w == null ? 0 : Integer.parseInt(w));
+        res.addProperty("loserOpponentId", l == null ? 0 : Integer.parseInt(l));
         res.addProperty("winner_opponent_id", w);
         res.addProperty("loser_opponent_id", l);
         res.addProperty("is_giveup_1", g1);

@@ -21,7 +21,14 @@ import com.eldarix.happypingpang.oldandroid.business.SectionMatchListItem;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordPointsActivity;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import com.google.gson.JsonObject;
+import com.eldarix.happypingpang.oldandroid.widget.wheelview.WheelView;
+import server.StubServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Recording scores: Me -> scores, the record sheet by stage, a group's table, a match, a team line-up. */
 public class RecordScoresTest extends AppTest {
+
+    /** Each test starts from the seeded data (recording changes the matches). */
+    @Before
+    public void seed() {
+        StubServer.reset();
+    }
 
     /** Logs in through the app's own account helper, against the local server. */
     static void logIn(String user, String password) {
@@ -197,5 +210,97 @@ public class RecordScoresTest extends AppTest {
         assertEquals(511, m.id);
         assertEquals(1101, m.opponent1.id);
         assertEquals(1102, m.opponent2.id);
+    }
+
+    /** Taps a round's row, turns the two score wheels and confirms. */
+    static void enterRound(RecordPointsActivity r, ListView rows, int round, int left, int right) {
+        rows.performItemClick(null, round, 0);
+        ((WheelView) r.findViewById(R.id.wheelview_left_score)).setCurrentItem(left);
+        ((WheelView) r.findViewById(R.id.wheelview_right_score)).setCurrentItem(right);
+        r.findViewById(R.id.btn_ok).performClick();
+    }
+
+    static AlertDialog dialog() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    /** Opens the recorder on one match of a sheet's pinned list. */
+    static RecordPointsActivity record(RecordMatchListActivity sheet, int fragmentId, int matchId, Intent[] started) {
+        ListView list = fragment(sheet, fragmentId).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(matchId), 5000));
+        list.performItemClick(null, matchIds(list).indexOf(matchId), 0);
+        started[0] = AppDriver.nextStarted(3000);
+        RecordPointsActivity r = (RecordPointsActivity) AppDriver.launch(started[0]).get();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                || ((ListView) r.findViewById(R.id.lv_data_port1)).getAdapter() != null, 5000);
+        return r;
+    }
+
+    @Test
+    public void recordingAMatchSubmitsOnlyWhenItIsOverAndTheSheetShowsTheStoredResult() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
+        Intent[] started = new Intent[1];
+        RecordPointsActivity r = record(sheet, R.id.firstStage, 531, started);
+        ListView rows = r.findViewById(R.id.lv_data_port1);
+        assertEquals(5, rows.getAdapter().getCount());
+        enterRound(r, rows, 0, 11, 7);
+        enterRound(r, rows, 1, 12, 10);
+        r.findViewById(R.id.bar_tv_submit).performClick();
+        // two rounds won: the recorder offers the next round and sends nothing
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(StubServer.requests("/external/score/save").isEmpty());
+
+        enterRound(r, rows, 2, 11, 5);
+        r.findViewById(R.id.bar_tv_submit).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
+        JsonObject sent = StubServer.lastBody("/external/score/save");
+        assertEquals("11,12,11", sent.get("score_a").getAsString());
+        assertEquals("7,10,5", sent.get("score_b").getAsString());
+        assertEquals(100, shadowOf(r).getResultCode());
+
+        // back on the sheet, the list reloads and shows what the server stored
+        shadowOf(sheet).receiveResult(started[0], 100, shadowOf(r).getResultIntent());
+        ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> {
+            SectionMatchListItem item = (SectionMatchListItem) list.getAdapter().getItem(matchIds(list).indexOf(531));
+            return item.match.result != null && item.match.result.opponent1FinalScore == 3;
+        }, 5000));
+        SectionMatchListItem item = (SectionMatchListItem) list.getAdapter().getItem(matchIds(list).indexOf(531));
+        assertEquals(0, item.match.result.opponent2FinalScore);
+        assertEquals(1104, item.match.result.winnerOpponentId);
+        assertEquals(12, item.match.result.details.get(1).opponent1Score);
+    }
+
+    @Test
+    public void aGiveUpSendsAWalkoverAndAByeIsSubmittedAsADefaultWin() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
+        Intent[] started = new Intent[1];
+        RecordPointsActivity r = record(sheet, R.id.firstStage, 531, started);
+        r.findViewById(R.id.iv_left_player_abstention_port).performClick();
+        assertEquals("提交", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
+        JsonObject sent = StubServer.lastBody("/external/score/save");
+        assertEquals("1", sent.get("giveup").getAsString());
+        assertEquals("0,0,0", sent.get("score_a").getAsString());
+        assertEquals("11,11,11", sent.get("score_b").getAsString());
+        JsonObject stored = StubServer.store().get("matches", "531").getAsJsonObject("result");
+        assertEquals("1105", stored.get("winner_opponent_id").getAsString());
+        assertTrue(stored.get("is_giveup_1").getAsBoolean());
+
+        // match 532 has no second player: the recorder can only submit it as a bye
+        RecordPointsActivity bye = record(sheet, R.id.firstStage, 532, started);
+        assertEquals("比赛轮空，直接提交比分", shadowOf(dialog()).getMessage().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(bye::isFinishing, 5000));
+        sent = StubServer.lastBody("/external/score/save");
+        assertEquals("11,11,11", sent.get("score_a").getAsString());
+        assertEquals("0,0,0", sent.get("score_b").getAsString());
+        assertEquals("1105", StubServer.store().get("matches", "532").getAsJsonObject("result").get("winner_opponent_id").getAsString());
     }
 }
