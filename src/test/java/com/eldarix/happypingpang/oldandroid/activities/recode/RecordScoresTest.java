@@ -19,6 +19,7 @@ import com.eldarix.happypingpang.oldandroid.business.Match;
 import com.eldarix.happypingpang.oldandroid.business.SectionContestListItem;
 import com.eldarix.happypingpang.oldandroid.business.SectionMatchListItem;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordPointsActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamVsSettingActivity;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -302,5 +303,27 @@ public class RecordScoresTest extends AppTest {
         assertEquals("11,11,11", sent.get("score_a").getAsString());
         assertEquals("0,0,0", sent.get("score_b").getAsString());
         assertEquals("1105", StubServer.store().get("matches", "532").getAsJsonObject("result").get("winner_opponent_id").getAsString());
+    }
+
+    static List<String> memberNames(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((com.eldarix.happypingpang.oldandroid.business.User) list.getAdapter().getItem(i)).profile.fullname);
+        }
+        return out;
+    }
+
+    @Test
+    public void aTeamMatchOnTheSheetOpensTheLineUpWithBothTeamsMembers() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1004", "团体赛", "team", "循环赛");
+        ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(501), 5000));
+        list.performItemClick(null, matchIds(list).indexOf(501), 0);
+        TeamVsSettingActivity lineUp = follow(TeamVsSettingActivity.class);
+        assertEquals("鼓楼队", ((android.widget.TextView) lineUp.findViewById(R.id.tv_left_team_name)).getText().toString());
+        assertEquals("玄武队", ((android.widget.TextView) lineUp.findViewById(R.id.tv_right_team_name)).getText().toString());
+        assertEquals(java.util.Arrays.asList("张伟", "王强"), memberNames(lineUp.findViewById(R.id.lv_left_team_member_list)));
+        assertEquals(java.util.Arrays.asList("李娜"), memberNames(lineUp.findViewById(R.id.lv_right_team_member_list)));
     }
 }
