@@ -222,6 +222,15 @@ final class OldGames {
             if (!in) {
                 continue;
             }
+            if ("result".equals(req.str("type"))) {
+                boolean recorded = false;
+                for (JsonObject m : db().where("matches", "contest_id", J.s(c, "id"))) {
+                    recorded |= m.has("result");
+                }
+                if (!recorded) {
+                    continue;
+                }
+            }
             if (score) {
                 boolean open = false;
                 for (JsonObject m : db().where("matches", "contest_id", J.s(c, "id"))) {

@@ -185,7 +185,7 @@ final class Scores {
         }
         res.addProperty("time", J.now());
         m.add("result", res);
-        m.addProperty("status", "finished");
+        m.addProperty("status", "recorded");
         if (!(g1 && g2)) {
             count(userOf(w), "win_num", 1);
             count(userOf(l), "lose_num", 1);

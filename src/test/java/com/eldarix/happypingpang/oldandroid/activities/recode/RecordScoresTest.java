@@ -51,17 +51,17 @@ public class RecordScoresTest extends AppTest {
     }
 
     /** Logs in through the app's own account helper, against the local server. */
-    static void logIn(String user, String password) {
+    public static void logIn(String user, String password) {
         SportsApp.mAppInstance.mAccount.login(user, password, null, false);
         assertTrue(AppDriver.waitFor(() -> SportsApp.mAppInstance.isLogined(), 5000));
     }
 
-    static void drainStarted() {
+    public static void drainStarted() {
         while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
         }
     }
 
-    static <T extends Activity> T follow(Class<T> cls) {
+    public static <T extends Activity> T follow(Class<T> cls) {
         Intent next = AppDriver.nextStarted(5000);
         assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class RecordScoresTest extends AppTest {
     }
 
     /** Opens the Me tab of the main screen and taps one of its entries. */
-    static void tapOnMeTab(int id) {
+    public static void tapOnMeTab(int id) {
         ActivityController<HppMainActivity> home = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://hpp/")));
         HppFragmentTabHost tabs = home.get().findViewById(com.eldarix.happypingpang.android.R.id.tabhost);
         tabs.setCurrentTab(3);
