@@ -283,7 +283,7 @@ public class OldGamesTest extends AppTest {
     @Test
     public void aNewTeamIsSavedThenListedAndCancelledAsMine() {
         login("zhangwei", "pingpong1");
-        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        Intent started = route("/teamGroup?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
         assertEquals(TeamGroupActivity.class.getName(), started.getComponent().getClassName());
         // Robolectric can't start a tab's activity inside a TabActivity (LocalActivityManager needs
         // a real ActivityThread): the new-team tab is built as TeamGroupActivity builds it, with the
@@ -315,11 +315,11 @@ public class OldGamesTest extends AppTest {
         }
         assertEquals(TeamApplyActivity.class.getName(), apply.getComponent().getClassName());
         JsonObject team = StubServer.store().find("enrollments", "team_name", "教工一队");
-        assertEquals("1005", team.get("contest_id").getAsString());
+        assertEquals("1009", team.get("contest_id").getAsString());
         assertEquals("1,2,3", team.get("members").getAsString());
 
         // my teams of the contest, through the router, and cancelling one
-        Activity mine = AppDriver.launch(route("/teamApply?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=301")).get();
+        Activity mine = AppDriver.launch(route("/teamApply?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=301")).get();
         ListView teams = mine.findViewById(R.id.teams);
         assertTrue(AppDriver.waitFor(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1, 5000));
         assertTrue(rows(teams).toString(), rows(teams).contains("教工一队"));
