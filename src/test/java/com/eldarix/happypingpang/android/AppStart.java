@@ -51,18 +51,22 @@ public class AppStart extends AppTest {
             for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
                 tabs.setCurrentTab(i);
                 AppDriver.waitFor(() -> false, 2000);
-                save(screen);
+                save(screen, "-tab" + i);
             }
         }
     }
 
     private void save(Activity activity) throws Exception {
+        save(activity, "");
+    }
+
+    private void save(Activity activity, String suffix) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        File file = new File(dir, String.format("%02d-%s%s.png", ++shot, activity.getClass().getSimpleName(), suffix));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
