@@ -27,6 +27,9 @@ import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivi
 import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameTieActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.FastGameCreatedReceiver;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.GameFastContestActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.GameTypeSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameTieChildReplyActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
@@ -36,9 +39,12 @@ import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
+import com.eldarix.happypingpang.oldandroid.sports.SelectLocationActivity;
+import com.eldarix.happypingpang.oldandroid.sports.bean.StadiumBean;
 import com.eldarix.happypingpang.oldandroid.game.TeamApplyActivity;
 import com.eldarix.happypingpang.oldandroid.game.TeamMemberListActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Games, enrolment, teams and quick games of the older screens (issue 10). */
 public class OldGamesTest extends AppTest {
+
+    /** Each test starts from the seed data (the server otherwise keeps what earlier tests posted). */
+    @Before
+    public void seedData() {
+        StubServer.reset();
+    }
 
     private static Intent route(String path) {
         AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example" + path)));
@@ -418,5 +430,96 @@ public class OldGamesTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
         assertFalse(thread(tie).contains("我也报名了"));
         assertEquals("1", StubServer.store().find("replies", "content", "我也报名了").get("is_deleted").getAsString());
+    }
+
+    /** Opens the screen the app started next, lets the test act on it, and hands its result back. */
+    private static Activity answer(Activity caller, java.util.function.Consumer<Activity> act) {
+        Intent started = AppDriver.nextStarted(2000);
+        Activity screen = AppDriver.launch(started).get();
+        act.accept(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    /** The first view under a root that shows a text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createAQuickGame() {
+        login("zhangwei", "pingpong1");
+        System.setProperty("location.latitude", "32.07");
+        System.setProperty("location.longitude", "118.78");
+        System.setProperty("location.city", "南京");
+        // the city the main screen keeps once the user has one (tags are made in it)
+        com.eldarix.happypingpang.android.locationlib.citydb.City city = new com.eldarix.happypingpang.android.locationlib.citydb.City();
+        city.name = "南京";
+        city.code = "320100";
+        com.eldarix.happypingpang.android.locationlib.LocationHelper.saveSelectCity(AppDriver.app(), city);
+        try {
+            Intent started = route("/createfast");
+            assertEquals(GameTypeSelectActivity.class.getName(), started.getComponent().getClassName());
+            AppDriver.launch(started).get().findViewById(R.id.game_type_select_sbs).performClick();
+            AppDriver.launch(AppDriver.nextStarted(2000)).get().findViewById(R.id.game_select_xhs).performClick();
+            Activity form = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+
+            ((EditText) form.findViewById(R.id.game_create_contacts)).setText("张伟");
+            ((EditText) form.findViewById(R.id.game_create_phone)).setText("13800000001");
+            String name = ((EditText) form.findViewById(R.id.game_create_name)).getText().toString();
+            assertTrue(name, name.startsWith("张伟-") && name.endsWith("乒乓比赛"));
+            form.findViewById(R.id.game_create).performClick();
+            assertEquals("请选择比赛地点！", ShadowToast.getTextOfLatestToast());
+
+            // The venue map (sports.SelectLocationActivity) can't list venues here: on a fix it reads the
+            // city database it copies to the absolute /data/data/<package>/databases, which a test
+            // machine lacks. Its answer is handed back as it makes it: the chosen venue under "stadium".
+            form.findViewById(R.id.game_create_location_linear).performClick();
+            Intent map = AppDriver.nextStarted(2000);
+            assertEquals(SelectLocationActivity.class.getName(), map.getComponent().getClassName());
+            StadiumBean venue = new StadiumBean();
+            venue.id = 1;
+            venue.name = "鼓楼体育馆";
+            venue.location = "118.78,32.07";
+            shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("stadium", venue));
+            form.findViewById(R.id.game_create_time_linear).performClick();
+            android.app.Dialog clock = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            clock.findViewById(R.id.btn_finish_datetimepicker).performClick();
+            form.findViewById(R.id.game_create_tag_linear).performClick();
+            answer(form, tags -> {
+                assertTrue(AppDriver.waitFor(() -> withText(tags.findViewById(R.id.ll_tags), "鼓楼周末球队") != null, 5000));
+                withText(tags.findViewById(R.id.ll_tags), "鼓楼周末球队").performClick();
+                withText(tags.findViewById(R.id.title), "完成").performClick();
+            });
+            ((EditText) form.findViewById(R.id.game_create_name)).setText("周末快乐赛");
+            form.findViewById(R.id.game_create).performClick();
+
+            Intent game = AppDriver.nextStarted(5000);
+            assertEquals(GameFastContestActivity.class.getName(), game.getComponent().getClassName());
+            JsonObject made = StubServer.store().find("games", "name", "周末快乐赛");
+            assertEquals("1", made.get("creator_id").getAsString());
+            assertEquals("sand", made.get("category").getAsString());
+            assertEquals("1", made.get("tag_id").getAsString());
+            assertEquals("鼓楼体育馆", made.get("arena").getAsString());
+            assertEquals("single_round_robin", StubServer.lastBody("/v1/games/create").get("contest_scheme").getAsString());
+            assertTrue(shadowOf(AppDriver.app()).getBroadcastIntents().stream()
+                    .anyMatch(b -> FastGameCreatedReceiver.ACTION_CREATED.equals(b.getAction())));
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+            System.clearProperty("location.city");
+        }
     }
 }
