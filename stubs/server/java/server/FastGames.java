@@ -198,12 +198,23 @@ final class FastGames {
             return J.fail("报名未开放");
         }
         String who = uid;
-        if ("creater".equals(req.str("type")) && req.str("enroll_user_id") != null) {
+        String gender = "1".equals(req.str("gender")) ? "male" : "0".equals(req.str("gender")) ? "female" : req.str("gender");
+        if ("creater".equals(req.str("type")) && (req.str("enroll_user_id") != null || req.str("mobile") != null)) {
             JsonObject g = db().get("games", J.s(c, "game_id"));
             if (!uid.equals(J.s(g, "creator_id"))) {
                 return J.fail("无权代报名");
             }
             who = req.str("enroll_user_id");
+            if (who == null) {
+                // a player known only by phone: the account with that phone, else a new one
+                JsonObject u = Routes.findLogin(req.str("mobile"));
+                if (u == null) {
+                    u = Accounts.newUser(req.str("mobile"), "", req.str("mobile"), "");
+                    u.getAsJsonObject("profile").addProperty("fullname", req.str("fullname"));
+                    u.getAsJsonObject("profile").addProperty("gender", gender);
+                }
+                who = J.s(u, "id");
+            }
         }
         if (db().user(who) == null) {
             return J.fail("用户不存在");
@@ -219,9 +230,14 @@ final class FastGames {
         e.addProperty("status", "approve");
         e.addProperty("amount", 0);
         e.addProperty("created", J.now());
-        for (String k : new String[]{"fullname", "gender", "mobile"}) {
-            if (req.str(k) != null) {
-                e.addProperty(k, req.str(k));
+        if (!who.equals(uid)) {
+            for (String k : new String[]{"fullname", "mobile"}) {
+                if (req.str(k) != null) {
+                    e.addProperty(k, req.str(k));
+                }
+            }
+            if (gender != null) {
+                e.addProperty("gender", gender);
             }
         }
         db().add("enrollments", e);
@@ -230,7 +246,7 @@ final class FastGames {
         return J.ok(d);
     }
 
-    /** The creator adds a player by name and phone (an account is made for a phone not yet known). */
+    /** The accounts with a phone, for the creator adding a player (the app then enrols one). */
     private static Object addMember(Req req) {
         String uid = req.userId();
         JsonObject c = db().get("contests", req.str("contest_id"));
@@ -241,32 +257,15 @@ final class FastGames {
         if (!String.valueOf(uid).equals(J.s(g, "creator_id"))) {
             return J.fail("无权添加");
         }
-        String mobile = req.str("mobile"), name = req.str("fullname");
-        if (name == null) {
-            return J.fail("请输入姓名");
-        }
-        JsonObject u = mobile == null ? null : Routes.findLogin(mobile);
-        if (u == null) {
-            u = Accounts.newUser(mobile == null ? name : mobile, "", mobile, "");
-            u.getAsJsonObject("profile").addProperty("fullname", name);
-            u.getAsJsonObject("profile").addProperty("gender", req.str("gender"));
-        }
-        for (JsonObject e : Games.entries(J.s(c, "id"))) {
-            if (J.s(u, "id").equals(J.s(e, "user_id"))) {
-                return J.fail("已经报名");
+        JsonArray a = new JsonArray();
+        for (JsonObject u : db().list("users")) {
+            JsonObject p = u.getAsJsonObject("profile");
+            if (req.str("mobile") != null && req.str("mobile").equals(J.s(p, "mobile"))) {
+                JsonObject e = new JsonObject();
+                e.addProperty("user_id", J.s(u, "id"));
+                a.add(member(e));
             }
         }
-        JsonObject e = new JsonObject();
-        e.addProperty("contest_id", J.s(c, "id"));
-        e.addProperty("user_id", J.s(u, "id"));
-        e.addProperty("status", "approve");
-        e.addProperty("fullname", name);
-        e.addProperty("gender", req.str("gender"));
-        e.addProperty("mobile", mobile);
-        e.addProperty("created", J.now());
-        db().add("enrollments", e);
-        JsonArray a = new JsonArray();
-        a.add(member(e));
         return J.ok(a);
     }
 

@@ -522,4 +522,124 @@ public class OldGamesTest extends AppTest {
             System.clearProperty("location.city");
         }
     }
+
+    /** A quick game user 1 made, open for entries (as /v1/games/create leaves it). */
+    private static String quickGame() {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", "周末快乐赛");
+        g.addProperty("prefix", "mobile");
+        g.addProperty("status", "open");
+        g.addProperty("category", "regular");
+        g.addProperty("creator_id", "1");
+        g.addProperty("arena", "鼓楼体育馆");
+        g.addProperty("scheduled_start_date", "2027-01-09");
+        StubServer.store().add("games", g);
+        JsonObject c = new JsonObject();
+        c.addProperty("game_id", g.get("id").getAsString());
+        c.addProperty("name", "单打");
+        c.addProperty("status", "open");
+        c.addProperty("mode", "single");
+        c.addProperty("gender", "all");
+        c.addProperty("enroll_cost", "0");
+        c.addProperty("contest_scheme", "single_round_robin");
+        StubServer.store().add("contests", c);
+        return g.get("id").getAsString();
+    }
+
+    private static List<String> entrants(String gameId) {
+        String contest = StubServer.store().find("contests", "game_id", gameId).get("id").getAsString();
+        List<String> out = new ArrayList<>();
+        StubServer.store().where("enrollments", "contest_id", contest).forEach(e -> out.add(e.get("user_id").getAsString()));
+        return out;
+    }
+
+    @Test
+    public void runAQuickGameEnrolAddByPhoneAndFromFriendsCancelStartAndItsQr() {
+        login("zhangwei", "pingpong1");
+        String gameId = quickGame();
+        Intent started = route("/fastGame?gameid=" + gameId + "&gameCategory=regular");
+        assertEquals(GameFastContestActivity.class.getName(), started.getComponent().getClassName());
+        GameFastContestActivity game = (GameFastContestActivity) AppDriver.launch(started).get();
+        Button add = game.findViewById(R.id.game_fast_content_add);
+        assertTrue(AppDriver.waitFor(() -> "添加报名".equals(add.getText().toString()), 5000));
+
+        // myself, by my phone (the account is found and the name filled in)
+        add.performClick();
+        answer(game, form -> {
+            ((EditText) form.findViewById(R.id.game_fast_apply_phone)).setText("13800000001");
+            EditText nick = form.findViewById(R.id.game_fast_apply_nickName);
+            assertTrue(AppDriver.waitFor(() -> "张伟".equals(nick.getText().toString()), 5000));
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+        });
+        // a newcomer by phone and name
+        add.performClick();
+        answer(game, form -> {
+            ((EditText) form.findViewById(R.id.game_fast_apply_phone)).setText("13900000009");
+            assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/v1/easy/addMember") != null
+                    && "13900000009".equals(StubServer.lastBody("/v1/easy/addMember").get("mobile").getAsString()), 5000));
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+            ((EditText) form.findViewById(R.id.game_fast_apply_nickName)).setText("赵六");
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+        });
+        JsonObject newcomer = null;
+        for (JsonObject u : StubServer.store().list("users")) {
+            if ("13900000009".equals(u.getAsJsonObject("profile").get("mobile").getAsString())) {
+                newcomer = u;
+            }
+        }
+        assertEquals("赵六", newcomer.getAsJsonObject("profile").get("fullname").getAsString());
+        assertEquals(java.util.Arrays.asList("1", newcomer.get("id").getAsString()), entrants(gameId));
+
+        // from recent friends
+        add.performClick();
+        Activity form = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        withText(form.findViewById(R.id.game_fast_apply_titleBar), "最近添加").performClick();
+        Activity recent = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        ListView friends = ((PullToRefreshListView) recent.findViewById(R.id.game_apply_recent_listView)).getRefreshableView();
+        assertTrue(AppDriver.waitFor(() -> friends.getAdapter() != null && rows(friends).contains("lina"), 5000));
+        android.widget.Adapter rowsOf = ((android.widget.HeaderViewListAdapter) friends.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rowsOf.getCount(); i++) {
+            View row = rowsOf.getView(i, null, friends);
+            if ("lina".equals(((TextView) row.findViewById(R.id.game_apply_recent_item_name)).getText().toString())) {
+                row.findViewById(R.id.game_apply_recent_addBtn).performClick();
+            }
+        }
+        assertTrue(AppDriver.waitFor(() -> entrants(gameId).contains("2"), 5000));
+
+        // cancel the newcomer's entry
+        game.findViewById(R.id.game_fast_content_refresh_linear).performClick();
+        assertTrue(AppDriver.waitFor(() -> ((java.util.List<?>) field(game, "data")).size() == 4, 5000));
+        android.widget.BaseAdapter members = field(game, "adapter");
+        for (int i = 0; i < members.getCount() - 1; i++) {
+            View row = members.getView(i, null, game.findViewById(R.id.game_fast_content_listview));
+            if ("赵六".equals(((TextView) row.findViewById(R.id.fast_content_item_name)).getText().toString())) {
+                row.findViewById(R.id.fast_content_item_apply).performClick();
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> entrants(gameId).size() == 2, 5000));
+
+        // its QR image
+        ((View) field(game, "page1")).findViewById(R.id.game_icon).performClick();
+        PopupWindow qr = field(game, "popup");
+        assertTrue(qr.isShowing());
+        assertTrue(((android.widget.ImageView) qr.getContentView().findViewById(R.id.popup_qrcode_image)).getDrawable() != null);
+        qr.dismiss();
+
+        // groups and start: the draw is made and the contest starts
+        View start = ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn);
+        start.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(game, f -> {
+            ((EditText) f.findViewById(R.id.game_format_grouping)).setText("1");
+            f.findViewById(R.id.game_format_create_linear).performClick();
+            assertTrue(AppDriver.waitFor(f::isFinishing, 5000));
+        });
+        assertEquals("started", StubServer.store().find("contests", "game_id", gameId).get("status").getAsString());
+        assertEquals(1, StubServer.store().where("matches", "contest_id",
+                StubServer.store().find("contests", "game_id", gameId).get("id").getAsString()).size());
+    }
 }
