@@ -370,6 +370,50 @@ final class OldGames {
         o.addProperty("amount", rows.size());
         o.add("opponents", J.arr(J.page(rows, req.num("page", 1), req.num("limit", 20))));
         o.add("currentPlayer", mine);
+        // the same page for the contest screen, keyed by the contest's mode: players, or pairs/teams with their members
+        JsonObject c = db().get("contests", req.str("contestId"));
+        String mode = c == null ? "single" : J.s(c, "mode");
+        JsonArray page = new JsonArray();
+        for (JsonObject r : J.page(rows, req.num("page", 1), req.num("limit", 20))) {
+            JsonObject e = db().get("enrollments", J.s(r, "id"));
+            if ("single".equals(mode)) {
+                page.add(contestUser(J.s(e, "user_id"), e));
+                continue;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("id", J.i(e, "id"));
+            t.addProperty("colony_name", J.s(e, "team_name"));
+            t.addProperty("created", J.s(e, "created"));
+            t.addProperty("amount", J.i(e, "amount"));
+            JsonArray ms = new JsonArray();
+            String who = J.s(e, "members") != null ? J.s(e, "members")
+                    : J.s(e, "user_id") + (J.s(e, "partner_id") == null ? "" : "," + J.s(e, "partner_id"));
+            for (String m : who.split(",")) {
+                ms.add(contestUser(m.trim(), e));
+            }
+            t.add("members", ms);
+            page.add(t);
+        }
+        JsonObject d = new JsonObject();
+        d.add("double".equals(mode) || "team".equals(mode) ? mode : "single", page);
+        o.add("data", d);
+        return o;
+    }
+
+    /** A player as the contest screen reads one (User.createFromContest). */
+    private static JsonObject contestUser(String uid, JsonObject e) {
+        JsonObject u = db().user(uid);
+        JsonObject p = u == null ? new JsonObject() : u.getAsJsonObject("profile");
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", uid);
+        o.addProperty("username", J.s(p, "nickname"));
+        o.addProperty("fullname", J.s(p, "fullname"));
+        o.addProperty("avatar", J.s(p, "avatar"));
+        o.addProperty("city", J.s(p, "stateText"));
+        o.addProperty("gender", J.s(p, "gender"));
+        o.addProperty("amount", u == null ? 0 : J.i(u, "points"));
+        o.addProperty("created", J.s(e, "created"));
+        o.addProperty("enroll_type", J.s(e, "status"));
         return o;
     }
 

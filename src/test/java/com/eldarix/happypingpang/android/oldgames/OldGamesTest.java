@@ -24,6 +24,7 @@ import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameContestDetailActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameTieActivity;
@@ -339,6 +340,22 @@ public class OldGamesTest extends AppTest {
         ((PopupWindow) field(mine, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
         assertTrue(AppDriver.waitFor(mine::isFinishing, 5000));
         assertNull(StubServer.store().find("enrollments", "team_name", "教工一队"));
+    }
+
+    @Test
+    public void aContestsEntrants() {
+        GameContestsFragment contests = contestsOf(101);
+        View card = card(contests, "男子单打");
+        assertEquals(AppDriver.app().getString(R.string.apply_count, 1), ((TextView) card.findViewById(R.id.persons)).getText().toString());
+        card.findViewById(R.id.persons).performClick();
+        Intent opened = AppDriver.nextStarted(2000);
+        assertEquals(GameContestDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ListView people = AppDriver.launch(opened).get().findViewById(R.id.all_person);
+        assertTrue(AppDriver.waitFor(() -> people.getAdapter() != null
+                && people.getAdapter().getCount() > people.getHeaderViewsCount() + people.getFooterViewsCount(), 5000));
+        android.widget.Adapter entrants = ((android.widget.HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter();
+        assertEquals(1, entrants.getCount());
+        assertTrue(rows(people).toString(), rows(people).toString().contains("王强"));
     }
 
     @Test
