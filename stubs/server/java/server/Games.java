@@ -191,7 +191,7 @@ final class Games {
         return o;
     }
 
-    private static boolean suitable(JsonObject c, String uid) {
+    static boolean suitable(JsonObject c, String uid) {
         String gender = J.s(c, "gender");
         JsonObject u = db().user(uid);
         if (gender == null || "all".equals(gender) || u == null) {

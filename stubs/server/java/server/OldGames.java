@@ -159,7 +159,7 @@ final class OldGames {
             o.addProperty("enrollment_id", J.i(mine, "id"));
             o.addProperty("signStatus", J.i(mine, "signed") == 1 ? "signed" : "unsigned");
         }
-        o.addProperty("suitable", "yes");
+        o.addProperty("suitable", Games.suitable(c, uid) ? "yes" : "no");   // the contest's gender fits the user
         o.addProperty("stageNow", 0);
         JsonArray pay = new JsonArray();
         if (mine != null && J.i(mine, "amount") > 0) {
@@ -249,7 +249,8 @@ final class OldGames {
         JsonArray effective = new JsonArray(), over = new JsonArray();
         for (JsonObject c : Games.contests(J.s(g, "id"))) {
             String st = J.s(c, "status");
-            ("completed".equals(st) || "over".equals(st) ? over : effective).add(contest(c, req.userId()));
+            // "over": finished, or not open to this user (the app greys these out)
+            ("completed".equals(st) || "over".equals(st) || !Games.suitable(c, req.userId()) ? over : effective).add(contest(c, req.userId()));
         }
         JsonObject cs = new JsonObject();
         cs.add("effective", effective);

@@ -37,6 +37,7 @@ import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamCaptainSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
@@ -658,5 +659,64 @@ public class OldGamesTest extends AppTest {
         assertEquals("started", StubServer.store().find("contests", "game_id", gameId).get("status").getAsString());
         assertEquals(1, StubServer.store().where("matches", "contest_id",
                 StubServer.store().find("contests", "game_id", gameId).get("id").getAsString()).size());
+    }
+
+    @Test
+    public void aContestOfTheOtherGenderCantBeEnteredAndAServerRefusalIsShown() {
+        login("lina", "pingpong2");
+        GameContestsFragment contests = contestsOf(101);
+        View men = card(contests, "男子单打");
+        assertEquals(contests.getView().findViewById(R.id.disable_layout), men.getParent());
+        assertEquals(View.INVISIBLE, men.findViewById(R.id.do_apply).getVisibility());
+
+        // a refusal from the server (the contest closed meanwhile) keeps the user out, with its message
+        StubServer.store().get("contests", "1003").addProperty("status", "closed");
+        contests = contestsOf(102);
+        card(contests, "学生组单打").findViewById(R.id.do_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("报名未开放"), 5000));
+        assertNull(StubServer.store().find("enrollments", "contest_id", "1003"));
+    }
+
+    @Test
+    public void aTeamNameTakenInTheContestIsRefused() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1004&contestName=" + Uri.encode("团体赛") + "&gender=all&reqId=300");
+        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("玄武队");
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_input_name_error).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, snap.findViewById(R.id.team_snap_create_team_linear).getVisibility());
+    }
+
+    @Test
+    public void cancellingATeamEntryFromTheContestsTabOpensTheTeamListForThatContest() {
+        // GameContestsFragment handed the contest over as a Serializable that TeamListActivity
+        // can't read, so the team list closed at once; it now goes as the list reads it.
+        login("zhangwei", "pingpong1");
+        StubServer.store().get("contests", "1004").addProperty("status", "open");
+        GameContestsFragment contests = contestsOf(103);
+        card(contests, "团体赛").findViewById(R.id.cancel_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        Intent opened = AppDriver.nextStarted(2000);
+        assertEquals(TeamListActivity.class.getName(), opened.getComponent().getClassName());
+        Activity teams = AppDriver.launch(opened).get();
+        assertFalse(teams.isFinishing());
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/external/xmatch/getTeamList") != null, 5000));
+        assertEquals("1004", StubServer.lastBody("/external/xmatch/getTeamList").get("contestId").getAsString());
+    }
+
+    @Test
+    public void aQuickGameStartsOnlyWithTwoEntrants() {
+        login("zhangwei", "pingpong1");
+        String gameId = quickGame();
+        GameFastContestActivity game = (GameFastContestActivity) AppDriver.launch(route("/fastGame?gameid=" + gameId + "&gameCategory=regular")).get();
+        assertTrue(AppDriver.waitFor(() -> field(game, "listHeadView") != null
+                && ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn).getVisibility() == View.VISIBLE, 5000));
+        ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn).performClick();
+        assertEquals("开赛需要2人以上报名！", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.requests("/v1/contest/arrange").isEmpty());
     }
 }
