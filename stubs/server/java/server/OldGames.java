@@ -91,10 +91,53 @@ final class OldGames {
             o.add("data", mine);
             return o;
         });
-        r.put("/external/xmatch/getTeamList", OldGames::teams);
+        r.put("/external/xmatch/getTeamList", req -> {
+            // the clubs the user leads, to enter one as a team
+            JsonArray a = new JsonArray();
+            for (JsonObject club : db().where("clubs", "leader_id", req.userId())) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", J.s(club, "id"));
+                t.addProperty("name", J.s(club, "name"));
+                t.addProperty("logo", J.s(club, "logo"));
+                t.addProperty("cityText", J.s(club, "cityText"));
+                JsonObject leader = new JsonObject();
+                JsonObject u = db().user(J.s(club, "leader_id"));
+                leader.addProperty("nickname", u == null ? null : J.s(u.getAsJsonObject("profile"), "nickname"));
+                leader.addProperty("avatar", u == null ? null : J.s(u.getAsJsonObject("profile"), "avatar"));
+                t.add("leader", leader);
+                a.add(t);
+            }
+            return J.ok(a);
+        });
         r.put("/external/contests/listTeamMembers", OldGames::teamMembers);
         r.put("/external/contests/v2_listTeamMembers", OldGames::teamMembers);
-        r.put("/external/xmatch/getTeamMembersList", OldGames::teamMembers);
+        r.put("/external/xmatch/getTeamMembersList", req -> {
+            // a club's members (DTOMember rows)
+            JsonObject club = db().get("clubs", req.str("teamId"));
+            if (club == null) {
+                return J.fail("球队不存在");
+            }
+            JsonArray ms = new JsonArray();
+            for (String m : J.s(club, "members").split(",")) {
+                JsonObject u = db().user(m.trim());
+                if (u != null) {
+                    JsonObject p = u.getAsJsonObject("profile");
+                    JsonObject o = new JsonObject();
+                    o.addProperty("user_id", J.s(u, "id"));
+                    o.addProperty("username", J.s(p, "nickname"));
+                    o.addProperty("fullname", J.s(p, "fullname"));
+                    o.addProperty("gender", J.s(p, "gender"));
+                    o.addProperty("mobile", J.s(p, "mobile"));
+                    o.addProperty("amount", J.s(u, "points"));
+                    o.addProperty("cityText", J.s(p, "stateText"));
+                    o.addProperty("avatar", J.s(p, "avatar"));
+                    ms.add(o);
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("members", ms);
+            return J.ok(d);
+        });
         r.put("/external/contests/checkTeamName", req -> {
             for (JsonObject e : Games.entries(req.str("contestId"))) {
                 if (req.str("teamName") != null && req.str("teamName").equals(J.s(e, "team_name"))) {
@@ -497,7 +540,7 @@ final class OldGames {
         return o;
     }
 
-    /** Saves a team entry (new, or the leader's own by teamId): name and player ids ("1,3"). */
+    /** Saves a team entry: a new team (name, leader, player ids "1,3"), or a club the user leads (teamId). */
     private static Object saveTeam(Req req) {
         String uid = req.userId();
         JsonObject c = db().get("contests", req.str("contestId"));
@@ -507,26 +550,31 @@ final class OldGames {
         if (req.str("teamName") == null) {
             return J.err("请输入队名");
         }
-        JsonObject e = req.str("teamId") == null ? null : db().get("enrollments", req.str("teamId"));
-        if (e == null) {
-            for (JsonObject x : Games.entries(J.s(c, "id"))) {
-                if (req.str("teamName").equals(J.s(x, "team_name"))) {
-                    return J.err("队名已存在");
-                }
-            }
-            e = new JsonObject();
-            e.addProperty("contest_id", J.s(c, "id"));
-            e.addProperty("user_id", req.str("leaderId") == null ? uid : req.str("leaderId"));
-            e.addProperty("creator_id", uid);
-            e.addProperty("status", "approve");
-            e.addProperty("created", J.now());
-            db().add("enrollments", e);
-        } else if (!mine(e, uid)) {
-            return J.err("无权修改");
+        JsonObject club = req.str("teamId") == null ? null : db().get("clubs", req.str("teamId"));
+        if (req.str("teamId") != null && (club == null || !uid.equals(J.s(club, "leader_id")))) {
+            return J.err("无权报名该球队");
         }
+        for (JsonObject x : Games.entries(J.s(c, "id"))) {
+            if (req.str("teamName").equals(J.s(x, "team_name"))) {
+                return J.err("队名已存在");
+            }
+            if (club != null && J.s(club, "id").equals(J.s(x, "club_id"))) {
+                return J.err("该球队已报名");
+            }
+        }
+        JsonObject e = new JsonObject();
+        e.addProperty("contest_id", J.s(c, "id"));
+        e.addProperty("user_id", req.str("leaderId") == null ? uid : req.str("leaderId"));
+        e.addProperty("creator_id", uid);
+        if (club != null) {
+            e.addProperty("club_id", J.s(club, "id"));
+        }
+        e.addProperty("status", "approve");
+        e.addProperty("created", J.now());
         e.addProperty("team_name", req.str("teamName"));
         String players = req.str("playerIds");
         e.addProperty("members", players == null ? J.s(e, "user_id") : players.replaceAll("[\\[\\]\" ]", ""));
+        db().add("enrollments", e);
         JsonObject o = J.res(true);
         o.add("data", team(e));
         return o;

@@ -719,4 +719,41 @@ public class OldGamesTest extends AppTest {
         assertEquals("开赛需要2人以上报名！", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.requests("/v1/contest/arrange").isEmpty());
     }
+
+    @Test
+    public void enrolAClubTeamILead() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        // the club tab, built as TeamGroupActivity builds it (see aNewTeamIsSaved...)
+        Activity group = Robolectric.buildActivity(Activity.class).setup().get();
+        TeamListActivity clubs = Robolectric.buildActivity(TeamListActivity.class,
+                new Intent(group, TeamListActivity.class).putExtras(started.getExtras())).setup().get();
+        shadowOf(clubs).setParent(group);
+        ListView list = clubs.findViewById(R.id.lv_team);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(list).toString(), rows(list).contains("鼓楼俱乐部"));
+        list.performItemClick(null, 0, 0);
+        clubs.findViewById(R.id.team_list_next_btn).performClick();
+        assertEquals(View.VISIBLE, clubs.findViewById(R.id.team_list_snap_view).getVisibility());
+
+        clubs.findViewById(R.id.team_snap_members_linear).performClick();
+        Intent picker = AppDriver.nextStarted(2000);
+        Activity members = AppDriver.launch(picker).get();
+        ListView club = members.findViewById(R.id.team_members_listview);
+        assertTrue(AppDriver.waitFor(() -> club.getAdapter() != null && club.getAdapter().getCount() == 2, 5000));
+        club.performItemClick(null, 0, 0);
+        club.performItemClick(null, 1, 0);
+        members.findViewById(R.id.team_members_next_btn).performClick();
+        clubs.onChildActivityResult(2, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+        ((CheckBox) clubs.findViewById(R.id.team_snap_checkbox)).setChecked(true);
+        Button save = clubs.findViewById(R.id.team_snap_create_team_submit_btn);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "club_id", "1") != null, 5000));
+        JsonObject entry = StubServer.store().find("enrollments", "club_id", "1");
+        assertEquals("1005", entry.get("contest_id").getAsString());
+        assertEquals("鼓楼俱乐部", entry.get("team_name").getAsString());
+        assertEquals("1,3", entry.get("members").getAsString());
+    }
 }
