@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.app.TabActivity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
