@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.app.TabActivity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,21 +23,29 @@ import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.game.BulletinDetailActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.GameContestDetailActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameContestsFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameNoticeFragment;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameTieActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.FastGameCreatedReceiver;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.GameFastContestActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.gamefast.GameTypeSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.GameTieChildReplyActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaRuleActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.ShuangdaSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamCaptainSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamGroupActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.TeamListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamMembersSelectActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
 import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
+import com.eldarix.happypingpang.oldandroid.sports.SelectLocationActivity;
+import com.eldarix.happypingpang.oldandroid.sports.bean.StadiumBean;
 import com.eldarix.happypingpang.oldandroid.game.TeamApplyActivity;
 import com.eldarix.happypingpang.oldandroid.game.TeamMemberListActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +67,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Games, enrolment, teams and quick games of the older screens (issue 10). */
 public class OldGamesTest extends AppTest {
+
+    /** Each test starts from the seed data (the server otherwise keeps what earlier tests posted). */
+    @Before
+    public void seedData() {
+        StubServer.reset();
+    }
 
     private static Intent route(String path) {
         AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example" + path)));
@@ -330,6 +343,22 @@ public class OldGamesTest extends AppTest {
     }
 
     @Test
+    public void aContestsEntrants() {
+        GameContestsFragment contests = contestsOf(101);
+        View card = card(contests, "男子单打");
+        assertEquals(AppDriver.app().getString(R.string.apply_count, 1), ((TextView) card.findViewById(R.id.persons)).getText().toString());
+        card.findViewById(R.id.persons).performClick();
+        Intent opened = AppDriver.nextStarted(2000);
+        assertEquals(GameContestDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ListView people = AppDriver.launch(opened).get().findViewById(R.id.all_person);
+        assertTrue(AppDriver.waitFor(() -> people.getAdapter() != null
+                && people.getAdapter().getCount() > people.getHeaderViewsCount() + people.getFooterViewsCount(), 5000));
+        android.widget.Adapter entrants = ((android.widget.HeaderViewListAdapter) people.getAdapter()).getWrappedAdapter();
+        assertEquals(1, entrants.getCount());
+        assertTrue(rows(people).toString(), rows(people).toString().contains("王强"));
+    }
+
+    @Test
     public void contestResultsWithSearchAndATeamsMembers() {
         Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
         ListView list = results.findViewById(R.id.lv_result);
@@ -418,5 +447,312 @@ public class OldGamesTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
         assertFalse(thread(tie).contains("我也报名了"));
         assertEquals("1", StubServer.store().find("replies", "content", "我也报名了").get("is_deleted").getAsString());
+    }
+
+    /** Opens the screen the app started next, lets the test act on it, and hands its result back. */
+    private static Activity answer(Activity caller, java.util.function.Consumer<Activity> act) {
+        Intent started = AppDriver.nextStarted(2000);
+        Activity screen = AppDriver.launch(started).get();
+        act.accept(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    /** The first view under a root that shows a text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createAQuickGame() {
+        login("zhangwei", "pingpong1");
+        System.setProperty("location.latitude", "32.07");
+        System.setProperty("location.longitude", "118.78");
+        System.setProperty("location.city", "南京");
+        // the city the main screen keeps once the user has one (tags are made in it)
+        com.eldarix.happypingpang.android.locationlib.citydb.City city = new com.eldarix.happypingpang.android.locationlib.citydb.City();
+        city.name = "南京";
+        city.code = "320100";
+        com.eldarix.happypingpang.android.locationlib.LocationHelper.saveSelectCity(AppDriver.app(), city);
+        try {
+            Intent started = route("/createfast");
+            assertEquals(GameTypeSelectActivity.class.getName(), started.getComponent().getClassName());
+            AppDriver.launch(started).get().findViewById(R.id.game_type_select_sbs).performClick();
+            AppDriver.launch(AppDriver.nextStarted(2000)).get().findViewById(R.id.game_select_xhs).performClick();
+            Activity form = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+
+            ((EditText) form.findViewById(R.id.game_create_contacts)).setText("张伟");
+            ((EditText) form.findViewById(R.id.game_create_phone)).setText("13800000001");
+            String name = ((EditText) form.findViewById(R.id.game_create_name)).getText().toString();
+            assertTrue(name, name.startsWith("张伟-") && name.endsWith("乒乓比赛"));
+            form.findViewById(R.id.game_create).performClick();
+            assertEquals("请选择比赛地点！", ShadowToast.getTextOfLatestToast());
+
+            // The venue map (sports.SelectLocationActivity) can't list venues here: on a fix it reads the
+            // city database it copies to the absolute /data/data/<package>/databases, which a test
+            // machine lacks. Its answer is handed back as it makes it: the chosen venue under "stadium".
+            form.findViewById(R.id.game_create_location_linear).performClick();
+            Intent map = AppDriver.nextStarted(2000);
+            assertEquals(SelectLocationActivity.class.getName(), map.getComponent().getClassName());
+            StadiumBean venue = new StadiumBean();
+            venue.id = 1;
+            venue.name = "鼓楼体育馆";
+            venue.location = "118.78,32.07";
+            shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("stadium", venue));
+            form.findViewById(R.id.game_create_time_linear).performClick();
+            android.app.Dialog clock = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            clock.findViewById(R.id.btn_finish_datetimepicker).performClick();
+            form.findViewById(R.id.game_create_tag_linear).performClick();
+            answer(form, tags -> {
+                assertTrue(AppDriver.waitFor(() -> withText(tags.findViewById(R.id.ll_tags), "鼓楼周末球队") != null, 5000));
+                withText(tags.findViewById(R.id.ll_tags), "鼓楼周末球队").performClick();
+                withText(tags.findViewById(R.id.title), "完成").performClick();
+            });
+            ((EditText) form.findViewById(R.id.game_create_name)).setText("周末快乐赛");
+            form.findViewById(R.id.game_create).performClick();
+
+            Intent game = AppDriver.nextStarted(5000);
+            assertEquals(GameFastContestActivity.class.getName(), game.getComponent().getClassName());
+            JsonObject made = StubServer.store().find("games", "name", "周末快乐赛");
+            assertEquals("1", made.get("creator_id").getAsString());
+            assertEquals("sand", made.get("category").getAsString());
+            assertEquals("1", made.get("tag_id").getAsString());
+            assertEquals("鼓楼体育馆", made.get("arena").getAsString());
+            assertEquals("single_round_robin", StubServer.lastBody("/v1/games/create").get("contest_scheme").getAsString());
+            assertTrue(shadowOf(AppDriver.app()).getBroadcastIntents().stream()
+                    .anyMatch(b -> FastGameCreatedReceiver.ACTION_CREATED.equals(b.getAction())));
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+            System.clearProperty("location.city");
+        }
+    }
+
+    /** A quick game user 1 made, open for entries (as /v1/games/create leaves it). */
+    private static String quickGame() {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", "周末快乐赛");
+        g.addProperty("prefix", "mobile");
+        g.addProperty("status", "open");
+        g.addProperty("category", "regular");
+        g.addProperty("creator_id", "1");
+        g.addProperty("arena", "鼓楼体育馆");
+        g.addProperty("scheduled_start_date", "2027-01-09");
+        StubServer.store().add("games", g);
+        JsonObject c = new JsonObject();
+        c.addProperty("game_id", g.get("id").getAsString());
+        c.addProperty("name", "单打");
+        c.addProperty("status", "open");
+        c.addProperty("mode", "single");
+        c.addProperty("gender", "all");
+        c.addProperty("enroll_cost", "0");
+        c.addProperty("contest_scheme", "single_round_robin");
+        StubServer.store().add("contests", c);
+        return g.get("id").getAsString();
+    }
+
+    private static List<String> entrants(String gameId) {
+        String contest = StubServer.store().find("contests", "game_id", gameId).get("id").getAsString();
+        List<String> out = new ArrayList<>();
+        StubServer.store().where("enrollments", "contest_id", contest).forEach(e -> out.add(e.get("user_id").getAsString()));
+        return out;
+    }
+
+    @Test
+    public void runAQuickGameEnrolAddByPhoneAndFromFriendsCancelStartAndItsQr() {
+        login("zhangwei", "pingpong1");
+        String gameId = quickGame();
+        Intent started = route("/fastGame?gameid=" + gameId + "&gameCategory=regular");
+        assertEquals(GameFastContestActivity.class.getName(), started.getComponent().getClassName());
+        GameFastContestActivity game = (GameFastContestActivity) AppDriver.launch(started).get();
+        Button add = game.findViewById(R.id.game_fast_content_add);
+        assertTrue(AppDriver.waitFor(() -> "添加报名".equals(add.getText().toString()), 5000));
+
+        // myself, by my phone (the account is found and the name filled in)
+        add.performClick();
+        answer(game, form -> {
+            ((EditText) form.findViewById(R.id.game_fast_apply_phone)).setText("13800000001");
+            EditText nick = form.findViewById(R.id.game_fast_apply_nickName);
+            assertTrue(AppDriver.waitFor(() -> "张伟".equals(nick.getText().toString()), 5000));
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+        });
+        // a newcomer by phone and name
+        add.performClick();
+        answer(game, form -> {
+            ((EditText) form.findViewById(R.id.game_fast_apply_phone)).setText("13900000009");
+            assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/v1/easy/addMember") != null
+                    && "13900000009".equals(StubServer.lastBody("/v1/easy/addMember").get("mobile").getAsString()), 5000));
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+            ((EditText) form.findViewById(R.id.game_fast_apply_nickName)).setText("赵六");
+            form.findViewById(R.id.game_fast_apply_add).performClick();
+            assertTrue(AppDriver.waitFor(form::isFinishing, 5000));
+        });
+        JsonObject newcomer = null;
+        for (JsonObject u : StubServer.store().list("users")) {
+            if ("13900000009".equals(u.getAsJsonObject("profile").get("mobile").getAsString())) {
+                newcomer = u;
+            }
+        }
+        assertEquals("赵六", newcomer.getAsJsonObject("profile").get("fullname").getAsString());
+        assertEquals(java.util.Arrays.asList("1", newcomer.get("id").getAsString()), entrants(gameId));
+
+        // from recent friends
+        add.performClick();
+        Activity form = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        withText(form.findViewById(R.id.game_fast_apply_titleBar), "最近添加").performClick();
+        Activity recent = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        ListView friends = ((PullToRefreshListView) recent.findViewById(R.id.game_apply_recent_listView)).getRefreshableView();
+        assertTrue(AppDriver.waitFor(() -> friends.getAdapter() != null && rows(friends).contains("lina"), 5000));
+        android.widget.Adapter rowsOf = ((android.widget.HeaderViewListAdapter) friends.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rowsOf.getCount(); i++) {
+            View row = rowsOf.getView(i, null, friends);
+            if ("lina".equals(((TextView) row.findViewById(R.id.game_apply_recent_item_name)).getText().toString())) {
+                row.findViewById(R.id.game_apply_recent_addBtn).performClick();
+            }
+        }
+        assertTrue(AppDriver.waitFor(() -> entrants(gameId).contains("2"), 5000));
+
+        // cancel the newcomer's entry
+        game.findViewById(R.id.game_fast_content_refresh_linear).performClick();
+        assertTrue(AppDriver.waitFor(() -> ((java.util.List<?>) field(game, "data")).size() == 4, 5000));
+        android.widget.BaseAdapter members = field(game, "adapter");
+        for (int i = 0; i < members.getCount() - 1; i++) {
+            View row = members.getView(i, null, game.findViewById(R.id.game_fast_content_listview));
+            if ("赵六".equals(((TextView) row.findViewById(R.id.fast_content_item_name)).getText().toString())) {
+                row.findViewById(R.id.fast_content_item_apply).performClick();
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> entrants(gameId).size() == 2, 5000));
+
+        // its QR image
+        ((View) field(game, "page1")).findViewById(R.id.game_icon).performClick();
+        PopupWindow qr = field(game, "popup");
+        assertTrue(qr.isShowing());
+        assertTrue(((android.widget.ImageView) qr.getContentView().findViewById(R.id.popup_qrcode_image)).getDrawable() != null);
+        qr.dismiss();
+
+        // groups and start: the draw is made and the contest starts
+        View start = ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn);
+        start.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(game, f -> {
+            ((EditText) f.findViewById(R.id.game_format_grouping)).setText("1");
+            f.findViewById(R.id.game_format_create_linear).performClick();
+            assertTrue(AppDriver.waitFor(f::isFinishing, 5000));
+        });
+        assertEquals("started", StubServer.store().find("contests", "game_id", gameId).get("status").getAsString());
+        assertEquals(1, StubServer.store().where("matches", "contest_id",
+                StubServer.store().find("contests", "game_id", gameId).get("id").getAsString()).size());
+    }
+
+    @Test
+    public void aContestOfTheOtherGenderCantBeEnteredAndAServerRefusalIsShown() {
+        login("lina", "pingpong2");
+        GameContestsFragment contests = contestsOf(101);
+        View men = card(contests, "男子单打");
+        assertEquals(contests.getView().findViewById(R.id.disable_layout), men.getParent());
+        assertEquals(View.INVISIBLE, men.findViewById(R.id.do_apply).getVisibility());
+
+        // a refusal from the server (the contest closed meanwhile) keeps the user out, with its message
+        StubServer.store().get("contests", "1003").addProperty("status", "closed");
+        contests = contestsOf(102);
+        card(contests, "学生组单打").findViewById(R.id.do_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("报名未开放"), 5000));
+        assertNull(StubServer.store().find("enrollments", "contest_id", "1003"));
+    }
+
+    @Test
+    public void aTeamNameTakenInTheContestIsRefused() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1004&contestName=" + Uri.encode("团体赛") + "&gender=all&reqId=300");
+        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("玄武队");
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_input_name_error).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, snap.findViewById(R.id.team_snap_create_team_linear).getVisibility());
+    }
+
+    @Test
+    public void cancellingATeamEntryFromTheContestsTabOpensTheTeamListForThatContest() {
+        // GameContestsFragment handed the contest over as a Serializable that TeamListActivity
+        // can't read, so the team list closed at once; it now goes as the list reads it.
+        login("zhangwei", "pingpong1");
+        StubServer.store().get("contests", "1004").addProperty("status", "open");
+        GameContestsFragment contests = contestsOf(103);
+        card(contests, "团体赛").findViewById(R.id.cancel_apply).performClick();
+        ((PopupWindow) field(contests, "popWindow")).getContentView().findViewById(R.id.submit).performClick();
+        Intent opened = AppDriver.nextStarted(2000);
+        assertEquals(TeamListActivity.class.getName(), opened.getComponent().getClassName());
+        Activity teams = AppDriver.launch(opened).get();
+        assertFalse(teams.isFinishing());
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/external/xmatch/getTeamList") != null, 5000));
+        assertEquals("1004", StubServer.lastBody("/external/xmatch/getTeamList").get("contestId").getAsString());
+    }
+
+    @Test
+    public void aQuickGameStartsOnlyWithTwoEntrants() {
+        login("zhangwei", "pingpong1");
+        String gameId = quickGame();
+        GameFastContestActivity game = (GameFastContestActivity) AppDriver.launch(route("/fastGame?gameid=" + gameId + "&gameCategory=regular")).get();
+        assertTrue(AppDriver.waitFor(() -> field(game, "listHeadView") != null
+                && ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn).getVisibility() == View.VISIBLE, 5000));
+        ((View) field(game, "listHeadView")).findViewById(R.id.game_fast_adjust_bar_btn).performClick();
+        assertEquals("开赛需要2人以上报名！", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.requests("/v1/contest/arrange").isEmpty());
+    }
+
+    @Test
+    public void enrolAClubTeamILead() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        // the club tab, built as TeamGroupActivity builds it (see aNewTeamIsSaved...)
+        Activity group = Robolectric.buildActivity(Activity.class).setup().get();
+        TeamListActivity clubs = Robolectric.buildActivity(TeamListActivity.class,
+                new Intent(group, TeamListActivity.class).putExtras(started.getExtras())).setup().get();
+        shadowOf(clubs).setParent(group);
+        ListView list = clubs.findViewById(R.id.lv_team);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertTrue(rows(list).toString(), rows(list).contains("鼓楼俱乐部"));
+        list.performItemClick(null, 0, 0);
+        clubs.findViewById(R.id.team_list_next_btn).performClick();
+        assertEquals(View.VISIBLE, clubs.findViewById(R.id.team_list_snap_view).getVisibility());
+
+        clubs.findViewById(R.id.team_snap_members_linear).performClick();
+        Intent picker = AppDriver.nextStarted(2000);
+        Activity members = AppDriver.launch(picker).get();
+        ListView club = members.findViewById(R.id.team_members_listview);
+        assertTrue(AppDriver.waitFor(() -> club.getAdapter() != null && club.getAdapter().getCount() == 2, 5000));
+        club.performItemClick(null, 0, 0);
+        club.performItemClick(null, 1, 0);
+        members.findViewById(R.id.team_members_next_btn).performClick();
+        clubs.onChildActivityResult(2, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+        ((CheckBox) clubs.findViewById(R.id.team_snap_checkbox)).setChecked(true);
+        Button save = clubs.findViewById(R.id.team_snap_create_team_submit_btn);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "club_id", "1") != null, 5000));
+        JsonObject entry = StubServer.store().find("enrollments", "club_id", "1");
+        assertEquals("1005", entry.get("contest_id").getAsString());
+        assertEquals("鼓楼俱乐部", entry.get("team_name").getAsString());
+        assertEquals("1,3", entry.get("members").getAsString());
     }
 }
