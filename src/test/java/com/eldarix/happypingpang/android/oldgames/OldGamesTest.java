@@ -722,7 +722,7 @@ public class OldGamesTest extends AppTest {
     @Test
     public void enrolAClubTeamILead() {
         login("zhangwei", "pingpong1");
-        Intent started = route("/teamGroup?contestId=1005&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        Intent started = route("/teamGroup?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
         // the club tab, built as TeamGroupActivity builds it (see aNewTeamIsSaved...)
         Activity group = Robolectric.buildActivity(Activity.class).setup().get();
         TeamListActivity clubs = Robolectric.buildActivity(TeamListActivity.class,
@@ -751,7 +751,7 @@ public class OldGamesTest extends AppTest {
         save.performClick();
         assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "club_id", "1") != null, 5000));
         JsonObject entry = StubServer.store().find("enrollments", "club_id", "1");
-        assertEquals("1005", entry.get("contest_id").getAsString());
+        assertEquals("1009", entry.get("contest_id").getAsString());
         assertEquals("鼓楼俱乐部", entry.get("team_name").getAsString());
         assertEquals("1,3", entry.get("members").getAsString());
     }
