@@ -13,13 +13,16 @@ import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.oldandroid.R;
+import com.eldarix.happypingpang.oldandroid.tribune.ChannelActivity;
 import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
+import org.askerov.dynamicgrid.DynamicGridView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,6 +84,81 @@ public class ForumTest extends AppTest {
         assertEquals(mine.get("id").getAsString(), StubServer.lastBody("/external/talk/deleteReply").get("replyId").getAsString());
         AppDriver.idleFor(100);
         assertEquals(-1, rowWith(list, floor));
+    }
+
+    @Test
+    public void aFullFollowListIsManagedOnTheChannelScreen() {
+        String[] subscribed = {"1", "2", "3", "5", "6", "7", "8", "9"};
+        StubServer.store().list("subscriptions").clear();
+        for (int i = 5; i <= 9; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", i);
+            c.addProperty("name", "球友圈" + i);
+            c.addProperty("type", "liaoba");
+            c.addProperty("description", "");
+            StubServer.store().add("channels", c);
+        }
+        for (String id : subscribed) {
+            JsonObject s = new JsonObject();
+            s.addProperty("user_id", "1");
+            s.addProperty("channel_id", id);
+            StubServer.store().add("subscriptions", s);
+        }
+        NewsTest.login("13800000001", "pingpong1");
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://talkDetail/4/1")));
+        // eight followed: the topic sends the user to choose on the channel screen
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        confirm();
+        Intent open = NewsTest.nextScreen(2000);
+        assertEquals(ChannelActivity.class.getName(), open.getComponent().getClassName());
+        ChannelActivity screen = AppDriver.<ChannelActivity>launch(open).get();
+        DynamicGridView grid = screen.findViewById(R.id.channel_dynamic_grid);
+        assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == 8, 5000));
+
+        // a ninth is refused
+        ListView liaoba = screen.findViewById(R.id.channel_simple_listView);
+        int forum4 = rowWith(liaoba, "赛事贴");
+        liaoba.getAdapter().getView(forum4, null, liaoba).findViewById(R.id.channel_simple_item_add).performClick();
+        assertEquals("最多只能添加8个频道！", ShadowToast.getTextOfLatestToast());
+
+        // edit: drop the third, drag the new third behind the fourth
+        grid.performItemClick(null, 2, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
+        AppDriver.idleFor(100);
+        grid.getChildAt(2).findViewById(R.id.channel_drag_grid_item_del).performClick();
+        AppDriver.idleFor(100);
+        assertEquals(7, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
+        drag(grid, grid.getChildAt(2), grid.getChildAt(3));
+        screen.findViewById(R.id.channel_finish_btn).performClick();
+
+        // search and add
+        screen.findViewById(R.id.submit).performClick();
+        screen.findViewById(R.id.display).performClick();
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("赛事");
+        screen.findViewById(R.id.btn_search).performClick();
+        ListView found = screen.findViewById(R.id.channel_search_result_listView);
+        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getCount() == 1, 5000));
+        found.getAdapter().getView(0, null, found).performClick();
+        assertEquals(8, grid.getAdapter().getCount());
+
+        // done: the server keeps the grid as the followed list, in its order
+        screen.findViewById(R.id.cancel).performClick();
+        assertTrue(AppDriver.waitFor(screen::isFinishing, 5000));
+        List<String> kept = new java.util.ArrayList<>();
+        for (JsonObject s : StubServer.store().where("subscriptions", "user_id", "1")) {
+            kept.add(s.get("channel_id").getAsString());
+        }
+        assertEquals(java.util.Arrays.asList("1", "2", "6", "5", "7", "8", "9", "4"), kept);
+    }
+
+    static void drag(View grid, View from, View to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float fx = from.getLeft() + from.getWidth() / 2f, fy = from.getTop() + from.getHeight() / 2f;
+        float tx = to.getLeft() + to.getWidth() / 2f, ty = to.getTop() + to.getHeight() / 2f;
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fx, fy, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, tx, ty, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, tx, ty, 0));
     }
 
     /** The list row (built by its adapter) showing the text, or -1. */
