@@ -100,7 +100,7 @@ public class EmoticonUtils {
         public void startElement(String uri, String localName, String qName,
                                  Attributes attributes) throws SAXException {
             super.startElement(uri, localName, qName, attributes);
-            tagNow = localName;
+            tagNow = qName;
 
         }
 

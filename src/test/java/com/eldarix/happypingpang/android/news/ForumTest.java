@@ -122,7 +122,6 @@ public class ForumTest extends AppTest {
         assertEquals("最多只能添加8个频道！", ShadowToast.getTextOfLatestToast());
 
         // edit: drop the third, drag the new third behind the fourth
-        grid.performItemClick(null, 2, 0);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
         AppDriver.idleFor(100);
         grid.getChildAt(2).findViewById(R.id.channel_drag_grid_item_del).performClick();

@@ -89,13 +89,34 @@ public class NewsCommentsTest extends AppTest {
                 .findViewById(R.id.suppose)).getText().toString()), 5000));
         assertEquals(2, StubServer.store().get("news_replies", "1").get("supp").getAsInt());
 
-        // reply: the list reloads from its first page
-        ((android.widget.EditText) screen.findViewById(R.id.game_tie_editText)).setText("比赛一定精彩");
+        // reply with an emoticon: the list reloads from its first page
+        android.widget.EditText input = screen.findViewById(R.id.game_tie_editText);
+        input.setText("比赛一定精彩");
+        input.setSelection(input.length());
+        screen.findViewById(R.id.input_method).performClick();
+        AppDriver.idleFor(100);
+        android.widget.GridView faces = firstGrid(screen.findViewById(R.id.emoticon));
+        faces.performItemClick(null, 0, 0);
         screen.findViewById(R.id.game_tie_send_btn).performClick();
         assertTrue(AppDriver.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals("比赛一定精彩", StubServer.lastBody("/external/news/replyNews").get("content").getAsString());
+        assertEquals("比赛一定精彩[惊讶]", StubServer.lastBody("/external/news/replyNews").get("content").getAsString());
         assertEquals(27, StubServer.store().where("news_replies", "news_id", "1").size());
         assertEquals(1, StubServer.lastBody("/external/news/getReplyList").get("page").getAsInt());
+    }
+
+    static android.widget.GridView firstGrid(android.view.View v) {
+        if (v instanceof android.widget.GridView) {
+            return (android.widget.GridView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.GridView g = firstGrid(((android.view.ViewGroup) v).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
