@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 
 import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.AppDriver;
-import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.tribune.ChannelActivity;
 import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class ForumTest extends AppTest {
+public class ForumTest extends FreshServerTest {
 
     static PopupWindow latestPopup() {
         return org.robolectric.Shadows.shadowOf(AppDriver.app()).getLatestPopupWindow();

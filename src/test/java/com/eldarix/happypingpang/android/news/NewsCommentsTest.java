@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.AppDriver;
-import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.main.MyPushMessageReceiver;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.activities.game.PushMessageActivity;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewsCommentsTest extends AppTest {
+public class NewsCommentsTest extends FreshServerTest {
 
     /** A push message arrives; returns the intent its notification opens. */
     static Intent push(String message) {

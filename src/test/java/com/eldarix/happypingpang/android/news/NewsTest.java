@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.eldarix.happypingpang.android.AppDriver;
-import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class NewsTest extends AppTest {
+public class NewsTest extends FreshServerTest {
 
     /** The main screen (eldarix://hpp/, as MainActivity opens it) with one of its bottom tabs chosen. */
     static ActivityController<HppMainActivity> home(int tab) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.eldarix.android.share.ShareDialog;
 import com.eldarix.happypingpang.android.AppDriver;
-import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
@@ -30,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VideoTest extends AppTest {
+public class VideoTest extends FreshServerTest {
 
     static void pull(View v) {
         long t = SystemClock.uptimeMillis();
