@@ -57,6 +57,39 @@ public class NewsRulesTest extends FreshServerTest {
     }
 
     @Test
+    public void linksInAStoryOpenATopicAStoryOrAWebPage() {
+        NewDetailActivity detail = story("1");
+        android.webkit.WebView page = detail.findViewById(R.id.content);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        String base = StubServer.baseUrl();
+        assertEquals(base + "/app/news.html?id=1", shadowOf(page).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(page, base + "/t_4_1_1.html"));
+        Intent topic = NewsTest.nextScreen(1000);
+        assertEquals("eldarix://talkDetail/4/1", topic.getDataString());
+        AppDriver.launch(topic);
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastRequest("/external/talk/getDetailById") != null, 5000));
+        assertEquals("1", StubServer.lastBody("/external/talk/getDetailById").get("topicId").getAsString());
+
+        assertTrue(client.shouldOverrideUrlLoading(page, base + "/news/3.html"));
+        assertEquals("eldarix://newsDetail/3", NewsTest.nextScreen(1000).getDataString());
+
+        // another story named with its id, replies and title loads in place
+        String other = base + "/app/news.html?id=2&discuss=7&title=%E5%9B%BD%E4%B9%92";
+        assertTrue(client.shouldOverrideUrlLoading(page, other));
+        assertEquals(other, shadowOf(page).getLastLoadedUrl());
+        assertEquals("7评", ((TextView) detail.findViewById(R.id.comments)).getText().toString());
+        assertNull(NewsTest.nextScreen(200));
+
+        // any other page opens the web screen (an eldarix://webview link)
+        assertTrue(client.shouldOverrideUrlLoading(page, base + "/help.html"));
+        Intent web = NewsTest.nextScreen(1000);
+        assertTrue(web.getDataString(), web.getDataString().startsWith("eldarix://webview"));
+        assertEquals(com.eldarix.happypingpang.oldandroid.activities.WebViewActivity.class.getName(),
+                AppDriver.app().getPackageManager().resolveActivity(web, 0).activityInfo.name);
+    }
+
+    @Test
     public void aCommentIsLikedOncePerUser() {
         NewsTest.login("13800000002", "pingpong2");
         NewsFragment.NewsBean news = new NewsFragment.NewsBean();
