@@ -71,9 +71,14 @@ public class NewsTest extends FreshServerTest {
         }
         ActivityController<HppMainActivity> home = home(0);
         ListView all = home.get().findViewById(R.id.all);
-        assertTrue(AppDriver.waitFor(() -> shows(all, "国乒公开赛"), 5000));
-        // the banner from the server's news ads sits above the list
-        assertTrue(shows(all, "南京城市联赛一月开赛"));
+        // page 1: the top story and 20 more
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == all.getHeaderViewsCount() + 21, 5000));
+        // the banner shows the server's news ad above the list; the top story comes first
+        android.view.View banner = all.findViewById(R.id.adview);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertTrue(AppDriver.texts(banner).contains("国乒公开赛"));
+        Object first = all.getAdapter().getItem(all.getHeaderViewsCount());
+        assertEquals("南京城市联赛一月开赛", ((com.eldarix.happypingpang.oldandroid.news.NewsFragment.NewsBean) first).getTitle());
 
         // the end of the list asks for the next page
         int before = all.getAdapter().getCount();
