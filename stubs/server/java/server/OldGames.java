@@ -304,7 +304,6 @@ final class OldGames {
             o.addProperty("participateRole", "player");
             o.addProperty("canCancel", uid != null && uid.equals(J.s(e, "user_id")));
             o.add("user", Routes.publicUser(u));
-            o.add("member", Routes.publicUser(u));
             if (uid != null && uid.equals(J.s(e, "user_id"))) {
                 mine.add(o);
             }
