@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.eldarix.happypingpang.android.AppDriver;
-import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class NewsTest extends AppTest {
+public class NewsTest extends FreshServerTest {
 
     /** The main screen (eldarix://hpp/, as MainActivity opens it) with one of its bottom tabs chosen. */
     static ActivityController<HppMainActivity> home(int tab) {
@@ -72,9 +71,14 @@ public class NewsTest extends AppTest {
         }
         ActivityController<HppMainActivity> home = home(0);
         ListView all = home.get().findViewById(R.id.all);
-        assertTrue(AppDriver.waitFor(() -> shows(all, "国乒公开赛"), 5000));
-        // the banner from the server's news ads sits above the list
-        assertTrue(shows(all, "南京城市联赛一月开赛"));
+        // page 1: the top story and 20 more
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == all.getHeaderViewsCount() + 21, 5000));
+        // the banner shows the server's news ad above the list; the top story comes first
+        android.view.View banner = all.findViewById(R.id.adview);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertTrue(AppDriver.texts(banner).contains("国乒公开赛"));
+        Object first = all.getAdapter().getItem(all.getHeaderViewsCount());
+        assertEquals("南京城市联赛一月开赛", ((com.eldarix.happypingpang.oldandroid.news.NewsFragment.NewsBean) first).getTitle());
 
         // the end of the list asks for the next page
         int before = all.getAdapter().getCount();
