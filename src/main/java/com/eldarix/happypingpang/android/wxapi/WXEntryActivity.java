@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.eldarix.happypingpang.oldandroid.business.JSONInterface;
 import com.eldarix.happypingpang.oldandroid.utils.HttpUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -99,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 JSONObject body = new JSONObject();
                 body.put("type", "WEIXIN");
                 body.put("code", codes[0]);
-                return HttpUtils.doPostRequest(JSONInterface.mServer + "/external/feeds/login", body);
+                return HttpUtils.doPostRequest("/external/feeds/login", body);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

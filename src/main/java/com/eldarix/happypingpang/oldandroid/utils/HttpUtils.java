@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.oldandroid.utils;
 
+import com.eldarix.happypingpang.oldandroid.business.JSONInterface;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,11 +16,11 @@ import java.net.URL;
 public class HttpUtils {
 
 	/**
-	 * POSTs the object as a UTF-8 JSON body and returns the response body (the error body for a
+	 * POSTs the object as a UTF-8 JSON body to the path on JSONInterface.mServer and returns the response body (the error body for a
 	 * status of 400 or more). Call it off the main thread.
 	 */
 	public static String doPostRequest(String url, JSONObject body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(JSONInterface.mServer + url).openConnection();
 		try {
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(15000);
