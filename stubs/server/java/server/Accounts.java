@@ -22,12 +22,7 @@ final class Accounts {
     static void register(Map<String, StubServer.Handler> r) {
         r.put("/external/users/appRegister", Accounts::appRegister);
         r.put("/external/users/registerByCaptcha", Accounts::registerByCaptcha);
-        r.put("/external/users/validateMobile", req -> {
-            String m = req.id("mobile");
-            JsonObject d = new JsonObject();
-            d.addProperty("exists", m != null && Routes.findLogin(m) != null);
-            return J.ok(d);
-        });
+        r.put("/external/users/validateMobile", Accounts::appRegister);
         r.put("/external/users/phoneLoginCaptcha", req -> {
             String m = req.str("mobile");
             if (m == null || Routes.findLogin(m) == null) {
@@ -78,9 +73,12 @@ final class Accounts {
         return false;
     }
 
-    /** Sends a code to a new phone; a phone already registered gets its accounts (type "1"). */
+    /**
+     * Sends a code to a new phone; a phone already registered gets its accounts (type "1").
+     * Also /external/users/validateMobile/{mobile}.
+     */
     private static Object appRegister(Req req) {
-        String m = req.str("mobile");
+        String m = req.id("mobile");
         if (m == null || !m.matches("1\\d{10}")) {
             return J.fail("手机号格式错误");
         }
@@ -90,9 +88,13 @@ final class Accounts {
             d.addProperty("type", "1");
             d.addProperty("message", "该手机号已注册");
             JsonArray list = new JsonArray();
-            JsonObject item = new JsonObject();
-            item.addProperty("username", J.s(u, "username"));
-            list.add(item);
+            for (JsonObject o : db().list("users")) {
+                if (m.equals(J.s(o.getAsJsonObject("profile"), "mobile"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("username", J.s(o, "username"));
+                    list.add(item);
+                }
+            }
             d.add("result", list);
             return J.ok(d);
         }

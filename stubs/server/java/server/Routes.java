@@ -239,16 +239,21 @@ final class Routes {
 
     /** Profile fields the app posts replace those stored; the answer holds the user. */
     private static Object updateProfile(Req req) {
-        JsonObject u = db().user(req.userId());
+        // the old app posts {Profile: {...}, User: {id}}
+        JsonObject owner = req.body.has("User") && req.body.get("User").isJsonObject() ? req.body.getAsJsonObject("User") : null;
+        JsonObject u = db().user(owner != null ? J.s(owner, "id") : req.userId());
         if (u == null) {
             return J.err("用户不存在");
         }
         JsonObject p = u.getAsJsonObject("profile");
-        JsonObject src = req.body.has("profile") && req.body.get("profile").isJsonObject()
-                ? req.body.getAsJsonObject("profile") : req.body;
+        String key = req.body.has("Profile") ? "Profile" : "profile";
+        JsonObject src = req.body.has(key) && req.body.get(key).isJsonObject()
+                ? req.body.getAsJsonObject(key) : req.body;
         for (Map.Entry<String, JsonElement> e : src.entrySet()) {
             String k = e.getKey();
-            if (!k.equals("id") && !k.equals("userId") && !k.equals("user_id") && !k.equals("token")) {
+            if (k.equals("image") && e.getValue().isJsonPrimitive()) {
+                p.addProperty("avatar", db().saveImage(e.getValue().getAsString()));
+            } else if (!k.equals("id") && !k.equals("userId") && !k.equals("user_id") && !k.equals("token")) {
                 p.add(k, e.getValue());
             }
         }

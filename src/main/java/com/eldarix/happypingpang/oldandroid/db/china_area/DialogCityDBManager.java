@@ -31,9 +31,8 @@ public class DialogCityDBManager {
 
 	public DialogCityDBManager(Context context) {
 		this.context = context;
-		// Environment.getDataDirectory() is normally "/data", which gives
-		// "/data/data/<package>/databases".
-		DB_PATH = "/data"  + Environment.getDataDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/databases";
+		// The app's own databases folder, "/data/data/<package>/databases" on a phone.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent();
 	}
 
 	public void openDatabase() {
