@@ -218,14 +218,14 @@ final class Accounts {
     private static Object revisePassword(Req req) {
         JsonObject u = db().user(req.userId());
         if (u == null) {
-            return J.err("用户不存在");
+            return J.fail("用户不存在");
         }
         if (!String.valueOf(J.s(u, "password")).equals(req.str("oldPassword"))) {
-            return J.err("原密码错误");
+            return J.fail("原密码错误");
         }
         String pw = req.str("newPassword");
         if (pw == null || pw.length() < 6 || (req.str("secondPassword") != null && !pw.equals(req.str("secondPassword")))) {
-            return J.err("新密码无效");
+            return J.fail("新密码无效");
         }
         u.addProperty("password", pw);
         JsonObject o = J.ok();

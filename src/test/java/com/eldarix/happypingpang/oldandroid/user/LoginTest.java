@@ -18,6 +18,7 @@ import com.eldarix.happypingpang.oldandroid.activities.user.UserCenterActivity;
 import com.eldarix.happypingpang.oldandroid.activities.utils.AccountHelper;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,11 @@ public class LoginTest extends AppTest {
         a.findViewById(R.id.btnPwLogin).performClick();
         assertTrue(AppDriver.waitFor(a::isFinishing, 5000));
         return a;
+    }
+
+    @Before
+    public void freshData() {
+        StubServer.reset();
     }
 
     @Test

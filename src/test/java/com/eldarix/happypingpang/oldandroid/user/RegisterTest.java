@@ -24,6 +24,7 @@ import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoCompleteActi
 import com.eldarix.happypingpang.oldandroid.widget.SlideVerifyLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +68,11 @@ public class RegisterTest extends AppTest {
         assertTrue(loc.isFinishing());
         assertEquals(100, shadowOf(loc).getResultCode());
         return shadowOf(loc).getResultIntent();
+    }
+
+    @Before
+    public void freshData() {
+        StubServer.reset();
     }
 
     @Test
