@@ -438,6 +438,12 @@ final class FastGames {
                 return J.err("不是好友");
             }
             db().remove("buddies", found);
+            // breaking ends the friendship both ways
+            for (JsonObject b : db().where("buddies", "user_id", other)) {
+                if (uid.equals(J.s(b, "buddy_id"))) {
+                    db().remove("buddies", b);
+                }
+            }
         }
         return J.res(true);
     }

@@ -55,6 +55,9 @@ final class OldGames {
             JsonObject o = J.res(true);
             o.add("user", Routes.publicUser(u));
             o.add("data", Routes.publicUser(u));
+            // the member screens read "member" and, for the viewer (userId), "isBuddy"
+            o.add("member", Routes.publicUser(u));
+            o.addProperty("isBuddy", buddyState(req.str("userId"), J.s(u, "id")));
             return o;
         });
         r.put("/external/xmatch/getEnrolledMembers", OldGames::entrants);
@@ -409,5 +412,15 @@ final class OldGames {
         JsonObject o = J.res(true);
         o.add("data", team(e));
         return o;
+    }
+
+    /** "accepted" when both asked each other, "pending" when only the viewer asked, else "false". */
+    static String buddyState(String viewer, String member) {
+        boolean asked = false, askedBack = false;
+        for (JsonObject b : db().list("buddies")) {
+            asked |= String.valueOf(viewer).equals(J.s(b, "user_id")) && member.equals(J.s(b, "buddy_id"));
+            askedBack |= member.equals(J.s(b, "user_id")) && String.valueOf(viewer).equals(J.s(b, "buddy_id"));
+        }
+        return asked && askedBack ? "accepted" : asked ? "pending" : "false";
     }
 }
