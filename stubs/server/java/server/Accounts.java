@@ -43,6 +43,34 @@ final class Accounts {
         r.put("/external/users/confirmReset", Accounts::confirmReset);
         r.put("/external/users/revisePassword", Accounts::revisePassword);
         r.put("/external/users/register", Accounts::registerFull);
+        r.put("/v1/my/inviteUsers", Accounts::gamePlayers);
+    }
+
+    /** The players entered in a game's contests (team members too), the asker left out. */
+    private static Object gamePlayers(Req req) {
+        String me = req.userId(), game = req.str("game_id");
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (JsonObject c : db().where("contests", "game_id", game)) {
+            for (JsonObject e : db().where("enrollments", "contest_id", J.s(c, "id"))) {
+                ids.add(J.s(e, "user_id"));
+                String members = J.s(e, "members");
+                if (members != null) {
+                    ids.addAll(java.util.Arrays.asList(members.split(",")));
+                }
+            }
+        }
+        ids.remove(me);
+        JsonArray a = new JsonArray();
+        for (String id : ids) {
+            JsonObject u = db().user(id.trim());
+            if (u != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("user_id", J.s(u, "id"));
+                p.addProperty("nickname", J.s(u.getAsJsonObject("profile"), "nickname"));
+                a.add(p);
+            }
+        }
+        return J.ok(a);
     }
 
     /** A six-digit code for the phone, kept in "captchas" (the newest counts). */

@@ -45,8 +45,14 @@ final class OldGames {
                 ? J.err("内容不能为空") : Routes.log("suggestions", req, J.res(true)));
         r.put("/external/userPrizes/apply", req -> db().user(req.userId()) == null
                 ? J.err("请先登录") : Routes.log("prize_applications", req, J.res(true)));
-        r.put("/external/levelCards/apply", req -> db().user(req.userId()) == null
-                ? J.err("请先登录") : Routes.log("level_card_applications", req, J.res(true)));
+        r.put("/external/levelCards/apply", req -> {
+            if (db().user(req.userId()) == null) {
+                return J.err("请先登录");
+            }
+            JsonObject o = J.res(true);
+            o.addProperty("message", "申请已提交");
+            return Routes.log("level_card_applications", req, o);
+        });
         r.put("/external/members/index", req -> {
             JsonObject u = db().user(req.str("memberId", "userId"));
             if (u == null) {

@@ -234,7 +234,7 @@ public class DuanweiActivity extends Activity implements View.OnClickListener {
             // Request code 11 makes onActivityResult store the pick in jZone and the jiguan field.
             Intent i = new Intent(this, LocationActivity.class);
             i.putExtra("field_id", 11);
-            i.putExtra("field_value", jZone);
+            i.putExtra("data", jZone);
             i.putExtra("title1", "籍贯设置");
             i.putExtra("title2", "设置我的籍贯");
             startActivityForResult(i, 11);
@@ -244,7 +244,7 @@ public class DuanweiActivity extends Activity implements View.OnClickListener {
             // field.
             i = new Intent(this, LocationActivity.class);
             i.putExtra("field_id", 11);
-            i.putExtra("field_value", lZone);
+            i.putExtra("data", lZone);
             startActivityForResult(i, 12);
             break;
         case R.id.birth:
