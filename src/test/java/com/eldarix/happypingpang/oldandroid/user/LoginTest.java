@@ -179,8 +179,43 @@ public class LoginTest extends AppTest {
         a.findViewById(R.id.sina_login).performClick();
         assertTrue(AppDriver.waitFor(() -> "取消认证".equals(ShadowToast.getTextOfLatestToast()), 2000));
         a.findViewById(R.id.qq_login).performClick();
-        AppDriver.idleFor(500);
+        assertTrue(AppDriver.waitFor(() -> "QQ is not installed".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        // WeChat never calls back: its answer screen closes at once and leaves no login result
+        Activity wx = AppDriver.launch(new Intent(AppDriver.app(), com.eldarix.happypingpang.android.wxapi.WXEntryActivity.class)).get();
+        assertTrue(wx.isFinishing());
+        assertNull(com.eldarix.happypingpang.android.wxapi.WXEntryActivity.loginResult);
         assertTrue(StubServer.requests("/external/feeds/login").isEmpty());
         assertFalse(SportsApp.mAppInstance.isLogined());
+    }
+
+    @Test
+    public void loginPromptsLeadToTheLoginScreenAndBack() {
+        // the router link the web pages use
+        ActivityController<com.eldarix.happypingpang.android.platform.RouterActivity> router = AppDriver.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example/goLogin")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(router.get()).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(1024, asked.requestCode);
+        Activity a = AppDriver.launch(asked.intent).get();
+        ((EditText) a.findViewById(R.id.edtUserName)).setText("lina");
+        ((EditText) a.findViewById(R.id.edtUserPW)).setText("pingpong2");
+        a.findViewById(R.id.btnPwLogin).performClick();
+        assertTrue(AppDriver.waitFor(a::isFinishing, 5000));
+        shadowOf(router.get()).receiveResult(asked.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertTrue(router.get().isFinishing());
+        assertEquals(100, shadowOf(router.get()).getResultCode());
+
+        // a screen that needs a login asks for it
+        SportsApp.mAppInstance.mAccount.logout();
+        Activity feedback = AppDriver.launch(new Intent(AppDriver.app(),
+                com.eldarix.happypingpang.oldandroid.activities.user.SuggestionActivity.class)).get();
+        ((EditText) feedback.findViewById(R.id.edit_suggestion)).setText("hello");
+        feedback.findViewById(R.id.tv_titlebar_submit).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleFor(10);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(feedback).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(StubServer.requests("/external/talk/publishPost").isEmpty());
     }
 }

@@ -239,7 +239,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void onError(com.tencent.tauth.UiError uiError) {
-
+            Toast.makeText(LoginActivity.this, uiError.errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         @Override
