@@ -34,7 +34,7 @@ final class Routes {
         r.put("/external/users/version", Routes::oldCheckUpdate);
         r.put("/external/contests/createAppLog", req -> log("app_logs", req, J.res(true)));
         r.put("/v1/Statistics/saveChannelId", req -> log("push_channels", req, J.ok()));
-        r.put("/external/games/getHotRegions", req -> J.res(J.arr(db().list("hot_regions"))));
+        r.put("/external/games/getHotRegions", Routes::hotRegions);
         r.put("/auth/check", Web::authCheck);
         r.put("/external/enrollments/enrollmentPay", Web::payment);
         // account
@@ -68,6 +68,30 @@ final class Routes {
         JsonObject o = new JsonObject();
         o.add("photos", a);
         o.add("ad", a);
+        return o;
+    }
+
+    /**
+     * The hot regions: as rows under "data", and under "regions" in the old app's shape
+     * {"0": {district, count of games}, "Game": {state (province code), region}}.
+     */
+    private static Object hotRegions(Req req) {
+        JsonObject o = J.res(J.arr(db().list("hot_regions")));
+        JsonArray old = new JsonArray();
+        for (JsonObject h : db().list("hot_regions")) {
+            String code = J.s(h, "code");
+            JsonObject named = new JsonObject();
+            named.addProperty("district", J.s(h, "name"));
+            named.addProperty("count", String.valueOf(db().where("games", "city_code", code).size()));
+            JsonObject game = new JsonObject();
+            game.addProperty("state", code.substring(0, 2) + "0000");
+            game.addProperty("region", code);
+            JsonObject row = new JsonObject();
+            row.add("0", named);
+            row.add("Game", game);
+            old.add(row);
+        }
+        o.add("regions", old);
         return o;
     }
 

@@ -159,4 +159,28 @@ public class ProfileTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> StubServer.store().where("buddies", "user_id", "1").stream()
                 .anyMatch(b -> "2".equals(b.get("buddy_id").getAsString())), 5000));
     }
+
+    @Test
+    public void pickACityAmongTheHotRegions() {
+        Activity c = AppDriver.launch(new Intent(AppDriver.app(),
+                com.eldarix.happypingpang.oldandroid.activities.utils.CitySelectActivity.class)).get();
+        android.widget.ListView list = c.findViewById(R.id.citys);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10, 5000));
+        int nanjing = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && nanjing < 0; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.eldarix.happypingpang.oldandroid.activities.utils.CitySelectActivity.City
+                    && "南京".equals(((com.eldarix.happypingpang.oldandroid.activities.utils.CitySelectActivity.City) item).name)) {
+                nanjing = i;
+            }
+        }
+        assertTrue(nanjing > 0);
+        View row = list.getAdapter().getView(nanjing, null, list);
+        list.performItemClick(row, nanjing, nanjing);
+        assertTrue(c.isFinishing());
+        com.eldarix.happypingpang.oldandroid.activities.utils.CitySelectActivity.City picked =
+                com.eldarix.happypingpang.oldandroid.utils.GlobalBataUtil.getSelectCity(c);
+        assertEquals("320100", picked.region);
+        assertEquals("320000", picked.state);
+    }
 }
