@@ -67,6 +67,35 @@ public class PasswordTest extends AppTest {
     }
 
     @Test
+    public void recoverByPhoneNumberPickingTheAccount() {
+        Activity login = LoginTest.loginFromMe(LoginTest.meTab()).get();
+        login.findViewById(R.id.btnFrogetPW).performClick();
+        Activity r = AppDriver.launch(RegisterTest.started(RetrievePasswordActivity.class)).get();
+        assertEquals(View.VISIBLE, r.findViewById(R.id.step1_2).getVisibility());
+        ((EditText) r.findViewById(R.id.phone_no1)).setText("13800000002");
+        r.findViewById(R.id.step1_next).performClick();
+        Intent toPick = RegisterTest.started(com.eldarix.happypingpang.oldandroid.activities.user.PWSystemHintActivity.class);
+        Activity pick = AppDriver.launch(toPick).get();
+        android.widget.RadioGroup accounts = pick.findViewById(R.id.username_layout);
+        assertEquals(1, accounts.getChildCount());
+        assertEquals("lina", ((android.widget.RadioButton) accounts.getChildAt(0)).getText().toString());
+        accounts.getChildAt(0).performClick();
+        pick.findViewById(R.id.finish_step).performClick();
+        assertTrue(pick.isFinishing());
+        org.robolectric.Shadows.shadowOf(r).receiveResult(toPick, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+                org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.step2_1).getVisibility());
+        RegisterTest.slide(r);
+        assertTrue(AppDriver.waitFor(() -> !StubServer.store().where("captchas", "mobile", "13800000002").isEmpty(), 5000));
+        List<JsonObject> sent = StubServer.store().where("captchas", "mobile", "13800000002");
+        ((EditText) r.findViewById(R.id.code)).setText(sent.get(sent.size() - 1).get("code").getAsString());
+        ((EditText) r.findViewById(R.id.new_pw)).setText("newpass2");
+        ((EditText) r.findViewById(R.id.new_re_pw)).setText("newpass2");
+        r.findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "newpass2".equals(password("lina")), 5000));
+    }
+
+    @Test
     public void aWrongResetCodeIsRefused() {
         Intent i = new Intent(AppDriver.app(), RetrievePasswordActivity.class).putExtra("EXTRA_USERNAME", "lina");
         Activity r = AppDriver.launch(i).get();
