@@ -22,12 +22,7 @@ final class Accounts {
     static void register(Map<String, StubServer.Handler> r) {
         r.put("/external/users/appRegister", Accounts::appRegister);
         r.put("/external/users/registerByCaptcha", Accounts::registerByCaptcha);
-        r.put("/external/users/validateMobile", req -> {
-            String m = req.id("mobile");
-            JsonObject d = new JsonObject();
-            d.addProperty("exists", m != null && Routes.findLogin(m) != null);
-            return J.ok(d);
-        });
+        r.put("/external/users/validateMobile", Accounts::appRegister);
         r.put("/external/users/phoneLoginCaptcha", req -> {
             String m = req.str("mobile");
             if (m == null || Routes.findLogin(m) == null) {
@@ -48,6 +43,34 @@ final class Accounts {
         r.put("/external/users/confirmReset", Accounts::confirmReset);
         r.put("/external/users/revisePassword", Accounts::revisePassword);
         r.put("/external/users/register", Accounts::registerFull);
+        r.put("/v1/my/inviteUsers", Accounts::gamePlayers);
+    }
+
+    /** The players entered in a game's contests (team members too), the asker left out. */
+    private static Object gamePlayers(Req req) {
+        String me = req.userId(), game = req.str("game_id");
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (JsonObject c : db().where("contests", "game_id", game)) {
+            for (JsonObject e : db().where("enrollments", "contest_id", J.s(c, "id"))) {
+                ids.add(J.s(e, "user_id"));
+                String members = J.s(e, "members");
+                if (members != null) {
+                    ids.addAll(java.util.Arrays.asList(members.split(",")));
+                }
+            }
+        }
+        ids.remove(me);
+        JsonArray a = new JsonArray();
+        for (String id : ids) {
+            JsonObject u = db().user(id.trim());
+            if (u != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("user_id", J.s(u, "id"));
+                p.addProperty("nickname", J.s(u.getAsJsonObject("profile"), "nickname"));
+                a.add(p);
+            }
+        }
+        return J.ok(a);
     }
 
     /** A six-digit code for the phone, kept in "captchas" (the newest counts). */
@@ -78,9 +101,12 @@ final class Accounts {
         return false;
     }
 
-    /** Sends a code to a new phone; a phone already registered gets its accounts (type "1"). */
+    /**
+     * Sends a code to a new phone; a phone already registered gets its accounts (type "1").
+     * Also /external/users/validateMobile/{mobile}.
+     */
     private static Object appRegister(Req req) {
-        String m = req.str("mobile");
+        String m = req.id("mobile");
         if (m == null || !m.matches("1\\d{10}")) {
             return J.fail("手机号格式错误");
         }
@@ -90,9 +116,13 @@ final class Accounts {
             d.addProperty("type", "1");
             d.addProperty("message", "该手机号已注册");
             JsonArray list = new JsonArray();
-            JsonObject item = new JsonObject();
-            item.addProperty("username", J.s(u, "username"));
-            list.add(item);
+            for (JsonObject o : db().list("users")) {
+                if (m.equals(J.s(o.getAsJsonObject("profile"), "mobile"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("username", J.s(o, "username"));
+                    list.add(item);
+                }
+            }
             d.add("result", list);
             return J.ok(d);
         }
@@ -216,14 +246,14 @@ final class Accounts {
     private static Object revisePassword(Req req) {
         JsonObject u = db().user(req.userId());
         if (u == null) {
-            return J.err("用户不存在");
+            return J.fail("用户不存在");
         }
         if (!String.valueOf(J.s(u, "password")).equals(req.str("oldPassword"))) {
-            return J.err("原密码错误");
+            return J.fail("原密码错误");
         }
         String pw = req.str("newPassword");
         if (pw == null || pw.length() < 6 || (req.str("secondPassword") != null && !pw.equals(req.str("secondPassword")))) {
-            return J.err("新密码无效");
+            return J.fail("新密码无效");
         }
         u.addProperty("password", pw);
         JsonObject o = J.ok();

@@ -55,8 +55,14 @@ final class OldGames {
                 ? J.err("内容不能为空") : Routes.log("suggestions", req, J.res(true)));
         r.put("/external/userPrizes/apply", req -> db().user(req.userId()) == null
                 ? J.err("请先登录") : Routes.log("prize_applications", req, J.res(true)));
-        r.put("/external/levelCards/apply", req -> db().user(req.userId()) == null
-                ? J.err("请先登录") : Routes.log("level_card_applications", req, J.res(true)));
+        r.put("/external/levelCards/apply", req -> {
+            if (db().user(req.userId()) == null) {
+                return J.err("请先登录");
+            }
+            JsonObject o = J.res(true);
+            o.addProperty("message", "申请已提交");
+            return Routes.log("level_card_applications", req, o);
+        });
         r.put("/external/members/index", req -> {
             JsonObject u = db().user(req.str("memberId", "userId"));
             if (u == null) {
@@ -66,6 +72,9 @@ final class OldGames {
             o.add("user", Routes.publicUser(u));
             o.add("member", Routes.publicUser(u));
             o.add("data", Routes.publicUser(u));
+            // the member screens read "member" and, for the viewer (userId), "isBuddy"
+            o.add("member", Routes.publicUser(u));
+            o.addProperty("isBuddy", buddyState(req.str("userId"), J.s(u, "id")));
             return o;
         });
         r.put("/external/xmatch/getEnrolledMembers", OldGames::entrants);
@@ -588,5 +597,15 @@ final class OldGames {
         JsonObject o = J.res(true);
         o.add("data", team(e));
         return o;
+    }
+
+    /** "accepted" when both asked each other, "pending" when only the viewer asked, else "false". */
+    static String buddyState(String viewer, String member) {
+        boolean asked = false, askedBack = false;
+        for (JsonObject b : db().list("buddies")) {
+            asked |= String.valueOf(viewer).equals(J.s(b, "user_id")) && member.equals(J.s(b, "buddy_id"));
+            askedBack |= member.equals(J.s(b, "user_id")) && String.valueOf(viewer).equals(J.s(b, "buddy_id"));
+        }
+        return asked && askedBack ? "accepted" : asked ? "pending" : "false";
     }
 }

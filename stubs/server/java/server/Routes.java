@@ -34,7 +34,7 @@ final class Routes {
         r.put("/external/users/version", Routes::oldCheckUpdate);
         r.put("/external/contests/createAppLog", req -> log("app_logs", req, J.res(true)));
         r.put("/v1/Statistics/saveChannelId", req -> log("push_channels", req, J.ok()));
-        r.put("/external/games/getHotRegions", req -> J.res(J.arr(db().list("hot_regions"))));
+        r.put("/external/games/getHotRegions", Routes::hotRegions);
         r.put("/auth/check", Web::authCheck);
         r.put("/external/enrollments/enrollmentPay", Web::payment);
         // account
@@ -68,6 +68,30 @@ final class Routes {
         JsonObject o = new JsonObject();
         o.add("photos", a);
         o.add("ad", a);
+        return o;
+    }
+
+    /**
+     * The hot regions: as rows under "data", and under "regions" in the old app's shape
+     * {"0": {district, count of games}, "Game": {state (province code), region}}.
+     */
+    private static Object hotRegions(Req req) {
+        JsonObject o = J.res(J.arr(db().list("hot_regions")));
+        JsonArray old = new JsonArray();
+        for (JsonObject h : db().list("hot_regions")) {
+            String code = J.s(h, "code");
+            JsonObject named = new JsonObject();
+            named.addProperty("district", J.s(h, "name"));
+            named.addProperty("count", String.valueOf(db().where("games", "city_code", code).size()));
+            JsonObject game = new JsonObject();
+            game.addProperty("state", code.substring(0, 2) + "0000");
+            game.addProperty("region", code);
+            JsonObject row = new JsonObject();
+            row.add("0", named);
+            row.add("Game", game);
+            old.add(row);
+        }
+        o.add("regions", old);
         return o;
     }
 
@@ -242,16 +266,21 @@ final class Routes {
 
     /** Profile fields the app posts replace those stored; the answer holds the user. */
     private static Object updateProfile(Req req) {
-        JsonObject u = db().user(req.userId());
+        // the old app posts {Profile: {...}, User: {id}}
+        JsonObject owner = req.body.has("User") && req.body.get("User").isJsonObject() ? req.body.getAsJsonObject("User") : null;
+        JsonObject u = db().user(owner != null ? J.s(owner, "id") : req.userId());
         if (u == null) {
             return J.err("用户不存在");
         }
         JsonObject p = u.getAsJsonObject("profile");
-        JsonObject src = req.body.has("profile") && req.body.get("profile").isJsonObject()
-                ? req.body.getAsJsonObject("profile") : req.body;
+        String key = req.body.has("Profile") ? "Profile" : "profile";
+        JsonObject src = req.body.has(key) && req.body.get(key).isJsonObject()
+                ? req.body.getAsJsonObject(key) : req.body;
         for (Map.Entry<String, JsonElement> e : src.entrySet()) {
             String k = e.getKey();
-            if (!k.equals("id") && !k.equals("userId") && !k.equals("user_id") && !k.equals("token")) {
+            if (k.equals("image") && e.getValue().isJsonPrimitive()) {
+                p.addProperty("avatar", db().saveImage(e.getValue().getAsString()));
+            } else if (!k.equals("id") && !k.equals("userId") && !k.equals("user_id") && !k.equals("token")) {
                 p.add(k, e.getValue());
             }
         }
