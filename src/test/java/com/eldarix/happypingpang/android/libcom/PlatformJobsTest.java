@@ -1,0 +1,164 @@
+package com.eldarix.happypingpang.android.libcom;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldarix.happypingpang.android.AppDriver;
+import com.eldarix.happypingpang.android.AppTest;
+import com.eldarix.happypingpang.android.R;
+import com.eldarix.happypingpang.android.locationlib.CitySelectionActivity;
+import com.eldarix.happypingpang.android.locationlib.LocationHelper;
+import com.eldarix.happypingpang.android.locationlib.citydb.City;
+import com.eldarix.happypingpang.android.locationlib.citydb.CityDB;
+import com.eldarix.happypingpang.android.platform.HppMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The platform parts the main screen uses: city, version check, banners, share. */
+@Config(shadows = PlatformJobsTest.FramePacedPtrFrame.class)
+public class PlatformJobsTest extends AppTest {
+
+    /**
+     * The pull-to-refresh frame animates by re-posting itself with View.post; a device runs each
+     * post on the next frame, while Robolectric's paused clock runs them all at one instant and
+     * never ends the animation. Here a post waits one frame (16 ms).
+     */
+    @Implements(PtrFrameLayout.class)
+    public static class FramePacedPtrFrame extends ShadowViewGroup {
+        @RealObject
+        private View frame;
+
+        @Implementation
+        protected boolean post(Runnable action) {
+            return frame.postDelayed(action, 16);
+        }
+    }
+
+    @Before
+    public void fresh() {
+        StubServer.reset();
+        HppMainActivity.currentCity = null;
+        AppDriver.grantPermissions();
+    }
+
+    @After
+    public void noFix() {
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+        System.clearProperty("location.city");
+    }
+
+    /** Waits while the main looper's clock runs on (the screens post their loads with delays). */
+    private static boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        return AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private static ActivityController<HppMainActivity> home() {
+        return AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://hpp/")));
+    }
+
+    /** Names of the games the games tab lists now, as its rows show them. */
+    private static List<String> games(HppMainActivity home) {
+        ListView list = home.findViewById(R.id.load_more_small_image_list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Waits until the games list has loaded and its pull-to-refresh header is back out of sight. */
+    private static void listed(HppMainActivity home) {
+        PtrFrameLayout frame = home.findViewById(R.id.load_more_list_view_ptr_frame);
+        assertTrue(until(() -> !games(home).isEmpty() && !frame.isRefreshing()
+                && frame.getContentView().getTop() == 0, 5000));
+    }
+
+    private static String cityTitle(HppMainActivity home) {
+        return ((TextView) home.findViewById(R.id.titlebar_title_content)).getText().toString();
+    }
+
+    @Test
+    public void theLocatedCityIsSwitchedToAndTheGamesReloadForIt() {
+        LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320100"));
+        System.setProperty("location.latitude", "31.2989");
+        System.setProperty("location.longitude", "120.5853");
+        System.setProperty("location.city", "苏州市");
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        assertEquals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"), games(home.get()));
+
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(until(() -> games(home.get()).equals(List.of("苏州高校乒乓球邀请赛")), 5000));
+        assertEquals("苏州市", cityTitle(home.get()));
+        assertEquals("320500", LocationHelper.getSelectCity(AppDriver.app()).code);
+        assertEquals("320500", StubServer.lastBody("/v1/matches").get("city_code").getAsString());
+    }
+
+    @Test
+    public void aCityChosenInThePickerIsSavedAndShown() {
+        LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320500"));
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+        }
+
+        home.get().findViewById(R.id.titlebar_title_content).performClick();
+        Intent pick = AppDriver.nextStarted(2000);
+        assertEquals(CitySelectionActivity.class.getName(), pick.getComponent().getClassName());
+        ActivityController<CitySelectionActivity> picker = AppDriver.launch(pick);
+        ListView cities = picker.get().findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
+        int nanjing = -1;
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            if ("南京市".equals(((City) cities.getAdapter().getItem(i)).name)) {
+                nanjing = i;
+            }
+        }
+        cities.performItemClick(null, nanjing, nanjing);
+        assertTrue(picker.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+
+        shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals("南京市", cityTitle(home.get()));
+        assertTrue(until(() -> games(home.get()).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛")), 5000));
+    }
+}
