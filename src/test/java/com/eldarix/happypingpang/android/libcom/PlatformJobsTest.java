@@ -7,19 +7,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
+import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.R;
+import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
+import com.eldarix.happypingpang.android.libcom.widget.ADViewPage;
 import com.eldarix.happypingpang.android.locationlib.CitySelectionActivity;
 import com.eldarix.happypingpang.android.locationlib.LocationHelper;
 import com.eldarix.happypingpang.android.locationlib.citydb.City;
 import com.eldarix.happypingpang.android.locationlib.citydb.CityDB;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
+import com.eldarix.happypingpang.oldandroid.activities.WebViewActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +38,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -40,6 +50,8 @@ import java.util.List;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,9 +151,7 @@ public class PlatformJobsTest extends AppTest {
         LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320500"));
         ActivityController<HppMainActivity> home = home();
         listed(home.get());
-        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
-        }
-
+        drain();
         home.get().findViewById(R.id.titlebar_title_content).performClick();
         Intent pick = AppDriver.nextStarted(2000);
         assertEquals(CitySelectionActivity.class.getName(), pick.getComponent().getClassName());
@@ -160,5 +170,104 @@ public class PlatformJobsTest extends AppTest {
         shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals("南京市", cityTitle(home.get()));
         assertTrue(until(() -> games(home.get()).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛")), 5000));
+    }
+
+    /** Forgets the screens started so far (e.g. the games tab's first-run city picker). */
+    private static void drain() {
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static JsonObject serverVersion(String version, int code) {
+        JsonObject v = StubServer.store().list("versions").get(0).deepCopy();
+        v.remove("id");
+        v.addProperty("version", version);
+        v.addProperty("version_code", code);
+        v.addProperty("describe", "修复若干问题");
+        return StubServer.store().add("versions", v);
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndCanBeDeclined() {
+        serverVersion("5.10", 510);   // newer than the app's 5.2, part by part
+        ActivityController<HppMainActivity> home = home();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        JsonObject asked = StubServer.lastBody("/v1/version");
+        assertEquals("android", asked.get("type").getAsString());
+        assertEquals("5.2", asked.get("appversionname").getAsString());
+        assertEquals("52", asked.get("versioncode").getAsString());
+
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 5.10", shadowOf(offer).getTitle().toString());
+        assertEquals("修复若干问题", shadowOf(offer).getMessage().toString());
+        drain();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleFor(500);
+        assertFalse(offer.isShowing());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        assertFalse(home.get().isFinishing());
+    }
+
+    @Test
+    public void noVersionIsOfferedWhenTheServersIsNotNewer() {
+        serverVersion("5.2", 52);
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        assertEquals(1, StubServer.requests("/v1/version").size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theBannersShowTheServersAndATapOpensTheBannersPage() {
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        ADViewPage banners = home.get().findViewById(R.id.adview);
+        assertTrue(until(banners::isShown, 5000));
+        ViewPager pager = banners.findViewById(R.id.viewpager);
+        assertEquals(StubServer.store().where("media", "place", "banner").size(), pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppDriver.texts(banners).contains("南京城市联赛报名中"));
+
+        View first = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((ADViewPage.Bean) pager.getChildAt(i).getTag()).index == 0) {
+                first = pager.getChildAt(i);
+            }
+        }
+        drain();
+        first.performClick();
+        Intent open = AppDriver.nextStarted(2000);
+        String page = StubServer.baseUrl() + "/news/detail/1";
+        assertEquals("eldarix://webview/" + page, open.getDataString());
+        ActivityController<WebViewActivity> web = AppDriver.launch(open);
+        WebView view = web.get().findViewById(R.id.webview);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGameIsSharedThroughThePopupToTheChosenApp() {
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        drain();
+        ListView list = home.get().findViewById(R.id.load_more_small_image_list_view);
+        list.performItemClick(null, 1, 1);
+        Intent detail = AppDriver.nextStarted(2000);
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ActivityController<GameDetailActivity> game = AppDriver.launch(detail);
+        View share = game.get().findViewById(R.id.titlebar_menu);
+        assertTrue(until(share::isShown, 5000));
+
+        share.performClick();
+        PopupWindow panel = shadowOf(AppDriver.app()).getLatestPopupWindow();
+        assertTrue(panel instanceof SharePopupWindow && panel.isShowing());
+        panel.getContentView().findViewById(com.sina.weibo.sdk.R.id.share_wechat).performClick();
+        assertFalse(panel.isShowing());
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+
+        share.performClick();
+        panel = shadowOf(AppDriver.app()).getLatestPopupWindow();
+        panel.getContentView().findViewById(com.sina.weibo.sdk.R.id.share_qq).performClick();
+        AppDriver.idleFor(100);
+        assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
     }
 }
