@@ -270,4 +270,87 @@ public class PlatformJobsTest extends AppTest {
         AppDriver.idleFor(100);
         assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
     }
+
+    private static void locatedIn(String city, String lat, String lon) {
+        System.setProperty("location.latitude", lat);
+        System.setProperty("location.longitude", lon);
+        System.setProperty("location.city", city);
+    }
+
+    /** Opens the city picker from the games tab's title and returns it with the intent that started it. */
+    private static ActivityController<CitySelectionActivity> picker(HppMainActivity home) {
+        drain();
+        home.findViewById(R.id.titlebar_title_content).performClick();
+        return AppDriver.launch(AppDriver.nextStarted(2000));
+    }
+
+    private static List<String> cityRows(CitySelectionActivity picker) {
+        ListView cities = picker.findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            rows.add(((City) cities.getAdapter().getItem(i)).name);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aDeclinedSwitchKeepsTheChosenCityAndItsGames() {
+        LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320100"));
+        locatedIn("苏州市", "31.2989", "120.5853");
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleFor(1000);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("320100", LocationHelper.getSelectCity(AppDriver.app()).code);
+        assertEquals("南京市", cityTitle(home.get()));
+        assertEquals(1, StubServer.requests("/v1/matches").size());
+        // the place found is still kept as where the user is
+        assertEquals("320500", LocationHelper.getCurrentLocation(AppDriver.app()).code);
+        assertEquals(31.2989, LocationHelper.getCurrentLocation(AppDriver.app()).latitude, 1e-9);
+    }
+
+    @Test
+    public void thePickerOffersTheWholeCountryAndTheLocatedCity() {
+        LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320500"));
+        locatedIn("苏州市", "31.2989", "120.5853");
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        assertNull(ShadowDialog.getLatestDialog());   // located where the user chose: nothing to ask
+
+        ActivityController<CitySelectionActivity> picker = picker(home.get());
+        assertEquals(List.of("热门城市", "全国", "苏州市", "B", "北京市"), cityRows(picker.get()).subList(0, 5));
+        ListView cities = picker.get().findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
+        cities.performItemClick(null, 1, 1);
+        shadowOf(home.get()).receiveResult(picker.get().getIntent(), Activity.RESULT_OK, null);
+
+        assertEquals("全国", cityTitle(home.get()));
+        assertTrue(until(() -> games(home.get()).size() == StubServer.store().list("games").size(), 5000));
+        assertEquals("0", StubServer.lastBody("/v1/matches").get("city_code").getAsString());
+    }
+
+    @Test
+    public void aBannerWithoutALinkOpensNothing() {
+        ActivityController<HppMainActivity> home = home();
+        listed(home.get());
+        ADViewPage banners = home.get().findViewById(R.id.adview);
+        assertTrue(until(banners::isShown, 5000));
+        ViewPager pager = banners.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        AppDriver.idleFor(100);
+        assertTrue(AppDriver.texts(banners).contains("冬季训练营"));
+
+        View second = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((ADViewPage.Bean) pager.getChildAt(i).getTag()).index == 1) {
+                second = pager.getChildAt(i);
+            }
+        }
+        // its picture's relative path is read on the upload host
+        assertEquals(StubServer.baseUrl() + "/img/banner2.png", ((ADViewPage.Bean) second.getTag()).img);
+        drain();
+        second.performClick();
+        assertNull(AppDriver.nextStarted(500));
+    }
 }
