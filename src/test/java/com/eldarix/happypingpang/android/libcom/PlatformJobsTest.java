@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
-import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
 import com.eldarix.happypingpang.android.libcom.widget.ADViewPage;
@@ -37,10 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -51,8 +51,8 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,12 +125,49 @@ public class PlatformJobsTest extends AppTest {
         return ((TextView) home.findViewById(R.id.titlebar_title_content)).getText().toString();
     }
 
+    /** Forgets the screens started so far (e.g. the games tab's first-run city picker). */
+    private static void drain() {
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static JsonObject serverVersion(String version, int code) {
+        JsonObject v = StubServer.store().list("versions").get(0).deepCopy();
+        v.remove("id");
+        v.addProperty("version", version);
+        v.addProperty("version_code", code);
+        v.addProperty("describe", "修复若干问题");
+        return StubServer.store().add("versions", v);
+    }
+
+    private static void locatedIn(String city, String lat, String lon) {
+        System.setProperty("location.latitude", lat);
+        System.setProperty("location.longitude", lon);
+        System.setProperty("location.city", city);
+    }
+
+    /** Opens the city picker from the games tab's title. */
+    private static ActivityController<CitySelectionActivity> picker(HppMainActivity home) {
+        drain();
+        home.findViewById(R.id.titlebar_title_content).performClick();
+        Intent pick = AppDriver.nextStarted(2000);
+        assertEquals(CitySelectionActivity.class.getName(), pick.getComponent().getClassName());
+        return AppDriver.launch(pick);
+    }
+
+    private static List<String> cityRows(CitySelectionActivity picker) {
+        ListView cities = picker.findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            rows.add(((City) cities.getAdapter().getItem(i)).name);
+        }
+        return rows;
+    }
+
     @Test
     public void theLocatedCityIsSwitchedToAndTheGamesReloadForIt() {
         LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320100"));
-        System.setProperty("location.latitude", "31.2989");
-        System.setProperty("location.longitude", "120.5853");
-        System.setProperty("location.city", "苏州市");
+        locatedIn("苏州市", "31.2989", "120.5853");
         ActivityController<HppMainActivity> home = home();
         listed(home.get());
         assertEquals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"), games(home.get()));
@@ -151,40 +188,16 @@ public class PlatformJobsTest extends AppTest {
         LocationHelper.saveSelectCity(AppDriver.app(), CityDB.getCity(AppDriver.app(), "320500"));
         ActivityController<HppMainActivity> home = home();
         listed(home.get());
-        drain();
-        home.get().findViewById(R.id.titlebar_title_content).performClick();
-        Intent pick = AppDriver.nextStarted(2000);
-        assertEquals(CitySelectionActivity.class.getName(), pick.getComponent().getClassName());
-        ActivityController<CitySelectionActivity> picker = AppDriver.launch(pick);
+        ActivityController<CitySelectionActivity> picker = picker(home.get());
         ListView cities = picker.get().findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
-        int nanjing = -1;
-        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-            if ("南京市".equals(((City) cities.getAdapter().getItem(i)).name)) {
-                nanjing = i;
-            }
-        }
+        int nanjing = cityRows(picker.get()).indexOf("南京市");
         cities.performItemClick(null, nanjing, nanjing);
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
 
-        shadowOf(home.get()).receiveResult(pick, Activity.RESULT_OK, null);
+        shadowOf(home.get()).receiveResult(picker.get().getIntent(), Activity.RESULT_OK, null);
         assertEquals("南京市", cityTitle(home.get()));
         assertTrue(until(() -> games(home.get()).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛")), 5000));
-    }
-
-    /** Forgets the screens started so far (e.g. the games tab's first-run city picker). */
-    private static void drain() {
-        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
-        }
-    }
-
-    private static JsonObject serverVersion(String version, int code) {
-        JsonObject v = StubServer.store().list("versions").get(0).deepCopy();
-        v.remove("id");
-        v.addProperty("version", version);
-        v.addProperty("version_code", code);
-        v.addProperty("describe", "修复若干问题");
-        return StubServer.store().add("versions", v);
     }
 
     @Test
@@ -269,28 +282,6 @@ public class PlatformJobsTest extends AppTest {
         panel.getContentView().findViewById(com.sina.weibo.sdk.R.id.share_qq).performClick();
         AppDriver.idleFor(100);
         assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void locatedIn(String city, String lat, String lon) {
-        System.setProperty("location.latitude", lat);
-        System.setProperty("location.longitude", lon);
-        System.setProperty("location.city", city);
-    }
-
-    /** Opens the city picker from the games tab's title and returns it with the intent that started it. */
-    private static ActivityController<CitySelectionActivity> picker(HppMainActivity home) {
-        drain();
-        home.findViewById(R.id.titlebar_title_content).performClick();
-        return AppDriver.launch(AppDriver.nextStarted(2000));
-    }
-
-    private static List<String> cityRows(CitySelectionActivity picker) {
-        ListView cities = picker.findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-            rows.add(((City) cities.getAdapter().getItem(i)).name);
-        }
-        return rows;
     }
 
     @Test
