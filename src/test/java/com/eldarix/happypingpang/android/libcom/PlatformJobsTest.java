@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.eldarix.android.share.ShareDialog;
 import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
@@ -28,6 +29,7 @@ import com.eldarix.happypingpang.android.locationlib.citydb.CityDB;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.oldandroid.activities.WebViewActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -343,5 +345,23 @@ public class PlatformJobsTest extends AppTest {
         drain();
         second.performClick();
         assertNull(AppDriver.nextStarted(500));
+    }
+
+    @Test
+    public void theVideoTabsPageIsSharedThroughTheShareDialog() {
+        ActivityController<HppMainActivity> home = home();
+        android.widget.TabWidget tabs = home.get().findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(1).performClick();
+        AppDriver.idleFor(100);
+        WebView page = ((PullToRefreshWebView) home.get().findViewById(R.id.webview)).getRefreshableView();
+        assertNotNull(shadowOf(page).getLastLoadedUrl());
+
+        home.get().findViewById(R.id.right).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof ShareDialog && panel.isShowing());
+        panel.findViewById(com.sina.weibo.sdk.R.id.share_qzone).performClick();
+        assertFalse(panel.isShowing());
+        AppDriver.idleFor(100);
+        assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
     }
 }
