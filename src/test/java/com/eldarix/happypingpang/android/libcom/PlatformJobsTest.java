@@ -35,14 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -59,24 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The platform parts the main screen uses: city, version check, banners, share. */
-@Config(shadows = PlatformJobsTest.FramePacedPtrFrame.class)
 public class PlatformJobsTest extends AppTest {
-
-    /**
-     * The pull-to-refresh frame animates by re-posting itself with View.post; a device runs each
-     * post on the next frame, while Robolectric's paused clock runs them all at one instant and
-     * never ends the animation. Here a post waits one frame (16 ms).
-     */
-    @Implements(PtrFrameLayout.class)
-    public static class FramePacedPtrFrame extends ShadowViewGroup {
-        @RealObject
-        private View frame;
-
-        @Implementation
-        protected boolean post(Runnable action) {
-            return frame.postDelayed(action, 16);
-        }
-    }
 
     @Before
     public void fresh() {
