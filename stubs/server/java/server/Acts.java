@@ -34,6 +34,7 @@ final class Acts {
         });
         r.put("/lele/stadiums/xCityStadium", req -> stadiums(req.str("region"), null));
         r.put("/lele/stadiums/xSearch", req -> stadiums(null, req.str("name")));
+        r.put("/lele/stadiums/xCreate", Acts::proposeStadium);
         r.put("/v1/coaches/comment", Acts::comment);
         r.put("/v1/coaches/commentList", Acts::comments);
         r.put("/v1/coaches/setMyTime", Acts::workTime);
@@ -229,6 +230,37 @@ final class Acts {
             }
         }
         return J.ok(out);
+    }
+
+    /** A venue a user proposes (params: name, address, location, region, hours, tables, phone, images): kept for review. */
+    private static Object proposeStadium(Req req) {
+        String uid = req.userId();
+        if (db().user(uid) == null) {
+            return J.fail("请先登录");
+        }
+        JsonObject p = req.body.has("params") && req.body.get("params").isJsonObject() ? req.body.getAsJsonObject("params") : new JsonObject();
+        for (String k : new String[]{"name", "location", "telephone", "table_num", "shop_hours"}) {
+            if (J.s(p, k) == null) {
+                return J.fail("缺少" + k);
+            }
+        }
+        JsonObject s = new JsonObject();
+        for (String k : new String[]{"name", "address", "location", "region", "shop_hours", "table_num", "telephone"}) {
+            s.addProperty(k, J.s(p, k));
+        }
+        JsonArray photos = new JsonArray();
+        if (p.has("images") && p.get("images").isJsonArray()) {
+            for (JsonElement e : p.getAsJsonArray("images")) {
+                photos.add(db().saveImage(e.getAsString()));
+            }
+        }
+        s.add("images", photos);
+        s.addProperty("user_id", Integer.parseInt(uid));
+        s.addProperty("status", "0");
+        s.addProperty("created", System.currentTimeMillis() / 1000);
+        s.addProperty("used_num", 0);
+        db().add("stadiums", s);
+        return J.ok();
     }
 
     // ---- coaches

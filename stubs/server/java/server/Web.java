@@ -13,7 +13,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,16 +40,61 @@ final class Web {
             return n == null ? null : html(J.s(n, "title"), "<p>" + esc(String.valueOf(J.s(n, "content"))) + "</p>");
         }
         if (p.startsWith("/coach/index")) {
-            StringBuilder sb = new StringBuilder("<ul id=\"coaches\">");
+            // /coach/index/{city}/{uid}[/partner]?sex&sort&skill&racket: coaches (or partners) of the
+            // chosen sex, dearest first for sort=price; each opens its page
+            boolean partner = p.contains("/partner");
+            String sex = req.query.get("sex");
+            List<JsonObject> rows = new ArrayList<>();
             for (JsonObject u : StubServer.store().list("users")) {
-                if (u.has("coach")) {
-                    JsonObject c = u.getAsJsonObject("coach");
-                    sb.append("<li><a href=\"/coach/detail/").append(J.s(u, "id")).append("\">")
-                            .append(esc(String.valueOf(J.s(u.getAsJsonObject("profile"), "nickname")))).append(" ")
-                            .append(esc(String.valueOf(J.s(c, "level")))).append("</a></li>");
+                String gender = J.s(u.getAsJsonObject("profile"), "gender");
+                if (u.has(partner ? "partner" : "coach") && (sex == null || sex.isEmpty() || sex.equals(gender))) {
+                    rows.add(u);
                 }
             }
-            return html("教练", sb.append("</ul>").toString());
+            if ("price".equals(req.query.get("sort"))) {
+                rows.sort((a, b) -> Double.compare(price(b), price(a)));
+            }
+            StringBuilder sb = new StringBuilder("<ul id=\"coaches\">");
+            for (JsonObject u : rows) {
+                JsonObject c = u.getAsJsonObject(partner ? "partner" : "coach");
+                sb.append("<li><a href=\"/coach/detail/").append(J.s(u, "id")).append("\">")
+                        .append(esc(String.valueOf(J.s(u.getAsJsonObject("profile"), "nickname")))).append(" ")
+                        .append(esc(String.valueOf(J.s(c, "level")))).append("</a></li>");
+            }
+            return html(partner ? "陪练" : "教练", sb.append("</ul>").toString());
+        }
+        if (p.startsWith("/coach/detail/")) {
+            JsonObject u = StubServer.store().user(req.path.substring("/coach/detail/".length()));
+            if (u == null || !u.has("coach")) {
+                return null;
+            }
+            JsonObject c = u.getAsJsonObject("coach");
+            String data = "{\"coach_id\":\"" + J.s(u, "id") + "\"}";
+            return html(String.valueOf(J.s(u.getAsJsonObject("profile"), "nickname")),
+                    "<p>" + esc(String.valueOf(J.s(c, "level"))) + " " + esc(String.valueOf(J.s(c, "price"))) + "</p>"
+                            + bridge("coachReply", data, "评价") + bridge("addCoachReply", data, "写评价"));
+        }
+        if (p.equals("/app/stadium_list.html")) {
+            // the venues, each linking to its detail page
+            StringBuilder sb = new StringBuilder("<ul id=\"stadiums\">");
+            for (JsonObject s : StubServer.store().list("stadiums")) {
+                if (!"0".equals(J.s(s, "status"))) {
+                    sb.append("<li><a href=\"/app/stadium_detail.html?id=").append(J.s(s, "id")).append("\">")
+                            .append(esc(String.valueOf(J.s(s, "name")))).append("</a> ")
+                            .append(esc(String.valueOf(J.s(s, "address")))).append("</li>");
+                }
+            }
+            return html("乒乓球场馆", sb.append("</ul>").toString());
+        }
+        if (p.equals("/app/stadium_detail.html")) {
+            JsonObject s = StubServer.store().get("stadiums", req.query.get("id"));
+            if (s == null) {
+                return null;
+            }
+            String data = "{\"stadium_id\":\"" + J.s(s, "id") + "\"}";
+            return html(String.valueOf(J.s(s, "name")), "<p>" + esc(String.valueOf(J.s(s, "address"))) + "</p><p>"
+                    + esc(String.valueOf(J.s(s, "shop_hours"))) + " " + esc(String.valueOf(J.s(s, "telephone"))) + "</p>"
+                    + bridge("find_mate", data, "找人打球") + bridge("coach", data, "找教练"));
         }
         if (p.contains("pay")) {
             return html("支付", "<p id=\"pay-state\">未支付 unpaid</p><p>" + esc(req.path) + "</p>");
@@ -104,6 +151,20 @@ final class Web {
         JsonObject o = J.err("unpaid");
         o.addProperty("paid", false);
         return o;
+    }
+
+    private static double price(JsonObject u) {
+        try {
+            return Double.parseDouble(J.s(u.getAsJsonObject("coach"), "price"));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A button that hands the app's page bridge (ideliver.messageFromJS) a message. */
+    private static String bridge(String handler, String data, String label) {
+        return "<button onclick='ideliver.messageFromJS(JSON.stringify({\"handlerName\":\"" + handler + "\",\"data\":"
+                + data + "}))'>" + esc(label) + "</button>";
     }
 
     static String html(String title, String body) {
