@@ -407,6 +407,15 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A stadium picked in SearchStadiumActivity is this screen's answer as well.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.coach.CoachActivity;
+import com.eldarix.happypingpang.android.user.FindActivity;
 import com.eldarix.happypingpang.android.locationlib.CitySelectionActivity;
 import com.eldarix.happypingpang.android.locationlib.LocationHelper;
 import com.eldarix.happypingpang.android.locationlib.citydb.City;
@@ -34,6 +35,7 @@ import com.eldarix.happypingpang.oldandroid.coach.CoachFragment;
 import com.eldarix.happypingpang.oldandroid.coach.CoachSettingsActivity;
 import com.eldarix.happypingpang.oldandroid.sports.ActivitiesListActivity;
 import com.eldarix.happypingpang.oldandroid.sports.ActivitiesListFragment;
+import com.eldarix.happypingpang.oldandroid.sports.SearchStadiumActivity;
 import com.eldarix.happypingpang.oldandroid.sports.SelectLocationActivity;
 import com.eldarix.happypingpang.oldandroid.sports.SportDetailActivity;
 import com.eldarix.happypingpang.oldandroid.sports.SportNewActivity;
@@ -85,6 +87,16 @@ public class SportsTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** Me -> Find, then one of its tiles: the screen the tile opens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> fromFind(int tile) {
+        ActivityController<FindActivity> find = AppDriver.launch(new Intent(AppDriver.app(), FindActivity.class));
+        find.get().findViewById(tile).performClick();
+        Intent started = AppDriver.nextStarted(2000);
+        assertNotNull(started);
+        return AppDriver.launch(started);
+    }
 
     private static void login(String user, String password) {
         final boolean[] back = {false};
@@ -236,7 +248,7 @@ public class SportsTest extends AppTest {
         for (int i = 1; i <= 12; i++) {
             seedActivity("苏州约球" + i, 320500, 1765000000L + i, 0);
         }
-        ActivityController<FindMateActivity> mate = AppDriver.launch(new Intent(AppDriver.app(), FindMateActivity.class));
+        ActivityController<FindMateActivity> mate = fromFind(com.eldarix.happypingpang.android.R.id.find_person_linear);
         ActivitiesListFragment acts = fragment(mate.get(), ActivitiesListFragment.class);
         ListView list = acts.getView().findViewById(R.id.sport_list);
         assertTrue(AppDriver.waitFor(() -> rows(list).contains("周六鼓楼约球"), 5000));
@@ -280,7 +292,7 @@ public class SportsTest extends AppTest {
         wuxi.name = "无锡市";
         wuxi.code = "320200";
         LocationHelper.saveSelectCity(AppDriver.app(), wuxi);
-        ActivityController<FindMateActivity> mate = AppDriver.launch(new Intent(AppDriver.app(), FindMateActivity.class));
+        ActivityController<FindMateActivity> mate = fromFind(com.eldarix.happypingpang.android.R.id.find_person_linear);
         ActivitiesListFragment acts = fragment(mate.get(), ActivitiesListFragment.class);
         ListView list = acts.getView().findViewById(R.id.sport_list);
         assertTrue(AppDriver.waitFor(() -> rows(list).contains("周日玄武约球"), 5000));
@@ -329,7 +341,7 @@ public class SportsTest extends AppTest {
         AppDriver.grantPermissions();
         login("zhangwei", "pingpong1");
         fix("南京市鼓楼区湖南路8号");
-        ActivityController<FindMateActivity> mate = AppDriver.launch(new Intent(AppDriver.app(), FindMateActivity.class));
+        ActivityController<FindMateActivity> mate = fromFind(com.eldarix.happypingpang.android.R.id.find_person_linear);
         fragment(mate.get(), ActivitiesListFragment.class).getView().findViewById(R.id.create_sport).performClick();
         Intent newIntent = AppDriver.nextStarted(2000);
         assertEquals(SportNewActivity.class.getName(), newIntent.getComponent().getClassName());
@@ -360,6 +372,41 @@ public class SportsTest extends AppTest {
         JsonObject stadium = StubServer.store().get("stadiums", made.get("stadium_id").getAsString());
         assertEquals("南京市鼓楼区湖南路8号", stadium.get("name").getAsString());
         assertEquals("118.79,32.05", stadium.get("location").getAsString());
+    }
+
+    @Test
+    public void createAnActivityAtASearchedStadium() {
+        AppDriver.grantPermissions();
+        login("zhangwei", "pingpong1");
+        ActivityController<SportNewActivity> form = Robolectric.buildActivity(SportNewActivity.class).setup();
+        ((EditText) form.get().findViewById(R.id.sport_title)).setText("玄武馆早场");
+        pickTime(form.get(), 1);
+        form.get().findViewById(R.id.ll_address).performClick();
+        Intent placeIntent = shadowOf(form.get()).getNextStartedActivity();
+        ActivityController<SelectLocationActivity> place = Robolectric.buildActivity(SelectLocationActivity.class, placeIntent).setup();
+        place.get().findViewById(R.id.search_display).performClick();
+        Intent searchIntent = shadowOf(place.get()).getNextStartedActivity();
+        assertEquals(SearchStadiumActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+        ActivityController<SearchStadiumActivity> search = Robolectric.buildActivity(SearchStadiumActivity.class, searchIntent).setup();
+        ((EditText) search.get().findViewById(R.id.edit_search)).setText("玄武");
+        TextView go = search.get().findViewById(R.id.tv_cancel);
+        assertEquals("搜索", go.getText().toString());
+        go.performClick();
+        ListView found = search.get().findViewById(R.id.search_result);
+        assertTrue(AppDriver.waitFor(() -> found.getAdapter().getCount() == 1, 5000));
+        assertEquals("玄武", StubServer.lastBody("/lele/stadiums/xSearch").get("name").getAsString());
+        click(found, 0);
+        returnResult(search.get(), place.get(), searchIntent);
+        assertTrue(place.get().isFinishing());
+        returnResult(place.get(), form.get(), placeIntent);
+        assertEquals("玄武乒乓球馆", ((TextView) form.get().findViewById(R.id.address)).getText().toString());
+
+        form.get().findViewById(R.id.create_sport).performClick();
+        assertTrue(AppDriver.waitFor(() -> form.get().isFinishing(), 5000));
+        JsonObject made = StubServer.store().find("activities", "title", "玄武馆早场");
+        assertEquals(2, made.get("stadium_id").getAsInt());
+        assertEquals("118.80,32.06", made.get("location").getAsString());
     }
 
     @Test
@@ -405,7 +452,7 @@ public class SportsTest extends AppTest {
     public void aVenuesPageLeadsToItsActivitiesAndANewOneThere() throws Exception {
         AppDriver.grantPermissions();
         login("zhangwei", "pingpong1");
-        ActivityController<VenueActivity> venues = AppDriver.launch(new Intent(AppDriver.app(), VenueActivity.class));
+        ActivityController<VenueActivity> venues = fromFind(com.eldarix.happypingpang.android.R.id.find_arena_linear);
         WebView list = webIn(fragment(venues.get(), VenueFragment.class).getView());
         String page = finishPage(list);
         assertTrue(page, page.contains("鼓楼体育馆") && page.contains("玄武乒乓球馆"));
@@ -465,7 +512,7 @@ public class SportsTest extends AppTest {
         AppDriver.grantPermissions();
         login("zhangwei", "pingpong1");
         fix("南京市秦淮区中华路99号");
-        ActivityController<VenueActivity> venues = AppDriver.launch(new Intent(AppDriver.app(), VenueActivity.class));
+        ActivityController<VenueActivity> venues = fromFind(com.eldarix.happypingpang.android.R.id.find_arena_linear);
         fragment(venues.get(), VenueFragment.class).getView().findViewById(R.id.venue_apply).performClick();
         Intent applyIntent = AppDriver.nextStarted(2000);
         assertEquals(VenueApplyActivity.class.getName(), applyIntent.getComponent().getClassName());
@@ -540,7 +587,7 @@ public class SportsTest extends AppTest {
             c.addProperty("time", "2026-12-06 10:00:00");
             StubServer.store().add("coach_comments", c);
         }
-        ActivityController<CoachActivity> coaches = AppDriver.launch(new Intent(AppDriver.app(), CoachActivity.class));
+        ActivityController<CoachActivity> coaches = fromFind(com.eldarix.happypingpang.android.R.id.find_couch_linear);
         CoachFragment fragment = fragment(coaches.get(), CoachFragment.class);
         WebView web = webIn(fragment.getView());
         String page = finishPage(web);
@@ -605,7 +652,7 @@ public class SportsTest extends AppTest {
     public void aCoachSetsTeachingTimes() throws Exception {
         AppDriver.grantPermissions();
         login("lina", "pingpong2");
-        ActivityController<CoachActivity> coaches = AppDriver.launch(new Intent(AppDriver.app(), CoachActivity.class));
+        ActivityController<CoachActivity> coaches = fromFind(com.eldarix.happypingpang.android.R.id.find_couch_linear);
         CoachFragment fragment = fragment(coaches.get(), CoachFragment.class);
         fragment.getView().findViewById(R.id.coach_titleBar).findViewById(R.id.submit).performClick();
         PopupWindow menu = latestPopup();
