@@ -186,9 +186,6 @@ public class SportsTest extends AppTest {
 
     private static int position(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            if (rows(list).isEmpty()) {
-                break;
-            }
             List<String> row = new ArrayList<>();
             collect(list.getAdapter().getView(i, null, list), row);
             if (row.contains(text)) {
