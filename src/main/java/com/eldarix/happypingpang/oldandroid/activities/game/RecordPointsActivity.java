@@ -1981,7 +1981,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                                 FastRecordBean bean = adapter.getItem(i);
                                 int winner = ifRoundFinish(bean.leftPoint, bean.rightPoint);
                                 if (winner == -1) {
-                                    unFinishedRound = i + 1;
+                                    unFinishedRound = i;
                                     break;
                                 }
                                 if (winner == 1) {
@@ -2001,7 +2001,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                                     Round round = rounds.get(i);
                                     int winner = ifRoundFinish(round.leftScore, round.rightScore);
                                     if (winner == -1) {
-                                        unFinishedRound = i + 1;
+                                        unFinishedRound = i;
                                         break;
                                     }
                                     if (winner == 1) {

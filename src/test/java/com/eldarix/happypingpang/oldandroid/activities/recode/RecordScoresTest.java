@@ -119,8 +119,12 @@ public class RecordScoresTest extends AppTest {
 
     /** Opens a contest's record sheet through the router's showContestVs, as the web pages link it. */
     static RecordMatchListActivity sheet(String contestId, String name, String mode, String... schemes) {
+        return sheetOf("regular", contestId, name, mode, schemes);
+    }
+
+    static RecordMatchListActivity sheetOf(String category, String contestId, String name, String mode, String... schemes) {
         String uri = ROUTER + "/showContestVs?contestid=" + contestId + "&contestName=" + Uri.encode(name)
-                + "&contestmode=" + mode + "&gameCategory=regular";
+                + "&contestmode=" + mode + "&gameCategory=" + category;
         for (int i = 0; i < schemes.length; i++) {
             uri += "&secheme" + (i + 1) + "=" + Uri.encode(schemes[i]);
         }
@@ -227,6 +231,12 @@ public class RecordScoresTest extends AppTest {
         return d;
     }
 
+    /** Taps a button of the dialog on top and lets its handler run. */
+    static void answer(int which) {
+        dialog().getButton(which).performClick();
+        AppDriver.waitFor(() -> true, 0);
+    }
+
     /** Opens the recorder on one match of a sheet's pinned list. */
     static RecordPointsActivity record(RecordMatchListActivity sheet, int fragmentId, int matchId, Intent[] started) {
         ListView list = fragment(sheet, fragmentId).getView().findViewById(R.id.lv_record_match);
@@ -251,12 +261,15 @@ public class RecordScoresTest extends AppTest {
         enterRound(r, rows, 1, 12, 10);
         r.findViewById(R.id.bar_tv_submit).performClick();
         // two rounds won: the recorder offers the next round and sends nothing
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(StubServer.requests("/external/score/save").isEmpty());
 
         enterRound(r, rows, 2, 11, 5);
+        // the big score steps through the digit images
+        assertEquals(R.drawable.green_no3, shadowOf(((android.widget.ImageView) r.findViewById(R.id.left_score_fast)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.green_no0, shadowOf(((android.widget.ImageView) r.findViewById(R.id.right_score_fast)).getDrawable()).getCreatedFromResId());
         r.findViewById(R.id.bar_tv_submit).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
         JsonObject sent = StubServer.lastBody("/external/score/save");
         assertEquals("11,12,11", sent.get("score_a").getAsString());
@@ -284,7 +297,7 @@ public class RecordScoresTest extends AppTest {
         RecordPointsActivity r = record(sheet, R.id.firstStage, 531, started);
         r.findViewById(R.id.iv_left_player_abstention_port).performClick();
         assertEquals("提交", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
         JsonObject sent = StubServer.lastBody("/external/score/save");
         assertEquals("1", sent.get("giveup").getAsString());
@@ -297,7 +310,7 @@ public class RecordScoresTest extends AppTest {
         // match 532 has no second player: the recorder can only submit it as a bye
         RecordPointsActivity bye = record(sheet, R.id.firstStage, 532, started);
         assertEquals("比赛轮空，直接提交比分", shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppDriver.waitFor(bye::isFinishing, 5000));
         sent = StubServer.lastBody("/external/score/save");
         assertEquals("11,11,11", sent.get("score_a").getAsString());
@@ -325,5 +338,35 @@ public class RecordScoresTest extends AppTest {
         assertEquals("玄武队", ((android.widget.TextView) lineUp.findViewById(R.id.tv_right_team_name)).getText().toString());
         assertEquals(java.util.Arrays.asList("张伟", "王强"), memberNames(lineUp.findViewById(R.id.lv_left_team_member_list)));
         assertEquals(java.util.Arrays.asList("李娜"), memberNames(lineUp.findViewById(R.id.lv_right_team_member_list)));
+    }
+
+    @Test
+    public void inASandContestRoundsEndAtFifteenAndAScorePastItIsNotAFinishedRound() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheetOf("sand", "1006", "公开组单打", "single", "淘汰赛", "排位赛");
+        Intent[] started = new Intent[1];
+        RecordPointsActivity r = record(sheet, R.id.firstStage, 531, started);
+        ListView rows = r.findViewById(R.id.lv_data_port1);
+        enterRound(r, rows, 0, 15, 14);
+        enterRound(r, rows, 1, 13, 15);
+        enterRound(r, rows, 2, 16, 15);
+        // 16:15 is past the end of a sand round: the next round can't be entered
+        rows.performItemClick(null, 3, 0);
+        assertEquals("第3局尚未完成录分", ShadowToast.getTextOfLatestToast());
+
+        enterRound(r, rows, 2, 15, 12);
+        enterRound(r, rows, 3, 16, 15);
+        // the record counts 16:15 as a third win, but the recorder will not submit it
+        r.findViewById(R.id.bar_tv_submit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(r.getString(R.string.match_not_over_round, 4), shadowOf(dialog()).getMessage().toString());
+        assertTrue(StubServer.requests("/external/score/save").isEmpty());
+
+        enterRound(r, rows, 3, 15, 9);
+        r.findViewById(R.id.bar_tv_submit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
+        assertEquals("15,13,15,15", StubServer.lastBody("/external/score/save").get("score_a").getAsString());
+        assertEquals("14,15,12,9", StubServer.lastBody("/external/score/save").get("score_b").getAsString());
     }
 }
