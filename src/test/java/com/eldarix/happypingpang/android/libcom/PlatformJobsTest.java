@@ -182,12 +182,12 @@ public class PlatformJobsTest extends AppTest {
 
     @Test
     public void aNewerVersionIsOfferedAndCanBeDeclined() {
-        serverVersion("5.10", 510);   // newer than the app's 5.2, part by part
+        serverVersion("5.10", 510);   // newer than the app's 5.2.0, part by part
         ActivityController<HppMainActivity> home = home();
         assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         JsonObject asked = StubServer.lastBody("/v1/version");
         assertEquals("android", asked.get("type").getAsString());
-        assertEquals("5.2", asked.get("appversionname").getAsString());
+        assertEquals("5.2.0", asked.get("appversionname").getAsString());
         assertEquals("52", asked.get("versioncode").getAsString());
 
         android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -203,7 +203,7 @@ public class PlatformJobsTest extends AppTest {
 
     @Test
     public void noVersionIsOfferedWhenTheServersIsNotNewer() {
-        serverVersion("5.2", 52);
+        serverVersion("5.2.0", 52);
         ActivityController<HppMainActivity> home = home();
         listed(home.get());
         assertEquals(1, StubServer.requests("/v1/version").size());
