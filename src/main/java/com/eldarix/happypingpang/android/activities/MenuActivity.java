@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.activities.business.FocumActivity;
-import com.eldarix.happypingpang.android.activities.user.UserCenterActivity;
-import com.eldarix.happypingpang.android.game.GamesActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.UserCenterActivity;
+import com.eldarix.happypingpang.oldandroid.game.GamesActivity;
 import com.eldarix.happypingpang.android.guess.GuessActivity;
 import com.umeng.analytics.MobclickAgent;
 

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.activities.image.ImageDetailActivity;
+import com.eldarix.happypingpang.oldandroid.activities.image.ImageDetailActivity;
 import com.eldarix.happypingpang.android.activities.image.ImageListActivity;
-import com.eldarix.happypingpang.android.business.GameImage;
-import com.eldarix.happypingpang.android.business.LinearColumn;
-import com.eldarix.happypingpang.android.utils.LocalLog;
-import com.eldarix.happypingpang.android.utils.MyImageLoadingListener;
+import com.eldarix.happypingpang.oldandroid.business.GameImage;
+import com.eldarix.happypingpang.oldandroid.business.LinearColumn;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.MyImageLoadingListener;
 import com.eldarix.happypingpang.android.widget.ElasticScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,5 +1,6 @@
 package com.eldarix.happypingpang.android.business;
 
+import com.eldarix.happypingpang.oldandroid.business.JSONRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 

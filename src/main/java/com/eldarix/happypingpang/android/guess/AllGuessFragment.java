@@ -19,16 +19,16 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.activities.HppActivity;
-import com.eldarix.happypingpang.android.activities.business.Load;
-import com.eldarix.happypingpang.android.activities.utils.LoginHelper;
-import com.eldarix.happypingpang.android.business.ICallback;
-import com.eldarix.happypingpang.android.widget.PullListView;
-import com.eldarix.happypingpang.android.widget.TabFragment;
-import com.eldarix.happypingpang.android.widget.section.NewPinnedHeaderListView;
-import com.eldarix.happypingpang.android.widget.section.NewSectionListAdapter;
-import com.eldarix.happypingpang.android.widget.section.SectionListItem;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.activities.HppActivity;
+import com.eldarix.happypingpang.oldandroid.activities.business.Load;
+import com.eldarix.happypingpang.oldandroid.activities.utils.LoginHelper;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
+import com.eldarix.happypingpang.oldandroid.widget.PullListView;
+import com.eldarix.happypingpang.oldandroid.widget.TabFragment;
+import com.eldarix.happypingpang.oldandroid.widget.section.NewPinnedHeaderListView;
+import com.eldarix.happypingpang.oldandroid.widget.section.NewSectionListAdapter;
+import com.eldarix.happypingpang.oldandroid.widget.section.SectionListItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -267,7 +267,7 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 				try {
 					CharSequence lastUpdated = getString(R.string.last_updated,
 							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
-					votesListView.onRefreshComplete(lastUpdated);
+					votesListView.onRefreshComplete(lastUpdated.toString());
 					// The size is taken before page 1 clears the list. Only a response that added
 					// exactly 20 items allows the next page.
 					int old = voteList.size();

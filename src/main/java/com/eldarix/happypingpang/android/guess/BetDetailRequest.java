@@ -1,6 +1,6 @@
 package com.eldarix.happypingpang.android.guess;
 
-import com.eldarix.happypingpang.android.business.JSONRequest;
+import com.eldarix.happypingpang.oldandroid.business.JSONRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

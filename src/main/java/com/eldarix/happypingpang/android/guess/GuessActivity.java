@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.activities.utils.SearchHelper;
-import com.eldarix.happypingpang.android.widget.MyFragmentActivity;
+import com.eldarix.happypingpang.oldandroid.activities.utils.SearchHelper;
+import com.eldarix.happypingpang.oldandroid.widget.MyFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class GuessActivity extends MyFragmentActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {

@@ -2,10 +2,10 @@ package com.eldarix.happypingpang.android.guess;
 
 import android.text.TextUtils;
 
-import com.eldarix.happypingpang.android.business.Credit;
-import com.eldarix.happypingpang.android.business.JSONInterface;
-import com.eldarix.happypingpang.android.business.User;
-import com.eldarix.happypingpang.android.widget.section.SectionListItem;
+import com.eldarix.happypingpang.oldandroid.business.Credit;
+import com.eldarix.happypingpang.oldandroid.business.JSONInterface;
+import com.eldarix.happypingpang.oldandroid.business.User;
+import com.eldarix.happypingpang.oldandroid.widget.section.SectionListItem;
 
 import java.io.Serializable;
 

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.activities.business.Load;
-import com.eldarix.happypingpang.android.activities.user.UserInfoActivity;
-import com.eldarix.happypingpang.android.activities.utils.NaviHelper;
-import com.eldarix.happypingpang.android.activities.utils.WheelViewHelper;
-import com.eldarix.happypingpang.android.business.ICallback;
-import com.eldarix.happypingpang.android.business.NaviOnClickListener;
-import com.eldarix.happypingpang.android.business.User;
-import com.eldarix.happypingpang.android.utils.Utils;
-import com.eldarix.happypingpang.android.widget.wheelview.WheelAdapter;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.activities.business.Load;
+import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoActivity;
+import com.eldarix.happypingpang.oldandroid.activities.utils.NaviHelper;
+import com.eldarix.happypingpang.oldandroid.activities.utils.WheelViewHelper;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
+import com.eldarix.happypingpang.oldandroid.business.NaviOnClickListener;
+import com.eldarix.happypingpang.oldandroid.business.User;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.widget.wheelview.WheelAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -464,7 +464,7 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
                 if (detail.options[0].score < 0 || detail.options[0].score > 9)
                     detail.options[0].score = 0;
                 iv_left_round_score
-                        .setImageResource(2130837992 + detail.options[0].score);
+                        .setImageResource(R.drawable.green_no0 + detail.options[0].score);
             }
 
             if (detail.options[1].isGiveUp) {
@@ -473,7 +473,7 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
                 if (detail.options[1].score < 0 || detail.options[1].score > 9)
                     detail.options[1].score = 0;
                 iv_right_round_score
-                        .setImageResource(2130837992 + detail.options[1].score);
+                        .setImageResource(R.drawable.green_no0 + detail.options[1].score);
             }
             iv_left_round_score.setVisibility(View.VISIBLE);
             iv_right_round_score.setVisibility(View.VISIBLE);

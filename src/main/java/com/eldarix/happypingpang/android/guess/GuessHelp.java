@@ -2,7 +2,7 @@ package com.eldarix.happypingpang.android.guess;
 
 import android.content.Context;
 
-import com.eldarix.happypingpang.android.database.DBHelp;
+import com.eldarix.happypingpang.oldandroid.database.DBHelp;
 
 import java.util.ArrayList;
 import java.util.List;

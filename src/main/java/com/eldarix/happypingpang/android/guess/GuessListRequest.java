@@ -2,7 +2,7 @@ package com.eldarix.happypingpang.android.guess;
 
 import android.text.TextUtils;
 
-import com.eldarix.happypingpang.android.business.JSONRequest;
+import com.eldarix.happypingpang.oldandroid.business.JSONRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

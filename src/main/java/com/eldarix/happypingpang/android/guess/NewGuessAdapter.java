@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.widget.section.SectionListAdapter;
+import com.eldarix.happypingpang.oldandroid.widget.section.SectionListAdapter;
 
 import java.util.List;
 

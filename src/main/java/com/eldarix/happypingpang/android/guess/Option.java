@@ -1,6 +1,6 @@
 package com.eldarix.happypingpang.android.guess;
 
-import com.eldarix.happypingpang.android.business.User;
+import com.eldarix.happypingpang.oldandroid.business.User;
 
 import java.io.Serializable;
 

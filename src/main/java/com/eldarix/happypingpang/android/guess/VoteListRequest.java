@@ -2,8 +2,8 @@ package com.eldarix.happypingpang.android.guess;
 
 import android.text.TextUtils;
 
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.business.JSONRequest;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.business.JSONRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.eldarix.happypingpang.android.guess;
 
 import android.text.TextUtils;
 
-import com.eldarix.happypingpang.android.business.JSONInterface;
+import com.eldarix.happypingpang.oldandroid.business.JSONInterface;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,13 +9,13 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.business.ICallback;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPastGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.ResultPastGame;
 import com.eldarix.happypingpang.android.guess2.net.GetPastGamesRequest;
-import com.eldarix.happypingpang.android.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

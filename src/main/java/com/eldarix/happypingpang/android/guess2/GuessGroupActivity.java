@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.guess2.dto.DTORecentGame;
-import com.eldarix.happypingpang.android.widget.ImageTitleBarView;
+import com.eldarix.happypingpang.oldandroid.widget.ImageTitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;

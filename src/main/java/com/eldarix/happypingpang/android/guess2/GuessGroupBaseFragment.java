@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.activities.business.Load;
-import com.eldarix.happypingpang.android.widget.image.HexagonImage;
+import com.eldarix.happypingpang.oldandroid.activities.business.Load;
+import com.eldarix.happypingpang.oldandroid.widget.image.HexagonImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

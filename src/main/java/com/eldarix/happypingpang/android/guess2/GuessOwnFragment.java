@@ -9,14 +9,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.business.ICallback;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOMyGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.ResultMyGamesReq;
 import com.eldarix.happypingpang.android.guess2.net.GetMyGamesRequest;
-import com.eldarix.happypingpang.android.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.widget.ImageTitleBarView;
+import com.eldarix.happypingpang.oldandroid.widget.ImageTitleBarView;
 
 /**
  * Static rules page. It only sets the title and wires the back button to close the screen.

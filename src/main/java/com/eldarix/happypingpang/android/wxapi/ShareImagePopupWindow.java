@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -95,5 +100,21 @@ public class ImageUtils {
 		}
 		Bitmap cropped = Bitmap.createBitmap(bitmap, (srcW - cropW) / 2, (srcH - cropH) / 2, cropW, cropH);
 		return Bitmap.createScaledBitmap(cropped, width, height, true);
+	}
+
+	/**
+	 * A copy of the bitmap with rounded corners (radius a tenth of its shorter side).
+	 */
+	public static Bitmap toRoundCorner(Bitmap bitmap) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		float radius = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 10f;
+		canvas.drawRoundRect(rect, radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return output;
 	}
 }

@@ -20,7 +20,7 @@ import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.activities.game.AddressActivity;
 import com.eldarix.happypingpang.android.activities.utils.BaiduMap;
 import com.eldarix.happypingpang.android.activities.utils.CustomPoiOverlay;
-import com.eldarix.happypingpang.android.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 
 import java.util.List;
 

@@ -28,11 +28,11 @@ import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.activities.business.SearchPoint;
 import com.eldarix.happypingpang.android.activities.utils.BaiduMap;
 import com.eldarix.happypingpang.android.activities.utils.CustomPoiOverlay;
-import com.eldarix.happypingpang.android.activities.utils.FooterLink;
-import com.eldarix.happypingpang.android.business.DiliverInfo;
-import com.eldarix.happypingpang.android.utils.CommonIntent;
-import com.eldarix.happypingpang.android.utils.LocalLog;
-import com.eldarix.happypingpang.android.utils.LocationHelper;
+import com.eldarix.happypingpang.oldandroid.activities.utils.FooterLink;
+import com.eldarix.happypingpang.oldandroid.business.DiliverInfo;
+import com.eldarix.happypingpang.oldandroid.utils.CommonIntent;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.LocationHelper;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.eldarix.happypingpang.android.activities.image;
 
+import com.eldarix.happypingpang.oldandroid.activities.image.ImageReleaseActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,11 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.activities.ShortcutActivity;
-import com.eldarix.happypingpang.android.activities.utils.CameraHelper;
+import com.eldarix.happypingpang.oldandroid.activities.ShortcutActivity;
+import com.eldarix.happypingpang.oldandroid.activities.utils.CameraHelper;
 import com.eldarix.happypingpang.android.activities.utils.ImageListWrapper;
-import com.eldarix.happypingpang.android.utils.ImageUtils;
-import com.eldarix.happypingpang.android.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.ImageUtils;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.android.activities.user;
 
+import com.eldarix.happypingpang.oldandroid.activities.user.HelpCenterListActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.FunctionActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.utils.Utils;
+import com.eldarix.happypingpang.oldandroid.utils.Utils;
 
 /**
  * 关于汇乒乓应用

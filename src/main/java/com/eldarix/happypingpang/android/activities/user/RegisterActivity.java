@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.android.activities.user;
 
+import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoCompleteActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.MobileRegisterActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,20 +22,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.SportsApp;
-import com.eldarix.happypingpang.android.activities.HppActivity;
-import com.eldarix.happypingpang.android.activities.business.Register;
-import com.eldarix.happypingpang.android.activities.utils.AccountHelper;
-import com.eldarix.happypingpang.android.activities.utils.CameraHelper;
-import com.eldarix.happypingpang.android.activities.utils.KeyboardUtils;
-import com.eldarix.happypingpang.android.activities.utils.NaviHelper;
-import com.eldarix.happypingpang.android.business.ICallback;
-import com.eldarix.happypingpang.android.business.User;
-import com.eldarix.happypingpang.android.utils.CommonIntent;
-import com.eldarix.happypingpang.android.utils.Constant;
-import com.eldarix.happypingpang.android.utils.ImageUtils;
-import com.eldarix.happypingpang.android.utils.LocalLog;
-import com.eldarix.happypingpang.android.widget.TitleBarView;
+import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.activities.HppActivity;
+import com.eldarix.happypingpang.oldandroid.activities.business.Register;
+import com.eldarix.happypingpang.oldandroid.activities.utils.AccountHelper;
+import com.eldarix.happypingpang.oldandroid.activities.utils.CameraHelper;
+import com.eldarix.happypingpang.oldandroid.activities.utils.KeyboardUtils;
+import com.eldarix.happypingpang.oldandroid.activities.utils.NaviHelper;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
+import com.eldarix.happypingpang.oldandroid.business.User;
+import com.eldarix.happypingpang.oldandroid.utils.CommonIntent;
+import com.eldarix.happypingpang.oldandroid.utils.Constant;
+import com.eldarix.happypingpang.oldandroid.utils.ImageUtils;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.widget.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;

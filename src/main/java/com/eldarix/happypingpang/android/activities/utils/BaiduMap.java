@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
-import com.eldarix.happypingpang.android.SportsApp;
+import com.eldarix.happypingpang.android.main.SportsApp;
 
 public class BaiduMap {
 	public BMapManager mBMapManager = null;

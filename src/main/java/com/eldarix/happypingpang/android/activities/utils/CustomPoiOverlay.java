@@ -16,7 +16,7 @@ import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.baidu.platform.comapi.map.Projection;
 import com.eldarix.happypingpang.android.R;
-import com.eldarix.happypingpang.android.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 
 import java.util.ArrayList;
 import java.util.List;

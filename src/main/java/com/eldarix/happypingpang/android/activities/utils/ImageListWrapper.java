@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.activities.image.ImageListActivity;
 import com.eldarix.happypingpang.android.adapter.AlbumAdapter;
-import com.eldarix.happypingpang.android.utils.LocalLog;
+import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 import com.eldarix.happypingpang.android.widget.ElasticScrollView;
 
 /**

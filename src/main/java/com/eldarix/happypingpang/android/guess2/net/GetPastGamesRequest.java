@@ -1,6 +1,6 @@
 package com.eldarix.happypingpang.android.guess2.net;
 
-import com.eldarix.happypingpang.android.business.JSONRequest;
+import com.eldarix.happypingpang.oldandroid.business.JSONRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
