@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
-import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPastGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.ResultPastGame;
 import com.eldarix.happypingpang.android.guess2.net.GetPastGamesRequest;

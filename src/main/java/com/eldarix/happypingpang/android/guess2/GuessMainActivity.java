@@ -22,7 +22,7 @@ import com.eldarix.happypingpang.oldandroid.activities.HppActivity;
 import com.eldarix.happypingpang.oldandroid.activities.business.Load;
 import com.eldarix.happypingpang.oldandroid.activities.utils.LoginHelper;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
-import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOMyGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPastGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;

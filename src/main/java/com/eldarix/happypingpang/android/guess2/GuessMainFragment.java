@@ -34,7 +34,7 @@ import com.eldarix.happypingpang.oldandroid.activities.business.Load;
 import com.eldarix.happypingpang.oldandroid.activities.utils.LoginHelper;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.JSONInterface;
-import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOCoinType;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.DTORecentGame;

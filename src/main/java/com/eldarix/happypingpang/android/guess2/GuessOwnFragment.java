@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
-import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOMyGameItem;
 import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.ResultMyGamesReq;

@@ -26,7 +26,7 @@ import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.business.Load;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
-import com.eldarix.happypingpang.android.guess2.dto.DTOBase;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOCommentsItem;
 import com.eldarix.happypingpang.android.guess2.dto.ResultAddComment;
 import com.eldarix.happypingpang.android.guess2.dto.ResultComments;

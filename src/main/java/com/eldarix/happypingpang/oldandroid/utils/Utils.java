@@ -27,11 +27,17 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
+import com.eldarix.happypingpang.android.guess2.net.AddUpRequest;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
+import com.eldarix.happypingpang.oldandroid.activities.business.Load;
 import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoActivity;
 import com.eldarix.happypingpang.oldandroid.business.Match;
+import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.User;
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -518,5 +524,30 @@ public class Utils {
             intent.putExtras(bundle);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * 添加人气 (the older copy's guess2 screens call it)
+     */
+    public static void addUp2Server(Activity activity, String type) {
+        Load load = new Load(activity);
+        // No progress dialog or toast: the request runs silently.
+        load.ifNoCheck(true);
+        load.setHttpMethod("POST");
+        load.setProgressDialogVisiility(false);
+        load.ifShowToast(false);
+        final AddUpRequest request = new AddUpRequest();
+        // The user id is sent as a string.
+        request.userId = SportsApp.mAppInstance.getUserId() + "";
+        request.type = type;
+        load.load(request, new ICallback() {
+            @Override
+            public void callback(boolean ifSuccess, String result) {
+                Gson gson = new Gson();
+                DTOBase dto = gson.fromJson(result, new TypeToken<DTOBase>() {
+                }.getType());
+                dto.isOk();
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.android.guess2.dto;
 
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
+
 /**
  * Response wrapper whose data field holds the DTOCommentAdd payload.
  */

@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.android.guess2.dto;
 
+import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
+
 import java.util.List;
 
 public class ResultRecentGame extends DTOBase {
