@@ -42,6 +42,8 @@ import org.json.JSONObject;
  */
 public class GuessDetailActivity extends Activity implements View.OnClickListener,
         WheelViewHelper.ISelectListener, GestureDetector.OnGestureListener {
+    // GuessActivity.debug (always false); GuessActivity stays out of the build.
+    private static final boolean DEBUG = false;
     private Load mLoad;
 
     private GuessDetail detail;
@@ -235,7 +237,7 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
      * a request.
      */
     private void load(String guessId) {
-        if (GuessActivity.debug) {
+        if (DEBUG) {
             parseData(getString(R.string.guess));
         } else {
             GuessDetailRequest r = new GuessDetailRequest();
