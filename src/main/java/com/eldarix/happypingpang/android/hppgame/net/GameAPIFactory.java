@@ -1,41 +1,16 @@
 package com.eldarix.happypingpang.android.hppgame.net;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.eldarix.happypingpang.android.libcom.Domains;
-
-import java.util.concurrent.Executor;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
+import com.eldarix.happypingpang.android.libcom.net.CommonAPIFactory;
 
 /**
- * Builds the GameAPI service on the main domain with Gson bodies; callbacks run on the main thread.
+ * Builds the GameAPI service on the app's Retrofit (CommonAPIFactory.retrofit()).
  */
 public class GameAPIFactory {
     private static GameAPI sGameAPI;
 
     public static synchronized GameAPI getGameAPISingleton() {
         if (sGameAPI == null) {
-            String baseUrl = Domains.getInstance().getMainDomain();
-            if (!baseUrl.endsWith("/")) {
-                baseUrl += "/";
-            }
-            final Handler handler = new Handler(Looper.getMainLooper());
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .client(new OkHttpClient())
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
-                        }
-                    })
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-            sGameAPI = retrofit.create(GameAPI.class);
+            sGameAPI = CommonAPIFactory.retrofit().create(GameAPI.class);
         }
         return sGameAPI;
     }

@@ -17,21 +17,29 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the CommonAPI service on the main domain. A String body is sent as it is (the callers
- * pass ready JSON text); other bodies and all replies go through Gson. Callbacks run on the main
- * thread.
+ * Builds the CommonAPI service, and the Retrofit that the app's other services are built on: the
+ * main domain; a String body is sent as it is (the callers pass ready JSON text), other bodies and
+ * all replies go through Gson; callbacks run on the main thread.
  */
 public class CommonAPIFactory {
     private static CommonAPI sCommonAPI;
+    private static Retrofit sRetrofit;
 
     public static synchronized CommonAPI getCommonAPISingleton() {
         if (sCommonAPI == null) {
+            sCommonAPI = retrofit().create(CommonAPI.class);
+        }
+        return sCommonAPI;
+    }
+
+    public static synchronized Retrofit retrofit() {
+        if (sRetrofit == null) {
             String baseUrl = Domains.getInstance().getMainDomain();
             if (!baseUrl.endsWith("/")) {
                 baseUrl += "/";
             }
             final Handler handler = new Handler(Looper.getMainLooper());
-            Retrofit retrofit = new Retrofit.Builder()
+            sRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient())
                     .callbackExecutor(new Executor() {
@@ -57,8 +65,7 @@ public class CommonAPIFactory {
                     })
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            sCommonAPI = retrofit.create(CommonAPI.class);
         }
-        return sCommonAPI;
+        return sRetrofit;
     }
 }

@@ -1,63 +1,16 @@
 package com.eldarix.happypingpang.android.platform.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.eldarix.happypingpang.android.libcom.Domains;
-
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
-import java.util.concurrent.Executor;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.RequestBody;
-import retrofit2.Converter;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
+import com.eldarix.happypingpang.android.libcom.net.CommonAPIFactory;
 
 /**
- * Builds the PlatformAPI service on the main domain. A String body is sent as it is (the callers
- * pass ready JSON text); other bodies and all replies go through Gson. Callbacks run on the main
- * thread.
+ * Builds the PlatformAPI service on the app's Retrofit (CommonAPIFactory.retrofit()).
  */
 public class PlatformAPIFactory {
     private static PlatformAPI sPlatformAPI;
 
     public static synchronized PlatformAPI getPlatformAPISingleton() {
         if (sPlatformAPI == null) {
-            String baseUrl = Domains.getInstance().getMainDomain();
-            if (!baseUrl.endsWith("/")) {
-                baseUrl += "/";
-            }
-            final Handler handler = new Handler(Looper.getMainLooper());
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .client(new OkHttpClient())
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
-                        }
-                    })
-                    .addConverterFactory(new Converter.Factory() {
-                        @Override
-                        public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-                                                                              Annotation[] methodAnnotations, Retrofit retrofit) {
-                            if (type != String.class) {
-                                return null;
-                            }
-                            return new Converter<String, RequestBody>() {
-                                @Override
-                                public RequestBody convert(String value) {
-                                    return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), value);
-                                }
-                            };
-                        }
-                    })
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-            sPlatformAPI = retrofit.create(PlatformAPI.class);
+            sPlatformAPI = CommonAPIFactory.retrofit().create(PlatformAPI.class);
         }
         return sPlatformAPI;
     }
