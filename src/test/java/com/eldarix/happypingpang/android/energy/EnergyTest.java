@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import com.eldarix.happypingpang.oldandroid.activities.WebViewActivity;
 import com.qr.zxing.android.coding.QRCodeUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +72,11 @@ public class EnergyTest extends AppTest {
         MeTest.logIn("zhangwei", "pingpong1");
     }
 
+    @After
+    public void forgetPlace() {
+        MeTest.fresh();
+    }
+
     /** The energy screen, opened from the energy coins row of the Me tab. */
     static ActivityController<EnergyActivity> energyScreen() {
         HppMainActivity main = MeTest.meTab().get();
@@ -78,6 +84,15 @@ public class EnergyTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> coins.getVisibility() == View.VISIBLE, 3000));
         coins.performClick();
         ActivityController<EnergyActivity> energy = AppDriver.launch(AppDriver.nextStarted(2000));
+        // the screen's loads: balance, today's figures, products, the ad banner and the daily notice
+        View screen = energy.get().getWindow().getDecorView();
+        android.support.v4.view.ViewPager ads = screen.findViewById(R.id.adview).findViewById(R.id.viewpager);
+        assertTrue(AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return StubServer.requests("/external/Coins/coinNumber").size() > 0 && !text(screen, R.id.txtName3).isEmpty()
+                    && ads.getAdapter() != null && text(screen, R.id.txtLabelKaluli).startsWith("消耗")
+                    && !text(energy.get().getPopView(), R.id.txtTodayCompanySwing).isEmpty();
+        }, 5000));
         AppDriver.idleFor(3000);
         return energy;
     }
@@ -102,7 +117,7 @@ public class EnergyTest extends AppTest {
     public void syncingTheRacketPostsItsRecordAndTheTotalsChange() {
         BluetoothAdapter adapter = racketServiceReady();
         View screen = energyScreen().get().getWindow().getDecorView();
-        assertTrue(AppDriver.waitFor(() -> text(screen, R.id.txtCoins).equals("120"), 3000));
+        assertTrue(AppDriver.waitFor(() -> { AppDriver.idleFor(100); return text(screen, R.id.txtCoins).equals("120"); }, 3000));
         assertEquals("0", text(screen, R.id.txtHuipai));
 
         screen.findViewById(R.id.btnSync).performClick();
@@ -175,6 +190,9 @@ public class EnergyTest extends AppTest {
         screen.findViewById(R.id.btnCity1).performClick();
         String center = urlOfNext();
         assertEquals(wap + "/exchange_center/index/1/1", center);
+        ActivityController<WebViewActivity> page = AppDriver.launch(new Intent(AppDriver.app(), WebViewActivity.class)
+                .putExtra("url", center));
+        assertEquals(center, shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -265,8 +283,9 @@ public class EnergyTest extends AppTest {
         ListView list = history.get().findViewById(R.id.load_more_small_image_list_view);
         // a header row with my lifetime totals, then 20 days a page
         assertTrue(AppDriver.waitFor(() -> { AppDriver.idleFor(100); return rows(list) == 21; }, 5000));
-        View totals = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("" + (950 + 24 * 100), ((TextView) totals.findViewById(R.id.txtHuipai)).getText().toString());
+        String swings = "" + (950 + 24 * 100);
+        assertTrue(AppDriver.waitFor(() -> swings.equals(((TextView) list.getAdapter()
+                .getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.txtHuipai)).getText().toString()), 5000));
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(AppDriver.waitFor(() -> { AppDriver.idleFor(100); return rows(list) == 26; }, 5000));
         List<Integer> pages = new ArrayList<>();

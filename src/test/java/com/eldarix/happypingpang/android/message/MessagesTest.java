@@ -19,6 +19,7 @@ import com.eldarix.happypingpang.oldandroid.message.MessageSportActivity;
 import com.eldarix.happypingpang.oldandroid.message.MessageTribuneActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +45,11 @@ public class MessagesTest extends AppTest {
         StubServer.reset();
         MeTest.fresh();
         MeTest.logIn("zhangwei", "pingpong1");
+    }
+
+    @After
+    public void forgetPlace() {
+        MeTest.fresh();
     }
 
     /** The message channels, opened from the Me tab. */

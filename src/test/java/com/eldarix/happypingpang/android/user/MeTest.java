@@ -32,6 +32,7 @@ import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.user.LoginActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +53,11 @@ public class MeTest extends AppTest {
     public void setUp() {
         StubServer.reset();
         fresh();
+    }
+
+    @After
+    public void forgetPlace() {
+        MeTest.fresh();
     }
 
     /** Forgets what an earlier test left in static fields and system properties. */
