@@ -22,7 +22,6 @@ import com.eldarix.happypingpang.android.bluetooth.BluetoothLeService;
 import com.eldarix.happypingpang.android.bluetooth.HPPGattAttibutes;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.android.user.MeTest;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -56,7 +55,6 @@ import server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
