@@ -52,8 +52,9 @@ final class Games {
             if (kw != null && !J.contains(g, "name", kw) && !J.contains(g, "arena", kw)) {
                 continue;
             }
+            boolean over = "completed".equals(J.s(g, "status")) || "over".equals(J.s(g, "status"));
             if (status != null && !"all".equals(status) && !status.equals(J.s(g, "status"))
-                    && !("over".equals(status) && "completed".equals(J.s(g, "status")))) {
+                    && !("over".equals(status) && over) && !("recent".equals(status) && !over)) {
                 continue;
             }
             if (category != null && !"all".equals(category) && !category.equals(J.s(g, "category"))) {
@@ -61,8 +62,8 @@ final class Games {
             }
             rows.add(g);
         }
-        if ("hot".equals(req.str("popularity"))) {
-            rows.sort((a, b) -> enrollNum(b) - enrollNum(a));
+        if ("focus".equals(req.str("popularity"))) {
+            rows.sort((a, b) -> J.i(b, "focus") - J.i(a, "focus"));
         }
         JsonArray list = new JsonArray();
         for (JsonObject g : J.page(rows, req.num("page", 1), req.num("limit", 20))) {
@@ -257,7 +258,7 @@ final class Games {
         d.addProperty("count", all.size());
         d.add("detail", detail);
         d.addProperty("more", J.hasMore(wrap, page, limit) ? "1" : "0");
-        return J.ok(d);
+        return quiet(J.ok(d));
     }
 
     private static Object bulletin(Req req) {
@@ -271,6 +272,8 @@ final class Games {
         gi.addProperty("arena", J.s(g, "arena"));
         gi.addProperty("scheduled_start_date", J.s(g, "scheduled_start_date"));
         gi.addProperty("scheduled_end_date", J.s(g, "scheduled_end_date"));
+        gi.addProperty("contact", J.s(g, "contact"));
+        gi.addProperty("phone", J.s(g, "phone"));
         JsonObject d = new JsonObject();
         d.add("game_info", gi);
         d.add("bulletin", b);
@@ -300,7 +303,7 @@ final class Games {
                 out.add(o);
             }
         }
-        return J.ok(pageArray(out, req));
+        return quiet(J.ok(pageArray(out, req)));
     }
 
     private static Object createdGames(Req req) {
@@ -311,7 +314,13 @@ final class Games {
                 out.add(item(g));
             }
         }
-        return J.ok(pageArray(out, req));
+        return quiet(J.ok(pageArray(out, req)));
+    }
+
+    /** A paged list whose screen reads any message on a short page as an error: no message. */
+    private static JsonObject quiet(JsonObject ok) {
+        ok.addProperty("msg", "");
+        return ok;
     }
 
     private static JsonArray pageArray(JsonArray a, Req req) {

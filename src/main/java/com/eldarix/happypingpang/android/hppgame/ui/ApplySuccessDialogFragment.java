@@ -35,6 +35,9 @@ public class ApplySuccessDialogFragment extends DialogFragment
         mBotton1 = (TextView) mView.findViewById(R.id.apply_success_button_01);
         mBotton2 = (TextView) mView.findViewById(R.id.apply_success_button_02);
         mHint = (TextView) mView.findViewById(R.id.apply_success_hint);
+        if (mHintText != null) {
+            setHint(mHintText);
+        }
         // Close always dismisses, even without a listener; the other two buttons never dismiss.
         mView.findViewById(R.id.apply_success_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,10 +49,15 @@ public class ApplySuccessDialogFragment extends DialogFragment
     }
 
 
+    private String mHintText;
+
     /**
-     * Only valid after onCreateView, because mHint is null before that and this call would throw.
+     * May be called before onCreateView: the text is kept and applied once the view exists.
      */
     public void setHint(String text) {
+        mHintText = text;
+        if (mHint == null)
+            return;
         mHint.setText(text);
         mHint.setVisibility(View.VISIBLE);
     }
