@@ -339,7 +339,8 @@ final class Games {
         JsonArray out = new JsonArray();
         for (JsonObject e : entries(J.s(c, "id"))) {
             JsonObject p = player(J.s(e, "user_id"), e);
-            if (kw != null && !J.contains(p, "name", kw) && !J.contains(p, "nickname", kw) && !J.contains(p, "realname", kw)) {
+            if (kw != null && !J.contains(p, "name", kw) && !J.contains(p, "nickname", kw) && !J.contains(p, "realname", kw)
+                    && !J.contains(e, "team_name", kw)) {
                 continue;
             }
             if (!"single".equals(J.s(c, "mode"))) {

@@ -303,6 +303,7 @@ public class MainGameFragment extends Fragment implements View.OnClickListener, 
         if (NetUtil.isNetConnected(getActivity())) {
             if (!isLoadMore) {
                 mMatchList.clear();
+                mLoadMoreListViewContainer.loadMoreFinish(true, false); // the emptied list asks for no next page meanwhile
             }
             mAdapter.notifyDataSetChanged();
             MatchesParams params = new MatchesParams();
