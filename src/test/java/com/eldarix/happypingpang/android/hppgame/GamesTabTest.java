@@ -113,18 +113,11 @@ public class GamesTabTest extends AppTest {
         assertEquals("320100", StubServer.lastBody("/v1/matches").get("city_code").getAsString());
         assertTrue(texts(tab.getView()).contains("南京市"));
 
-        // the next page comes when the list reaches its end
-        pump(3000);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // the frame that scrolls it
-        assertTrue(until(() -> names(list).size() == 23));
-        assertEquals(2, StubServer.lastBody("/v1/matches").get("page").getAsInt());
-
         // search by name
+        pump(3000);
         search(tab.getView(), "第7站");
-        assertTrue(until(() -> names(list).equals(List.of("南京第7站公开赛"))));
+        boolean found = until(() -> names(list).equals(List.of("南京第7站公开赛")));
+        assertTrue(found);
         search(tab.getView(), "");
         assertTrue(until(() -> names(list).size() == 20));
 
@@ -138,6 +131,14 @@ public class GamesTabTest extends AppTest {
         assertEquals("南京第20站公开赛", names(list).get(1));
         assertEquals("南京第2站公开赛", names(list).get(10));
         assertEquals("credit", StubServer.lastBody("/v1/matches").get("category").getAsString());
+
+        filter(tab, R.id.group1_rb1, R.id.group2_rb1, R.id.group3_rb1);
+        assertTrue(until(() -> names(list).size() == 20));
+        // the next page comes when the list reaches its end
+        pump(3000);
+        scrollTo(list, list.getAdapter().getCount() - 1);
+        assertTrue(until(() -> names(list).size() == 23));
+        assertEquals(2, StubServer.lastBody("/v1/matches").get("page").getAsInt());
     }
 
     // ---- job 2: a game's details
@@ -450,9 +451,12 @@ public class GamesTabTest extends AppTest {
         if (!refreshFrames) {
             return AppDriver.waitFor(condition, 5000);
         }
-        long end = System.currentTimeMillis() + 5000;
+        for (int i = 0; i < 12; i++) {
+            pump(250); // a refresh scrolls its header in, loads, waits its minimum and scrolls back
+        }
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
-            pump(50);
+            pump(100);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -479,7 +483,7 @@ public class GamesTabTest extends AppTest {
             boolean due = next.toMillis() <= SystemClock.uptimeMillis();
             looper.runOneTask();
             if (due) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(4));
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16)); // a frame
             }
         }
         long left = stop - SystemClock.uptimeMillis();
@@ -629,8 +633,19 @@ public class GamesTabTest extends AppTest {
         return out;
     }
 
+    /** Scrolls a list to a row, laying it out as the next frame would. */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
     /** Types into the search bar above a list and presses search. */
     private static void search(View root, String words) {
+        if (refreshFrames) {
+            pump(3000); // the last refresh settles first
+        }
         View bar = root.findViewById(R.id.search_view);
         View display = bar.findViewById(R.id.display);
         if (display != null && display.getVisibility() == View.VISIBLE) {
@@ -641,6 +656,7 @@ public class GamesTabTest extends AppTest {
     }
 
     private static void filter(MainGameFragment tab, int status, int category, int popularity) {
+        pump(3000); // the last refresh settles first
         tab.getView().findViewById(R.id.main_filter).performClick();
         PopupWindow pop = shadowOf(AppDriver.app()).getLatestPopupWindow();
         View v = pop.getContentView();
