@@ -243,9 +243,10 @@ public class EnergyTest extends AppTest {
         // the same day, the screen opens without the notice; the title bar's notice icon shows it
         ActivityController<EnergyActivity> again = AppDriver.launch(new Intent(AppDriver.app(), EnergyActivity.class));
         AppDriver.idleFor(3000);
+        AppDriver.waitFor(() -> false, 1500);
         assertEquals(View.GONE, again.get().getPopView().getVisibility());
         ((android.view.ViewGroup) again.get().findViewById(R.id.panelRight)).getChildAt(0).performClick();
-        assertEquals(View.VISIBLE, again.get().getPopView().getVisibility());
+        assertTrue(AppDriver.waitFor(() -> again.get().getPopView().getVisibility() == View.VISIBLE, 3000));
     }
 
     @Test

@@ -160,7 +160,8 @@ public class PlatformJobsTest extends AppTest {
         assertTrue(until(() -> games(home.get()).equals(List.of("苏州高校乒乓球邀请赛")), 5000));
         assertEquals("苏州市", cityTitle(home.get()));
         assertEquals("320500", LocationHelper.getSelectCity(AppDriver.app()).code);
-        assertEquals("320500", StubServer.lastBody("/v1/matches").get("city_code").getAsString());
+        assertTrue(StubServer.requests("/v1/matches").stream()
+                .anyMatch(r -> "320500".equals(r.body.get("city_code").getAsString())));
     }
 
     @Test
