@@ -116,8 +116,7 @@ public class GamesTabTest extends AppTest {
         // search by name
         pump(3000);
         search(tab.getView(), "第7站");
-        boolean found = until(() -> names(list).equals(List.of("南京第7站公开赛")));
-        assertTrue(found);
+        assertTrue(until(() -> names(list).equals(List.of("南京第7站公开赛"))));
         search(tab.getView(), "");
         assertTrue(until(() -> names(list).size() == 20));
 
@@ -451,8 +450,8 @@ public class GamesTabTest extends AppTest {
         if (!refreshFrames) {
             return AppDriver.waitFor(condition, 5000);
         }
-        for (int i = 0; i < 12; i++) {
-            pump(250); // a refresh scrolls its header in, loads, waits its minimum and scrolls back
+        for (int i = 0; i < 16; i++) {
+            pump(200); // a refresh scrolls its header in, loads, waits its minimum and scrolls back
         }
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -633,6 +632,23 @@ public class GamesTabTest extends AppTest {
         return out;
     }
 
+    /**
+     * Lets a pull-to-refresh frame finish its last refresh (loading minimum, header scrolled back):
+     * until then it ignores a new refresh, as it does for a user acting that fast.
+     */
+    private static void settle(View frame) {
+        try {
+            java.lang.reflect.Field status = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mStatus");
+            status.setAccessible(true);
+            for (int i = 0; i < 40 && ((Number) status.get(frame)).intValue() != 1; i++) { // 1: PTR_STATUS_INIT
+                pump(250);
+            }
+            assertEquals(1, ((Number) status.get(frame)).intValue());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Scrolls a list to a row, laying it out as the next frame would. */
     private static void scrollTo(ListView list, int position) {
         list.setSelection(position);
@@ -643,8 +659,9 @@ public class GamesTabTest extends AppTest {
 
     /** Types into the search bar above a list and presses search. */
     private static void search(View root, String words) {
-        if (refreshFrames) {
-            pump(3000); // the last refresh settles first
+        View frame = root.findViewById(R.id.load_more_list_view_ptr_frame);
+        if (frame != null) {
+            settle(frame);
         }
         View bar = root.findViewById(R.id.search_view);
         View display = bar.findViewById(R.id.display);
@@ -656,7 +673,7 @@ public class GamesTabTest extends AppTest {
     }
 
     private static void filter(MainGameFragment tab, int status, int category, int popularity) {
-        pump(3000); // the last refresh settles first
+        settle(tab.getView().findViewById(R.id.load_more_list_view_ptr_frame));
         tab.getView().findViewById(R.id.main_filter).performClick();
         PopupWindow pop = shadowOf(AppDriver.app()).getLatestPopupWindow();
         View v = pop.getContentView();
