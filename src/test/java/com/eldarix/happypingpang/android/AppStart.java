@@ -36,12 +36,12 @@ public class AppStart extends AppTest {
         // follow the screens the app starts: MainActivity, the welcome guide, then the main screen
         for (Intent next; (next = AppDriver.nextStarted(3000)) != null; ) {
             screen = AppDriver.launch(next).get();
-            AppDriver.waitFor(() -> false, 1500);
+            settle(1500);
             save(screen);
             if (screen.getClass().getSimpleName().equals("WelcomeActivity")) {
                 next = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("eldarix://hpp/"));
                 screen = AppDriver.launch(next).get();
-                AppDriver.waitFor(() -> false, 2000);
+                settle(2000);
                 save(screen);
                 break;
             }
@@ -50,10 +50,18 @@ public class AppStart extends AppTest {
         if (tabs != null) {
             for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
                 tabs.setCurrentTab(i);
-                AppDriver.waitFor(() -> false, 2000);
+                settle(2000);
                 save(screen, "-tab" + i);
             }
         }
+    }
+
+    /** Lets the screens load: the clock runs on while background answers arrive. */
+    private static void settle(long millis) {
+        AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return false;
+        }, millis);
     }
 
     private void save(Activity activity) throws Exception {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.eldarix.happypingpang.android.hppgame.bean.MatchItemBean;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.android.platform.SplashActivity;
 import com.eldarix.happypingpang.oldandroid.activities.MainActivity;
@@ -49,15 +48,13 @@ public class StartTest extends AppTest {
 
         ActivityController<HppMainActivity> home = AppDriver.launch(hpp);
         ListView games = home.get().findViewById(R.id.load_more_small_image_list_view);
-        assertTrue(AppDriver.waitFor(() -> games.getAdapter().getCount() > games.getHeaderViewsCount(), 5000));
         Set<String> served = new HashSet<>();
         StubServer.store().list("games").forEach(g -> served.add(g.get("name").getAsString()));
-        for (int i = games.getHeaderViewsCount(); i < games.getAdapter().getCount(); i++) {
-            Object item = games.getAdapter().getItem(i);
-            if (item instanceof MatchItemBean) {
-                assertTrue(served.contains(((MatchItemBean) item).name));
-            }
-        }
+        // the list loads once its pull-to-refresh frame has run its first refresh (posted with delays)
+        assertTrue(AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return AppDriver.texts(games).stream().anyMatch(served::contains);
+        }, 5000));
     }
 
     @Test

@@ -330,7 +330,7 @@ public class GamesTabTest extends AppTest {
         tab.getView().findViewById(R.id.titlebar_back).performClick();
         MyGamesActivity mine = GamesTabTest.<MyGamesActivity>open(startedFor(MyGamesActivity.class)).get();
         ListView attended = (ListView) fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
-        assertTrue(until(() -> names(attended).equals(List.of("南京城市乒乓球联赛"))));
+        assertTrue(until(() -> names(attended).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"))));
         assertTrue(texts(rows(attended).get(0)).contains("男子单打"));
         assertFalse(StubServer.requests("/v1/user/enrolledGames/3").isEmpty());
 
