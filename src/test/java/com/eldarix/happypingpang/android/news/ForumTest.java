@@ -81,8 +81,7 @@ public class ForumTest extends FreshServerTest {
         confirm();
         assertTrue(AppDriver.waitFor(() -> mine.has("is_deleted"), 5000));
         assertEquals(mine.get("id").getAsString(), StubServer.lastBody("/external/talk/deleteReply").get("replyId").getAsString());
-        AppDriver.idleFor(100);
-        assertEquals(-1, rowWith(list, floor));
+        assertTrue(AppDriver.waitFor(() -> rowWith(list, floor) == -1, 5000));
     }
 
     @Test
