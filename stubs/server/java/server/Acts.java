@@ -74,7 +74,7 @@ final class Acts {
             if (title != null && !J.contains(a, "title", title)) {
                 continue;
             }
-            if (region != null && !region.equals(J.s(a, "region"))) {
+            if (region != null && !"0".equals(region) && !region.equals(J.s(a, "region"))) {
                 continue;
             }
             if (sports != null && J.i(a, "sports") != (int) Double.parseDouble(sports)) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,8 +38,8 @@ final class Energy {
             o.addProperty("data", (int) (System.currentTimeMillis() / 1000));
             return o;
         });
-        r.put("/external/Devices/getTopFriend", req -> J.ok(first("energy_tops", "friend")));
-        r.put("/external/Devices/getTopCompany", req -> J.ok(first("energy_tops", "company")));
+        r.put("/external/Devices/getTopFriend", Energy::topFriend);
+        r.put("/external/Devices/getTopCompany", Energy::topCompany);
         r.put("/external/Coins/coinNumber", Energy::coins);
         r.put("/external/ExchangeCenter/getInstantProduct", req -> products("instant"));
         r.put("/external/ExchangeCenter/getHotProduct", req -> products("hot"));
@@ -50,9 +51,54 @@ final class Energy {
         return J.ok(d);
     }
 
-    private static JsonObject first(String table, String kind) {
-        List<JsonObject> l = db().where(table, "kind", kind);
-        return l.isEmpty() ? new JsonObject() : l.get(0);
+    /** Each user's swings of a day, from the stored records. */
+    private static Map<String, Double> swings(String day) {
+        Map<String, Double> m = new HashMap<>();
+        for (JsonObject e : db().where("energy_records", "date", day)) {
+            m.merge(J.s(e, "user_id"), num(e, "swing"), Double::sum);
+        }
+        return m;
+    }
+
+    /** The asking user's buddy with the most swings today. */
+    private static Object topFriend(Req req) {
+        Map<String, Double> today = swings(today());
+        String best = null;
+        for (JsonObject b : db().where("buddies", "user_id", Routes.asker(req))) {
+            if (today.getOrDefault(J.s(b, "buddy_id"), 0.0) > today.getOrDefault(best, 0.0)) {
+                best = J.s(b, "buddy_id");
+            }
+        }
+        JsonObject o = new JsonObject(), top = db().user(best);
+        if (top != null) {
+            o.addProperty("todayTopFriendName", J.s(top.getAsJsonObject("profile"), "nickname"));
+            o.addProperty("todayTopFriendAvatar", J.s(top.getAsJsonObject("profile"), "avatar"));
+        }
+        return J.ok(o);
+    }
+
+    /** The club whose members swung most today, and yesterday. */
+    private static Object topCompany(Req req) {
+        JsonObject o = new JsonObject();
+        topClub(o, "today", today());
+        topClub(o, "yesterday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L)));
+        return J.ok(o);
+    }
+
+    private static void topClub(JsonObject o, String when, String day) {
+        Map<String, Double> swing = swings(day);
+        double best = 0;
+        for (JsonObject club : db().list("clubs")) {
+            double sum = 0;
+            for (String m : J.s(club, "members").split(",")) {
+                sum += swing.getOrDefault(m.trim(), 0.0);
+            }
+            if (sum > best) {
+                best = sum;
+                o.addProperty(when + "CompanyName", J.s(club, "name"));
+                o.addProperty(when + "CompanySwing", fmt(sum));
+            }
+        }
     }
 
     private static String today() {
@@ -163,7 +209,7 @@ final class Energy {
         } catch (RuntimeException e) {
             return J.fail("数据格式错误");
         }
-        double top = 0;
+        double top = 0, before = swings(today()).getOrDefault(uid, 0.0);
         for (JsonElement e : a) {
             JsonObject r = e.getAsJsonObject().deepCopy();
             r.addProperty("user_id", uid);
@@ -181,7 +227,26 @@ final class Energy {
         }
         JsonObject d = new JsonObject();
         d.addProperty("topspeed", fmt(top));
-        d.addProperty("swingRankUp", "0");
+        // the users passed today: those whose swings lay above the user's and now do not
+        Map<String, Double> now = swings(today());
+        double mine = now.getOrDefault(uid, 0.0), closest = 0;
+        int up = 0;
+        JsonObject next = null;
+        for (Map.Entry<String, Double> s : now.entrySet()) {
+            if (!s.getKey().equals(uid) && s.getValue() > before && s.getValue() <= mine) {
+                up++;
+                if (s.getValue() > closest) {
+                    closest = s.getValue();
+                    next = db().user(s.getKey());
+                }
+            }
+        }
+        d.addProperty("swingRankUp", String.valueOf(up));
+        if (next != null) {
+            d.addProperty("swingRankNextId", J.s(next, "id"));
+            d.addProperty("swingRankNextName", J.s(next.getAsJsonObject("profile"), "nickname"));
+            d.addProperty("swingRankNextAvatar", J.s(next.getAsJsonObject("profile"), "avatar"));
+        }
         return J.ok(d);
     }
 

@@ -82,6 +82,7 @@ final class News {
             return J.fail("新闻不存在");
         }
         List<JsonObject> rs = db().where("news_replies", "news_id", J.s(n, "id"));
+        String uid = Routes.asker(req);
         int page = req.num("page", 1), limit = req.num("limit", 20);
         JsonArray list = new JsonArray();
         for (JsonObject r : J.page(rs, page, limit)) {
@@ -96,13 +97,14 @@ final class News {
             o.add("content", r.get("content"));
             o.add("time", r.get("created"));
             o.addProperty("supp", J.i(r, "supp"));
-            o.addProperty("isSupp", false);
+            o.addProperty("isSupp", r.has("supp_by") && r.getAsJsonArray("supp_by").contains(new com.google.gson.JsonPrimitive(String.valueOf(uid))));
             list.add(o);
         }
         JsonObject vp = new JsonObject();
         vp.addProperty("good", J.i(n, "good"));
         vp.addProperty("nonsense", J.i(n, "nonsense"));
-        vp.addProperty("touType", -1);
+        String vote = J.s(n.has("voters") ? n.getAsJsonObject("voters") : null, String.valueOf(uid));
+        vp.addProperty("touType", vote == null ? -1 : "good".equals(vote) ? 1 : 2);
         JsonObject detail = new JsonObject();
         detail.add("title", n.get("title"));
         detail.add("created", n.get("created"));
@@ -163,6 +165,9 @@ final class News {
             return J.fail("操作失败");
         }
         n.addProperty(op, J.i(n, op) + 1);
+        JsonObject voters = n.has("voters") ? n.getAsJsonObject("voters") : new JsonObject();
+        voters.addProperty(String.valueOf(Routes.asker(req)), op);
+        n.add("voters", voters);
         return J.ok();
     }
 }

@@ -43,6 +43,8 @@ final class OldGames {
             JsonArray a = new JsonArray();
             for (com.google.gson.JsonElement u : ((JsonObject) findUsers(req)).getAsJsonArray("member")) {
                 if (!J.s(u.getAsJsonObject(), "id").equals(req.userId())) {
+                    String m = String.valueOf(J.s(u.getAsJsonObject(), "mobile"));
+                    u.getAsJsonObject().addProperty("mobile", m.substring(Math.max(0, m.length() - 4)));
                     a.add(u);
                 }
             }

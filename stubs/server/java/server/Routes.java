@@ -183,9 +183,18 @@ final class Routes {
         if (u == null || !byCode && !String.valueOf(J.s(u, "password")).equals(req.str("password"))) {
             return J.err("用户名或密码错误");
         }
+        JsonObject session = new JsonObject();
+        session.addProperty("user_id", J.s(u, "id"));
+        db().add("sessions", session);
         JsonObject o = J.res(true);
         o.add("user", publicUser(u));
         return o;
+    }
+
+    /** The asking user: the one the request names, else the one who logged in last (the app sends no session). */
+    static String asker(Req req) {
+        List<JsonObject> s = db().list("sessions");
+        return req.userId() != null ? req.userId() : s.isEmpty() ? null : J.s(s.get(s.size() - 1), "user_id");
     }
 
     private static Object userHome(Req req) {
@@ -199,10 +208,10 @@ final class Routes {
         info.addProperty("nickname", J.s(p, "nickname"));
         info.addProperty("img", J.s(p, "avatar"));
         info.addProperty("sex", J.s(p, "gender"));
-        info.addProperty("city", J.s(p, "stateText"));
+        info.addProperty("city", J.s(p, "cityText"));
         info.addProperty("zone", J.s(p, "zoneText"));
         info.addProperty("state", J.s(p, "stateText"));
-        info.addProperty("birth", J.s(p, "birth"));
+        info.addProperty("birth", J.s(p, "birthday"));
         JsonObject credit = u.getAsJsonObject("credit");
         info.addProperty("coin", credit == null ? 0 : J.i(credit, "amount"));
         info.addProperty("point", J.s(u, "points"));
@@ -284,6 +293,12 @@ final class Routes {
                 p.add(k, e.getValue());
             }
         }
+        for (String[] f : new String[][]{{"state", "stateText"}, {"city", "cityText"}, {"zone", "zoneText"}}) {
+            JsonObject d = db().find("districts", "code", J.s(p, f[0]));
+            if (d != null) {
+                p.addProperty(f[1], J.s(d, "name"));
+            }
+        }
         JsonObject o = J.res(true);
         o.add("user", publicUser(u));
         o.add("data", publicUser(u));
@@ -336,8 +351,12 @@ final class Routes {
         return out;
     }
 
-    /** Leaves a message for a user (reply = from another user). */
     static void notify(String uid, String channel, String title, String content, String from, String link) {
+        notify(uid, channel, title, content, from, link, null);
+    }
+
+    /** Leaves a message for a user (reply = from another user; quote = the user's text replied to). */
+    static void notify(String uid, String channel, String title, String content, String from, String link, String quote) {
         if (uid == null || uid.equals(from)) {
             return;
         }
@@ -350,6 +369,7 @@ final class Routes {
             m.addProperty("from_user_id", from);
         }
         m.addProperty("link", link == null ? "" : link);
+        m.addProperty("quote", quote);
         m.addProperty("created", J.now());
         m.addProperty("read", 0);
         db().add("messages", m);
@@ -381,10 +401,12 @@ final class Routes {
             info.addProperty("img", u == null ? null : J.s(u.getAsJsonObject("profile"), "avatar"));
             info.addProperty("nickname", u == null ? null : J.s(u.getAsJsonObject("profile"), "nickname"));
             o.add("userInfo", info);
-            JsonObject second = new JsonObject();
-            second.addProperty("nickname", J.s(info, "nickname"));
-            second.addProperty("content", J.s(m, "content"));
-            o.add("second", second);
+            if (J.s(m, "quote") != null) {
+                JsonObject second = new JsonObject();
+                second.addProperty("nickname", J.s(db().user(uid).getAsJsonObject("profile"), "nickname"));
+                second.addProperty("content", J.s(m, "quote"));
+                o.add("second", second);
+            }
             list.add(o);
         }
         JsonObject d = new JsonObject();

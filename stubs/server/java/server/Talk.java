@@ -429,7 +429,7 @@ final class Talk {
         r.addProperty("created", J.now());
         r.addProperty("created_ts", System.currentTimeMillis() / 1000);
         db().add("replies", r);
-        Routes.notify(J.s(t, "user_id"), "talks", "新回复", req.str("content"), uid, null);
+        Routes.notify(J.s(t, "user_id"), "talks", "新回复", req.str("content"), uid, null, J.s(t, "content"));
         JsonObject o = J.ok(r);
         o.addProperty("msg", "回复成功");
         return o;
@@ -453,15 +453,15 @@ final class Talk {
         c.addProperty("user_id", uid);
         c.addProperty("user_name", J.s(author(uid), "nickname"));
         c.addProperty("content", req.str("content"));
-        String refId = req.str("userIds");
-        if (refId != null) {
-            c.addProperty("ref_user_id", refId);
-            c.addProperty("ref_user_nickname", req.str("nicknames"));
+        JsonArray refIds = req.body.has("userIds") ? req.body.getAsJsonArray("userIds") : new JsonArray();
+        if (refIds.size() > 0) {
+            c.add("ref_user_id", refIds.get(0));
+            c.add("ref_user_nickname", req.body.getAsJsonArray("nicknames").get(0));
         }
         c.addProperty("ref_reply_floor_userId", J.s(floor, "user_id"));
         c.addProperty("ref_reply_floor_nickname", J.s(author(J.s(floor, "user_id")), "nickname"));
         db().add("child_replies", c);
-        Routes.notify(J.s(floor, "user_id"), "talks", "新回复", req.str("content"), uid, null);
+        Routes.notify(J.s(floor, "user_id"), "talks", "新回复", req.str("content"), uid, null, J.s(floor, "content"));
         JsonObject o = J.ok(c);
         o.addProperty("msg", "回复成功");
         return o;
@@ -482,11 +482,14 @@ final class Talk {
     }
 
     private static Object deleteReply(Req req) {
-        String child = req.str("childReplyId");
+        String child = req.str("childReplyId"), uid = Routes.asker(req);
         if (child != null && !"0".equals(child)) {
             JsonObject c = db().get("child_replies", child);
             if (c == null) {
                 return J.fail("回复不存在");
+            }
+            if (!String.valueOf(uid).equals(J.s(c, "user_id")) && !isOwner(uid, J.s(db().get("replies", J.s(c, "reply_id")), "liaoba_id"))) {
+                return J.fail("无权删除");
             }
             db().remove("child_replies", c);
             return J.ok();
@@ -494,6 +497,9 @@ final class Talk {
         JsonObject r = db().get("replies", req.str("replyId"));
         if (r == null) {
             return J.fail("回复不存在");
+        }
+        if (!String.valueOf(uid).equals(J.s(r, "user_id")) && !isOwner(uid, J.s(r, "liaoba_id"))) {
+            return J.fail("无权删除");
         }
         r.addProperty("is_deleted", 1);
         return J.ok();

@@ -35,19 +35,38 @@ final class Web {
         if (p.startsWith("/img/") || p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif")) {
             return image(req.path);
         }
-        if (p.startsWith("/news/detail/")) {
-            JsonObject n = StubServer.store().get("news", req.path.substring("/news/detail/".length()));
+        if (p.startsWith("/news/detail/") || p.equals("/app/news.html")) {
+            // /news/detail/{id}[/{user id}], /app/news.html?id={id}: the story's title and text
+            String id = p.startsWith("/news/") ? req.path.split("/")[3] : req.query.get("id");
+            JsonObject n = StubServer.store().get("news", id);
             return n == null ? null : html(J.s(n, "title"), "<p>" + esc(String.valueOf(J.s(n, "content"))) + "</p>");
         }
+        if (p.startsWith("/media/column/")) {
+            // /media/column/{column}/{user id}/m: the column's videos
+            String column = req.path.split("/")[3];
+            StringBuilder sb = new StringBuilder("<ul id=\"videos\">");
+            for (JsonObject v : StubServer.store().where("videos", "column", column)) {
+                sb.append("<li>").append(esc(String.valueOf(J.s(v, "title")))).append("</li>");
+            }
+            return html("视频", sb.append("</ul>").toString());
+        }
         if (p.startsWith("/coach/index")) {
-            // /coach/index/{city}/{uid}[/partner]?sex&sort&skill&racket: coaches (or partners) of the
-            // chosen sex, dearest first for sort=price; each opens its page
+            // /coach/index/{city}/{uid}[/partner]?sex&sort&skill&racket[&stadium_id]: coaches (or
+            // partners) of the city (a code above 0) and the chosen fields, dearest first for
+            // sort=price; each opens its page
             boolean partner = p.contains("/partner");
-            String sex = req.query.get("sex");
+            String sex = req.query.get("sex"), city = req.path.split("/")[3];
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject u : StubServer.store().list("users")) {
                 String gender = J.s(u.getAsJsonObject("profile"), "gender");
-                if (u.has(partner ? "partner" : "coach") && (sex == null || sex.isEmpty() || sex.equals(gender))) {
+                JsonObject c = u.getAsJsonObject(partner ? "partner" : "coach");
+                boolean fits = c != null && (sex == null || sex.isEmpty() || sex.equals(gender))
+                        && (!city.matches("[1-9]\\d*") || city.equals(J.s(u.getAsJsonObject("profile"), "city")));
+                for (String k : new String[]{"skill", "racket", "stadium_id"}) {
+                    String want = req.query.get(k);
+                    fits &= want == null || want.isEmpty() || want.equals(J.s(c, k));
+                }
+                if (fits) {
                     rows.add(u);
                 }
             }

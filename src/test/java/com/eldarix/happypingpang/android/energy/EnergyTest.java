@@ -107,6 +107,15 @@ public class EnergyTest extends AppTest {
         return adapter;
     }
 
+    /** A stored record of the user's swings, days from today. */
+    static void swung(String user, int days, String swings) {
+        JsonObject r = new JsonObject();
+        r.addProperty("user_id", user);
+        r.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L)));
+        r.addProperty("swing", swings);
+        StubServer.store().add("energy_records", r);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -228,6 +237,14 @@ public class EnergyTest extends AppTest {
 
     @Test
     public void theDailyRankingNoticeShowsOnceADayAndTheAdBanner() {
+        // the clubs' swings of today and yesterday (玄武俱乐部: 娜娜)
+        JsonObject club = new JsonObject();
+        club.addProperty("name", "玄武俱乐部");
+        club.addProperty("members", "2");
+        StubServer.store().add("clubs", club);
+        swung("1", 0, "7000");
+        swung("3", 0, "5000");
+        swung("2", -1, "9800");
         ActivityController<EnergyActivity> energy = energyScreen();
         EnergyActivity a = energy.get();
         View pop = a.getPopView();

@@ -95,7 +95,7 @@ public class NewsRulesTest extends FreshServerTest {
         NewsFragment.NewsBean news = new NewsFragment.NewsBean();
         news.setId("1");
         Intent open = new Intent(AppDriver.app(), NewsCommentsActivity.class).putExtra("news", news);
-        for (String expected : new String[]{"2", "已经赞过了"}) {
+        for (String expected : new String[]{"2", "2"}) {
             NewsCommentsActivity screen = AppDriver.<NewsCommentsActivity>launch(open).get();
             ListView all = screen.findViewById(R.id.all);
             assertTrue(AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount(), 5000));

@@ -64,6 +64,7 @@ public class ProfileTest extends AppTest {
     static void pickFirsts(Activity loc) {
         for (int row : new int[]{R.id.linear_province, R.id.linear_city, R.id.linear_area}) {
             loc.findViewById(row).performClick();
+            ((com.eldarix.happypingpang.oldandroid.widget.wheelview.WheelView) loc.findViewById(R.id.wheelview)).setCurrentItem(0);
             loc.findViewById(R.id.btn_ok).performClick();
         }
         loc.findViewById(R.id.tv_titlebar_submit).performClick();
