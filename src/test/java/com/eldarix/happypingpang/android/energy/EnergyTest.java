@@ -123,7 +123,9 @@ public class EnergyTest extends AppTest {
     @Test
     public void syncingTheRacketPostsItsRecordAndTheTotalsChange() {
         BluetoothAdapter adapter = racketServiceReady();
-        View screen = energyScreen().get().getWindow().getDecorView();
+        swung("2", 0, "300");
+        EnergyActivity energy = energyScreen().get();
+        View screen = energy.getWindow().getDecorView();
         assertTrue(AppDriver.waitFor(() -> { AppDriver.idleFor(100); return text(screen, R.id.txtCoins).equals("120"); }, 3000));
         assertEquals("0", text(screen, R.id.txtHuipai));
 
@@ -158,6 +160,14 @@ public class EnergyTest extends AppTest {
         assertArrayEquals(new byte[]{0x02}, shadowOf(gatt).getLatestWrittenBytes());
         JsonObject stored = StubServer.store().where("energy_records", "user_id", "1").get(1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), stored.get("date").getAsString());
+
+        // 500 swings pass 娜娜's 300 of today: after the top speed card, the rise card names her
+        View pop = energy.getPopView();
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.panelFirst).getVisibility());
+        pop.findViewById(R.id.btnSeebang1).performClick();
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.panelRise).getVisibility());
+        assertEquals("娜娜", text(pop, R.id.txtDownName));
+        assertEquals("1位", text(pop, R.id.txtRise));
     }
 
     @Test
