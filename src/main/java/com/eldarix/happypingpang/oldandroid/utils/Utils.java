@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.eldarix.happypingpang.android.guess2.net.AddUpRequest;
+import com.eldarix.happypingpang.android.locationlib.LocationHelper;
+import com.eldarix.happypingpang.android.locationlib.citydb.City;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.activities.business.Load;
@@ -144,10 +146,12 @@ public class Utils {
     }
 
     /**
-     * The city code saved by saveCityCode; -1 until one has been saved, like getLat/getLon.
+     * The code of the city chosen through locationlib (LocationHelper.saveSelectCity); -1 until one
+     * has been chosen, like getLat/getLon.
      */
     public static long getCityCode(Context context) {
-        return context.getSharedPreferences("location", Context.MODE_PRIVATE).getLong("cityCode", -1);
+        City city = LocationHelper.getSelectCity(context);
+        return city == null ? -1 : Long.parseLong(city.code);
     }
 
     /**
