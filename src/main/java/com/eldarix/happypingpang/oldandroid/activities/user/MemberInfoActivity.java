@@ -713,12 +713,10 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
                                 if (success) {
                                     Toast
                                             .makeText(mActivity,
-                                                    R.string.message_sended_add_buddy,
+                                                    R.string.message_sended_break_buddy,
                                                     Toast.LENGTH_SHORT)
                                             .show();
-                                    // After a successful call the state becomes pending, which
-                                    // hides the button and shows the pending label.
-                                    mIfBuddy = BUDDY_PENDING;
+                                    mIfBuddy = BUDDY_OTHERWISE;
                                     showIfBuddy();
                                 } else {
                                     SubmitDialogHelper
