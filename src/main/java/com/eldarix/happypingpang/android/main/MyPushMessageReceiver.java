@@ -153,6 +153,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 				// 描述
 				description = mJSONObject.optString("description");
+				notices.putExtra("message", description);
 				notices.setClass(context, PushMessageActivity.class);
 			}
 			utils.showNotification(R.drawable.app_icon, title, description,
