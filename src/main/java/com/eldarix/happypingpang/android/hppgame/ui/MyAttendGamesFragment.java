@@ -81,6 +81,7 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                 mPtrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mMatchList.clear();
                         loadData();
                     }
                 }, 200);
@@ -239,6 +240,7 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                 public void onResponse(Call<BaseOldResponse> call, Response<BaseOldResponse> response) {
                     if (response != null && response.body() != null && response.body().result) {
                         Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
+                        mMatchList.clear();
                         loadData();
                     } else if (response != null && response.body() != null && !TextUtils.isEmpty(response.body()
                             .message)) {

@@ -72,6 +72,7 @@ public class MyCreatedGamesFragment extends Fragment {
                 mPtrFrameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mMatchList.clear();
                         loadData();
                     }
                 }, 200);
