@@ -47,13 +47,13 @@ public class MatchDetailBean {
     }
 
     /**
-     * Reads an enrollment cost as a whole number. Empty, null, decimal or non-numeric text all
+     * Reads an enrollment cost, cents included ("25.50"). Empty, null or non-numeric text all
      * give 0, so 0 can also mean the cost was unreadable.
      */
-    public static int needPay(String cost){
+    public static float needPay(String cost){
         if(!TextUtils.isEmpty(cost)){
             try {
-                return Integer.valueOf(cost);
+                return Float.parseFloat(cost);
             } catch (Exception e) {
                 return 0;
             }

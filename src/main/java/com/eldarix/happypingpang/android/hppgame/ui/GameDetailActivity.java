@@ -39,6 +39,7 @@ import com.eldarix.happypingpang.android.libcom.widget.LinearRectImageView;
 import com.eldarix.happypingpang.android.libcom.widget.WidgetTitleBar;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -590,7 +591,7 @@ public class GameDetailActivity extends BaseActivity implements GameContestListA
     /**
      * pay is used only by the success dialog and is not sent with the request.
      */
-    private void enrollSingle(final int contest_id, final int pay) {
+    private void enrollSingle(final int contest_id, final float pay) {
 
         if (!NetUtil.isNetConnected(getApplicationContext())) {
             return;
@@ -776,7 +777,7 @@ public class GameDetailActivity extends BaseActivity implements GameContestListA
 
     }
 
-    public void showApplySucceedDialog(final int pay) {
+    public void showApplySucceedDialog(final float pay) {
         mApplySuccessDialog = new ApplySuccessDialogFragment();
         mApplySuccessDialog.setOnSucceedListener(new ApplySuccessDialogFragment.ApplySucceedListener() {
             @Override
@@ -799,7 +800,7 @@ public class GameDetailActivity extends BaseActivity implements GameContestListA
         // whose action opens the game thread.
         if (pay > 0) {
             mApplySuccessDialog.setSucceedType(2);
-            mApplySuccessDialog.setHint("该比赛需要支付报名费" + pay + "元");
+            mApplySuccessDialog.setHint("该比赛需要支付报名费" + new DecimalFormat("0.##").format(pay) + "元");
         } else {
             mApplySuccessDialog.setSucceedType(1);
         }
