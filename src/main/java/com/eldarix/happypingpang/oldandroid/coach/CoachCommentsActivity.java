@@ -111,14 +111,15 @@ public class CoachCommentsActivity extends Activity implements
 			mPage = 1;
 		}
 
-		// isLoad blocks overlapping requests; only loadData(true) clears it. canLoad turns false
-		// once every comment is loaded.
+		// isLoad blocks overlapping requests until the answer comes. canLoad turns false once every
+		// comment is loaded.
 		if (!isLoad && canLoad) {
 			isLoad = true;
 
 			mLoad.load(new CoachListRequest(), new ICallback() {
 				@Override
 				public void callback(boolean success, String response) {
+					isLoad = false;
 					// The refresh indicator is stopped whatever the outcome, including errors.
 					commentsListView.onRefreshComplete();
 					try {
@@ -191,7 +192,10 @@ public class CoachCommentsActivity extends Activity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (!isLoad && canLoad) {
+		if (firstVisibleItem != 0 && firstVisibleItem + visibleItemCount == totalItemCount
+				&& !isLoad && canLoad) {
+			mPage++;
+			loadData(false);
 		}
 	}
 
