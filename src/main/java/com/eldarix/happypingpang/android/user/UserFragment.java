@@ -24,6 +24,7 @@ import com.eldarix.happypingpang.android.energy.EnergyHistoryActivity;
 import com.eldarix.happypingpang.android.energy.api.EnergyApiFactory;
 import com.eldarix.happypingpang.android.hppgame.ui.MyGamesActivity;
 import com.eldarix.happypingpang.android.libcom.AppHelper;
+import com.eldarix.happypingpang.android.libcom.Domains;
 import com.eldarix.happypingpang.android.libcom.net.CommonResponse;
 import com.eldarix.happypingpang.android.libcom.utils.PreferenceUtils;
 import com.eldarix.happypingpang.android.libcom.widget.CircleImageView;
@@ -37,6 +38,7 @@ import com.eldarix.happypingpang.android.user.bean.MessageChannelsParams;
 import com.eldarix.happypingpang.android.user.bean.UserInfoParams;
 import com.eldarix.happypingpang.android.user.bean.UserInfoResponse;
 import com.eldarix.happypingpang.android.util.Util;
+import com.eldarix.happypingpang.oldandroid.activities.WebViewActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.MyVsListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.recode.MyRecordListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.LoginActivity;
@@ -529,6 +531,9 @@ public class UserFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				AppHelper mApplication = (AppHelper)getActivity().getApplicationContext();
+				String url = Domains.getInstance().getWapHome() + "/exchange_center/index/" + mApplication.getLocalUserId() + "/1";
+				WebViewActivity.launchWebviewActivity(getContext(), WebViewActivity.class, url, null, false);
 			}
 		});
 
