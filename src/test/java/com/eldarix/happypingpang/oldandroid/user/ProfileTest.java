@@ -138,12 +138,11 @@ public class ProfileTest extends AppTest {
         assertTrue(own.isFinishing());
         Activity m = AppDriver.launch(RegisterTest.started(MemberInfoActivity.class)).get();
         View button = m.findViewById(R.id.iv_add_buddy);
-        TextView pending = m.findViewById(R.id.tv_buddy_pending);
         // friends both ways: the button breaks the friendship
         assertTrue(AppDriver.waitFor(() -> button.getVisibility() == View.VISIBLE, 5000));
         button.performClick();
         PasswordTest.answerDialog();
-        assertTrue(AppDriver.waitFor(() -> pending.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppDriver.waitFor(() -> m.getString(R.string.message_sended_break_buddy).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("false", server.StubServer.store().where("buddies", "user_id", "1").stream()
                 .anyMatch(b -> "2".equals(b.get("buddy_id").getAsString())) ? "true" : "false");
         assertTrue(StubServer.store().where("buddies", "user_id", "2").stream()
