@@ -65,8 +65,10 @@ final class FastGames {
             g.addProperty("creator_id", uid);
             g.addProperty("focus", 0);
             g.add("photos", new JsonArray());
-            JsonObject u = db().user(uid);
-            g.addProperty("city_code", J.s(u.getAsJsonObject("profile"), "city_code"));
+            // the city of the tag it is made under, else of the venue at the coordinates sent
+            JsonObject tag = db().get("tags", req.str("tag_id"));
+            JsonObject at = db().find("stadiums", "location", req.str("longitude") + "," + req.str("latitude"));
+            g.addProperty("city_code", J.s(tag != null ? tag : at, "region"));
             db().add("games", g);
             c = null;
         }
@@ -137,7 +139,7 @@ final class FastGames {
         o.addProperty("city", J.s(p, "stateText"));
         o.addProperty("created", J.s(e, "created"));
         o.addProperty("enroll_type", J.s(e, "status"));
-        o.addProperty("rank", u == null ? "" : J.s(u, "points"));
+        o.addProperty("rank", Scores.placing(e));
         o.addProperty("status", J.s(e, "status"));
         return o;
     }
@@ -314,16 +316,22 @@ final class FastGames {
         }
         db().list("matches").removeIf(m -> J.s(c, "id").equals(J.s(m, "contest_id")));
         int rounds = Math.max(1, req.num("round_count", 3));
+        // the entries in "amount" groups of equal size (the last one smaller), drawn in each group
+        int size = (int) Math.ceil(es.size() / (double) Math.max(1, req.num("amount", 1)));
         List<String[]> pairs = new ArrayList<>();
-        if ("single_round_robin".equals(J.s(c, "contest_scheme"))) {
-            for (int i = 0; i < es.size(); i++) {
-                for (int k = i + 1; k < es.size(); k++) {
-                    pairs.add(new String[]{J.s(es.get(i), "id"), J.s(es.get(k), "id")});
+        for (int from = 0; from < es.size(); from += size) {
+            List<JsonObject> group = es.subList(from, Math.min(es.size(), from + size));
+            String name = String.valueOf((char) ('A' + from / size));
+            if ("single_round_robin".equals(J.s(c, "contest_scheme"))) {
+                for (int i = 0; i < group.size(); i++) {
+                    for (int k = i + 1; k < group.size(); k++) {
+                        pairs.add(new String[]{J.s(group.get(i), "id"), J.s(group.get(k), "id"), name});
+                    }
                 }
-            }
-        } else {
-            for (int i = 0; i + 1 < es.size(); i += 2) {
-                pairs.add(new String[]{J.s(es.get(i), "id"), J.s(es.get(i + 1), "id")});
+            } else {
+                for (int i = 0; i + 1 < group.size(); i += 2) {
+                    pairs.add(new String[]{J.s(group.get(i), "id"), J.s(group.get(i + 1), "id"), name});
+                }
             }
         }
         int n = 1;
@@ -332,7 +340,7 @@ final class FastGames {
             m.addProperty("contest_id", J.s(c, "id"));
             m.addProperty("stage", 0);
             m.addProperty("stageSerial", 1);
-            m.addProperty("group", "A");
+            m.addProperty("group", p[2]);
             m.addProperty("groupRound", 0);
             m.addProperty("matchSerial", n++);
             m.addProperty("label", "第" + (n - 1) + "场");

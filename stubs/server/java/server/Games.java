@@ -176,7 +176,7 @@ final class Games {
         List<JsonObject> es = entries(J.s(c, "id"));
         JsonObject count = new JsonObject();
         count.addProperty("app", es.size());
-        count.addProperty("all", J.i(c, "max_entrants"));
+        count.addProperty("all", es.size());
         o.add("count", count);
         JsonArray members = new JsonArray();
         for (JsonObject e : es) {
@@ -357,6 +357,11 @@ final class Games {
                     }
                 }
                 p.add("members", ms);
+                int sum = 0;
+                for (com.google.gson.JsonElement m : ms) {
+                    sum += J.i(m.getAsJsonObject(), "credit");
+                }
+                p.addProperty("amount", sum);
                 p.addProperty("colony_name", J.s(e, "team_name"));
             }
             out.add(p);
@@ -374,10 +379,10 @@ final class Games {
         o.addProperty("realname", J.s(p, "fullname"));
         o.addProperty("gender", J.s(p, "gender"));
         o.addProperty("avatar", J.s(p, "avatar"));
-        o.addProperty("rank", u == null ? "" : J.s(u, "points"));
+        o.addProperty("rank", Scores.placing(e));
         o.addProperty("enroll_type", J.s(e, "status"));
         o.addProperty("created", J.s(e, "created"));
-        o.addProperty("amount", J.i(e, "amount"));
+        o.addProperty("amount", u == null ? 0 : J.i(u, "points"));
         o.addProperty("credit", u == null ? 0 : J.i(u, "points"));
         return o;
     }

@@ -447,13 +447,15 @@ final class OldGames {
             t.addProperty("id", J.i(e, "id"));
             t.addProperty("colony_name", J.s(e, "team_name"));
             t.addProperty("created", J.s(e, "created"));
-            t.addProperty("amount", J.i(e, "amount"));
             JsonArray ms = new JsonArray();
             String who = J.s(e, "members") != null ? J.s(e, "members")
                     : J.s(e, "user_id") + (J.s(e, "partner_id") == null ? "" : "," + J.s(e, "partner_id"));
+            int sum = 0;
             for (String m : who.split(",")) {
                 ms.add(contestUser(m.trim(), e));
+                sum += J.i(db().user(m.trim()), "points");
             }
+            t.addProperty("amount", sum);
             t.add("members", ms);
             page.add(t);
         }

@@ -280,6 +280,8 @@ final class Routes {
             String k = e.getKey();
             if (k.equals("image") && e.getValue().isJsonPrimitive()) {
                 p.addProperty("avatar", db().saveImage(e.getValue().getAsString()));
+            } else if (k.equals("gender") && e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isBoolean()) {
+                p.addProperty("gender", e.getValue().getAsBoolean() ? "male" : "female");   // the app posts true for male
             } else if (!k.equals("id") && !k.equals("userId") && !k.equals("user_id") && !k.equals("token")) {
                 p.add(k, e.getValue());
             }

@@ -82,6 +82,9 @@ final class Scores {
         ops.add("1", o1);
         ops.add("2", o2);
         o.add("opponents", ops);
+        if (!o.has("result")) {
+            o.add("result", noResult());
+        }
         o.addProperty("opponent_one", J.s(o1, "nickname"));
         o.addProperty("opponent_two", J.s(o2, "nickname"));
         return o;
@@ -101,11 +104,7 @@ final class Scores {
             return J.err("比赛不存在");
         }
         JsonObject o = J.res(true);
-        JsonObject x = out(m);
-        if (!x.has("result")) {
-            x.add("result", noResult());
-        }
-        o.add("match", x);
+        o.add("match", out(m));
         return o;
     }
 
@@ -477,19 +476,32 @@ final class Scores {
         return o;
     }
 
+    /** An entry's wins in its contest's recorded matches. */
+    private static int wins(JsonObject e) {
+        int wins = 0;
+        for (JsonObject m : matches(J.s(e, "contest_id"))) {
+            JsonObject r = m.has("result") ? m.getAsJsonObject("result") : null;
+            if (r != null && J.s(e, "id").equals(J.s(r, "winner_opponent_id"))) {
+                wins++;
+            }
+        }
+        return wins;
+    }
+
+    /** An entry's place in its contest's results, or "" while none of the contest's matches is recorded. */
+    static String placing(JsonObject e) {
+        List<JsonObject> es = new ArrayList<>(db().where("enrollments", "contest_id", J.s(e, "contest_id")));
+        es.sort((x, y) -> wins(y) - wins(x));
+        return matches(J.s(e, "contest_id")).stream().anyMatch(m -> m.has("result")) ? String.valueOf(es.indexOf(e) + 1) : "";
+    }
+
     /** Entrants of a contest ranked by wins in its matches. */
     private static Object results(Req req) {
         String cid = req.str("contestId");
         String kw = req.str("searchKeyWords");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject e : db().where("enrollments", "contest_id", cid)) {
-            int wins = 0;
-            for (JsonObject m : matches(cid)) {
-                JsonObject r = m.has("result") ? m.getAsJsonObject("result") : null;
-                if (r != null && J.s(e, "id").equals(J.s(r, "winner_opponent_id"))) {
-                    wins++;
-                }
-            }
+            int wins = wins(e);
             JsonObject op = opponent(J.s(e, "id"));
             JsonObject o = new JsonObject();
             o.addProperty("id", J.s(e, "user_id"));
@@ -508,15 +520,13 @@ final class Scores {
             }
             o.addProperty("credit", wins);
             o.addProperty("is_giveup", "0");
-            if (kw != null && !J.contains(o, "username", kw) && !J.contains(o, "fullname", kw)) {
-                continue;
-            }
             rows.add(o);
         }
         rows.sort((x, y) -> J.i(y, "credit") - J.i(x, "credit"));
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).addProperty("rank", i + 1);
         }
+        rows.removeIf(o -> kw != null && !J.contains(o, "username", kw) && !J.contains(o, "fullname", kw));
         JsonObject d = new JsonObject();
         d.add("contestResult", J.arr(rows));
         return J.res(d);
