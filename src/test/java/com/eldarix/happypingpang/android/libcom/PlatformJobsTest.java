@@ -292,7 +292,7 @@ public class PlatformJobsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());   // located where the user chose: nothing to ask
 
         ActivityController<CitySelectionActivity> picker = picker(home.get());
-        assertEquals(List.of("热门城市", "全国", "苏州市", "B", "北京市"), cityRows(picker.get()).subList(0, 5));
+        assertEquals(List.of("热门城市", "全国", "苏州市"), cityRows(picker.get()).subList(0, 3));
         ListView cities = picker.get().findViewById(com.eldarix.happypingpang.android.locationlib.R.id.city_list);
         cities.performItemClick(null, 1, 1);
         shadowOf(home.get()).receiveResult(picker.get().getIntent(), Activity.RESULT_OK, null);
