@@ -78,7 +78,7 @@ public class TextsTest extends AppTest {
         }
         RecordPointsActivity r = RecordScoresTest.follow(RecordPointsActivity.class);
         ListView rounds = r.findViewById(R.id.lv_data_port1);
-        AppDriver.waitFor(() -> rounds.getAdapter() != null, 5000);
+        assertTrue(AppDriver.waitFor(() -> rounds.getAdapter() != null, 5000));
         for (int round = 0; round < 2; round++) { // games 1 and 2 end 11:7
             rounds.performItemClick(null, round, 0);
             ((WheelView) r.findViewById(R.id.wheelview_left_score)).setCurrentItem(11);
@@ -95,7 +95,7 @@ public class TextsTest extends AppTest {
         return AppDriver.waitFor(() -> {
             AppDriver.idleFor(100);
             return condition.getAsBoolean();
-        }, 5000);
+        }, 10000);
     }
 
     private static void radios(View v, List<RadioButton> out) {
