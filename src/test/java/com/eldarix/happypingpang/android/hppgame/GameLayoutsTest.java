@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -84,11 +85,11 @@ public class GameLayoutsTest extends AppTest {
     @Test
     public void tappingAnAlbumPhotoOpensItLarge() {
         Activity detail = open(new Intent(AppDriver.app(), GameDetailActivity.class).putExtra("game_id", 101));
-        assertTrue(until(() -> detail.findViewById(R.id.ll_game_photo).isShown()));
+        assertTrue(until(() -> ((TextView) detail.findViewById(R.id.game_title)).length() > 0));
         detail.findViewById(R.id.ll_game_photo).performClick();
         Activity album = open(AppDriver.nextStarted(2000));
         GridView grid = album.findViewById(R.id.load_more_grid_view);
-        assertTrue(until(() -> grid.getChildCount() > 1));
+        assertTrue(until(() -> grid.getChildAt(1) instanceof ImageView));
         grid.getChildAt(1).performClick(); // the first photo, below the grid's header
 
         PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
