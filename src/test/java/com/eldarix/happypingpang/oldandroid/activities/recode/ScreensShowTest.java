@@ -1,34 +1,101 @@
 package com.eldarix.happypingpang.oldandroid.activities.recode;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
+import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordMatchListActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.LoginActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoActivity;
+import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Screens whose rows a user could not see on a phone: each shows its content at a visible size. */
+/** Screens whose rows and controls a user could not see on a phone: each shows them at a visible size. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreensShowTest extends AppTest {
 
-    /** Lets the screen lay itself out anew after its data arrived. */
+    /** Lets the screens lay themselves out anew after their data arrived. */
     static void layout() {
         AppDriver.idleFor(100);
     }
 
+    static boolean shown(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
     @Test
-    public void aKnockoutFirstStageShowsItsMatchList() {
+    public void aKnockoutStageListsItsMatchesAndTheRecorderShowsThePlayersAndRounds() {
         RecordScoresTest.logIn("zhangwei", "pingpong1");
         RecordMatchListActivity sheet = RecordScoresTest.sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
         ListView matches = RecordScoresTest.fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
         assertTrue(AppDriver.waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() > 0, 5000));
         layout();
-        assertTrue(matches.getHeight() > 0 && matches.getChildCount() > 0);
+        assertTrue(shown(matches) && matches.getChildCount() > 0);
+
+        matches.performItemClick(null, 0, 0);
+        Activity recorder = AppDriver.launch(AppDriver.nextStarted(3000)).get();
+        ListView rounds = recorder.findViewById(R.id.lv_data_port1);
+        assertTrue(AppDriver.waitFor(() -> rounds.getAdapter() != null, 5000));
+        layout();
+        assertTrue(shown(recorder.findViewById(R.id.tv_left_player_name_port)) && shown(rounds));
+    }
+
+    @Test
+    public void aTopicKeepsItsReplyBarBelowTheReplies() {
+        RecordScoresTest.logIn("zhangwei", "pingpong1");
+        TribuneTieActivity tie = AppDriver.<TribuneTieActivity>launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://talkDetail/4/1"))).get();
+        ListView list = ((PullToRefreshListView) tie.findViewById(R.id.game_tie_listView)).getRefreshableView();
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 5000));
+        layout();
+        assertTrue(shown(tie.findViewById(R.id.game_tie_editText)) && shown(tie.findViewById(R.id.game_tie_send_btn)));
+    }
+
+    @Test
+    public void theLoginFormAndEveryRowOfMyProfileShow() {
+        Activity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class)).get();
+        layout();
+        assertTrue(shown(login.findViewById(R.id.edtUserName)) && shown(login.findViewById(R.id.btnPwLogin)));
+
+        RecordScoresTest.logIn("zhangwei", "pingpong1");
+        Activity info = AppDriver.launch(new Intent(AppDriver.app(), UserInfoActivity.class)).get();
+        TextView nick = info.findViewById(R.id.nickname);
+        assertTrue(AppDriver.waitFor(() -> "小张".equals(nick.getText().toString()), 5000));
+        layout();
+        assertTrue(shown(info.findViewById(R.id.location_right_arrow)));
+    }
+
+    @Test
+    public void theEnrolledDialogIsWideEnoughForItsMessage() {
+        RecordScoresTest.logIn("zhangwei", "pingpong1");
+        GameDetailActivity detail = AppDriver.<GameDetailActivity>launch(
+                new Intent(AppDriver.app(), GameDetailActivity.class).putExtra("game_id", 102)).get();
+        ListView contests = detail.findViewById(com.eldarix.happypingpang.android.hppgame.R.id.saixiang);
+        assertTrue(AppDriver.waitFor(() -> contests.getAdapter() != null && contests.getAdapter().getCount() > 0, 5000));
+        contests.getAdapter().getView(0, null, contests).findViewById(com.eldarix.happypingpang.android.hppgame.R.id.button_01).performClick();
+        AppDriver.waitFor(() -> dialog(detail, "applyHintDialog") != null, 5000);
+        dialog(detail, "applyHintDialog").getView().findViewById(com.eldarix.happypingpang.android.hppgame.R.id.apply_submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> dialog(detail, "applySuccessDialog") != null, 5000));
+        layout();
+        View done = dialog(detail, "applySuccessDialog").getView();
+        assertTrue(done.getWidth() >= 280 * detail.getResources().getDisplayMetrics().density);
+    }
+
+    static DialogFragment dialog(GameDetailActivity a, String tag) {
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
     }
 }
