@@ -54,6 +54,20 @@ public class ScreensShowTest extends AppTest {
     }
 
     @Test
+    public void aTeamLineUpShowsEachTeamsMembers() {
+        RecordScoresTest.logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = RecordScoresTest.sheet("1004", "团体赛", "team", "循环赛");
+        ListView matches = RecordScoresTest.fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() > 0, 5000));
+        matches.performItemClick(null, 0, 0);
+        Activity lineUp = AppDriver.launch(AppDriver.nextStarted(3000)).get();
+        ListView left = lineUp.findViewById(R.id.lv_left_team_member_list);
+        assertTrue(AppDriver.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 2, 5000));
+        layout();
+        assertTrue(shown(left) && left.getChildCount() == 2 && shown(lineUp.findViewById(R.id.lv_right_team_member_list)));
+    }
+
+    @Test
     public void aTopicKeepsItsReplyBarBelowTheReplies() {
         RecordScoresTest.logIn("zhangwei", "pingpong1");
         TribuneTieActivity tie = AppDriver.<TribuneTieActivity>launch(
