@@ -68,6 +68,20 @@ public class ScreensShowTest extends AppTest {
     }
 
     @Test
+    public void contestResultsKeepTheirSearchBarWhenASearchFindsNothing() {
+        Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
+        ListView list = results.findViewById(R.id.lv_result);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        results.findViewById(R.id.iv_titlebar_search).performClick();
+        ((TextView) results.findViewById(R.id.edit_search)).setText("无此队");
+        results.findViewById(R.id.btn_search).performClick();
+        assertTrue(AppDriver.waitFor(() -> results.findViewById(R.id.none_view).getVisibility() == View.VISIBLE, 5000));
+        results.findViewById(R.id.iv_titlebar_search).performClick();
+        layout();
+        assertTrue(shown(results.findViewById(R.id.edit_search)) && shown(results.findViewById(R.id.btn_search)));
+    }
+
+    @Test
     public void aTopicKeepsItsReplyBarBelowTheReplies() {
         RecordScoresTest.logIn("zhangwei", "pingpong1");
         TribuneTieActivity tie = AppDriver.<TribuneTieActivity>launch(
