@@ -14,12 +14,16 @@ import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordMatchListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.LoginActivity;
+import com.eldarix.happypingpang.oldandroid.activities.user.UserCenterActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoActivity;
 import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -93,7 +97,7 @@ public class ScreensShowTest extends AppTest {
     }
 
     @Test
-    public void theLoginFormAndEveryRowOfMyProfileShow() {
+    public void theLoginFormMyProfileAndTheSettingsShowEveryRow() {
         Activity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class)).get();
         layout();
         assertTrue(shown(login.findViewById(R.id.edtUserName)) && shown(login.findViewById(R.id.btnPwLogin)));
@@ -104,6 +108,17 @@ public class ScreensShowTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> "小张".equals(nick.getText().toString()), 5000));
         layout();
         assertTrue(shown(info.findViewById(R.id.location_right_arrow)));
+
+        // the settings while a newer version is out
+        JsonObject version = new JsonObject();
+        version.addProperty("version", "99.0.0");
+        version.addProperty("apk_url", "");
+        StubServer.store().add("versions", version);
+        Activity settings = AppDriver.launch(new Intent(AppDriver.app(), UserCenterActivity.class)).get();
+        TextView shownVersion = settings.findViewById(R.id.version_value);
+        assertTrue(AppDriver.waitFor(() -> "99.0.0".equals(shownVersion.getText().toString()), 5000));
+        layout();
+        assertTrue(shown(settings.findViewById(R.id.logout)) && shown(settings.findViewById(R.id.info)));
     }
 
     @Test
