@@ -52,6 +52,8 @@ public class MeTest extends AppTest {
     @Before
     public void setUp() {
         StubServer.reset();
+        // answers an earlier test's screens still await land first (they set the bound racket), then are forgotten
+        AppDriver.waitFor(() -> false, 300);
         fresh();
     }
 
