@@ -12,10 +12,14 @@ import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
 import com.eldarix.happypingpang.oldandroid.R;
+import com.eldarix.happypingpang.oldandroid.activities.game.MyVsListActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.VsActivity;
+import com.eldarix.happypingpang.oldandroid.activities.game.VsListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.RecordMatchListActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.LoginActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.UserCenterActivity;
 import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoActivity;
+import com.eldarix.happypingpang.oldandroid.business.SectionContestListItem;
 import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -135,6 +139,28 @@ public class ScreensShowTest extends AppTest {
         layout();
         View done = dialog(detail, "applySuccessDialog").getView();
         assertTrue(done.getWidth() >= 280 * detail.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void aMatchShowsThePlayersAndItsRounds() {
+        AppDriver.grantPermissions();
+        RecordScoresTest.logIn("lina", "pingpong2");
+        RecordScoresTest.tapOnMeTab(com.eldarix.happypingpang.android.R.id.user_card_my_against_linear);
+        ListView contests = RecordScoresTest.follow(MyVsListActivity.class).findViewById(R.id.lv_vs);
+        assertTrue(AppDriver.waitFor(() -> contests.getAdapter() != null && contests.getAdapter().getCount() > 0, 5000));
+        for (int i = 0; i < contests.getAdapter().getCount(); i++) {
+            if ("男子单打".equals(((SectionContestListItem) contests.getAdapter().getItem(i)).contest.name)) {
+                contests.performItemClick(null, i, 0);
+            }
+        }
+        ListView matches = RecordScoresTest.follow(VsListActivity.class).findViewById(R.id.lv_vs);
+        assertTrue(AppDriver.waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 3, 5000));
+        matches.performItemClick(null, 0, 0);
+        VsActivity match = RecordScoresTest.follow(VsActivity.class);
+        layout();
+        ListView rounds = match.findViewById(R.id.lv_score);
+        assertTrue(shown(rounds) && rounds.getChildCount() >= 3);
+        assertTrue(shown(match.findViewById(R.id.tv_left_player_name)) && shown(match.findViewById(R.id.tv_right_player_name)));
     }
 
     static DialogFragment dialog(GameDetailActivity a, String tag) {
