@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,9 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(until(() -> fragment(detail, GameContestsFragment.class) != null));
         View cards = fragment(detail, GameContestsFragment.class).getView().findViewById(R.id.enable_layout);
         assertTrue(until(() -> cards.getHeight() > 0 && cards.getWidth() > 0));
+        // the brief page's copy of the thread link has no listener: only the header's shows
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("去赛事帖") && !shown.contains("赛事讨论"));
 
         ViewGroup tabs = detail.findViewById(R.id.tabs).findViewById(R.id.game_tabs);
         assertEquals(2, tabs.getChildCount());
