@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Screens whose rows and controls a user could not see on a phone: each shows them at a visible size. */
@@ -160,6 +161,9 @@ public class ScreensShowTest extends AppTest {
         layout();
         ListView rounds = match.findViewById(R.id.lv_score);
         assertTrue(shown(rounds) && rounds.getChildCount() >= 3);
+        // a round reads on one line: its number, then the two scores
+        View round = rounds.getChildAt(0);
+        assertEquals(round.findViewById(R.id.tv_round_number).getTop(), round.findViewById(R.id.tv_right_score_unit).getTop());
         assertTrue(shown(match.findViewById(R.id.tv_left_player_name)) && shown(match.findViewById(R.id.tv_right_player_name)));
     }
 
