@@ -243,8 +243,9 @@ public class RecordScoresTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(matchId), 5000));
         list.performItemClick(null, matchIds(list).indexOf(matchId), 0);
         started[0] = AppDriver.nextStarted(3000);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();   // a dialog the sheet showed is not the recorder's
         RecordPointsActivity r = (RecordPointsActivity) AppDriver.launch(started[0]).get();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before
                 || ((ListView) r.findViewById(R.id.lv_data_port1)).getAdapter() != null, 5000);
         return r;
     }
