@@ -96,11 +96,13 @@ public class NewsCommentsTest extends FreshServerTest {
         AppDriver.idleFor(100);
         android.widget.GridView faces = firstGrid(screen.findViewById(R.id.emoticon));
         faces.performItemClick(null, 0, 0);
+        int asked = StubServer.requests("/external/news/getReplyList").size();
         screen.findViewById(R.id.game_tie_send_btn).performClick();
         assertTrue(AppDriver.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("比赛一定精彩[惊讶]", StubServer.lastBody("/external/news/replyNews").get("content").getAsString());
         assertEquals(27, StubServer.store().where("news_replies", "news_id", "1").size());
-        assertEquals(1, StubServer.lastBody("/external/news/getReplyList").get("page").getAsInt());
+        assertTrue(AppDriver.waitFor(() -> StubServer.requests("/external/news/getReplyList").stream().skip(asked)
+                .anyMatch(r -> r.body.get("page").getAsInt() == 1), 5000));
     }
 
     static android.widget.GridView firstGrid(android.view.View v) {

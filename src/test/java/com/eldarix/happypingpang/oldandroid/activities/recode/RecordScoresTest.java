@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
+import com.eldarix.happypingpang.android.libcom.widget.CustomProgressDialog;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.android.widget.HppFragmentTabHost;
 import com.eldarix.happypingpang.oldandroid.R;
@@ -243,10 +244,12 @@ public class RecordScoresTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(matchId), 5000));
         list.performItemClick(null, matchIds(list).indexOf(matchId), 0);
         started[0] = AppDriver.nextStarted(3000);
-        android.app.Dialog before = ShadowDialog.getLatestDialog();   // a dialog the sheet showed is not the recorder's
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         RecordPointsActivity r = (RecordPointsActivity) AppDriver.launch(started[0]).get();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before
-                || ((ListView) r.findViewById(R.id.lv_data_port1)).getAdapter() != null, 5000);
+        // the match is loaded: its rounds are listed, or the recorder asks (not an earlier dialog, nor its loading one)
+        AppDriver.waitFor(() -> ((ListView) r.findViewById(R.id.lv_data_port1)).getAdapter() != null
+                || ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog), 5000);
         return r;
     }
 
