@@ -184,9 +184,10 @@ public class MeLayoutsTest extends AppTest {
         coins.performClick();
         Activity energy = AppDriver.launch(AppDriver.nextStarted(2000)).get();
         TextView name3 = energy.findViewById(R.id.txtName3);
+        TextView swings = energy.findViewById(R.id.txtHuipai);
         assertTrue(AppDriver.waitFor(() -> {
             AppDriver.idleFor(100);
-            return name3.getText().length() > 0;
+            return name3.getText().length() > 0 && swings.getText().length() > 0;   // the products and today's figures are in
         }, 5000));
         for (int figure : new int[]{R.id.txtCoins, R.id.txtHuipai, R.id.txtDianqiu, R.id.txtTime, R.id.txtSpeed,
                 R.id.panelData, R.id.txtName3, R.id.btnScan}) {

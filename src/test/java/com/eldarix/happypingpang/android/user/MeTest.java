@@ -52,8 +52,6 @@ public class MeTest extends AppTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        // answers an earlier test's screens still await land first (they set the bound racket), then are forgotten
-        AppDriver.waitFor(() -> false, 300);
         fresh();
     }
 
@@ -64,6 +62,8 @@ public class MeTest extends AppTest {
 
     /** Forgets what an earlier test left in static fields and system properties. */
     public static void fresh() {
+        // answers the screens still await land first (they set the bound racket), then are forgotten
+        AppDriver.waitFor(() -> false, 300);
         HppMainActivity.currentCity = null;
         UserFragment.mBindDeviceAddress = null;
         UserFragment.mBindDeviceName = null;
