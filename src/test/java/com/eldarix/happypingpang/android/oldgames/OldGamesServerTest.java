@@ -145,19 +145,8 @@ public class OldGamesServerTest extends AppTest {
 
     /** A quick game user 1 made with this many entrants (users 1 to 3, then newcomers), opened on its screen. */
     private static GameFastContestActivity quickGame(int entrants) {
-        JsonObject g = new JsonObject();
-        g.addProperty("name", "周末快乐赛");
-        g.addProperty("status", "open");
-        g.addProperty("category", "regular");
-        g.addProperty("creator_id", "1");
-        StubServer.store().add("games", g);
-        JsonObject c = new JsonObject();
-        c.addProperty("game_id", g.get("id").getAsString());
-        c.addProperty("name", "单打");
-        c.addProperty("status", "open");
-        c.addProperty("mode", "single");
-        c.addProperty("contest_scheme", "single_round_robin");
-        StubServer.store().add("contests", c);
+        String gameId = OldGamesTest.quickGame();
+        JsonObject c = StubServer.store().find("contests", "game_id", gameId);
         for (int i = 1; i <= entrants; i++) {
             JsonObject e = new JsonObject();
             e.addProperty("contest_id", c.get("id").getAsString());
@@ -167,7 +156,7 @@ public class OldGamesServerTest extends AppTest {
             StubServer.store().add("enrollments", e);
         }
         AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example/fastGame?gameid="
-                + g.get("id").getAsString() + "&gameCategory=regular")));
+                + gameId + "&gameCategory=regular")));
         GameFastContestActivity game = follow(GameFastContestActivity.class);
         assertTrue(AppDriver.waitFor(() -> field(game, "listHeadView") != null
                 && ((List<?>) field(game, "data")).size() == entrants + 1, 5000)); // and the end row

@@ -541,7 +541,7 @@ public class OldGamesTest extends AppTest {
     }
 
     /** A quick game user 1 made, open for entries (as /v1/games/create leaves it). */
-    private static String quickGame() {
+    public static String quickGame() {
         JsonObject g = new JsonObject();
         g.addProperty("name", "周末快乐赛");
         g.addProperty("prefix", "mobile");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
 import com.eldarix.happypingpang.android.R;
+import com.eldarix.happypingpang.android.oldgames.OldGamesTest;
 import com.eldarix.happypingpang.android.platform.HppMainActivity;
 import com.eldarix.happypingpang.oldandroid.activities.MainActivity;
 import com.eldarix.happypingpang.oldandroid.activities.game.TeamSnapActivity;
@@ -107,24 +108,8 @@ public class MeLayoutsTest extends AppTest {
     @Test
     public void theFormatScreenSendsTheChosenRoundCount() {
         MeTest.logIn("zhangwei", "pingpong1");
-        JsonObject game = new JsonObject();
-        game.addProperty("name", "周末快乐赛");
-        game.addProperty("prefix", "mobile");
-        game.addProperty("status", "open");
-        game.addProperty("category", "regular");
-        game.addProperty("creator_id", "1");
-        game.addProperty("arena", "鼓楼体育馆");
-        game.addProperty("scheduled_start_date", "2027-01-09");
-        StubServer.store().add("games", game);
-        JsonObject contest = new JsonObject();
-        contest.addProperty("game_id", game.get("id").getAsString());
-        contest.addProperty("name", "单打");
-        contest.addProperty("status", "open");
-        contest.addProperty("mode", "single");
-        contest.addProperty("gender", "all");
-        contest.addProperty("enroll_cost", "0");
-        contest.addProperty("contest_scheme", "single_round_robin");
-        StubServer.store().add("contests", contest);
+        String gameId = OldGamesTest.quickGame();
+        JsonObject contest = StubServer.store().find("contests", "game_id", gameId);
         for (String user : new String[]{"1", "2"}) {
             JsonObject entry = new JsonObject();
             entry.addProperty("contest_id", contest.get("id").getAsString());
@@ -132,7 +117,7 @@ public class MeLayoutsTest extends AppTest {
             entry.addProperty("status", "approve");
             StubServer.store().add("enrollments", entry);
         }
-        Activity fast = AppDriver.launch(route("/fastGame?gameid=" + game.get("id").getAsString() + "&gameCategory=regular")).get();
+        Activity fast = AppDriver.launch(route("/fastGame?gameid=" + gameId + "&gameCategory=regular")).get();
         int start = com.eldarix.happypingpang.oldandroid.R.id.game_fast_adjust_bar_btn;
         assertTrue(AppDriver.waitFor(() -> fast.findViewById(start) != null && fast.findViewById(start).getVisibility() == View.VISIBLE, 5000));
         fast.findViewById(start).performClick();
