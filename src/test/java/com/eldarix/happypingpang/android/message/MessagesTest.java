@@ -124,8 +124,10 @@ public class MessagesTest extends AppTest {
         // tapping one marks it read
         newest.performClick();
         assertTrue(AppDriver.waitFor(() -> StubServer.store().get("messages", "6").get("read").getAsInt() == 1, 5000));
-        AppDriver.idleFor(100);
-        assertEquals(View.INVISIBLE, list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.hint).getVisibility());
+        assertTrue(AppDriver.waitFor(() -> {
+            AppDriver.idleFor(100);
+            return list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.hint).getVisibility() == View.INVISIBLE;
+        }, 5000));
         assertEquals(0, StubServer.store().get("messages", "1").get("read").getAsInt());
 
         // all read from the title bar
