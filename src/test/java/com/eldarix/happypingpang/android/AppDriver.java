@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -112,6 +113,33 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of every row an adapter view's adapter makes (rows need not be on screen). */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(rowTexts(list, i));
+        }
+        return out;
+    }
+
+    /** The texts of the visible TextViews of row i as the adapter makes it. */
+    public static List<String> rowTexts(AdapterView<?> list, int i) {
+        List<String> out = new ArrayList<>();
+        collectVisible(list.getAdapter().getView(i, null, list), out);
+        return out;
+    }
+
+    private static void collectVisible(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectVisible(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }

@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -245,26 +246,6 @@ public class SlipsTest extends AppTest {
         return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
     }
 
-    /** The texts of every row a list's adapter makes. */
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The game names a list of games shows. */
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
@@ -276,9 +257,7 @@ public class SlipsTest extends AppTest {
 
     private static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> row = new ArrayList<>();
-            collect(list.getAdapter().getView(i, null, list), row);
-            if (row.contains(text)) {
+            if (AppDriver.rowTexts(list, i).contains(text)) {
                 return i;
             }
         }

@@ -37,7 +37,7 @@ import server.StubServer;
 
 import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.field;
 import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.fragment;
-import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.rows;
+import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.search;
 import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScoresTest.follow;
 import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScoresTest.logIn;

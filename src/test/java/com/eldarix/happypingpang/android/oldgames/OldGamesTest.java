@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,26 +86,6 @@ public class OldGamesTest extends AppTest {
         SportsApp.mAppInstance.login(user, password, msg -> back[0] = true);
         assertTrue(AppDriver.waitFor(() -> back[0], 5000));
         assertTrue(SportsApp.mAppInstance.mAccount.isLogined());
-    }
-
-    /** The texts of every row an adapter view's adapter makes (rows need not be on screen). */
-    static List<String> rows(AdapterView<?> list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     @Test

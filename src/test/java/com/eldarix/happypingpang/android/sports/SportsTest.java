@@ -68,6 +68,7 @@ import java.util.regex.Pattern;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,31 +165,9 @@ public class SportsTest extends AppTest {
         throw new NoSuchFieldException(name);
     }
 
-    /** The texts of every row an adapter view's adapter makes. */
-    private static List<String> rows(AdapterView<?> list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), out);
-        }
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     private static int position(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            List<String> row = new ArrayList<>();
-            collect(list.getAdapter().getView(i, null, list), row);
-            if (row.contains(text)) {
+            if (AppDriver.rowTexts(list, i).contains(text)) {
                 return i;
             }
         }
