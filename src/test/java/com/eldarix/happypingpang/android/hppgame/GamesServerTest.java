@@ -44,6 +44,15 @@ public class GamesServerTest extends AppTest {
         assertEquals("积分和：3180", ((TextView) team.findViewById(R.id.points)).getText().toString());
     }
 
+    /** Each entrants list keeps its own row style: a doubles list loading later doesn't break a team list's rows. */
+    @Test
+    public void aTeamListStillDrawsAfterADoublesListHasLoaded() {
+        ListView team = entrants("1004", "103");
+        entrants("1002", "101"); // 混合双打
+        View row = team.getAdapter().getView(team.getHeaderViewsCount(), null, team);
+        assertEquals("积分和：3180", ((TextView) row.findViewById(R.id.points)).getText().toString());
+    }
+
     @Test
     public void enrollingRaisesTheContestsEntrantCount() {
         login("zhangwei", "pingpong1");
@@ -111,6 +120,12 @@ public class GamesServerTest extends AppTest {
 
     /** The first entrant row of a contest's entrants page (the contest screen as a game's detail opens it). */
     private static View entrantRow(String contestId, String gameId) {
+        ListView players = entrants(contestId, gameId);
+        return players.getAdapter().getView(players.getHeaderViewsCount(), null, players);
+    }
+
+    /** A contest's entrants page, once its entrants have loaded. */
+    private static ListView entrants(String contestId, String gameId) {
         ContestActivity contest = (ContestActivity) AppDriver.launch(new Intent(AppDriver.app(), ContestActivity.class)
                 .putExtra("contest_id", contestId).putExtra("game_id", gameId).putExtra("show_result", true)).get();
         contest.findViewById(R.id.rl_02).performClick();
@@ -119,9 +134,8 @@ public class GamesServerTest extends AppTest {
             android.support.v4.app.Fragment f = contest.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.vp_contest + ":1");
             players[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.load_more_small_image_list_view);
-            return players[0] != null && players[0].getAdapter() != null
-                    && players[0].getAdapter().getCount() > players[0].getHeaderViewsCount();
+            return players[0] != null && players[0].getAdapter() != null;
         }, 5000));
-        return players[0].getAdapter().getView(players[0].getHeaderViewsCount(), null, players[0]);
+        return players[0];
     }
 }

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Lists contest entrants in one of three row styles, chosen by the static mode: 1 single, 2 team,
+ * Lists contest entrants in one of three row styles, chosen by rowMode: 1 single, 2 team,
  * 3 double.
  */
 public class ContestPlayerAdapter extends ArrayAdapter {
@@ -95,11 +95,9 @@ public class ContestPlayerAdapter extends ArrayAdapter {
         return list;
     }
 
-    /**
-     * Static, so all adapter instances share it; the last sortPlayers or setMode call sets the row
-     * style for every one of them.
-     */
+    /** The style sortPlayers or setMode last chose; each adapter keeps its own copy in rowMode. */
     private static int mode = 1;//默认个人赛
+    private int rowMode = mode;
     //设置比赛模式  double双人赛   team团队赛   个人赛默认
 
     public void setMode(String mode) {
@@ -110,6 +108,7 @@ public class ContestPlayerAdapter extends ArrayAdapter {
         } else {
             ContestPlayerAdapter.mode = 1;
         }
+        rowMode = ContestPlayerAdapter.mode;
     }
 
     @Override
@@ -117,7 +116,7 @@ public class ContestPlayerAdapter extends ArrayAdapter {
         // The layout is picked only on first inflation. Recycled rows keep theirs, so mode should
         // be fixed before the list first draws.
         if (convertView == null) {
-            if (mode == 3) {
+            if (rowMode == 3) {
                 convertView = View.inflate(getContext(), R.layout.libgame_contest_double_person_item, null);
             } else {
                 convertView = View.inflate(getContext(), R.layout.libgame_contest_person_item, null);
@@ -138,7 +137,7 @@ public class ContestPlayerAdapter extends ArrayAdapter {
         // reset before binding.
         convertView.setOnClickListener(null);
         convertView.setBackgroundColor(getContext().getResources().getColor(R.color.libcom_white_ffffff_color));
-        switch (mode) {
+        switch (rowMode) {
             case 1://个人赛
 
                 // Hide every optional marker first; the checks below only turn them on.
