@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.fragment;
 import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,16 +230,6 @@ public class SlipsTest extends AppTest {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> kind) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
     }
 
     private static DialogFragment dialog(FragmentActivity a, String tag) {

@@ -35,8 +35,8 @@ import java.util.List;
 
 import server.StubServer;
 
-import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.field;
-import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.fragment;
+import static com.eldarix.happypingpang.android.AppDriver.field;
+import static com.eldarix.happypingpang.android.AppDriver.fragment;
 import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static com.eldarix.happypingpang.android.oldgames.OldGamesTest.search;
 import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScoresTest.follow;

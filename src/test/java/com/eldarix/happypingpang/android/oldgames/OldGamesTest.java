@@ -15,8 +15,6 @@ import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.android.AppTest;
@@ -59,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.field;
+import static com.eldarix.happypingpang.android.AppDriver.fragment;
 import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,17 +101,6 @@ public class OldGamesTest extends AppTest {
         assertEquals("enrolled", StubServer.lastBody("/external/games/myGames").get("type").getAsString());
     }
 
-    /** The fragment of a kind that a FragmentActivity shows. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(Activity activity, Class<T> kind) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aGameLinkShowsItsBulletinsAndOneOfThem() {
         ActivityController<Activity> detail = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://gamedetail/101")));
@@ -150,18 +139,6 @@ public class OldGamesTest extends AppTest {
             }
         }
         throw new AssertionError("no card " + name);
-    }
-
-    /** A field of a screen (its popups are kept in private fields). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

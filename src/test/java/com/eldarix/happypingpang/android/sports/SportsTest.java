@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +65,8 @@ import java.util.regex.Pattern;
 
 import server.StubServer;
 
+import static com.eldarix.happypingpang.android.AppDriver.field;
+import static com.eldarix.happypingpang.android.AppDriver.fragment;
 import static com.eldarix.happypingpang.android.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,30 +138,6 @@ public class SportsTest extends AppTest {
         Matcher m = Pattern.compile("ideliver\\.messageFromJS\\(JSON\\.stringify\\((.*?)\\)\\)'>" + Pattern.quote(label) + "<").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> kind) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static int position(ListView list, String text) {
