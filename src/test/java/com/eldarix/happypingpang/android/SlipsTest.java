@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Slips in the app's code (issue 20), each tried as a user meets it. */
+/** Slips in the app's code, each tried as a user meets it. */
 public class SlipsTest extends AppTest {
 
     @After
@@ -68,7 +68,7 @@ public class SlipsTest extends AppTest {
         System.clearProperty("location.addr");
     }
 
-    // ---- item 1: a new activity is saved in the chosen city and shows in its list
+    // ---- a new activity is saved in the chosen city and shows in its list
 
     @Test
     public void aNewActivityIsSavedInTheChosenCityAndShowsInItsList() {
@@ -102,7 +102,7 @@ public class SlipsTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> rows(list).contains("观前街夜场"), 5000));
     }
 
-    // ---- item 2: removing a buddy on another member's page
+    // ---- removing a buddy on another member's page
 
     @Test
     public void removingABuddyOnAMembersPageSaysSoAndOffersToAddAgain() throws Exception {
@@ -122,7 +122,7 @@ public class SlipsTest extends AppTest {
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
-    // ---- item 3: a push with a title and a description
+    // ---- a push with a title and a description
 
     @Test
     public void aPushWithATitleAndADescriptionShowsTheDescription() {
@@ -134,7 +134,7 @@ public class SlipsTest extends AppTest {
         assertEquals("明天九点检录", ((TextView) screen.findViewById(R.id.tv_message_content)).getText().toString());
     }
 
-    // ---- item 4: cancelling an entry in My games
+    // ---- cancelling an entry in My games
 
     @Test
     public void cancellingAnEntryInMyGamesLeavesEachGameOnce() {
@@ -151,7 +151,7 @@ public class SlipsTest extends AppTest {
         assertTrue(settle(() -> names(list).equals(List.of("鼓楼区秋季快乐赛"))));
     }
 
-    // ---- item 5: a fee with cents
+    // ---- a fee with cents
 
     @Test
     public void aFeeWithCentsIsStatedInTheEnrolDialog() {
@@ -168,7 +168,7 @@ public class SlipsTest extends AppTest {
         assertTrue(AppDriver.texts(dialog(detail, "applySuccessDialog").getView()).contains("该比赛需要支付报名费25.5元"));
     }
 
-    // ---- item 6: a coach's comments page past the first 20
+    // ---- a coach's comments page past the first 20
 
     @Test
     public void aCoachsCommentsTurnToTheNextPageAtTheBottom() {
@@ -192,7 +192,7 @@ public class SlipsTest extends AppTest {
         assertEquals(2, StubServer.lastBody("/v1/coaches/commentList/2").get("page").getAsInt());
     }
 
-    // ---- item 7: the Me tab's exchange row
+    // ---- the Me tab's exchange row
 
     @Test
     public void theMeTabsExchangeRowOpensTheExchangeCentre() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game screens' layouts at a phone's size: what they load can be seen and used (issue 18). */
+/** The game screens' layouts at a phone's size: what they load can be seen and used. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameLayoutsTest extends AppTest {
 
@@ -81,7 +81,7 @@ public class GameLayoutsTest extends AppTest {
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
-    // ---- item 1: a photo of the album opens large
+    // ---- a photo of the album opens large
 
     @Test
     public void tappingAnAlbumPhotoOpensItLarge() {
@@ -102,7 +102,7 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(photo.getWidth() > album.getWindow().getDecorView().getWidth() / 2 && photo.getHeight() > 0);
     }
 
-    // ---- item 2: the banner carousel
+    // ---- the banner carousel
 
     @Test
     public void theBannerPicturesHaveRoomOnTheGamesTab() {
@@ -113,7 +113,7 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(pager.getHeight() > 0 && pager.getChildAt(0).getHeight() == pager.getHeight());
     }
 
-    // ---- item 3: the old game screens
+    // ---- the old game screens
 
     @Test
     public void theOldGameDetailShowsItsContestsAndItsTabsSwitchToTheNotices() {
@@ -143,7 +143,7 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(AppDriver.texts(games.getWindow().getDecorView()).contains("我组织的"));
     }
 
-    // ---- item 4: find a partner
+    // ---- find a partner
 
     @Test
     public void findAPartnerLaysOutTheActivitiesRows() {
@@ -155,7 +155,7 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(list.getHeight() > 0 && firstRow(list).getHeight() > 0);
     }
 
-    // ---- item 8: a contest's fee
+    // ---- a contest's fee
 
     @Test
     public void aFreeContestHidesTheFeeAndAPaidOneShowsIt() {
@@ -172,7 +172,7 @@ public class GameLayoutsTest extends AppTest {
         assertTrue(paidCost.isShown());
     }
 
-    // ---- item 9: the old games list row
+    // ---- the old games list row
 
     @Test
     public void anOldGamesRowShowsNoChatButton() {

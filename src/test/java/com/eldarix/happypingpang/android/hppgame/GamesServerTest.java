@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the local server answers the games tab's screens: entrants, entrant counts, the profile gate (issue 19). */
+/** What the local server answers the games tab's screens: entrants, entrant counts, the profile gate. */
 public class GamesServerTest extends AppTest {
 
     @Before

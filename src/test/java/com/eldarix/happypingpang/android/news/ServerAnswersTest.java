@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the local server answers, as the app's screens show it (issue 19, items 11 to 18). */
+/** What the local server answers, as the app's screens show it. */
 public class ServerAnswersTest extends FreshServerTest {
 
     /** Logs in (again) as the app does and waits for the answer. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the local server answers the older game screens and quick games (issue 19). */
+/** What the local server answers the older game screens and quick games. */
 public class OldGamesServerTest extends AppTest {
 
     @Before

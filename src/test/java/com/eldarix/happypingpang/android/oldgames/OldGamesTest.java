@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Games, enrolment, teams and quick games of the older screens (issue 10). */
+/** Games, enrolment, teams and quick games of the older screens. */
 public class OldGamesTest extends AppTest {
 
     /** Each test starts from the seed data (the server otherwise keeps what earlier tests posted). */

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sports activities, venues and coaches, reached from the Me tab's Find (issue 14). */
+/** Sports activities, venues and coaches, reached from the Me tab's Find. */
 public class SportsTest extends AppTest {
 
     @After

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Layouts of the welcome guide, the Me tab, the energy screen, the quick-game format and a new team (issue 18). */
+/** Layouts of the welcome guide, the Me tab, the energy screen, the quick-game format and a new team. */
 public class MeLayoutsTest extends AppTest {
 
     @Before

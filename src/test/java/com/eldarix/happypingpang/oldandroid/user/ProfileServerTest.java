@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The profile and member answers of the local server, as the app's screens show them (issue 19, items 8 to 10). */
+/** The profile and member answers of the local server, as the app's screens show them. */
 public class ProfileServerTest extends AppTest {
 
     static void login(String user, String password) {
