@@ -1,7 +1,6 @@
 package com.eldarix.happypingpang.android.user;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -121,7 +120,7 @@ public class MeLayoutsTest extends AppTest {
         int start = com.eldarix.happypingpang.oldandroid.R.id.game_fast_adjust_bar_btn;
         assertTrue(AppDriver.waitFor(() -> fast.findViewById(start) != null && fast.findViewById(start).getVisibility() == View.VISIBLE, 5000));
         fast.findViewById(start).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity format = AppDriver.launch(AppDriver.nextStarted(2000)).get();
 
         TextView five = format.findViewById(com.eldarix.happypingpang.oldandroid.R.id.game_format_radio_group_item2);
