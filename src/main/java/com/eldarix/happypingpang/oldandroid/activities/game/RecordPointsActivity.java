@@ -495,7 +495,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         mTextView_Back.setOnClickListener(this);
         mTextView_Submit.setOnClickListener(this);
         contest_label = (TextView) findViewById(R.id.contest_label);
-        mPortraitView = (View) findViewById(R.id.portrait_view);
+        mPortraitView = findViewById(R.id.portrait_view);
         findViewById(R.id.relative_score).setOnClickListener(this);
 
         // 竖屏的控件初始化

@@ -161,7 +161,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         mEditText_Password = (EditText) findViewById(R.id.edit_pwd);
         mButton_Login = (Button) findViewById(R.id.btn_login);
         mButton_Register = (Button) findViewById(R.id.btn_register);
-        mImageView_RetrievePwd = (View) findViewById(R.id.iv_retrieve_pwd);
+        mImageView_RetrievePwd = findViewById(R.id.iv_retrieve_pwd);
 
         findViewById(R.id.weixin_login).setOnClickListener(this);
 

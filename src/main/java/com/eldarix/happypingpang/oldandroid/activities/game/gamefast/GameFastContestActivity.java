@@ -231,7 +231,7 @@ public class GameFastContestActivity extends FragmentActivity{
 			});
 		}
 		View brief=page1.findViewById(R.id.brief1);
-		((View)brief.findViewById(R.id.goTie)).setVisibility(View.GONE);
+		brief.findViewById(R.id.goTie).setVisibility(View.GONE);
 		TextView title=(TextView) brief.findViewById(R.id.game_title);
 		TextView location=(TextView) brief.findViewById(R.id.game_location);				
 		location.setText(gameInfo.getRegionText().getDistrict());
@@ -994,7 +994,7 @@ public class GameFastContestActivity extends FragmentActivity{
 				}
 				
 			});
-            ((View)(view.findViewById(R.id.popup_qrcode_bg))).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.popup_qrcode_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The saved flag writes the bitmap to the gallery at most once per popup
