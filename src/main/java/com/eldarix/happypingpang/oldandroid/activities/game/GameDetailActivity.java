@@ -359,7 +359,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 				// pager's fixed height, so a short page does not keep a taller page's height.
 				contents.setIsFirst(false);
 				View child = contents.getChildAt(position);
-				child.measure(0, View.MeasureSpec.makeMeasureSpec(0, 0));
+				child.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				int height = child.getMeasuredHeight();
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, height);

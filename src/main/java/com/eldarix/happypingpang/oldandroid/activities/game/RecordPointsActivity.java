@@ -767,7 +767,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 mTextView_LeftPlayerName_Port.setText(item.opponent_one);
                 mTextView_RightPlayerName_Port.setText(item.opponent_two);
                 // 3 means both sides are missing, matching OPPONENT_12_ABSENT.
-                mNullId = 3;
+                mNullId = OPPONENT_12_ABSENT;
                 mImageView_RightPlayerAbsent_Port.setVisibility(View.INVISIBLE);
                 mImageView_LeftPlayerAbsent_Port.setVisibility(View.INVISIBLE);
             } else if (o1 == null && o2 != null) { // 左边的运动员为空

@@ -221,8 +221,8 @@ public class ImageDetailActivity extends Activity implements
         // anything else is ignored.
         if(resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
-                case 10:
-                case 11: {
+                case CameraHelper.REQUEST_CAMERA:
+                case CameraHelper.REQUEST_GALLERY: {
                     mUri = ImageUtils.getUri(mActivity, data);
                     // When ImageUtils.getUri returns null, fall back to the URI last reported
                     // through pictureUriResult. If neither was set, null is passed on.

@@ -942,7 +942,7 @@ public class GameFastContestActivity extends FragmentActivity{
         if(contestInfo==null)return false;
         else if(contestInfo.getStatus().equals("cancel")){
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.contest_canceled, 0).show();
+            Toast.makeText(this, R.string.contest_canceled, Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -955,7 +955,7 @@ public class GameFastContestActivity extends FragmentActivity{
     private boolean ifDraft(){
         if(contestInfo==null)return false;
         else if(contestInfo.getStatus().equals("draft")){
-            Toast.makeText(this, R.string.contest_draft, 0).show();
+            Toast.makeText(this, R.string.contest_draft, Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
