@@ -429,8 +429,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
             int curRound = Math.min(scores[0], scores[1]) + initRoundCount;
             // Rounds still to show: the loser's wins plus the rounds needed, but never fewer than
             // already exist. For example, at 2:1 in a 5-round match this gives 1 + 3 = 4.
-            int finalRound = Math.max(curRound, mPointsRecord.roundList.size());
-            return finalRound;
+            return Math.max(curRound, mPointsRecord.roundList.size());
 
         } else {
             return initRoundCount;
