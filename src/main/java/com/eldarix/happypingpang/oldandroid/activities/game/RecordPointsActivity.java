@@ -282,10 +282,10 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 if (result) {
                     LocalLog.i(TAG, "******");
                     try {
-                        // mmm is the server copy; match is the local one passed in the intent.
+                        // matchJson is the server copy; match is the local one passed in the intent.
                         JSONObject obj = new JSONObject(response);
-                        JSONObject mmm = obj.optJSONObject("match");
-                        Match match1 = Match.createFromJson(mmm);
+                        JSONObject matchJson = obj.optJSONObject("match");
+                        Match match1 = Match.createFromJson(matchJson);
                         String space = getString(R.string.space);
                         String str_grp = getString(R.string.group, match1.group);
                         String label = match1.label;
