@@ -478,10 +478,10 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                 teams = new LinearLayout(getContext());
                 teams.setOrientation(LinearLayout.VERTICAL);
                 teams.setBackgroundColor(Color.WHITE);
-                opres.addView(teams, new ViewGroup.LayoutParams(fixwidth, -2));
+                opres.addView(teams, new ViewGroup.LayoutParams(fixwidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                 View splite = new View(getContext());
                 splite.setBackgroundColor(Color.WHITE);
-                opres.addView(splite, new ViewGroup.LayoutParams(Utils.dip2px(getContext(), 1), -1));
+                opres.addView(splite, new ViewGroup.LayoutParams(Utils.dip2px(getContext(), 1), ViewGroup.LayoutParams.MATCH_PARENT));
 
                 scores = new LinearLayout(getContext());
                 scores.setOrientation(LinearLayout.HORIZONTAL);
@@ -600,7 +600,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                     score = new LinearLayout(getContext());
                     score.setBackgroundColor(Color.WHITE);
                     score.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                     score.setOrientation(LinearLayout.VERTICAL);
                     scores.addView(score, params);
                 } else {
