@@ -116,7 +116,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Game game = (Game) list.get(position);
+		Game game = list.get(position);
 		Utils.dip2px(activity, 40);
 		
 		// The status index is used in both GAME_STATUS_TEXT and GAME_STATUS_TEXT_COLOR, so it must
