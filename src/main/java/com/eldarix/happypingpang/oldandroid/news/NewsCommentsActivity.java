@@ -208,7 +208,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
         // chars shows a hint.
         if (content.length() < 4 || content.length() > 140) {
             // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this, "请输入4~140个字", 1).show();
+            Toast.makeText(this, "请输入4~140个字", Toast.LENGTH_LONG).show();
             return;
         }
         ReplayRequest replayReq = new ReplayRequest();
@@ -238,7 +238,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                             }
                         }
                     }
-                    Toast.makeText(NewsCommentsActivity.this, isReplaySuccess ? "回复成功" : "回复失败", 1).show();
+                    Toast.makeText(NewsCommentsActivity.this, isReplaySuccess ? "回复成功" : "回复失败", Toast.LENGTH_LONG).show();
                     // Reloads from page 1 so the new reply appears in the list.
                     onRefresh();
                 } catch (Exception e) {
@@ -290,7 +290,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                 if (msg == null) {
                     msg = "操作失败";
                 }
-                Toast.makeText(NewsCommentsActivity.this, msg, 1).show();
+                Toast.makeText(NewsCommentsActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -378,7 +378,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                 if (msg == null) {
                     msg = "操作失败";
                 }
-                Toast.makeText(NewsCommentsActivity.this, msg, 1).show();
+                Toast.makeText(NewsCommentsActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
