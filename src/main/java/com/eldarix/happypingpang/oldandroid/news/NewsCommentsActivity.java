@@ -207,7 +207,6 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
         // Length is counted in Java chars. Empty input returns silently, while 1–3 or over 140
         // chars shows a hint.
         if (content.length() < 4 || content.length() > 140) {
-            // A duration of 1 equals Toast.LENGTH_LONG.
             Toast.makeText(this, "请输入4~140个字", Toast.LENGTH_LONG).show();
             return;
         }
