@@ -774,16 +774,14 @@ public class FirstStateFragment extends TabFragment implements
                     }
                 }
             }
-            // 0 is View.VISIBLE.
-            convertView.findViewById(R.id.backgroud).setVisibility(!canScore ? 0 : View.GONE);
+            convertView.findViewById(R.id.backgroud).setVisibility(!canScore ? View.VISIBLE : View.GONE);
 
             for (int i = item.opps.size(); i < playersLayout.getChildCount(); i++) {
                 playersLayout.getChildAt(i).setVisibility(View.GONE);
 
             }
 
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            convertView.findViewById(R.id.splite).setVisibility(!canScore ? 8 : 0);
+            convertView.findViewById(R.id.splite).setVisibility(!canScore ? View.GONE : View.VISIBLE);
             return convertView;
         }
 
