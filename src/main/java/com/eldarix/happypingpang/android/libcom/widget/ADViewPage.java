@@ -223,12 +223,12 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * with equal hashCode share one file. Any exception counts as not stored.
 	 */
 	private boolean cacheExist(String url){
-		boolean b=false;
+		boolean exists=false;
 		try {
-			b=getContext().getFileStreamPath(getFileName(url)+"").exists();
+			exists=getContext().getFileStreamPath(getFileName(url)+"").exists();
 		} catch (Exception e) {
 		}
-		return b;
+		return exists;
 	}
 	
 	/**
