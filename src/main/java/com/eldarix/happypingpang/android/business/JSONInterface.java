@@ -84,8 +84,8 @@ public class JSONInterface {
     }
 
     private String mHttpMethod = HTTP_POST;
-    private int mConnectTimeOut = 30000;
-    private int mReadTimeOut = 30000;
+    private int mConnectTimeOut = CONNECT_TIMEOUT;
+    private int mReadTimeOut = READ_TIME_OUT;
 
     private DownloadTask mTask;
 
