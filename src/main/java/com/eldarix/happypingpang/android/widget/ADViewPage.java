@@ -83,7 +83,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
     private Handler h = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case MSG_AUTO: {
                     if (!isLeftOpen) {
                         if (cache == null || cache.size() == 0) {
                             break;
