@@ -13,7 +13,6 @@ import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOMyGameItem;
-import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.ResultMyGamesReq;
 import com.eldarix.happypingpang.android.guess2.net.GetMyGamesRequest;
 import com.eldarix.happypingpang.oldandroid.utils.Utils;
@@ -147,12 +146,12 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 		}
 
 		viewHolder.score.setText(list.get(position).getBet_score());
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(0).getAvatar(),
 				viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(1).getAvatar(),
 				viewHolder.player2, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0)).getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1)).getName());
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0).getName());
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1).getName());
 		viewHolder.titleTxt.setText(sDate);
 
 		viewHolder.resultLinear.setOnClickListener(new View.OnClickListener() {
@@ -218,18 +217,18 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 
 		viewHolder.score.setText(list.get(position).getBet_score());
 
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(0).getAvatar(),
 				viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(1).getAvatar(),
 				viewHolder.player2, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(2)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(2).getAvatar(),
 				viewHolder.player3, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(3)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(3).getAvatar(),
 				viewHolder.player4, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0)).getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1)).getName());
-		viewHolder.player3Name.setText(((DTOPlayers) list.get(position).getPlayers().get(2)).getName());
-		viewHolder.player4Name.setText(((DTOPlayers) list.get(position).getPlayers().get(3)).getName());
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0).getName());
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1).getName());
+		viewHolder.player3Name.setText(list.get(position).getPlayers().get(2).getName());
+		viewHolder.player4Name.setText(list.get(position).getPlayers().get(3).getName());
 		viewHolder.titleText.setText(sDate);
 
 		viewHolder.resultLinear.setOnClickListener(new View.OnClickListener() {
