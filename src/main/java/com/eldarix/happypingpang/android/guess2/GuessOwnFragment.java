@@ -1,5 +1,6 @@
 package com.eldarix.happypingpang.android.guess2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -164,7 +165,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 					Intent intent = new Intent();
 					String id = list.get(position).getContest_id();
 					intent.putExtra("key_game_id", id);
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				}
 			}
@@ -276,7 +277,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 		Intent intent = new Intent();
 		String id = list.get(position).getContest_id();
 		intent.putExtra("key_game_id", id);
-		getActivity().setResult(-1, intent);
+		getActivity().setResult(Activity.RESULT_OK, intent);
 		getActivity().finish();
 	}
 
