@@ -88,9 +88,9 @@ public class GuessEndFragment extends GuessGroupBaseFragment<DTOPastGameItem>{
 		// View type 1 is doubles (four players). Type 0 is singles, which reads only players 0 and
 		// 1.
 		if(model.getPlayers().size()>3){
-			return 1;
+			return TYPE_DOUBLES;
 		}
-		return 0;
+		return TYPE_SINGLES;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class GuessTodayFragment extends
 	protected int getListAdapterItemViewType(DTORecentGame item) {
 		// More than three players selects the doubles layout (type 1); otherwise the singles
 		// layout (type 0) is used.
-		return item.getPlayers().size() > 3 ? 1 : 0;
+		return item.getPlayers().size() > 3 ? TYPE_DOUBLES : TYPE_SINGLES;
 	}
 
 
