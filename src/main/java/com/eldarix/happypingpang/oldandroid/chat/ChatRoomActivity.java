@@ -927,7 +927,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 10 and 11 are the accepted image results; mUri falls back to the uri
+		// REQUEST_CAMERA and REQUEST_GALLERY are the accepted image results; mUri falls back to the uri
 		// reported by the camera helper when the result intent carries none.
 		if ((requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)
 				&& resultCode == RESULT_OK) {

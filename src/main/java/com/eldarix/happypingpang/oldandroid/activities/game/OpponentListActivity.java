@@ -315,8 +315,8 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 		if (list != null && list.size() > 0) {
 
 			if (op == OpponentListLoad.ACTION_LOAD) {
-				// With 1000 and 1002, page 0 builds a new adapter and later pages append to the
-				// existing one. 1001 clears and refills in place, so it shows nothing if no
+				// With ACTION_LOAD and ACTION_SEARCH, page 0 builds a new adapter and later pages append to the
+				// existing one. ACTION_REFRESH clears and refills in place, so it shows nothing if no
 				// adapter exists yet.
 				if (mPageNumber == 0) {
 					EnrollmentAdapter adapter = new EnrollmentAdapter(mActivity, list, mGameContest.mode);
@@ -477,7 +477,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 
 		public void onLoad(String _s) {
 			Toast.makeText(mActivity, R.string.load_next_page, Toast.LENGTH_SHORT).show();
-			// The next page always uses action 1000, even after a search. The stored keywords
+			// The next page always uses ACTION_LOAD, even after a search. The stored keywords
 			// still narrow the request.
 			mActivity.onLoad(OpponentListLoad.ACTION_LOAD, mPageNumber + 1);
 		}

@@ -765,7 +765,6 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 mTextView_RightPlayerCredits_Port.setText("");
                 mTextView_LeftPlayerName_Port.setText(item.opponent_one);
                 mTextView_RightPlayerName_Port.setText(item.opponent_two);
-                // 3 means both sides are missing, matching OPPONENT_12_ABSENT.
                 mNullId = OPPONENT_12_ABSENT;
                 mImageView_RightPlayerAbsent_Port.setVisibility(View.INVISIBLE);
                 mImageView_LeftPlayerAbsent_Port.setVisibility(View.INVISIBLE);
