@@ -201,7 +201,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
         public void onCacheLoader(int size);
     }
 
-    public onCacheLoaderListener ll;
+    public onCacheLoaderListener cacheLoaderListener;
 
     /**
      * 加载广告数据
@@ -256,7 +256,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 
         this.points.setDes(cache.get(0).title);
 
-        if (ll != null) ll.onCacheLoader(cache.size());
+        if (cacheLoaderListener != null) cacheLoaderListener.onCacheLoader(cache.size());
 
         // Removing the pending MSG_AUTO first keeps a single auto-advance chain.
         handler.removeMessages(MSG_AUTO);

@@ -333,8 +333,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		viewPage.setAdapter(adapter);
 		points.setDes(cache.get(0).title);
 		
-		if(ll!=null){
-			ll.onCacheLoader(cache.size());
+		if(cacheLoaderListener!=null){
+			cacheLoaderListener.onCacheLoader(cache.size());
 		}
 		
 		// Clearing pending MSG_AUTO first keeps only one auto-scroll chain running.
@@ -513,7 +513,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		return false;
 	}
 	
-	public onCacheLoaderListener ll;
+	public onCacheLoaderListener cacheLoaderListener;
 	public interface onCacheLoaderListener{
 		void onCacheLoader(int size);
 	}
