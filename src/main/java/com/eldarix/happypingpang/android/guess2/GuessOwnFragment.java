@@ -66,7 +66,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 							new TypeToken<ResultMyGamesReq>() {
 							}.getType());
 
-					setPageCount(playerRes.getData().getCunt());
+					setPageCount(playerRes.getData().getCount());
 					point = playerRes.getData().getPoint();
 					List<DTOMyGameItem> items = playerRes.getData().getList();
 					// An empty or missing page leaves the list and adapter unchanged.
