@@ -256,7 +256,7 @@ public class TribunePublishActivity extends Activity {
 						filter.add(channels.get(i));
 					}
 				}
-				index = (int) filter.indexOf(channels.get(indexOf));
+				index = filter.indexOf(channels.get(indexOf));
 				channels.clear();
 				channels.addAll(filter);
 			}
