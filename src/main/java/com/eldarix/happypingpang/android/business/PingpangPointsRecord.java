@@ -87,12 +87,14 @@ public class PingpangPointsRecord extends PointsRecord {
     
     @Override
     public int ifRoundFinish() {
-        return currentRound.ifRoundFinish();
+        int result = currentRound.ifRoundFinish();
+        return result;
     }
     
     @Override
     public int ifRoundFinish(int scoreLeft, int scoreRight) {
-        return currentRound.ifRoundFinish(scoreLeft, scoreRight);
+        int result = currentRound.ifRoundFinish(scoreLeft, scoreRight);
+        return result;
     }
     
     /**

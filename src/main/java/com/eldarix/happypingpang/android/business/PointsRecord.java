@@ -243,7 +243,8 @@ public abstract class PointsRecord {
                 break;
             }
         }
-        return new int[]{leftWin, rightWin};
+        int[] ret = new int[]{leftWin, rightWin};
+        return ret;
     }
 
     /**

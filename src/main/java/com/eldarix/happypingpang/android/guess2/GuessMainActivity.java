@@ -163,7 +163,8 @@ public class GuessMainActivity extends Activity {
 			@Override
 			protected String getTime() {
 				Intent intent = GuessMainActivity.this.getIntent();
-				return intent.getExtras().getString("key_time");
+				String time = intent.getExtras().getString("key_time");
+				return time;
 			}
 		};
 

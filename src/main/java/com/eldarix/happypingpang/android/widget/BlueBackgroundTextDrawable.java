@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class BlueBackgroundTextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.UNKNOWN;
+        return 0;
     }
 
     private void drawBlueBackground(Canvas canvas) {

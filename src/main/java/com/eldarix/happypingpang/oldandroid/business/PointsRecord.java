@@ -210,7 +210,8 @@ public abstract class PointsRecord {
 		}
 		scoreLeft = countLeftScore;
 		scoreRight = countRightScore;
-		return new int[] { scoreLeft, scoreRight };
+		int[] scores = { scoreLeft, scoreRight };
+		return scores;
 	}
 
 	public Round getNextUnFinishedRound() {

@@ -20,7 +20,7 @@ import com.eldarix.happypingpang.oldandroid.widget.TitleBarView;
 public class ActivitiesListActivity extends FragmentActivity {
 	private FragmentManager manager;
 	// 球馆id
-	private String stadiumId;
+	private String id_2;
 	// title bar
 	private TitleBarView titleBar;
 
@@ -28,16 +28,16 @@ public class ActivitiesListActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activities_list);
-		stadiumId = getIntent().getStringExtra("id");
+		id_2 = getIntent().getStringExtra("id");
 		// 该球馆id不合法
-		if (stadiumId == null || stadiumId.isEmpty()) {
+		if (id_2 == null || id_2.isEmpty()) {
 			finish();
 			return;
 		}
 		manager = getSupportFragmentManager();
 		ContentFragment fragment = new ContentFragment();
 		Bundle b = new Bundle();
-		b.putString("id", stadiumId);
+		b.putString("id", id_2);
 		fragment.setArguments(b);
 		// commitAllowingStateLoss does not throw if state was already saved, but the transaction
 		// can then be lost on restore.
@@ -92,19 +92,19 @@ public class ActivitiesListActivity extends FragmentActivity {
 	 * 活动列表页面的fragment内容
 	 */
 	public static class ContentFragment extends ActivitiesListFragment {
-		private String stadiumId;
+		private String id_2;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			// The id is set here, before onCreateView calls loadData, which calls buildRequest.
-			stadiumId = getArguments().getString("id");
+			id_2 = getArguments().getString("id");
 			super.onCreate(savedInstanceState);
 		}
 
 		@Override
 		public JSONRequest buildRequest() {
 			StadiumXActsRequest request = new StadiumXActsRequest();
-			request.stadium_id = this.stadiumId;
+			request.stadium_id = this.id_2;
 			return request;
 		}
 
@@ -119,7 +119,7 @@ public class ActivitiesListActivity extends FragmentActivity {
 				Intent intent = new Intent(getActivity(),
 						SportNewActivity.class);
 				// 需要把球馆id传进去
-				intent.putExtra("stadiumid", stadiumId);
+				intent.putExtra("stadiumid", id_2);
 				startActivity(intent);
 			}
 		}

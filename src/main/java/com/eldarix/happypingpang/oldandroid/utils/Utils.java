@@ -319,7 +319,8 @@ public class Utils {
      */
     public static String getOSVersion(Context context) {
         // The context argument is not used.
-        return android.os.Build.VERSION.RELEASE;
+        String osVersion = android.os.Build.VERSION.RELEASE;
+        return osVersion;
     }
 
     public static boolean ifEmailValid(String email) {

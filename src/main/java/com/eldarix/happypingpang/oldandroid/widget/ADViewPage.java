@@ -201,7 +201,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
         public void onCacheLoader(int size);
     }
 
-    public onCacheLoaderListener cacheLoaderListener;
+    public onCacheLoaderListener ll;
 
     /**
      * 加载广告数据
@@ -256,11 +256,12 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 
         this.points.setDes(cache.get(0).title);
 
-        if (cacheLoaderListener != null) cacheLoaderListener.onCacheLoader(cache.size());
+        if (ll != null) ll.onCacheLoader(cache.size());
 
-        // Removing the pending MSG_AUTO first keeps a single auto-advance chain.
-        handler.removeMessages(MSG_AUTO);
-        handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        // Removing the pending MSG_AUTO first keeps a single auto-advance chain. 0 and 5000 equal
+        // MSG_AUTO and INTEVAL.
+        handler.removeMessages(0);
+        handler.sendEmptyMessageDelayed(0, 5000);
     }
 
     public void setOnAdClickListener(OnAdClickListener onAdClickListener) {
@@ -285,8 +286,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	public boolean onTouch(View v, MotionEvent event) {
         // Any touch restarts the 5 s countdown. Returning false still lets the pager handle the
         // gesture.
-        handler.removeMessages(MSG_AUTO);
-        handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        handler.removeMessages(0);
+        handler.sendEmptyMessageDelayed(0, 5000);
 		return false;
 	}
 

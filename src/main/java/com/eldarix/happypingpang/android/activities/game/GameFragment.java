@@ -352,7 +352,7 @@ public class GameFragment extends TabFragment implements
 		all.addHeaderView(gameTitle);
 		
 		ad = (ADViewPage) gameTitle.findViewById(R.id.adview);
-		ad.cacheLoaderListener=this;
+		ad.ll=this;
 		ad.setOnAdClickListener(new ADViewPage.OnAdClickListener() {
 			
 			@Override

@@ -230,7 +230,8 @@ public class FirstStagRecordActivity extends Activity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Toast.makeText(FirstStagRecordActivity.this, "加载数据失败", Toast.LENGTH_LONG).show();
+			// Duration 1 is Toast.LENGTH_LONG.
+			Toast.makeText(FirstStagRecordActivity.this, "加载数据失败", 1).show();
 			finish();
 		}
 	};

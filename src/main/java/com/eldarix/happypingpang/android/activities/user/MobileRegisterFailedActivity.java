@@ -51,7 +51,8 @@ public class MobileRegisterFailedActivity extends Activity {
 		// null, which buildRegisterList treats like an empty list and adds no buttons.
 		if(intent!=null){
 			String json=intent.getStringExtra("list");
-			return new Gson().fromJson(json, new TypeToken<List<DTORegisterItem>>(){}.getType());
+			List<DTORegisterItem> list=new Gson().fromJson(json, new TypeToken<List<DTORegisterItem>>(){}.getType());
+			return list;
 		}
 		return null;
 	}

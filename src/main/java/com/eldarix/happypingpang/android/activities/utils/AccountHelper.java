@@ -243,7 +243,8 @@ public class AccountHelper {
 	 */    
 	public String getFromPreference(String key) {
 		SharedPreferences settings = mContext.getSharedPreferences("EldaRixApp", Context.MODE_PRIVATE);
-		return settings.getString(key, null);
+		String result = settings.getString(key, null);
+		return result;
 	}
 	
 	/**

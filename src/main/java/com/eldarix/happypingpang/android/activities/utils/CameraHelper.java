@@ -63,7 +63,7 @@ public abstract class CameraHelper implements View.OnClickListener {
 	}
 
 	public void showCamera() {		
-		onCamera(CAMERA_OPTION_SHOW);
+		onCamera(1);
 	}
 	
 	public void onCamera(int action) {
@@ -75,7 +75,7 @@ public abstract class CameraHelper implements View.OnClickListener {
 			mButton_SelectGallery.setText(R.string.use_gallery);
 			mLinearLayout_CameraOption.startAnimation(mAnimShow_CameraOption);
 		} 
-		else if (action == CAMERA_OPTION_SHOW_REPLACE) {
+		else if (action == 2) {
 			mButton_Delete.setVisibility(View.VISIBLE);
 			mButton_SelectCamera.setText(R.string.use_camera_again);
 			mButton_SelectGallery.setText(R.string.use_gallery_again);

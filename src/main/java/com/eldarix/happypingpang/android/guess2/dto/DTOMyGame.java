@@ -11,7 +11,7 @@ public class DTOMyGame {
 	private String point;
 	private List<DTOMyGameItem> list;
 
-	public int getCount() {
+	public int getCunt() {
 		return count;
 	}
 

@@ -154,7 +154,8 @@ public class MainGameFilterPopWindow extends PopupWindow {
 			group3 = 0;
 		}
 
-		return new int[] {group1, group2, group3};
+		int[] result = {group1, group2, group3};
+		return result;
 	}
 
 	public interface OnSelectedChanged {

@@ -223,12 +223,12 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * with equal hashCode share one file. Any exception counts as not stored.
 	 */
 	private boolean cacheExist(String url){
-		boolean exists=false;
+		boolean b=false;
 		try {
-			exists=getContext().getFileStreamPath(getFileName(url)+"").exists();
+			b=getContext().getFileStreamPath(getFileName(url)+"").exists();
 		} catch (Exception e) {
 		}
-		return exists;
+		return b;
 	}
 	
 	/**
@@ -333,8 +333,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		viewPage.setAdapter(adapter);
 		points.setDes(cache.get(0).title);
 		
-		if(cacheLoaderListener!=null){
-			cacheLoaderListener.onCacheLoader(cache.size());
+		if(ll!=null){
+			ll.onCacheLoader(cache.size());
 		}
 		
 		// Clearing pending MSG_AUTO first keeps only one auto-scroll chain running.
@@ -513,7 +513,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		return false;
 	}
 	
-	public onCacheLoaderListener cacheLoaderListener;
+	public onCacheLoaderListener ll;
 	public interface onCacheLoaderListener{
 		void onCacheLoader(int size);
 	}

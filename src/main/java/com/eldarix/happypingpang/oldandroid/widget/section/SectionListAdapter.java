@@ -443,21 +443,21 @@ public class SectionListAdapter<T extends BaseAdapter> extends BaseAdapter
     public int getPinnedHeaderState(int position) {
         // no indexer: pinned header gone
         if (mIndexer == null) {
-            return PINNED_HEADER_GONE;
+            return 0;
         }
 
         if (position < 0) {
-            return PINNED_HEADER_GONE;
+            return 0;
         }
 
 
         int firstPostionInNextSection = getPositionForSection(getSectionForPosition(position) + 1);
         // Pinned header pushed up
         if (firstPostionInNextSection != -1 && position == firstPostionInNextSection - 1) {
-            return PINNED_HEADER_PUSHED_UP;
+            return 2;
         }
         // Else show the pinned header
-        return PINNED_HEADER_VISIBLE;
+        return 1;
     }
 
     @Override
