@@ -113,10 +113,10 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
         // value hides it.
         int statusInt = Game.getStatusInt(game.status);
         holder.tv_mode.setText(Game.GAME_STATUS_TEXT[statusInt]);
-        if (statusInt == 1) {
+        if (statusInt == Game.STATUS_OPEN) {
             holder.game_pre_state.setImageResource(R.drawable.game_enroll);
             holder.game_pre_state.setVisibility(View.VISIBLE);
-        } else if (statusInt == 2) {
+        } else if (statusInt == Game.STATUS_CLOSED) {
             holder.game_pre_state.setImageResource(R.drawable.game_pause);
             holder.game_pre_state.setVisibility(View.VISIBLE);
         } else {

@@ -247,8 +247,7 @@ public class MatchAdapter extends BaseAdapter implements SectionListAdapter.IPos
     private String getOpponents(Match match) {
         // Uses the opponent_one and opponent_two names, not the opponent1/opponent2 objects, in
         // the opponents_vs string resource.
-        String opponents = mResources.getString(R.string.opponents_vs, match.opponent_one, match.opponent_two);
-        return opponents;
+        return mResources.getString(R.string.opponents_vs, match.opponent_one, match.opponent_two);
     }
 
 

@@ -12,6 +12,6 @@ public interface LocationAPI {
      * Posts the request string as the body. The caller parses the raw response.
      */
     @POST("/external/games/getHotRegions")
-    Call<ResponseBody> getHostRegions(@Body String request);
+    Call<ResponseBody> getHotRegions(@Body String request);
 
 }

@@ -84,8 +84,8 @@ public class JSONInterface {
     }
 
     private String mHttpMethod = HTTP_POST;
-    private int mConnectTimeOut = 30000;
-    private int mReadTimeOut = 30000;
+    private int mConnectTimeOut = CONNECT_TIMEOUT;
+    private int mReadTimeOut = READ_TIME_OUT;
 
     private DownloadTask mTask;
 
@@ -191,7 +191,7 @@ public class JSONInterface {
             conn.setRequestProperty("H-Region", "320000");
             conn.setRequestProperty("H-Device-family", "Android");
             conn.setDoInput(true);
-            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 Log.i(TAG, "***  close connection");
                 conn.setRequestProperty("Connection", "close");
@@ -402,7 +402,7 @@ public class JSONInterface {
             conn.setRequestProperty("H-Region", "320000");
             conn.setRequestProperty("H-Device-family", "Android");
             conn.setDoInput(true);
-            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 Log.i(TAG, "***  close connection");
                 conn.setRequestProperty("Connection", "close");

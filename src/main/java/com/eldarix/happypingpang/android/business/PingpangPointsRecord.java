@@ -87,14 +87,12 @@ public class PingpangPointsRecord extends PointsRecord {
     
     @Override
     public int ifRoundFinish() {
-        int result = currentRound.ifRoundFinish();
-        return result;
+        return currentRound.ifRoundFinish();
     }
     
     @Override
     public int ifRoundFinish(int scoreLeft, int scoreRight) {
-        int result = currentRound.ifRoundFinish(scoreLeft, scoreRight);
-        return result;
+        return currentRound.ifRoundFinish(scoreLeft, scoreRight);
     }
     
     /**

@@ -243,8 +243,7 @@ public abstract class PointsRecord {
                 break;
             }
         }
-        int[] ret = new int[]{leftWin, rightWin};
-        return ret;
+        return new int[]{leftWin, rightWin};
     }
 
     /**

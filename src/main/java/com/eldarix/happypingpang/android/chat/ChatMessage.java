@@ -326,7 +326,7 @@ public class ChatMessage {
             m.type = o.getInt("msgtype");
             // Image content that does not start with "http" is prefixed with mServer without
             // adding a separator.
-            if (m.type == 2 && !TextUtils.isEmpty(m.content) && !m.content.toString().startsWith("http")) {
+            if (m.type == TYPE_IMG && !TextUtils.isEmpty(m.content) && !m.content.toString().startsWith("http")) {
                 m.content = JSONInterface.mServer + m.content;
             }
             m.room = roomid;

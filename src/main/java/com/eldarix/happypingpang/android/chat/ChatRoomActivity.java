@@ -341,7 +341,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 			m.fromId = -1;
 			m.room = room.roomId;
 			m.receiveTime = new Date();
-			m.type = 1;
+			m.type = ChatMessage.TYPE_TEXT;
 			if (TextUtils.equals(msg, "比赛时间") || TextUtils.equals(msg, "时间")) {
 				m.content = "比赛时间：" + this.getString(R.string.game_date, this.dateFormat.format(mGame.scheduledStartDate),
 						this.dateFormat.format(mGame.scheduledEndDate));
@@ -570,7 +570,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 				}
 				m1.content = msg;
 				m1.room = room.roomId;
-				m1.type = 1;
+				m1.type = ChatMessage.TYPE_TEXT;
 				m1.insertToDb(this);
 				this.messages.add(m1);
 				insertAutoMsg(m);
@@ -826,7 +826,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 				// Own image messages from the server are paired, in order, with the local bitmaps
 				// queued in ids. The local preview then stays visible until the remote image
 				// loads. This relies on the server returning them in send order.
-				if (msg.fromId == SportsApp.mAppInstance.getUserId() && msg.type == 2
+				if (msg.fromId == SportsApp.mAppInstance.getUserId() && msg.type == ChatMessage.TYPE_IMG
 						&& ids.size() > 0) {
 					msg.imgTmp = ids.get(0);
 					ids.remove(0);
@@ -951,7 +951,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 								m.fromId = SportsApp.mAppInstance.getUserId();
 								m.room = room.roomId;
 								m.receiveTime = new Date();
-								m.type = 2;
+								m.type = ChatMessage.TYPE_IMG;
 								ids.add(id);
 								try {
 									m.nickname = SportsApp.mAppInstance.mAccount.mUser.profile.nickname;
@@ -1214,7 +1214,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 
 			ImageView msgIcon = (ImageView) convertView.findViewById(R.id.msg_icon);
 
-			if (message.type == 2) {
+			if (message.type == ChatMessage.TYPE_IMG) {
 				msgIcon.setImageBitmap(null);
 				if (!TextUtils.isEmpty(message.imgTmp)) {
 					msgIcon.setImageBitmap(localMaps.get(message.imgTmp));
@@ -1266,7 +1266,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 				msgIcon.setOnClickListener(ChatRoomActivity.this);
 				msgIcon.setVisibility(View.VISIBLE);
 				msg.setVisibility(View.GONE);
-			} else if (message.type == 1) {
+			} else if (message.type == ChatMessage.TYPE_TEXT) {
 				if (message.fromId == -1) {
 					if (null != message.linkedText) {
 						msg.setText(message.linkedText);
@@ -1346,7 +1346,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 			m.fromId = SportsApp.mAppInstance.getUserId();
 			m.room = room.roomId;
 			m.receiveTime = new Date();
-			m.type = 1;
+			m.type = ChatMessage.TYPE_TEXT;
 			try {
 				m.nickname = SportsApp.mAppInstance.mAccount.mUser.profile.nickname;
 				m.fromIcon = SportsApp.mAppInstance.mAccount.mUser.profile.avatar;

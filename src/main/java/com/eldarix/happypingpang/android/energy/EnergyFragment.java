@@ -519,15 +519,10 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, AD
         int suduxishu = 0;
 
         if(data.length() == 24) {
-            String s1 = data.substring(10, 14);
-            String s2 = data.substring(14, 18);
-            String s3 = data.substring(18, 20);
-            String s4 = data.substring(20, 24);
-
-            huipai = Integer.parseInt(s1, 16);
-            dianqiu = Integer.parseInt(s2, 16);
-            julidulong = Integer.parseInt(s3, 16);
-            suduxishu = Integer.parseInt(s4, 16);
+            huipai = Integer.parseInt(data.substring(10, 14), 16);
+            dianqiu = Integer.parseInt(data.substring(14, 18), 16);
+            julidulong = Integer.parseInt(data.substring(18, 20), 16);
+            suduxishu = Integer.parseInt(data.substring(20, 24), 16);
         }
 
 

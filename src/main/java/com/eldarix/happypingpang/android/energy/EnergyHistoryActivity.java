@@ -405,18 +405,18 @@ public class EnergyHistoryActivity extends Activity implements RTPullListView.On
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (totalSeconds < 3600) {
                     // the unit starts after one or two minute digits
-                    int start = (int) (totalSeconds / 60 / 10);
+                    int start = totalSeconds / 60 / 10;
                     // Minutes here are always 1 to 59, so the number has one or two digits. For
                     // example, 9 min gives "9min" with the span at 1..4, and 45 min gives "45min"
                     // with the span at 2..5.
                     start = start < 1 ? 1 : 2;
-                    text = new SpannableString((int) (totalSeconds / 60) + "min");
+                    text = new SpannableString(totalSeconds / 60 + "min");
                     text.setSpan(new TextAppearanceSpan(
                                     getContext(), R.style.textview_energy_small), start,
                             start + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     int hour = totalSeconds / 3600;
-                    int min = (int) (totalSeconds / 60) - (hour * 60);
+                    int min = totalSeconds / 60 - (hour * 60);
                     String hText = hour + "h";
                     String mText = "" + min + "min";
                     String timeText = hText + mText;

@@ -130,7 +130,7 @@ public class GameSearchView extends LinearLayout implements View.OnClickListener
 
 		allSearch = findViewById(R.id.all_search);
 
-		iiii();
+		initCondition();
 
 		// Must run before tag_type_tmp.equals below; on the first instance the tags are still
 		// null. It also resets the shared filters for each new view.
@@ -182,7 +182,7 @@ public class GameSearchView extends LinearLayout implements View.OnClickListener
 		GameSearchView.isAll = isAll;
 	}
 
-	private void iiii() {
+	private void initCondition() {
 		if (window == null) {
 			getResources();
 
@@ -298,7 +298,7 @@ public class GameSearchView extends LinearLayout implements View.OnClickListener
 		status_baoming_end.setSelected(TextUtils.equals(tag_statu_tmp, "closed"));
 		status_over.setSelected(TextUtils.equals(tag_statu_tmp, "over"));
 		status_start.setSelected(TextUtils.equals(tag_statu_tmp, "started"));
-		// Pingpang is always highlighted; the all and yumao buttons are disabled in iiii.
+		// Pingpang is always highlighted; the all and yumao buttons are disabled in initCondition.
 		game_type_pingpang.setSelected(true);
 	}
 

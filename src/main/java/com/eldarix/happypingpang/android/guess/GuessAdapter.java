@@ -217,9 +217,9 @@ public class GuessAdapter extends BaseAdapter implements SectionListAdapter.IPos
 			holder.goToBet.setVisibility(View.INVISIBLE);
 			
 			// States other than 2 and 0 are treated as open for betting.
-			if (guessDetail.guessState == 2) {
+			if (guessDetail.guessState == GuessDetail.END_GUESS) {
 				holder.state.setText("竞猜结束");
-			} else if (guessDetail.guessState == 0) {
+			} else if (guessDetail.guessState == GuessDetail.STOP_GUESS) {
 				holder.state.setText("停止下注");
 			} else {
 				holder.state.setText("竞猜中");
@@ -272,7 +272,7 @@ public class GuessAdapter extends BaseAdapter implements SectionListAdapter.IPos
 			// State 2 is settled: each option that was bet on shows a gain or a loss. An option
 			// with zero bets keeps whatever styling a recycled view had, but its container was
 			// hidden above, so none of that shows.
-			if (guessDetail.guessState == 2) {
+			if (guessDetail.guessState == GuessDetail.END_GUESS) {
 				if (guessDetail.options[0].bets != 0) {
 					// Clears the "已押" label the open branch may have set on a recycled view; the
 					// sign comes from the background drawable instead.

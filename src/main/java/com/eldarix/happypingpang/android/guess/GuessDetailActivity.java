@@ -488,11 +488,11 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
         guessState = (TextView) findViewById(R.id.tv_titlebar_title2);
         // guessState 2 means ended and 0 means betting stopped; any other value counts as open and
         // gets the green label.
-        if (detail.guessState == 2) {
+        if (detail.guessState == GuessDetail.END_GUESS) {
             guessState.setText("竞猜结束");
             guessState.setTextColor(getResources().getColor(
                     R.color.dark_gray4));
-        } else if (detail.guessState == 0) {
+        } else if (detail.guessState == GuessDetail.STOP_GUESS) {
             guessState.setText("停止下注");
             guessState.setTextColor(getResources().getColor(
                     R.color.dark_gray4));
@@ -543,7 +543,7 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
         tv_left_player_progress_des = (TextView) findViewById(R.id.tv_left_player_progress_des);
         // Once ended, each side shows either a placeholder (the user bet nothing on it) or a win
         // or loss panel.
-        if (detail.guessState == 2) {
+        if (detail.guessState == GuessDetail.END_GUESS) {
             if (detail.options[1].bets == 0) {
                 findViewById(R.id.tv_right_player_result)
                         .setVisibility(View.INVISIBLE);
@@ -753,7 +753,7 @@ public class GuessDetailActivity extends Activity implements View.OnClickListene
      * their bet buttons.
      */
     private void showDoBet() {
-        if (detail.guessState == 0) {
+        if (detail.guessState == GuessDetail.STOP_GUESS) {
             Toast.makeText(this, "很抱歉，此竞猜已经停止下注", Toast.LENGTH_LONG).show();
             return;
         }

@@ -207,9 +207,9 @@ public class NewGuessAdapter extends BaseAdapter
             holder.goToBet.setVisibility(View.INVISIBLE);
             // guessState 2 and 0 each get their own label. Every other value is treated as open
             // for betting.
-            if (item.guessState == 2) {
+            if (item.guessState == GuessDetail.END_GUESS) {
                 holder.state.setText("竞猜结束");
-            } else if (item.guessState == 0) {
+            } else if (item.guessState == GuessDetail.STOP_GUESS) {
                 holder.state.setText("停止下注");
             } else {
                 holder.state.setText("竞猜中");
@@ -261,7 +261,7 @@ public class NewGuessAdapter extends BaseAdapter
 
             // Settled guesses show the outcome per staked option: red with a plus icon for a win,
             // gray with a minus icon for a loss.
-            if (item.guessState == 2) {
+            if (item.guessState == GuessDetail.END_GUESS) {
                 if (item.options[0].bets != 0) {
                     // Cleared because the open-state branch writes a label into this view, and a
                     // recycled row could still carry it.

@@ -324,7 +324,7 @@ public class NewGuessDetailActivity extends Activity implements
 
 		// For an ended guess, a side the user did not bet on keeps its space with INVISIBLE. A win
 		// shows detail.price, or the stake if that side gave up; a loss shows the stake in red.
-		if (detail.guessState == 2) {
+		if (detail.guessState == GuessDetail.END_GUESS) {
 			// 已经结束的竞猜
 			left_bet.setVisibility(View.GONE);
 			right_bet.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class NewGuessDetailActivity extends Activity implements
 	 * entry i is (i+1)*10 points, matching doBet's times*10.
 	 */
 	private void showDoBet() {
-		if (detail.guessState != 0) {
+		if (detail.guessState != GuessDetail.STOP_GUESS) {
 			List<String> bets = new ArrayList<String>();
 			for (int i = 0; i < 20; i++) {
 				bets.add((i + 1) * 10 + "点");

@@ -88,9 +88,9 @@ public class GuessEndFragment extends GuessGroupBaseFragment<DTOPastGameItem>{
 		// View type 1 is doubles (four players). Type 0 is singles, which reads only players 0 and
 		// 1.
 		if(model.getPlayers().size()>3){
-			return 1;
+			return TYPE_DOUBLES;
 		}
-		return 0;
+		return TYPE_SINGLES;
 	}
 
 	@Override
@@ -228,10 +228,10 @@ public class GuessEndFragment extends GuessGroupBaseFragment<DTOPastGameItem>{
 		// 20 must equal request.limit in loadDataImpl, or the last-page check goes wrong.
 		boolean ifCanLoad = Utils.ifCanLoad(guessGroupAdapter, 20, getPage());
 		if(ifCanLoad){
-			Toast.makeText(getActivity(), "加载下一页", 0).show();
+			Toast.makeText(getActivity(), "加载下一页", Toast.LENGTH_SHORT).show();
 			loadDataImpl(getNextPage(), false);
 		}else{
-			Toast.makeText(getActivity(), "已加载最后一页", 0).show();
+			Toast.makeText(getActivity(), "已加载最后一页", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -163,8 +163,7 @@ public class GuessMainActivity extends Activity {
 			@Override
 			protected String getTime() {
 				Intent intent = GuessMainActivity.this.getIntent();
-				String time = intent.getExtras().getString("key_time");
-				return time;
+				return intent.getExtras().getString("key_time");
 			}
 		};
 

@@ -141,9 +141,9 @@ public class GuessMainFragment extends TabFragment {
 						fillWrapper.show(dto);
 					}
 					else {
-						if(dto.getMatch_type() == 2) {
+						if(dto.getMatch_type() == DTORecentGame.TYPE_DOUBLES) {
 							betWrapper.showDoubles(false, dto);
-						}else if(dto.getMatch_type() == 3) {
+						}else if(dto.getMatch_type() == DTORecentGame.TYPE_SINGLERS) {
 							betWrapper.showSingles(false, dto);
 						}
 					}
@@ -735,9 +735,9 @@ public class GuessMainFragment extends TabFragment {
 						
 						Utils.addUp2Server(context, "5");
 						
-						if(recentGame.getMatch_type() == 3) {//Singles
+						if(recentGame.getMatch_type() == DTORecentGame.TYPE_SINGLERS) {//Singles
 							betWrapper.showSingles(true, recentGame);
-						}else if(recentGame.getMatch_type() == 2){//Doubles
+						}else if(recentGame.getMatch_type() == DTORecentGame.TYPE_DOUBLES){//Doubles
 							betWrapper.showDoubles(true, recentGame);
 						}
 					}

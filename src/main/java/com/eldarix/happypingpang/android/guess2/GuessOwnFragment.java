@@ -1,5 +1,6 @@
 package com.eldarix.happypingpang.android.guess2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +14,6 @@ import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
 import com.eldarix.happypingpang.oldandroid.business.dto.DTOBase;
 import com.eldarix.happypingpang.android.guess2.dto.DTOMyGameItem;
-import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.ResultMyGamesReq;
 import com.eldarix.happypingpang.android.guess2.net.GetMyGamesRequest;
 import com.eldarix.happypingpang.oldandroid.utils.Utils;
@@ -66,7 +66,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 							new TypeToken<ResultMyGamesReq>() {
 							}.getType());
 
-					setPageCount(playerRes.getData().getCunt());
+					setPageCount(playerRes.getData().getCount());
 					point = playerRes.getData().getPoint();
 					List<DTOMyGameItem> items = playerRes.getData().getList();
 					// An empty or missing page leaves the list and adapter unchanged.
@@ -147,12 +147,12 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 		}
 
 		viewHolder.score.setText(list.get(position).getBet_score());
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(0).getAvatar(),
 				viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(1).getAvatar(),
 				viewHolder.player2, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0)).getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1)).getName());
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0).getName());
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1).getName());
 		viewHolder.titleTxt.setText(sDate);
 
 		viewHolder.resultLinear.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 					Intent intent = new Intent();
 					String id = list.get(position).getContest_id();
 					intent.putExtra("key_game_id", id);
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				}
 			}
@@ -218,18 +218,18 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 
 		viewHolder.score.setText(list.get(position).getBet_score());
 
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(0).getAvatar(),
 				viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(1).getAvatar(),
 				viewHolder.player2, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(2)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(2).getAvatar(),
 				viewHolder.player3, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(3)).getAvatar(),
+		cacheManager.displayImage(list.get(position).getPlayers().get(3).getAvatar(),
 				viewHolder.player4, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0)).getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1)).getName());
-		viewHolder.player3Name.setText(((DTOPlayers) list.get(position).getPlayers().get(2)).getName());
-		viewHolder.player4Name.setText(((DTOPlayers) list.get(position).getPlayers().get(3)).getName());
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0).getName());
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1).getName());
+		viewHolder.player3Name.setText(list.get(position).getPlayers().get(2).getName());
+		viewHolder.player4Name.setText(list.get(position).getPlayers().get(3).getName());
 		viewHolder.titleText.setText(sDate);
 
 		viewHolder.resultLinear.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 		Intent intent = new Intent();
 		String id = list.get(position).getContest_id();
 		intent.putExtra("key_game_id", id);
-		getActivity().setResult(-1, intent);
+		getActivity().setResult(Activity.RESULT_OK, intent);
 		getActivity().finish();
 	}
 

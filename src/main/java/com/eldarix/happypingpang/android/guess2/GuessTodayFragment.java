@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
 import com.eldarix.happypingpang.oldandroid.business.ICallback;
-import com.eldarix.happypingpang.android.guess2.dto.DTOPlayers;
 import com.eldarix.happypingpang.android.guess2.dto.DTORecentGame;
 import com.eldarix.happypingpang.android.guess2.dto.ResultRecentGame;
 import com.eldarix.happypingpang.android.guess2.net.GetRecentGameRequest;
@@ -73,7 +72,7 @@ public class GuessTodayFragment extends
 	protected int getListAdapterItemViewType(DTORecentGame item) {
 		// More than three players selects the doubles layout (type 1); otherwise the singles
 		// layout (type 0) is used.
-		return item.getPlayers().size() > 3 ? 1 : 0;
+		return item.getPlayers().size() > 3 ? TYPE_DOUBLES : TYPE_SINGLES;
 	}
 
 
@@ -127,13 +126,13 @@ public class GuessTodayFragment extends
 
 		// The singles layout reads players 0 and 1, so each singles item needs at least two
 		// players.
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0))
+		cacheManager.displayImage(list.get(position).getPlayers().get(0)
 				.getAvatar(), viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1))
+		cacheManager.displayImage(list.get(position).getPlayers().get(1)
 				.getAvatar(), viewHolder.player2, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0))
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0)
 				.getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1))
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1)
 				.getName());
 		viewHolder.titleTxt.setText(sDate);
 		viewHolder.betButton.setOnClickListener(new View.OnClickListener() {
@@ -197,21 +196,21 @@ public class GuessTodayFragment extends
 		viewHolder.betNum.setText(list.get(position).getBet_count());
 		viewHolder.endButton.setVisibility(View.GONE);
 		// The doubles layout reads players 0-3. Its view type guarantees more than three players.
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(0))
+		cacheManager.displayImage(list.get(position).getPlayers().get(0)
 				.getAvatar(), viewHolder.player1, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(1))
+		cacheManager.displayImage(list.get(position).getPlayers().get(1)
 				.getAvatar(), viewHolder.player2, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(2))
+		cacheManager.displayImage(list.get(position).getPlayers().get(2)
 				.getAvatar(), viewHolder.player3, options);
-		cacheManager.displayImage(((DTOPlayers) list.get(position).getPlayers().get(3))
+		cacheManager.displayImage(list.get(position).getPlayers().get(3)
 				.getAvatar(), viewHolder.player4, options);
-		viewHolder.player1Name.setText(((DTOPlayers) list.get(position).getPlayers().get(0))
+		viewHolder.player1Name.setText(list.get(position).getPlayers().get(0)
 				.getName());
-		viewHolder.player2Name.setText(((DTOPlayers) list.get(position).getPlayers().get(1))
+		viewHolder.player2Name.setText(list.get(position).getPlayers().get(1)
 				.getName());
-		viewHolder.player3Name.setText(((DTOPlayers) list.get(position).getPlayers().get(2))
+		viewHolder.player3Name.setText(list.get(position).getPlayers().get(2)
 				.getName());
-		viewHolder.player4Name.setText(((DTOPlayers) list.get(position).getPlayers().get(3))
+		viewHolder.player4Name.setText(list.get(position).getPlayers().get(3)
 				.getName());
 		viewHolder.titleText.setText(sDate);
 		if (date != null) {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeListener,
         View.OnTouchListener, View.OnClickListener {
 
-    public onCacheLoaderListener ll;
+    public onCacheLoaderListener cacheLoaderListener;
     private final static int INTEVAL = 5000;
     ADPageAdapter adapter;
     private PopupWindow window;
@@ -83,7 +83,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
     private Handler h = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case MSG_AUTO: {
                     if (!isLeftOpen) {
                         if (cache == null || cache.size() == 0) {
                             break;
@@ -285,8 +285,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 
         viewPage.setAdapter(adapter);
         points.setDes(cache.get(0).title);
-        if (ll != null) {
-            ll.onCacheLoader(cache.size());
+        if (cacheLoaderListener != null) {
+            cacheLoaderListener.onCacheLoader(cache.size());
         }
 
         // 停五秒后开启轮询

@@ -207,8 +207,8 @@ public class TakePicView extends LinearLayout {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == 10 ||
-                    requestCode == 11){
+            if(requestCode == CameraHelper.REQUEST_CAMERA ||
+                    requestCode == CameraHelper.REQUEST_GALLERY){
                 // Uses the intent's uri when present. With no intent it uses the uri from
                 // pictureUriResult, and ImageUtils.getUri is the last resort.
                 if(data != null) {

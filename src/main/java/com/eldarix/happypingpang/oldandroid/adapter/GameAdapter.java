@@ -116,7 +116,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Game game = (Game) list.get(position);
+		Game game = list.get(position);
 		Utils.dip2px(activity, 40);
 		
 		// The status index is used in both GAME_STATUS_TEXT and GAME_STATUS_TEXT_COLOR, so it must
@@ -126,10 +126,10 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		// Only statuses 1 and 2 get a badge. Other statuses hide it, so a recycled row keeps no
 		// stale badge.
-		if (status == 1) {
+		if (status == Game.STATUS_OPEN) {
 			holder.game_pre_state.setImageResource(R.drawable.game_enroll);
 			holder.game_pre_state.setVisibility(View.VISIBLE);
-		} else if (status==2) {
+		} else if (status==Game.STATUS_CLOSED) {
 			holder.game_pre_state.setImageResource(R.drawable.game_pause);
 			holder.game_pre_state.setVisibility(View.VISIBLE);
 		} else {

@@ -273,7 +273,7 @@ public class JSONInterface {
                         fileOutputStream.write(temp, 0, len);
                         i += len;
                         // 计算已读取的数据长度占总长度的百分比
-                        int percent = (int) (i * 100 / contentLength);
+                        int percent = i * 100 / contentLength;
                         // 把当前百分比作为参数进行回调
                         if (listener != null) {
                             listener.onProgress(percent);

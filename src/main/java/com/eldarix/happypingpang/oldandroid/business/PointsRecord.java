@@ -210,8 +210,7 @@ public abstract class PointsRecord {
 		}
 		scoreLeft = countLeftScore;
 		scoreRight = countRightScore;
-		int[] scores = { scoreLeft, scoreRight };
-		return scores;
+		return new int[] { scoreLeft, scoreRight };
 	}
 
 	public Round getNextUnFinishedRound() {

@@ -322,7 +322,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 			message.fromId = -1;
 			message.room = room.roomId;
 			message.receiveTime = new Date();
-			message.type = 1;
+			message.type = ChatMessage.TYPE_TEXT;
 			if (TextUtils.equals(others, "比赛时间") || TextUtils.equals(others, "时间")) {
 				message.content = "比赛时间："
 						+ getString(R.string.game_date,
@@ -856,7 +856,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 				// first out, so its local preview bitmap stays visible until the network copy
 				// loads.
 				if (message.fromId == SportsApp.mAppInstance.getUserId()) {
-					if (message.type == 2 && ids.size() > 0) {
+					if (message.type == ChatMessage.TYPE_IMG && ids.size() > 0) {
 						message.imgTmp = ids.get(0);
 						ids.remove(0);
 					}
@@ -927,9 +927,9 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 10 and 11 are the accepted image results; mUri falls back to the uri
+		// REQUEST_CAMERA and REQUEST_GALLERY are the accepted image results; mUri falls back to the uri
 		// reported by the camera helper when the result intent carries none.
-		if ((requestCode == 10 || requestCode == 11)
+		if ((requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)
 				&& resultCode == RESULT_OK) {
 			Bitmap bitmap = null;
 			Uri uri = ImageUtils.getUri(this, data);
@@ -1000,7 +1000,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 														.getUserId();
 												message.room = room.roomId;
 												message.receiveTime = new Date();
-												message.type = 2;
+												message.type = ChatMessage.TYPE_IMG;
 												ids.add(id);
 												try {
 													message.nickname = SportsApp.mAppInstance.mAccount.mUser.profile.nickname;
@@ -1220,7 +1220,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 				contentLayout.setBackgroundResource(R.drawable.bubble_outgoing);
 			}
 			ImageView msgIcon = (ImageView) view.findViewById(R.id.msg_icon);
-			if (message.type == 2) {
+			if (message.type == ChatMessage.TYPE_IMG) {
 				// Cleared first so a recycled row never shows another message's image.
 				msgIcon.setImageBitmap(null);
 				if (!TextUtils.isEmpty(message.imgTmp)) {
@@ -1280,7 +1280,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 				msgIcon.setOnClickListener(ChatRoomActivity.this);
 				msgIcon.setVisibility(View.VISIBLE);
 				msgText.setVisibility(View.GONE);
-			} else if (message.type == 1) {
+			} else if (message.type == ChatMessage.TYPE_TEXT) {
 				if (message.fromId == -1) {
 					if (message.linkedText == null) {
 						msgText.setText(message.content);
@@ -1342,7 +1342,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 			message.fromId = SportsApp.mAppInstance.getUserId();
 			message.room = room.roomId;
 			message.receiveTime = new Date();
-			message.type = 1;
+			message.type = ChatMessage.TYPE_TEXT;
 			try {
 				message.nickname = SportsApp.mAppInstance.mAccount.mUser.profile.nickname;
 				message.fromIcon = SportsApp.mAppInstance.mAccount.mUser.profile.avatar;

@@ -142,7 +142,7 @@ public class CoachSettingsActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 							// 记录新的授课时间
 							CoachSettingsActivity.this
-									.getSharedPreferences("EldaRixApp", 0)
+									.getSharedPreferences("EldaRixApp", MODE_PRIVATE)
 									.edit()
 									.putString("coach_setting", quest.work_time)
 									.commit();

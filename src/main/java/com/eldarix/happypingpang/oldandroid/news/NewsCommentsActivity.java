@@ -207,8 +207,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
         // Length is counted in Java chars. Empty input returns silently, while 1–3 or over 140
         // chars shows a hint.
         if (content.length() < 4 || content.length() > 140) {
-            // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this, "请输入4~140个字", 1).show();
+            Toast.makeText(this, "请输入4~140个字", Toast.LENGTH_LONG).show();
             return;
         }
         ReplayRequest replayReq = new ReplayRequest();
@@ -238,7 +237,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                             }
                         }
                     }
-                    Toast.makeText(NewsCommentsActivity.this, isReplaySuccess ? "回复成功" : "回复失败", 1).show();
+                    Toast.makeText(NewsCommentsActivity.this, isReplaySuccess ? "回复成功" : "回复失败", Toast.LENGTH_LONG).show();
                     // Reloads from page 1 so the new reply appears in the list.
                     onRefresh();
                 } catch (Exception e) {
@@ -290,7 +289,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                 if (msg == null) {
                     msg = "操作失败";
                 }
-                Toast.makeText(NewsCommentsActivity.this, msg, 1).show();
+                Toast.makeText(NewsCommentsActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -378,7 +377,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
                 if (msg == null) {
                     msg = "操作失败";
                 }
-                Toast.makeText(NewsCommentsActivity.this, msg, 1).show();
+                Toast.makeText(NewsCommentsActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -87,7 +87,7 @@ public class NewsFragment extends TabFragment implements
 
 	/**
 	 * Paging state for one query. page starts at 1. isLoad is true while a request is pending.
-	 * mHasShowNoMore is true when the last response allows another page.
+	 * hasMorePages is true when the last response allows another page.
 	 */
 	class SearchValue {
 		boolean isLoad = false;
@@ -95,7 +95,7 @@ public class NewsFragment extends TabFragment implements
 		int selection;// 第一个可见项
 		List<NewsBean> newsList = new ArrayList<NewsBean>();// 数据
 		NewsAdapter adapter;// 适配器
-		boolean mHasShowNoMore;
+		boolean hasMorePages;
 		String type;
 		String searchKeyWords;
 	}
@@ -162,7 +162,7 @@ public class NewsFragment extends TabFragment implements
 
 			}
 		});
-		ad.ll = this;
+		ad.cacheLoaderListener = this;
 	}
 
 	private SearchValue pingpang;
@@ -182,7 +182,7 @@ public class NewsFragment extends TabFragment implements
 				currentSearch.isLoad = false;
 				// This is cleared first, so a failed or unparsable response stops paging until a
 				// later response succeeds.
-				currentSearch.mHasShowNoMore = false;
+				currentSearch.hasMorePages = false;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					jsonObject = jsonObject.optJSONObject("data");
@@ -199,7 +199,7 @@ public class NewsFragment extends TabFragment implements
 
 						// With neither topNews nor news present, paging stops.
 						if (topNew == null && items == null) {
-							currentSearch.mHasShowNoMore = false;
+							currentSearch.hasMorePages = false;
 							return;
 						}
 						// Page 1 replaces the list and ends the refresh indicator. Later pages
@@ -235,7 +235,7 @@ public class NewsFragment extends TabFragment implements
 						// A "page" of 0, or a missing one, ends paging. Any other value allows the
 						// next request.
 						int pageCount = jsonObject.optInt("page");
-						currentSearch.mHasShowNoMore = pageCount == 0 ? false
+						currentSearch.hasMorePages = pageCount == 0 ? false
 								: true;
 					}
 				} catch (Exception e) {
@@ -278,7 +278,7 @@ public class NewsFragment extends TabFragment implements
 			if (totalItemCount - all.getHeaderViewsCount() <= 0)
 				return;
 			// 加载更多数据
-			if (!currentSearch.isLoad && currentSearch.mHasShowNoMore) {
+			if (!currentSearch.isLoad && currentSearch.hasMorePages) {
 				Toast.makeText(getActivity(), R.string.load_next_page,
 						Toast.LENGTH_SHORT).show();
 				currentSearch.page++;

@@ -20,7 +20,7 @@ import com.eldarix.happypingpang.oldandroid.widget.TitleBarView;
 public class ActivitiesListActivity extends FragmentActivity {
 	private FragmentManager manager;
 	// 球馆id
-	private String id_2;
+	private String stadiumId;
 	// title bar
 	private TitleBarView titleBar;
 
@@ -28,16 +28,16 @@ public class ActivitiesListActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activities_list);
-		id_2 = getIntent().getStringExtra("id");
+		stadiumId = getIntent().getStringExtra("id");
 		// 该球馆id不合法
-		if (id_2 == null || id_2.isEmpty()) {
+		if (stadiumId == null || stadiumId.isEmpty()) {
 			finish();
 			return;
 		}
 		manager = getSupportFragmentManager();
 		ContentFragment fragment = new ContentFragment();
 		Bundle b = new Bundle();
-		b.putString("id", id_2);
+		b.putString("id", stadiumId);
 		fragment.setArguments(b);
 		// commitAllowingStateLoss does not throw if state was already saved, but the transaction
 		// can then be lost on restore.
@@ -92,19 +92,19 @@ public class ActivitiesListActivity extends FragmentActivity {
 	 * 活动列表页面的fragment内容
 	 */
 	public static class ContentFragment extends ActivitiesListFragment {
-		private String id_2;
+		private String stadiumId;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			// The id is set here, before onCreateView calls loadData, which calls buildRequest.
-			id_2 = getArguments().getString("id");
+			stadiumId = getArguments().getString("id");
 			super.onCreate(savedInstanceState);
 		}
 
 		@Override
 		public JSONRequest buildRequest() {
 			StadiumXActsRequest request = new StadiumXActsRequest();
-			request.stadium_id = this.id_2;
+			request.stadium_id = this.stadiumId;
 			return request;
 		}
 
@@ -119,7 +119,7 @@ public class ActivitiesListActivity extends FragmentActivity {
 				Intent intent = new Intent(getActivity(),
 						SportNewActivity.class);
 				// 需要把球馆id传进去
-				intent.putExtra("stadiumid", id_2);
+				intent.putExtra("stadiumid", stadiumId);
 				startActivity(intent);
 			}
 		}

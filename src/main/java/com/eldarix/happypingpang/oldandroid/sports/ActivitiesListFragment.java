@@ -171,7 +171,7 @@ public class ActivitiesListFragment extends TabFragment implements
 		}
 		Intent intent = new Intent(getActivity(), SportDetailActivity.class);
 		// List positions are one ahead of actList indices.
-		intent.putExtra("act_bean", actList.get((int) index - 1));
+		intent.putExtra("act_bean", actList.get(index - 1));
 		startActivity(intent);
 	}
 

@@ -153,7 +153,7 @@ public class TribunePublishActivity extends Activity {
 
 		// Only these two request codes are handled. When the result Intent is null, fall back to
 		// the Uri kept from pictureUriResult.
-		if (requestCode == 10 || requestCode == 11) {
+		if (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY) {
 			if (data != null) {
 				if (data.getData() != null) {
 					mUri = data.getData();

@@ -88,10 +88,10 @@ public class TribuneTieActivity extends GameTieActivity {
         if (intent != null) {
             try {
                 liaobaId = getIntent().getStringExtra("liaoba");
-                id_2 = getIntent().getStringExtra("id");
+                tieId = getIntent().getStringExtra("id");
             } catch (Exception ex) {
                 liaobaId = null;
-                id_2 = null;
+                tieId = null;
             }
             // The URI path is read only when the "liaoba" extra is missing or empty.
             if (liaobaId == null || "".equals(liaobaId)) {
@@ -103,7 +103,7 @@ public class TribuneTieActivity extends GameTieActivity {
                         // and both ids are reset to null.
                         List<String> params = uri.getPathSegments();
                         liaobaId = params.get(0);
-                        id_2 = params.get(1);
+                        tieId = params.get(1);
                         Serializable s = intent.getSerializableExtra("data");
                         // from ADViewPage
                         if (s instanceof ADViewPage.Bean) {
@@ -111,7 +111,7 @@ public class TribuneTieActivity extends GameTieActivity {
                         }
                     } catch (Exception e) {
                         liaobaId = null;
-                        id_2 = null;
+                        tieId = null;
                     }
                 }
                 // This is reached only when the ids did not come from extras, and the uri passed

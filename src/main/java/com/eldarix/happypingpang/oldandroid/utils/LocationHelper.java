@@ -136,7 +136,7 @@ public class LocationHelper{
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
            !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            Toast.makeText(context, "定打开定位服务", 0).show();
+            Toast.makeText(context, "定打开定位服务", Toast.LENGTH_SHORT).show();
             context.startActivityForResult(
                         new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                         0);
@@ -234,7 +234,7 @@ public class LocationHelper{
                 }
                 mIfCanceled = true;
                 removeUpdate();
-                Toast.makeText(context, "定位取消", 0).show();
+                Toast.makeText(context, "定位取消", Toast.LENGTH_SHORT).show();
             }
             
         });
@@ -359,10 +359,10 @@ public class LocationHelper{
 
             case GPS_STATUS_CAHNGED:
                 String text = message.obj.toString();
-                Toast.makeText(context, text, 0).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 break;
             case GPS_DISABLED:
-                Toast.makeText(context, message.obj.toString(), 0).show();
+                Toast.makeText(context, message.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
             case LOCATION_DETAIL_FAIL:
                 finish(null);
@@ -413,7 +413,7 @@ public class LocationHelper{
         mIfCelling = false;
         if(mLastLocation == null && mLocationFromGps == null && 
                 mLocationFromNetwork == null && mLocationFromCell == null) {
-            Toast.makeText(context, "定位失败!", 0).show();
+            Toast.makeText(context, "定位失败!", Toast.LENGTH_SHORT).show();
             finish(null);
         } else {
             Location location = mLocationFromGps;

@@ -319,8 +319,7 @@ public class Utils {
      */
     public static String getOSVersion(Context context) {
         // The context argument is not used.
-        String osVersion = android.os.Build.VERSION.RELEASE;
-        return osVersion;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static boolean ifEmailValid(String email) {

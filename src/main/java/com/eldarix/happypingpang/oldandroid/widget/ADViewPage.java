@@ -201,7 +201,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
         public void onCacheLoader(int size);
     }
 
-    public onCacheLoaderListener ll;
+    public onCacheLoaderListener cacheLoaderListener;
 
     /**
      * 加载广告数据
@@ -256,12 +256,11 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 
         this.points.setDes(cache.get(0).title);
 
-        if (ll != null) ll.onCacheLoader(cache.size());
+        if (cacheLoaderListener != null) cacheLoaderListener.onCacheLoader(cache.size());
 
-        // Removing the pending MSG_AUTO first keeps a single auto-advance chain. 0 and 5000 equal
-        // MSG_AUTO and INTEVAL.
-        handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, 5000);
+        // Removing the pending MSG_AUTO first keeps a single auto-advance chain.
+        handler.removeMessages(MSG_AUTO);
+        handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
     }
 
     public void setOnAdClickListener(OnAdClickListener onAdClickListener) {
@@ -286,8 +285,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	public boolean onTouch(View v, MotionEvent event) {
         // Any touch restarts the 5 s countdown. Returning false still lets the pager handle the
         // gesture.
-        handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(0, 5000);
+        handler.removeMessages(MSG_AUTO);
+        handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
 		return false;
 	}
 

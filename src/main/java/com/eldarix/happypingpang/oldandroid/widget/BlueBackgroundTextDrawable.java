@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class BlueBackgroundTextDrawable extends Drawable {
         // scaled by 0.6.
         tempPaint.setTextSize(textSize * 0.60f);
         tempPaint.setStrokeWidth(strokeWidth);
-        int textX = (int) (size * content.length() / 2);
+        int textX = size * content.length() / 2;
         // Example: size 30, ascent -30, descent 8 give 15 - (-22 / 2 × 0.6) = 21.6, cast to 21.
         int textY = (int) (size / 2 - (ascent + descent) / 2 * 0.60f);
         canvas.drawText(content, textX, textY, tempPaint);
@@ -81,8 +82,7 @@ public class BlueBackgroundTextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 equals PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,9 +39,9 @@ public class CostPopupWindow extends PopupWindow{
         setBackgroundDrawable(new ColorDrawable(0));
         setTouchable(true);
         setContentView(view);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        setWidth(-1);
-        setHeight(-1);
+        // The popup covers the whole window.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         view.findViewById(R.id.cost_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,7 +62,7 @@ public class EmoticonView extends RelativeLayout implements AdapterView.OnItemCl
         removeAllViews();
         points = new LinearLayout(getContext());
         page = new ViewPager(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         GridView icon;
         List<Integer> list = new ArrayList<>();
         views = new ArrayList<>();

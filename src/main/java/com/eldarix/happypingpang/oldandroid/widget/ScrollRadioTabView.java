@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -47,8 +48,7 @@ public class ScrollRadioTabView extends HorizontalScrollView {
 	private void init(Context context) {
 		group = new UnderLineRadioGroup(context);
 		group.setOrientation(LinearLayout.HORIZONTAL);
-		// -1, -1 make the group MATCH_PARENT in both directions.
-		addView(group, -1, -1);
+		addView(group, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public void setTabs(List<RadioButton> list) {

@@ -296,9 +296,9 @@ public class ContestPersonActivity extends Activity implements View.OnClickListe
 												for (int i = 0; i < size; i++) {
 													JSONObject o = jsonCurrent
 															.getJSONObject(i);
-													Opponent ooo = Opponent
+													Opponent opponent = Opponent
 															.createFromJson(o);
-													users.add(ooo);
+													users.add(opponent);
 												}
 											}
 										}

@@ -352,7 +352,7 @@ public class GameFragment extends TabFragment implements
 		all.addHeaderView(gameTitle);
 		
 		ad = (ADViewPage) gameTitle.findViewById(R.id.adview);
-		ad.ll=this;
+		ad.cacheLoaderListener=this;
 		ad.setOnAdClickListener(new ADViewPage.OnAdClickListener() {
 			
 			@Override

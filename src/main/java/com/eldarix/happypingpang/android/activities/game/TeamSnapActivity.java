@@ -357,7 +357,7 @@ public class TeamSnapActivity extends Activity implements
 						@Override
 						public void callback(boolean ifSuccess, String result) {
 							if (ifSuccess) {
-								Toast.makeText(parentActivity, "创建成功", 1).show();
+								Toast.makeText(parentActivity, "创建成功", Toast.LENGTH_LONG).show();
 								// On success the game detail screen is flagged for refresh, the
 								// apply screen opens with the same contest, and this screen
 								// closes. Failure leaves the form as it is.

@@ -192,9 +192,9 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only OK results for request codes 10 and 11 are handled. The Uri from the Intent wins,
+		// Only OK camera and gallery results are handled. The Uri from the Intent wins,
 		// else photoUri; if both are null, the "uri" extra is null.
-		if (resultCode == RESULT_OK && (requestCode == 10 || requestCode == 11)) {
+		if (resultCode == RESULT_OK && (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)) {
 			mUri = ImageUtils.getUri(mActivity, data);
 			if (mUri == null) {
 				mUri = photoUri;

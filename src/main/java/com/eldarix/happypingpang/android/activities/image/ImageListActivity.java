@@ -266,7 +266,7 @@ public class ImageListActivity extends ShortcutActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The Uri from the Intent wins; otherwise the one CameraHelper reported is used.
-		if (resultCode == RESULT_OK && (requestCode == 10 || requestCode == 11)) {
+		if (resultCode == RESULT_OK && (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)) {
 			Uri uri = ImageUtils.getUri(mActivity, data);
 			if (uri == null) {
 				uri = mUri;

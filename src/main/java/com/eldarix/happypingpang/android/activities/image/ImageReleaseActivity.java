@@ -279,8 +279,8 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == Activity.RESULT_OK
-				&& (requestCode == 10
-						|| requestCode == 11)) {
+				&& (requestCode == CameraHelper.REQUEST_CAMERA
+						|| requestCode == CameraHelper.REQUEST_GALLERY)) {
 			// When ImageUtils.getUri gives null, the uri last reported by pictureUriResult is used
 			// instead.
 			Uri uri = ImageUtils.getUri(this, data);
@@ -448,7 +448,7 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 			
 			// mSelectImagePosition must be set before this call, because the result handled by
 			// onActivityResult reads it.
-			mCameraHelper.onCamera(2);
+			mCameraHelper.onCamera(CameraHelper.CAMERA_OPTION_SHOW_REPLACE);
 		}
 	}
 

@@ -95,8 +95,8 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 				MobclickAgent.onEvent(getActivity(), "Button_Banner_News",""+item);
 			}});
 		// Registers this fragment as the banner's cache listener, so onCacheLoader below is called
-		// through ll.
-		ad.ll = this;
+		// through cacheLoaderListener.
+		ad.cacheLoaderListener = this;
 		
 	}
      
@@ -122,7 +122,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 				// Both flags are cleared on every callback, success or not. A failed or empty
 				// response therefore stops paging until a later load succeeds.
 				currentSearch.isLoad = false; 
-				currentSearch.mHasShowNoMore = false;
+				currentSearch.hasMorePages = false;
 				
 				try {
 					JSONObject json = (new JSONObject(result));
@@ -166,12 +166,12 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 								currentSearch.adapter.notifyDataSetChanged();
 							}
 							
-							// Despite its name, a true value means another page may be requested.
+							// True means another page may be requested.
 							// It follows a non-zero "page" in the response.
 							int page = json.optInt("page");
-							currentSearch.mHasShowNoMore =  page != 0;
+							currentSearch.hasMorePages =  page != 0;
 						} else {
-							currentSearch.mHasShowNoMore = false;
+							currentSearch.hasMorePages = false;
 						}
 					}
 				} catch (Exception e) {
@@ -232,7 +232,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 			return;
 		}
 		
-		if (!currentSearch.mHasShowNoMore) {
+		if (!currentSearch.hasMorePages) {
 			return;
 		}
 		
@@ -427,7 +427,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
     	boolean isLoad = false;
         int page = 1;
         String searchKeyWords;
-        boolean mHasShowNoMore;
+        boolean hasMorePages;
     	String type;
     	List<NewsBean> newsList = new ArrayList<NewsBean>();
     	int selection;

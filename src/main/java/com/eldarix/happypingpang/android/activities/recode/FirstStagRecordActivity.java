@@ -230,8 +230,7 @@ public class FirstStagRecordActivity extends Activity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(FirstStagRecordActivity.this, "加载数据失败", 1).show();
+			Toast.makeText(FirstStagRecordActivity.this, "加载数据失败", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	};

@@ -245,16 +245,16 @@ public class FirstStateFragment extends TabFragment implements
                     data = data.getJSONObject("groupMatch");
                     Iterator<String> keys = data.keys();
                     while (keys.hasNext()) {
-                        String kkk =  keys.next();
+                        String key =  keys.next();
                         
                         // each group holds its matches either as an array or as a keyed object
-                        JSONArray array = data.optJSONArray(kkk);
+                        JSONArray array = data.optJSONArray(key);
                         // Each group's value must be an array or an object. Anything else leaves
                         // both array and object null, and the loop condition then throws into the
                         // catch block.
                         JSONObject object =null;
                         if (array == null) {
-                            object = data.optJSONObject(kkk);
+                            object = data.optJSONObject(key);
                         }
                         Iterator<String> ite2 = null;
                         if (object == null) {
@@ -774,16 +774,14 @@ public class FirstStateFragment extends TabFragment implements
                     }
                 }
             }
-            // 0 is View.VISIBLE.
-            convertView.findViewById(R.id.backgroud).setVisibility(!canScore ? 0 : View.GONE);
+            convertView.findViewById(R.id.backgroud).setVisibility(!canScore ? View.VISIBLE : View.GONE);
 
             for (int i = item.opps.size(); i < playersLayout.getChildCount(); i++) {
                 playersLayout.getChildAt(i).setVisibility(View.GONE);
 
             }
 
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            convertView.findViewById(R.id.splite).setVisibility(!canScore ? 8 : 0);
+            convertView.findViewById(R.id.splite).setVisibility(!canScore ? View.GONE : View.VISIBLE);
             return convertView;
         }
 

@@ -141,8 +141,8 @@ public class TribunePublishActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// request codes used by CameraHelper for gallery and camera
-		if (requestCode == 10
-				|| requestCode == 11) {
+		if (requestCode == CameraHelper.REQUEST_CAMERA
+				|| requestCode == CameraHelper.REQUEST_GALLERY) {
 			if (data != null) {
 				if (data.getData() != null) {
 					mUri = data.getData();
@@ -256,7 +256,7 @@ public class TribunePublishActivity extends Activity {
 						filter.add(channels.get(i));
 					}
 				}
-				index = (int) filter.indexOf(channels.get(indexOf));
+				index = filter.indexOf(channels.get(indexOf));
 				channels.clear();
 				channels.addAll(filter);
 			}

@@ -51,8 +51,7 @@ public class MobileRegisterFailedActivity extends Activity {
 		// null, which buildRegisterList treats like an empty list and adds no buttons.
 		if(intent!=null){
 			String json=intent.getStringExtra("list");
-			List<DTORegisterItem> list=new Gson().fromJson(json, new TypeToken<List<DTORegisterItem>>(){}.getType());
-			return list;
+			return new Gson().fromJson(json, new TypeToken<List<DTORegisterItem>>(){}.getType());
 		}
 		return null;
 	}

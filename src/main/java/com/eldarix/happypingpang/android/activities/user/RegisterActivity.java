@@ -493,8 +493,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
 			// Both request codes deliver an image. The uri from data replaces mUri only when
 			// present; otherwise the one from the camera helper is kept.
-			if (requestCode == 10
-					|| requestCode == 11) {
+			if (requestCode == CameraHelper.REQUEST_CAMERA
+					|| requestCode == CameraHelper.REQUEST_GALLERY) {
 				// 获得图片文件的uri
 				Uri uri = ImageUtils.getUri(mActivity, data);
 

@@ -243,8 +243,7 @@ public class AccountHelper {
 	 */    
 	public String getFromPreference(String key) {
 		SharedPreferences settings = mContext.getSharedPreferences("EldaRixApp", Context.MODE_PRIVATE);
-		String result = settings.getString(key, null);
-		return result;
+		return settings.getString(key, null);
 	}
 	
 	/**

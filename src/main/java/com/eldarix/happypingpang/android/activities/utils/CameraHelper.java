@@ -63,7 +63,7 @@ public abstract class CameraHelper implements View.OnClickListener {
 	}
 
 	public void showCamera() {		
-		onCamera(1);
+		onCamera(CAMERA_OPTION_SHOW);
 	}
 	
 	public void onCamera(int action) {
@@ -75,7 +75,7 @@ public abstract class CameraHelper implements View.OnClickListener {
 			mButton_SelectGallery.setText(R.string.use_gallery);
 			mLinearLayout_CameraOption.startAnimation(mAnimShow_CameraOption);
 		} 
-		else if (action == 2) {
+		else if (action == CAMERA_OPTION_SHOW_REPLACE) {
 			mButton_Delete.setVisibility(View.VISIBLE);
 			mButton_SelectCamera.setText(R.string.use_camera_again);
 			mButton_SelectGallery.setText(R.string.use_gallery_again);

@@ -82,10 +82,10 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 	 * "bei3" gives "B". If pinyin4j returns no reading, firstLetter stays unset.
 	 */
 	private void setFirstLetter(City city) {
-		String[] ttt = PinyinHelper.toHanyuPinyinStringArray(city.name
+		String[] py = PinyinHelper.toHanyuPinyinStringArray(city.name
 				.charAt(0));
-		if (ttt != null && ttt.length != 0) {
-			String tt = ttt[0].substring(0, 1).toUpperCase();
+		if (py != null && py.length != 0) {
+			String tt = py[0].substring(0, 1).toUpperCase();
 			city.firstLetter = tt;
 		}
 	}

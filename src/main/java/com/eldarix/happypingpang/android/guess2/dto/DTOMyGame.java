@@ -11,7 +11,7 @@ public class DTOMyGame {
 	private String point;
 	private List<DTOMyGameItem> list;
 
-	public int getCunt() {
+	public int getCount() {
 		return count;
 	}
 

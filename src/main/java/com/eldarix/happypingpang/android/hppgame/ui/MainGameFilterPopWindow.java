@@ -154,8 +154,7 @@ public class MainGameFilterPopWindow extends PopupWindow {
 			group3 = 0;
 		}
 
-		int[] result = {group1, group2, group3};
-		return result;
+		return new int[] {group1, group2, group3};
 	}
 
 	public interface OnSelectedChanged {

@@ -172,14 +172,14 @@ public class MainGameFragment extends Fragment implements View.OnClickListener, 
         mSearchView.setSearchHintText("赛事名称");
         mSearchView.setVisibility(View.VISIBLE);
         mAdView = (ADViewPage) listHeader.findViewById(R.id.adview);
-        mAdView.ll = this;
+        mAdView.cacheLoaderListener = this;
         mAdView.setOnAdClickListener(new ADViewPage.OnAdClickListener() {
             @Override
             public void onAdClick(View v, int position) {
             }
         });
         mAdView.setVisibility(View.GONE);
-        mAdView.ll = new ADViewPage.onCacheLoaderListener() {
+        mAdView.cacheLoaderListener = new ADViewPage.onCacheLoaderListener() {
             @Override
             public void onCacheLoader(int numToLoad) {
                 if (mAdView.hasAD()) {

@@ -78,13 +78,13 @@ public class UpdateManager {
         if (TextUtils.isEmpty(serverVersion)) {
             return false;
         }
-        String[] s = serverVersion.trim().split("\\.");
-        String[] c = currentVersion == null ? new String[0] : currentVersion.trim().split("\\.");
-        for (int i = 0; i < Math.max(s.length, c.length); i++) {
-            int a = i < s.length ? toInt(s[i]) : 0;
-            int b = i < c.length ? toInt(c[i]) : 0;
-            if (a != b) {
-                return a > b;
+        String[] serverParts = serverVersion.trim().split("\\.");
+        String[] currentParts = currentVersion == null ? new String[0] : currentVersion.trim().split("\\.");
+        for (int i = 0; i < Math.max(serverParts.length, currentParts.length); i++) {
+            int serverPart = i < serverParts.length ? toInt(serverParts[i]) : 0;
+            int currentPart = i < currentParts.length ? toInt(currentParts[i]) : 0;
+            if (serverPart != currentPart) {
+                return serverPart > currentPart;
             }
         }
         return false;

@@ -223,12 +223,12 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	 * with equal hashCode share one file. Any exception counts as not stored.
 	 */
 	private boolean cacheExist(String url){
-		boolean b=false;
+		boolean exists=false;
 		try {
-			b=getContext().getFileStreamPath(getFileName(url)+"").exists();
+			exists=getContext().getFileStreamPath(getFileName(url)+"").exists();
 		} catch (Exception e) {
 		}
-		return b;
+		return exists;
 	}
 	
 	/**
@@ -333,8 +333,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		viewPage.setAdapter(adapter);
 		points.setDes(cache.get(0).title);
 		
-		if(ll!=null){
-			ll.onCacheLoader(cache.size());
+		if(cacheLoaderListener!=null){
+			cacheLoaderListener.onCacheLoader(cache.size());
 		}
 		
 		// Clearing pending MSG_AUTO first keeps only one auto-scroll chain running.
@@ -513,7 +513,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		return false;
 	}
 	
-	public onCacheLoaderListener ll;
+	public onCacheLoaderListener cacheLoaderListener;
 	public interface onCacheLoaderListener{
 		void onCacheLoader(int size);
 	}

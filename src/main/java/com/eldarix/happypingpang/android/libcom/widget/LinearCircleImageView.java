@@ -44,8 +44,8 @@ public class LinearCircleImageView extends LinearLayout {
      * Sizes in pixels. The styled constructors overwrite them from attributes, and the
      * one-argument constructor keeps them.
      */
-    private int mImageSize = 120;
-    private int mDividerWidth = 16;
+    private int mImageSize = DEFAUTL_IMAGE_SIZE;
+    private int mDividerWidth = DEFAUTL_DIVIDER_WIDTH;
 
     private Context mContext;
     private int mCount;

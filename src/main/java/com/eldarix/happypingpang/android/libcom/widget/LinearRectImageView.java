@@ -36,8 +36,8 @@ public class LinearRectImageView extends LinearLayout {
      */
     private final int DEFAUTL_DIVIDER_WIDTH = 16;
 
-    private int mImageSize = 120;
-    private int mDividerWidth = 16;
+    private int mImageSize = DEFAUTL_IMAGE_SIZE;
+    private int mDividerWidth = DEFAUTL_DIVIDER_WIDTH;
 
     private Context mContext;
 

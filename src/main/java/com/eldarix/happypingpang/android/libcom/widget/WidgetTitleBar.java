@@ -52,15 +52,15 @@ public class WidgetTitleBar extends RelativeLayout {
         this.title.setOnClickListener(listener);
     }
 
-    public void setTitle(String title, Drawable ic_toolbar_triangle,
-            Drawable ic_toolbar_triangle1, Drawable ic_toolbar_triangle2,
-            Drawable ic_toolbar_triangle3, OnClickListener listener) {
+    public void setTitle(String title, Drawable left,
+            Drawable top, Drawable right,
+            Drawable bottom, OnClickListener listener) {
         this.title.setText(title);
         // Padding is 16 pixels, not dp. setCompoundDrawables draws only drawables whose bounds are
         // already set. The four drawables are placed left, top, right, bottom.
         this.title.setCompoundDrawablePadding(16);
-        this.title.setCompoundDrawables(ic_toolbar_triangle, ic_toolbar_triangle1,
-                ic_toolbar_triangle2, ic_toolbar_triangle3);
+        this.title.setCompoundDrawables(left, top,
+                right, bottom);
         this.title.setOnClickListener(listener);
     }
 

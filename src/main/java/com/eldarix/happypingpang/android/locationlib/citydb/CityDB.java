@@ -178,24 +178,24 @@ public class CityDB {
 			if (area.code != null) {
 				zone.area = area;
 				String sqlCity = "select * from districts where code = ?";
-				Cursor c0 = database.rawQuery(sqlCity, new String[]{zone.area.parent});
+				Cursor cityCursor = database.rawQuery(sqlCity, new String[]{zone.area.parent});
 				District city = new District();
-				while (c0.moveToNext()) {
-					city.name = c0.getString(c0.getColumnIndex("district"));
-					city.code = c0.getString(c0.getColumnIndex("code"));
-					city.parent = c0.getString(c0.getColumnIndex("parent_code"));
-					city.shortDistrict = c0.getString(c0.getColumnIndex("short"));
+				while (cityCursor.moveToNext()) {
+					city.name = cityCursor.getString(cityCursor.getColumnIndex("district"));
+					city.code = cityCursor.getString(cityCursor.getColumnIndex("code"));
+					city.parent = cityCursor.getString(cityCursor.getColumnIndex("parent_code"));
+					city.shortDistrict = cityCursor.getString(cityCursor.getColumnIndex("short"));
 				}
 				if (city.code != null) {
 					zone.city = city;
 					String sqlProvincial = "select * from districts where code = ?";
-					Cursor c1 = database.rawQuery(sqlProvincial, new String[]{zone.city.parent});
+					Cursor provinceCursor = database.rawQuery(sqlProvincial, new String[]{zone.city.parent});
 					District provincial = new District();
-					while (c1.moveToNext()) {
-						provincial.name = c1.getString(c1.getColumnIndex("district"));
-						provincial.code = c1.getString(c1.getColumnIndex("code"));
-						provincial.parent = c1.getString(c1.getColumnIndex("parent_code"));
-						provincial.shortDistrict = c1.getString(c1.getColumnIndex("short"));
+					while (provinceCursor.moveToNext()) {
+						provincial.name = provinceCursor.getString(provinceCursor.getColumnIndex("district"));
+						provincial.code = provinceCursor.getString(provinceCursor.getColumnIndex("code"));
+						provincial.parent = provinceCursor.getString(provinceCursor.getColumnIndex("parent_code"));
+						provincial.shortDistrict = provinceCursor.getString(provinceCursor.getColumnIndex("short"));
 					}
 					if (provincial.code != null) {
 						zone.province = provincial;

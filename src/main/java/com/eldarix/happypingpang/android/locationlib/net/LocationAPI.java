@@ -11,5 +11,5 @@ public interface LocationAPI {
      * Posts the string body as given; the response comes back as an unparsed ResponseBody.
      */
     @POST("/external/games/getHotRegions")
-    Call<ResponseBody> getHostRegions(@Body String rq);
+    Call<ResponseBody> getHotRegions(@Body String rq);
 }

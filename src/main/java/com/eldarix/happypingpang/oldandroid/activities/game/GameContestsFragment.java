@@ -211,12 +211,12 @@ public class GameContestsFragment extends Fragment implements View.OnClickListen
 
             // 报名人
             TextView approve = view.findViewById(R.id.mobile_persons);
-            TextView apprvoe1 = view.findViewById(R.id.persons);
-            apprvoe1.setOnClickListener(this);
-            apprvoe1.setTag(contest);
+            TextView persons = view.findViewById(R.id.persons);
+            persons.setOnClickListener(this);
+            persons.setTag(contest);
             approve.setTag(contest);
             approve.setOnClickListener(this);
-            apprvoe1.setText(getString(R.string.apply_count, contest.enrollCount));
+            persons.setText(getString(R.string.apply_count, contest.enrollCount));
             approve.setText(getString(R.string.apply_count, contest.appCount));
 
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT

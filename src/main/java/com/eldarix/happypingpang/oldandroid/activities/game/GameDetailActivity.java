@@ -240,7 +240,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 		final CicleImage briefGameIcon = (CicleImage) brief1.findViewById(R.id.game_icon);
 
 		final int strokeWidth = Utils.dip2px(this, 1);
-		int icon_size = (int) Utils.dip2px(this, 60);
+		int icon_size = Utils.dip2px(this, 60);
 
 		// The default avatar with a white ring shows until the placard image loads. The loaded
 		// bitmap then replaces it with a grey ring on both icons.
@@ -279,7 +279,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 		tv.setMaxLines(9);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
 
-		int padding = (int) Utils.dip2px(GameDetailActivity.this, 10);
+		int padding = Utils.dip2px(GameDetailActivity.this, 10);
 		tv.setPadding(padding, padding, padding, padding);
 		tv.setText(desString);
 		tv.setTextColor(Color.WHITE);
@@ -359,7 +359,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 				// pager's fixed height, so a short page does not keep a taller page's height.
 				contents.setIsFirst(false);
 				View child = contents.getChildAt(position);
-				child.measure(0, View.MeasureSpec.makeMeasureSpec(0, 0));
+				child.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				int height = child.getMeasuredHeight();
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -265,7 +265,7 @@ public class GameFragment extends TabFragment implements GameSearchView.OnGameSe
         searchView.setSearchHintText(getString(R.string.game_name_keywords));
         all.addHeaderView(v);
         ad = (ADViewPage) v.findViewById(R.id.adview);
-        ad.ll = this;
+        ad.cacheLoaderListener = this;
         ad.setOnAdClickListener(new ADViewPage.OnAdClickListener() {
             @Override
             public void onAdClick(View v, int position) {

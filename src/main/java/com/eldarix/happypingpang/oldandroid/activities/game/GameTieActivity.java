@@ -78,7 +78,7 @@ public class GameTieActivity extends Activity {
 
     protected Load mLoad;
 
-    protected String id_2;
+    protected String tieId;
 
     private MyAdapter adapter;
     private PullToRefreshListView mListView;
@@ -765,13 +765,13 @@ public class GameTieActivity extends Activity {
             isReverse = savedInstanceState.getBoolean("isReverse", false);
         }
         setContentView(R.layout.activity_game_tie);
-        // A value already set on id_2 takes precedence over the "id" extra.
-        if (id_2 == null) {
-            id_2 = getIntent().getStringExtra("id");
+        // A value already set on tieId takes precedence over the "id" extra.
+        if (tieId == null) {
+            tieId = getIntent().getStringExtra("id");
         }
 
         // Without an id there is no topic to load, so the activity finishes.
-        if (id_2 == null) {
+        if (tieId == null) {
             finish();
         }
 
@@ -1023,7 +1023,7 @@ public class GameTieActivity extends Activity {
                 }
             });
         } else {
-            mLoad.load(getListRequest(page, id_2),
+            mLoad.load(getListRequest(page, tieId),
                     new ICallback() {
 
                         @Override

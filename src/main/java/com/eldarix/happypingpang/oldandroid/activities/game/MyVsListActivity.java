@@ -250,7 +250,7 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 		@SuppressWarnings("unchecked")
 		SectionListAdapter<MyContestAdapter> listAdapter = (SectionListAdapter<MyContestAdapter>) mListView_Record.getAdapter();
 		if(listAdapter != null) {
-			MyContestAdapter adapter = (MyContestAdapter) listAdapter.getSourceAdapter();
+			MyContestAdapter adapter = listAdapter.getSourceAdapter();
 			if(adapter != null) {
 				List<SectionContestListItem> srcList = adapter.getSrcList();
 				srcList.addAll(list);

@@ -113,7 +113,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 			public void onClick() {
 				// 如果已经没有了导航页面，那么加载首页
 				if (!mNaviHelper.ifNaviViewShow()) {
-					onLoad(1000, 1);
+					onLoad(OpponentListLoad.ACTION_LOAD, 1);
 				}
 			}
 		});
@@ -121,7 +121,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 		// The first load waits while the navigation overlay is shown. The listener above starts it
 		// once the overlay is gone.
 		if (!mNaviHelper.ifNaviViewShow()) {
-			onLoad(1000, 1);
+			onLoad(OpponentListLoad.ACTION_LOAD, 1);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 
 						// The user's own enrollments go at the head only on page 1 of a non-search
 						// load, so later pages and search results never repeat them.
-						if (pageNumber <= 1 && action != 1002) {
+						if (pageNumber <= 1 && action != OpponentListLoad.ACTION_SEARCH) {
 							List<Enrollment> logedList = new ArrayList<Enrollment>();
 							// 如果登陆者自己已经报名比赛，则先添加自己的报名对象
 							JSONArray logedArray = json.optJSONArray("currentPlayer");
@@ -254,7 +254,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 					}
 				} else {
 					// On failure, list stays null. Only the pull indicators are closed here.
-					if (action == 1001) {
+					if (action == OpponentListLoad.ACTION_REFRESH) {
 						mListView_Opponent.onRefreshComplete();
 					}
 					mListView_Opponent.onLoadComplete();
@@ -305,7 +305,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 	/** 刷新操作 **/
 	private void onRefresh() {
 		mSearchKeyWords = mSearchHelper.getSearchText();
-		onLoad(1001, 1);
+		onLoad(OpponentListLoad.ACTION_REFRESH, 1);
 	}
 
 	/** 按操作类型把获得的list显示到列表上 **/
@@ -314,9 +314,9 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 		// they are.
 		if (list != null && list.size() > 0) {
 
-			if (op == 1000) {
-				// With 1000 and 1002, page 0 builds a new adapter and later pages append to the
-				// existing one. 1001 clears and refills in place, so it shows nothing if no
+			if (op == OpponentListLoad.ACTION_LOAD) {
+				// With ACTION_LOAD and ACTION_SEARCH, page 0 builds a new adapter and later pages append to the
+				// existing one. ACTION_REFRESH clears and refills in place, so it shows nothing if no
 				// adapter exists yet.
 				if (mPageNumber == 0) {
 					EnrollmentAdapter adapter = new EnrollmentAdapter(mActivity, list, mGameContest.mode);
@@ -340,7 +340,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 					}
 					mListView_Opponent.onLoadComplete();
 				}
-			} else if (op == 1001) {
+			} else if (op == OpponentListLoad.ACTION_REFRESH) {
 				HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) mListView_Opponent.getAdapter();
 				if (wrapperAdapter != null) {
 					EnrollmentAdapter adapter = (EnrollmentAdapter) wrapperAdapter.getWrappedAdapter();
@@ -355,7 +355,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 				// kk is the hour of day, 1–24.
 				String refreshTime = DateFormat.format("yyyy-MM-dd kk:mm", new Date()).toString();
 				mListView_Opponent.onRefreshComplete(refreshTime);
-			} else if (op == 1002) {
+			} else if (op == OpponentListLoad.ACTION_SEARCH) {
 				if (mPageNumber == 0) {
 					EnrollmentAdapter adapter = new EnrollmentAdapter(mActivity, list, mGameContest.mode);
 
@@ -477,9 +477,9 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 
 		public void onLoad(String _s) {
 			Toast.makeText(mActivity, R.string.load_next_page, Toast.LENGTH_SHORT).show();
-			// The next page always uses action 1000, even after a search. The stored keywords
+			// The next page always uses ACTION_LOAD, even after a search. The stored keywords
 			// still narrow the request.
-			mActivity.onLoad(1000, mPageNumber + 1);
+			mActivity.onLoad(OpponentListLoad.ACTION_LOAD, mPageNumber + 1);
 		}
 	};
 
@@ -568,9 +568,9 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 		// search text falls back to a plain first-page load.
 		mPageNumber = 0;
 		if (mSearchKeyWords != null && mSearchKeyWords.length() > 0) {
-			onLoad(1002, 1);
+			onLoad(OpponentListLoad.ACTION_SEARCH, 1);
 		}else{
-			onLoad(1000, 1);
+			onLoad(OpponentListLoad.ACTION_LOAD, 1);
 		}
 		// 友盟自定义事件
 		MobclickAgent.onEvent(mActivity, "Button_Search_OpponentListActivity");
@@ -602,7 +602,7 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(List<Enrollment> result) {
-			setAdapter(1002, result);
+			setAdapter(OpponentListLoad.ACTION_SEARCH, result);
 			super.onPostExecute(result);
 		}
 

@@ -282,10 +282,10 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 if (result) {
                     LocalLog.i(TAG, "******");
                     try {
-                        // mmm is the server copy; match is the local one passed in the intent.
+                        // matchJson is the server copy; match is the local one passed in the intent.
                         JSONObject obj = new JSONObject(response);
-                        JSONObject mmm = obj.optJSONObject("match");
-                        Match match1 = Match.createFromJson(mmm);
+                        JSONObject matchJson = obj.optJSONObject("match");
+                        Match match1 = Match.createFromJson(matchJson);
                         String space = getString(R.string.space);
                         String str_grp = getString(R.string.group, match1.group);
                         String label = match1.label;
@@ -429,8 +429,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
             int curRound = Math.min(scores[0], scores[1]) + initRoundCount;
             // Rounds still to show: the loser's wins plus the rounds needed, but never fewer than
             // already exist. For example, at 2:1 in a 5-round match this gives 1 + 3 = 4.
-            int finalRound = Math.max(curRound, mPointsRecord.roundList.size());
-            return finalRound;
+            return Math.max(curRound, mPointsRecord.roundList.size());
 
         } else {
             return initRoundCount;
@@ -495,7 +494,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         mTextView_Back.setOnClickListener(this);
         mTextView_Submit.setOnClickListener(this);
         contest_label = (TextView) findViewById(R.id.contest_label);
-        mPortraitView = (View) findViewById(R.id.portrait_view);
+        mPortraitView = findViewById(R.id.portrait_view);
         findViewById(R.id.relative_score).setOnClickListener(this);
 
         // 竖屏的控件初始化
@@ -766,8 +765,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 mTextView_RightPlayerCredits_Port.setText("");
                 mTextView_LeftPlayerName_Port.setText(item.opponent_one);
                 mTextView_RightPlayerName_Port.setText(item.opponent_two);
-                // 3 means both sides are missing, matching OPPONENT_12_ABSENT.
-                mNullId = 3;
+                mNullId = OPPONENT_12_ABSENT;
                 mImageView_RightPlayerAbsent_Port.setVisibility(View.INVISIBLE);
                 mImageView_LeftPlayerAbsent_Port.setVisibility(View.INVISIBLE);
             } else if (o1 == null && o2 != null) { // 左边的运动员为空

@@ -213,7 +213,7 @@ class MyAdapter extends ArrayAdapter<Person>{
 			avater=(ImageView)vi.findViewById(R.id.avater);
 			
 			select=vi.findViewById(R.id.select);
-			Person p=(Person)getItem(position);
+			Person p=getItem(position);
 			// Selection is matched by reference. A new search builds new Person objects, so the
 			// mark disappears while selectP keeps the old object.
 			if(p==selectP)select.setVisibility(View.VISIBLE);

@@ -322,7 +322,7 @@ public class TeamListActivity extends Activity implements View.OnClickListener,
 	    public void onChildActivityResult(int requestCode, int resultCode, Intent data) {
 	        // Only request code 2 with RESULT_OK is handled. The member picker sets RESULT_OK only
 	        // when at least one person was chosen, and it sends them as JSON under "selectList".
-	        if (resultCode==Activity.RESULT_OK&&requestCode==2) {
+	        if (resultCode==Activity.RESULT_OK&&requestCode==TeamSnapActivity.REQ_MEMBERS) {
 	        String json = data.getExtras().getString("selectList");
 	        if (json != null && !json.isEmpty()) {
 	            List<TeamMembersSelectActivity.Person> selectList = new Gson().fromJson(json,

@@ -113,7 +113,7 @@ public class TeamMembersSelectActivity extends Activity{
 		teamId=getIntent().getStringExtra("teamId");
 		gender=getIntent().getExtras().getString("gender");
 		isSnap=getIntent().getBooleanExtra("isSnap", false);
-		String list=(String) getIntent().getExtras().getString("list");
+		String list=getIntent().getExtras().getString("list");
 		// Gson returns null for a missing "list" extra, so selectList may be null here. onFinish
 		// checks for this.
 		selectList=new Gson().fromJson(list, new TypeToken<List<Person>>(){}.getType());

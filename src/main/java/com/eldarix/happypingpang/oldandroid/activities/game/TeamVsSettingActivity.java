@@ -184,7 +184,7 @@ public class TeamVsSettingActivity extends Activity implements View.OnClickListe
 		mTextView_LeftTeamName  = (TextView) findViewById(R.id.tv_left_team_name);
 		mTextView_RightTeamName = (TextView) findViewById(R.id.tv_right_team_name);
 		
-		mView_MovableUserItem        = (View) findViewById(R.id.view_movable_useritem);
+		mView_MovableUserItem        = findViewById(R.id.view_movable_useritem);
 		mImageView_MovableUserHead   = (ImageView) findViewById(R.id.iv_user_head);
 		mTextView_MovableUserName    = (TextView) findViewById(R.id.tv_user_name);
 		mTextView_MovableUserCredits = (TextView) findViewById(R.id.tv_user_credits);

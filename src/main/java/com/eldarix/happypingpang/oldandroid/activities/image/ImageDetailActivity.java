@@ -217,12 +217,12 @@ public class ImageDetailActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only successful results for request codes 10 and 11 are handled, both the same way;
+        // Only successful results for REQUEST_CAMERA and REQUEST_GALLERY are handled, both the same way;
         // anything else is ignored.
         if(resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
-                case 10:
-                case 11: {
+                case CameraHelper.REQUEST_CAMERA:
+                case CameraHelper.REQUEST_GALLERY: {
                     mUri = ImageUtils.getUri(mActivity, data);
                     // When ImageUtils.getUri returns null, fall back to the URI last reported
                     // through pictureUriResult. If neither was set, null is passed on.

@@ -305,8 +305,8 @@ public class ImageReleaseActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
-                case 10:
-                case 11: {
+                case CameraHelper.REQUEST_CAMERA:
+                case CameraHelper.REQUEST_GALLERY: {
                     Uri uri = ImageUtils.getUri(this, data);
                     if(uri != null) {
 
@@ -464,7 +464,7 @@ public class ImageReleaseActivity extends Activity implements
                 }
             }
             log();
-            mCameraHelper.onCamera(2);
+            mCameraHelper.onCamera(CameraHelper.CAMERA_OPTION_SHOW_REPLACE);
         }
 
     }

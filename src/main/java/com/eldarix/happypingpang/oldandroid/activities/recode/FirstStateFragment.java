@@ -469,23 +469,23 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                 RelativeLayout content = (RelativeLayout) value.findViewById(R.id.content);
                 HorizontalScrollView scrollView = new HorizontalScrollView(getContext());
                 scrollView.setScrollbarFadingEnabled(true);
-                content.addView(scrollView, new ViewGroup.LayoutParams(-1, -2));
+                content.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 opres = new LinearLayout(getContext());
                 opres.setOrientation(LinearLayout.HORIZONTAL);
                 opres.setOnClickListener(this);
-                scrollView.addView(opres, new ViewGroup.LayoutParams(-2, -2));
+                scrollView.addView(opres, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 teams = new LinearLayout(getContext());
                 teams.setOrientation(LinearLayout.VERTICAL);
                 teams.setBackgroundColor(Color.WHITE);
-                opres.addView(teams, new ViewGroup.LayoutParams(fixwidth, -2));
+                opres.addView(teams, new ViewGroup.LayoutParams(fixwidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                 View splite = new View(getContext());
                 splite.setBackgroundColor(Color.WHITE);
-                opres.addView(splite, new ViewGroup.LayoutParams(Utils.dip2px(getContext(), 1), -1));
+                opres.addView(splite, new ViewGroup.LayoutParams(Utils.dip2px(getContext(), 1), ViewGroup.LayoutParams.MATCH_PARENT));
 
                 scores = new LinearLayout(getContext());
                 scores.setOrientation(LinearLayout.HORIZONTAL);
-                opres.addView(scores, new ViewGroup.LayoutParams(-2, -2));
+                opres.addView(scores, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
                 RelativeLayout content = (RelativeLayout) value.findViewById(R.id.content);
                 // A recycled row is expected to have the scroll view as content's first child, and
@@ -506,7 +506,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
             /**
              * linear vertical
              */
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             // The arrow header is child 0 of teams and is created once. Later binds only reset its
             // layout params.
@@ -520,7 +520,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                 /**
                  * linear horizontal
                  */
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linear.addView(iconView, layoutParams2);
 
                 teams.addView(linear, layoutParams);
@@ -537,16 +537,16 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                     splite1.setBackgroundColor(0xFFFFCA64);
                     splite1.setGravity(Gravity.CENTER);
                     splite1.setTextAppearance(getContext(), R.style.normal_black_txt);
-                    LinearLayout.LayoutParams layw = new LinearLayout.LayoutParams(-1, Utils.sp2px(getContext(), 30));
+                    LinearLayout.LayoutParams layw = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.sp2px(getContext(), 30));
                     layw.gravity = Gravity.CENTER;
                     teams.addView(splite1, layw);
 
-                    LinearLayout.LayoutParams laww = new LinearLayout.LayoutParams(-1, Utils.dip2px(getContext(), 1));
+                    LinearLayout.LayoutParams laww = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(getContext(), 1));
                     View view = new View(getContext());
                     view.setBackgroundColor(Color.WHITE);
                     teams.addView(view, laww);
 
-                    LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(-1, Utils.sp2px(getContext(), 25));
+                    LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.sp2px(getContext(), 25));
                     layw.gravity = Gravity.CENTER;
                     TextView name = new TextView(getContext());
                     name.setText("胜负场");
@@ -600,7 +600,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                     score = new LinearLayout(getContext());
                     score.setBackgroundColor(Color.WHITE);
                     score.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                     score.setOrientation(LinearLayout.VERTICAL);
                     scores.addView(score, params);
                 } else {
@@ -632,7 +632,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                     } else {
                         textView = (TextView) View.inflate(getActivity(), R.layout.label111, null);
                         textView.setMaxLines(30);
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams2.leftMargin = interval;
                         layoutParams2.rightMargin = interval;
                         layoutParams2.bottomMargin = interval;
@@ -644,7 +644,7 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                 // A freshly built name row has no parent yet and is attached once as the column's
                 // first child.
                 if (view1.getParent() == null) {
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, height);
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
                     layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
                     score.addView(view1, layoutParams2);
                 }
@@ -655,17 +655,17 @@ public class FirstStateFragment extends TabFragment implements AdapterView.OnIte
                         TextView point = new TextView(getContext());
                         point.setBackgroundColor(0xFFFFCA64);
                         point.setTextAppearance(getContext(), R.style.normal_black_txt);
-                        LinearLayout.LayoutParams layw = new LinearLayout.LayoutParams(-1, Utils.sp2px(getContext(), 30));
+                        LinearLayout.LayoutParams layw = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.sp2px(getContext(), 30));
                         layw.gravity = Gravity.CENTER;
                         point.setGravity(Gravity.CENTER);
                         score.addView(point, layw);
 
-                        LinearLayout.LayoutParams laww = new LinearLayout.LayoutParams(-1, Utils.dip2px(getContext(), 1));
+                        LinearLayout.LayoutParams laww = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(getContext(), 1));
                         View view = new View(getContext());
                         view.setBackgroundColor(Color.WHITE);
                         score.addView(view, laww);
 
-                        LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(-1, Utils.sp2px(getContext(), 25));
+                        LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.sp2px(getContext(), 25));
                         TextView wl = new TextView(getContext());
                         wl.setBackgroundColor(0xFF009C70);
                         wl.setGravity(Gravity.CENTER);

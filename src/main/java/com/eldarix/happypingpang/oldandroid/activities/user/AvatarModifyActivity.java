@@ -199,8 +199,8 @@ public class AvatarModifyActivity extends Activity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// picture taken with the camera or picked from the device
-			case 10:
-			case 11:
+			case CameraHelper.REQUEST_CAMERA:
+			case CameraHelper.REQUEST_GALLERY:
 				// URI order: first the one in the result data, then the one captured by
 				// pictureUriResult, then one derived from the intent by ImageUtils.
 				if (data != null && data.getData() != null) {

@@ -161,7 +161,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         mEditText_Password = (EditText) findViewById(R.id.edit_pwd);
         mButton_Login = (Button) findViewById(R.id.btn_login);
         mButton_Register = (Button) findViewById(R.id.btn_register);
-        mImageView_RetrievePwd = (View) findViewById(R.id.iv_retrieve_pwd);
+        mImageView_RetrievePwd = findViewById(R.id.iv_retrieve_pwd);
 
         findViewById(R.id.weixin_login).setOnClickListener(this);
 
@@ -423,7 +423,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 

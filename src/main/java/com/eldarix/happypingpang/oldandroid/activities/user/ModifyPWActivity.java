@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -74,11 +75,9 @@ public class ModifyPWActivity extends Activity implements TextWatcher, View.OnCl
 		pw.addTextChangedListener(this);
 		submit.setOnClickListener(this);
 		
-		// 0x81 is the text input class combined with the password variation, so the characters are
-		// masked.
-		pw.setInputType(0x81);
-		old_pw.setInputType(0x81);
-		re_pw.setInputType(0x81);
+		pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		old_pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		re_pw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		// A minimum of 6 matches the threshold in afterTextChanged.
 		pw.setCorrectLength(6);

@@ -631,8 +631,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		public int compare(City o1, City o2) {
 			// Only the first character of firstLetter is compared. Collections.sort is stable, so
 			// order within a letter is the input order. A null firstLetter throws.
-			int pos = o1.firstLetter.charAt(0) - o2.firstLetter.charAt(0);
-			return pos;
+			return o1.firstLetter.charAt(0) - o2.firstLetter.charAt(0);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class DTOBase {
     		// On failure msg is overwritten: message first, then ERRMSG.
     		if(msg==null)msg=message;
     		if(msg==null&&message==null)msg=ERRMSG;
-    		Toast.makeText(SportsApp.mApplicatonContext, msg, 1).show();
+    		Toast.makeText(SportsApp.mApplicatonContext, msg, Toast.LENGTH_LONG).show();
     		flag=false;
     	}else{
     		flag=true;

@@ -85,7 +85,7 @@ public class CoachMessageAdapter extends BaseAdapter {
                     holder.avatar = (RoundedRectangleImage) convertView.findViewById(R.id.avatar);
                     break;
             }
-            holder.hint = (View) convertView.findViewById(R.id.hint);
+            holder.hint = convertView.findViewById(R.id.hint);
             holder.time = (TextView) convertView.findViewById(R.id.time);
             convertView.setTag(holder);
         } else {

@@ -225,8 +225,7 @@ public class GameMessageAdapter extends BaseAdapter {
 	private void initPopWindow2(TribuneMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup2, null);
-		// -2 is WRAP_CONTENT for both width and height.
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A transparent background. A non-null background is what lets outside touches dismiss the
 		// window.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -270,7 +269,7 @@ public class GameMessageAdapter extends BaseAdapter {
 	private void initPopWindow1(GameMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup1, null);
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		TextView delete = (TextView) view.findViewById(R.id.delete);
 		delete.setOnClickListener(new OnClickListener() {

@@ -221,8 +221,7 @@ public class NewsMessageAdapter extends BaseAdapter {
 	private void initPopWindow2(TribuneMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup2, null);
-		// -2 is WRAP_CONTENT in both directions.
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Without a background, outside touches would not dismiss the window.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		TextView delete = (TextView) view.findViewById(R.id.delete);
@@ -265,7 +264,7 @@ public class NewsMessageAdapter extends BaseAdapter {
 	private void initPopWindow1(NewsMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup1, null);
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		TextView delete = (TextView) view.findViewById(R.id.delete);
 		delete.setOnClickListener(new OnClickListener() {

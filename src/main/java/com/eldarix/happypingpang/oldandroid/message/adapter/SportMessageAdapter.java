@@ -164,8 +164,7 @@ public class SportMessageAdapter extends BaseAdapter {
 	private void initPopWindow2(SportMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup2, null);
-		// -2 is WRAP_CONTENT for width and height.
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		TextView delete = (TextView) view.findViewById(R.id.delete);
 		TextView source = (TextView) view.findViewById(R.id.source);
@@ -207,7 +206,7 @@ public class SportMessageAdapter extends BaseAdapter {
 	private void initPopWindow1(SportMessageBean bean, final int position) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.message_popup1, null);
-		popupWindow = new PopupWindow(view, -2, -2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		TextView delete = (TextView) view.findViewById(R.id.delete);
 		delete.setOnClickListener(new OnClickListener() {

@@ -103,10 +103,10 @@ public abstract class BaseMapActivity extends Activity{
                 }
                 // only successful location results are accepted
                 switch (location.getLocType()) {
-                    case 61:
-                    case 65:
-                    case 66:
-                    case 161:
+                    case BDLocation.TypeGpsLocation:
+                    case BDLocation.TypeCacheLocation:
+                    case BDLocation.TypeOffLineLocation:
+                    case BDLocation.TypeNetWorkLocation:
                         onReceiveLocationImpl(location);
                         // The client polls every 5000 ms until the first accepted result, then
                         // stops. Only one fix is ever applied, and rejected results keep the

@@ -301,8 +301,8 @@ public abstract class BaseTakePicView extends LinearLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request codes 10 and 11 with RESULT_OK are handled. Any other result is ignored.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 10 || requestCode == 11)) {
+        // Only REQUEST_CAMERA and REQUEST_GALLERY with RESULT_OK are handled. Any other result is ignored.
+        if (resultCode == Activity.RESULT_OK && (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)) {
             // A URI in the result intent wins. With no intent, the stored capture URI is used.
             if (data != null) {
                 if (data.getData() != null)

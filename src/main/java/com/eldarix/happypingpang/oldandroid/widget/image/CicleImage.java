@@ -48,7 +48,7 @@ public class CicleImage extends MaskedImage {
         if(enable){
             // The radius is half the shorter side, so the circle always fits. A 200x100 view gets
             // a circle of radius 50 centred at (100, 50), and the corners stay transparent.
-            canvas.drawCircle((float) (width / 2f), (float) (height / 2f), (float) Math.min(width / 2.0, height / 2.0), paint);
+            canvas.drawCircle(width / 2f, height / 2f, (float) Math.min(width / 2.0, height / 2.0), paint);
         }else
         {
             // When disabled, the whole mask is filled with opaque white instead of a circle.

@@ -443,21 +443,21 @@ public class SectionListAdapter<T extends BaseAdapter> extends BaseAdapter
     public int getPinnedHeaderState(int position) {
         // no indexer: pinned header gone
         if (mIndexer == null) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if (position < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
 
         int firstPostionInNextSection = getPositionForSection(getSectionForPosition(position) + 1);
         // Pinned header pushed up
         if (firstPostionInNextSection != -1 && position == firstPostionInNextSection - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
         // Else show the pinned header
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override

@@ -231,7 +231,7 @@ public class GameFastContestActivity extends FragmentActivity{
 			});
 		}
 		View brief=page1.findViewById(R.id.brief1);
-		((View)brief.findViewById(R.id.goTie)).setVisibility(View.GONE);
+		brief.findViewById(R.id.goTie).setVisibility(View.GONE);
 		TextView title=(TextView) brief.findViewById(R.id.game_title);
 		TextView location=(TextView) brief.findViewById(R.id.game_location);				
 		location.setText(gameInfo.getRegionText().getDistrict());
@@ -942,7 +942,7 @@ public class GameFastContestActivity extends FragmentActivity{
         if(contestInfo==null)return false;
         else if(contestInfo.getStatus().equals("cancel")){
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.contest_canceled, 0).show();
+            Toast.makeText(this, R.string.contest_canceled, Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -955,7 +955,7 @@ public class GameFastContestActivity extends FragmentActivity{
     private boolean ifDraft(){
         if(contestInfo==null)return false;
         else if(contestInfo.getStatus().equals("draft")){
-            Toast.makeText(this, R.string.contest_draft, 0).show();
+            Toast.makeText(this, R.string.contest_draft, Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -994,7 +994,7 @@ public class GameFastContestActivity extends FragmentActivity{
 				}
 				
 			});
-            ((View)(view.findViewById(R.id.popup_qrcode_bg))).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.popup_qrcode_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The saved flag writes the bitmap to the gallery at most once per popup
