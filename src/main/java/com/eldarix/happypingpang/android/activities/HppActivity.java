@@ -212,6 +212,8 @@ public class HppActivity extends MyFragmentActivity implements
 			if (uri == null)
 				return;
 			String path = uri.getPath();
+			if (TextUtils.isEmpty(path))
+				return;
 			if (path.contains("talk")) {
 				tempId = R.id.menu_focums;
 			} else if (path.contains("news")) {
