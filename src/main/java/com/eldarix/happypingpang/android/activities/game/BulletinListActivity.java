@@ -61,6 +61,10 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		mActivity=this;
 		setContentView(R.layout.bulletin_list);
+		if(getIntent().hasExtra("game"))
+		{
+			mGame=Game.createFromBundle(getIntent().getExtras(), "game");
+		}
 		
 		// A data URI yields a game carrying only its id; parse then skips the bundle because mGame
 		// is already set.
@@ -198,7 +202,7 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 	
 	
 	/**
-	 * The bundle is read only while mGame is null, so a game left in the static field is reused.
+	 * The bundle is read only while mGame is null; onCreate takes a game in the extras first.
 	 */
 	private void parse()
 	{
@@ -254,7 +258,7 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 
 						JSONObject obj = new JSONObject(result);
 						JSONArray array = obj.optJSONArray("bulletinList");
-						int length = array.length();
+						int length = array==null ? 0 : array.length();
 						for (int i = 0; i < length; i++) 
 						{
 							Bulletin bulletin = Bulletin.createFromJson(array.optJSONObject( i));
