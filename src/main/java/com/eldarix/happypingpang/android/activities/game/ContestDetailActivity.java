@@ -526,7 +526,7 @@ public class ContestDetailActivity extends ShortcutActivity implements
 						}
 						JSONArray array = resultJson
 								.optJSONArray("activeMatchs");
-						int l = array.length();
+						int l = array == null ? 0 : array.length();
 						boolean ifTeam = contest.mode.equals("team");
 						for (int i = 0; i < l; i++) {
 							JSONObject jsonMatch = array.getJSONObject(i);
