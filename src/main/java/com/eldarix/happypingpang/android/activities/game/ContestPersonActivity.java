@@ -164,7 +164,7 @@ public class ContestPersonActivity extends Activity implements View.OnClickListe
 				onOpponentLoad();
 			}
 		});
-		if (contest != null) {
+		if (contest != null && team == null) {
 			if (contest.mode.equals("double")) {
 				title.setTitle("参赛组合");
 				mode = 3;
@@ -252,6 +252,10 @@ public class ContestPersonActivity extends Activity implements View.OnClickListe
 	 * then appends "opponents", but moves the logged-in user's entry to the front.
 	 */
 	private void onOpponentLoad() {
+		if (team != null) {
+			personsView.onRefreshComplete();
+			return;
+		}
 		if (mLoad == null)
 			mLoad = new OpponentListLoad(this);
 		isLoad = true;
@@ -279,10 +283,12 @@ public class ContestPersonActivity extends Activity implements View.OnClickListe
 										title.setTitle("参赛人员" + "(" + all + "队)");
 									}
 								}
-								// With a zero count the method returns before touching the list,
-								// so the previous rows and adapter stay as they were.
-								if (TextUtils.equals(all, "0"))
+								// With a zero count the list is emptied and the method returns.
+								if (TextUtils.equals(all, "0")) {
+									users.clear();
+									adapter.notifyDataSetChanged();
 									return;
+								}
 								if (mPageNumber == 1) {
 									users.clear();
 									User mUser = SportsApp.mAppInstance.mAccount.mUser;
@@ -572,7 +578,7 @@ public class ContestPersonActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onSearch(String key) {
 		MobclickAgent.onEvent(this, "EVENT_SEARCH_CONTEST_PERSON_LIST");
-		if (team != null) {
+		if (team == null) {
 			mActionFlag = 1000;
 			mHasShowNoMore = false;
 			mPageNumber = 1;
