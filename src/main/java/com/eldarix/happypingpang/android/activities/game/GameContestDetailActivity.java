@@ -67,8 +67,8 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 	private ContestApply mContestApply;
 	private GameContestPersonAdapter adapter;
 	/**
-	 * Set once a load leaves a total that is not a multiple of 20, which stops further paging in
-	 * onScroll. Only onRefresh clears it.
+	 * Set once a load leaves a total that is not a multiple of 20, or adds no rows, which stops
+	 * further paging in onScroll. onRefresh and onSearch clear it.
 	 */
 	private boolean mHasShowNoMore;
 	/**
@@ -278,6 +278,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 							if (mPageNumber == 1) {
 								users.clear();
 							}
+							int before = users.size();
 							// The response array key follows the mode: "single", "double", and for
 							// any other mode "team".
 							if (contest.mode.equals("single")) {
@@ -313,9 +314,10 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 								}
 							}
 							// Page size is 20, and this tests the running total, not the last
-							// page. For example, 40 rows may have more to come, while 35 rows or
-							// an empty list means nothing more.
-							if (users.size() == 0 || users.size() % 20 != 0) {
+							// page. For example, 40 rows may have more to come, while 35 rows, an
+							// empty list or a page that adds no rows means nothing more.
+							if (users.size() == 0 || users.size() % 20 != 0
+									|| users.size() == before) {
 								mHasShowNoMore = true;
 							}
 						} catch (Exception e) {
@@ -368,7 +370,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 		chouqian.setText(contest.drawType);
 		TextView rule = (TextView) detail.findViewById(R.id.rule);
 		// Lines are joined with newlines, with no trailing newline after the last one.
-		for (int i = 0; i < contest.schemeText.size(); i++) {
+		for (int i = 0; contest.schemeText != null && i < contest.schemeText.size(); i++) {
 			rule.append(contest.schemeText.get(i));
 			if (i != contest.schemeText.size() - 1) {
 				rule.append("\n");
@@ -621,7 +623,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 								list.add(itemLatest);
 							}
 							array = j.optJSONArray("activeMatchs");
-							int length = array.length();
+							int length = array == null ? 0 : array.length();
 							Match vs;
 							JSONObject json_vs;
 							JSONObject jsonUser;
@@ -726,6 +728,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 		MobclickAgent.onEvent(this, "EVENT_SEARCH_CONTEST_PERSON_LIST");
 		this.key = key;
 		mPageNumber = 1;
+		mHasShowNoMore = false;
 		onOpponentLoad();
 	}
 
