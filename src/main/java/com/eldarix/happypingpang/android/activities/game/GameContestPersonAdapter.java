@@ -120,6 +120,7 @@ public class GameContestPersonAdapter extends ArrayAdapter implements View.OnCli
 		
 		// Hidden first because rows are recycled. Only single mode shows it again.
 		encroll.setVisibility(View.GONE);
+		avater.setTag(R.id.avater, null);
 
 		TextView person = (TextView)convertView.findViewById(R.id.persons);
 		TextView mobilePerson = (TextView)convertView.findViewById(R.id.mobile_persons);
@@ -173,6 +174,7 @@ public class GameContestPersonAdapter extends ArrayAdapter implements View.OnCli
 
 			// The placeholder is shown at once. The listener replaces it when the remote image
 			// arrives.
+			avater.setTag(R.id.avater, String.valueOf(u.profile.avatar));
 			if(!TextUtils.isEmpty(u.profile.avatar)){
 				cacheManager.loadImage(u.profile.avatar, options, new MyImageLoadingListener(avater));
 			}
@@ -195,6 +197,7 @@ public class GameContestPersonAdapter extends ArrayAdapter implements View.OnCli
 			tv_gender_icon.setVisibility(View.GONE);
 			Bitmap map = ImageUtils.createAnnulus(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.team_logo), borderWidth, -0x1, avaterWidth);
 			avater.setImageBitmap(map);
+			avater.setTag(R.id.avater, String.valueOf(u.logo));
 			if(!TextUtils.isEmpty(u.logo)){
 				cacheManager.loadImage(u.logo, options, new MyImageLoadingListener(avater));
 			}
@@ -250,6 +253,8 @@ public class GameContestPersonAdapter extends ArrayAdapter implements View.OnCli
 						enrollType1.setVisibility(View.GONE);
 					}
 
+					a1.setTag(R.id.avater, Profile.getAvater(user2.profile.avatar));
+					avater.setTag(R.id.avater, Profile.getAvater(user1.profile.avatar));
 					cacheManager.loadImage(Profile.getAvater(user2.profile.avatar), options, new MyImageLoadingListener(a1));
 					cacheManager.loadImage(Profile.getAvater(user1.profile.avatar), options, new MyImageLoadingListener(avater));
 
@@ -376,6 +381,10 @@ public class GameContestPersonAdapter extends ArrayAdapter implements View.OnCli
 		@Override
 		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			// The loaded image gets a different ring color than the white placeholder.
+			Object expected = view.getTag(R.id.avater);
+			if(expected != null && !expected.equals(arg0)){
+				return;
+			}
 			Bitmap map = ImageUtils.createAnnulus(arg2, borderWidth, -14540236, avaterWidth);
 			view.setImageBitmap(map);
 		}
