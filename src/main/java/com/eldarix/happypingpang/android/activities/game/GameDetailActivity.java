@@ -125,7 +125,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
         mLoad.load(signLog, new ICallback() {
             @Override
             public void callback(boolean ifSuccess, String result) {
-                if (ifSuccess) {
+                if (ifSuccess && mGame != null) {
                     // Game details are requested only after the sign log request succeeds. If it
                     // fails, the screen stays unfilled.
                     onLoad(mGame.id);
@@ -471,7 +471,9 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
     }
 
     public void refresh() {
-        onLoad(mGame.id);
+        if (mGame != null) {
+            onLoad(mGame.id);
+        }
     }
 
     /**
@@ -481,7 +483,9 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
         super.onStart();
         // Another screen sets needRefresh to force a reload when this one comes back into view.
         if (needRefresh) {
-            onLoad(mGame.id);
+            if (mGame != null) {
+                onLoad(mGame.id);
+            }
             needRefresh = false;
         }
     }
@@ -617,7 +621,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
         @Override
         public void callback(boolean ifSuccess, String result) {
             // A null result means the request brought nothing back; the static game is cleared, so
-            // later refresh calls that read mGame.id depend on a new game being supplied.
+            // later refresh calls skip the reload until a new game is supplied.
             if (result == null) {
                 Toast.makeText(GameDetailActivity.this,
                         R.string.result_from_net_error_null, Toast.LENGTH_LONG)
