@@ -450,11 +450,13 @@ public class GameFragment extends TabFragment implements
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo addrInfo, int error) {
-			if (getActivity() instanceof HppActivity) {
-				((HppActivity) getActivity())
-						.setCityNow(addrInfo.addressComponents.city);
+			if (error == 0 && addrInfo != null && addrInfo.addressComponents != null) {
+				if (getActivity() instanceof HppActivity) {
+					((HppActivity) getActivity())
+							.setCityNow(addrInfo.addressComponents.city);
+				}
+				gameSearchView.setCityText(addrInfo.addressComponents.city, false);
 			}
-			gameSearchView.setCityText(addrInfo.addressComponents.city, false);
 			stopLocClient();
 		}
 
@@ -675,7 +677,7 @@ public class GameFragment extends TabFragment implements
 				List<Game> gameList = new ArrayList<Game>();
 				try {
 					JSONObject res = new JSONObject(result)
-							.optJSONObject("data");
+							.getJSONObject("data");
 					JSONArray gameArray = res.getJSONArray("list");
 					if (!res.isNull("district")) {
 						// The server's district is adopted as the selected city only when the user
