@@ -82,7 +82,7 @@ public class GameNoticeFragment extends Fragment {
 						list.clear();
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray bulletins = jsonObject.optJSONArray("bulletinList");
-						int length = bulletins.length();
+						int length = bulletins == null ? 0 : bulletins.length();
 						for (int i = 0; i < length; i++) {
 							Bulletin bulletin = Bulletin.createFromJson(bulletins.optJSONObject(i));
 							list.add(bulletin);
