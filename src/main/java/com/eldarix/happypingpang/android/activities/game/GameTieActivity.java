@@ -80,7 +80,7 @@ public class GameTieActivity extends Activity {
 
 	protected Load mLoad;
 	protected String id;
-	private static InputWrapper inputWrapper;
+	private InputWrapper inputWrapper;
 
 	private ImageTitleBarView titleBarView;
 
@@ -287,6 +287,9 @@ public class GameTieActivity extends Activity {
 	private void loadData(int page, final boolean isRefresh) {
 		// Owner-only mode builds its request from the header post, so adapter.getPost() must
 		// already be set by a full-list load.
+		if (isOwnReply && adapter.getPost() == null) {
+			isOwnReply = false;
+		}
 		if (isOwnReply) {
 			RequestGetOwnerReply request = new RequestGetOwnerReply();
 			request.liaobaId = adapter.getPost().getLiaoba_id() + "";
@@ -315,7 +318,7 @@ public class GameTieActivity extends Activity {
 							if (data != null) {
 								mList.removeAll(data.getData());
 								if (isRefresh && isReverse) {
-									mList.addAll(0, data.getData());
+									mList.addAll(1, data.getData());
 								} else {
 									// 加载更多或者非倒序
 									mList.addAll(data.getData());
@@ -386,7 +389,9 @@ public class GameTieActivity extends Activity {
 									mList.addAll(topic.getReplies());
 								}
 							}
-							initRole(topic.getRole());
+							if (topic != null) {
+								initRole(topic.getRole());
+							}
 							adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(GameTieActivity.this, "赛事贴加载出错！", Toast.LENGTH_LONG).show();
@@ -537,7 +542,7 @@ public class GameTieActivity extends Activity {
 					});
 					nickName.setText(post.getAuthor().getNickname());
 
-					if (post.getAuthor().getSex().equals("1")) {
+					if ("1".equals(post.getAuthor().getSex())) {
 
 						sex.setEnabled(true);
 					} else {
@@ -722,6 +727,8 @@ public class GameTieActivity extends Activity {
 					replyCountLinear.setVisibility(View.GONE);
 				}
 				List<DTOChildReply> childReplys = dtoReply.getChildReplies();
+				contentReply1Linear1.setVisibility(View.GONE);
+				contentReplyLinear2.setVisibility(View.GONE);
 
 				// 判断谁回复了谁
 				if (childReplys != null && childReplys.size() > 2) {
@@ -908,7 +915,7 @@ public class GameTieActivity extends Activity {
 												gson = new Gson();
 												DTOBase base = gson.fromJson(result, new TypeToken<DTOBase>() {
 												}.getType());
-												if (base.isOk()) {
+												if (base != null && base.isOk()) {
 													// The row is removed locally only after the server
 													// reports success.
 													mList.remove(position);
@@ -1034,7 +1041,7 @@ public class GameTieActivity extends Activity {
 								Gson gson = new Gson();
 								DTOBase base = gson.fromJson(result, new TypeToken<DTOBase>() {
 								}.getType());
-								if (base.isOk()) {
+								if (base != null && base.isOk()) {
 									Toast.makeText(parentActivity, "回复成功", Toast.LENGTH_SHORT).show();
 									// In reverse order the new reply belongs at the top, so the
 									// list is reloaded. Otherwise the list is only redrawn, and no
