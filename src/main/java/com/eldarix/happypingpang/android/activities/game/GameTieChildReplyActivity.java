@@ -283,7 +283,7 @@ public class GameTieChildReplyActivity extends ActionBarActivity{
 								DTOBase base = new Gson().fromJson(result,
 										new TypeToken<DTOBase>() {
 										}.getType());
-								if (base.isOk()) {
+								if (base != null && base.isOk()) {
 									emotionInputView.clear();
 									refresh();
 								}
@@ -502,7 +502,7 @@ public class GameTieChildReplyActivity extends ActionBarActivity{
 											@Override
 											public void callback(boolean ifSuccess, String result) {
 												DTOBase base = new Gson().fromJson(result, new TypeToken<DTOBase>(){}.getType());
-												if (base.isOk()) {
+												if (base != null && base.isOk()) {
 													list.remove(position);
 													adapter.notifyDataSetChanged();
 												}
