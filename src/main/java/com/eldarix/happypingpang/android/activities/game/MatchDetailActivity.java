@@ -160,7 +160,7 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
         boolean ifRightGiveup = false;
         // Each entry names a side that forfeited: 1 marks the left opponent, 2 the right; other
         // values are ignored and both sides can be marked.
-        List<Integer> giveups = mMatch.result.giveups;
+        List<Integer> giveups = null != mMatch.result ? mMatch.result.giveups : null;
         if(null != giveups && giveups.size() > 0) {
             final int size = giveups.size();
             for (int i = 0; i < size; i++) {
@@ -267,9 +267,9 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
             }
         }
         
-        if(mMatch.opponent1 != null && mMatch.result.winnerOpponentId == mMatch.opponent1.id)
+        if(null != result && mMatch.opponent1 != null && result.winnerOpponentId == mMatch.opponent1.id)
             mImageView_LeftPlayerWin.setVisibility(View.VISIBLE);
-        else if(mMatch.opponent2 != null && mMatch.result.winnerOpponentId == mMatch.opponent2.id)
+        else if(null != result && mMatch.opponent2 != null && result.winnerOpponentId == mMatch.opponent2.id)
             mImageView_RightPlayerWin.setVisibility(View.VISIBLE);
     }
     
@@ -291,12 +291,14 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
         
         final RequestRoundDetail request = new RequestRoundDetail();
         request.mMatchId = mMatch.id;
-        request.mOpponent1Id = mMatch.opponent1.id;
-        request.mOpponent2Id = mMatch.opponent2.id;
+        if(null != mMatch.opponent1)
+            request.mOpponent1Id = mMatch.opponent1.id;
+        if(null != mMatch.opponent2)
+            request.mOpponent2Id = mMatch.opponent2.id;
         request.mStatisticType = 2;
         
         // Only the first result detail id is sent; it is left unset when there are no details.
-        if(null != mMatch.result.details && mMatch.result.details.size() > 0)
+        if(null != mMatch.result && null != mMatch.result.details && mMatch.result.details.size() > 0)
             request.mResultDetailId = mMatch.result.details.get(0).id;
         
         mLoad.load(request, new ICallback() {
@@ -345,8 +347,8 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
                                 item.opponent1Id = mMatch.opponent1.id;
                                 item.opponent2Id = mMatch.opponent2.id;
                                 // optInt gives 0 for a key that is not in the object.
-                                item.opponent1Stat = jsonOpp1Stat.optInt(res.getString(strings[i]));
-                                item.opponent2Stat = jsonOpp2Stat.optInt(res.getString(strings[i]));
+                                item.opponent1Stat = null != jsonOpp1Stat ? jsonOpp1Stat.optInt(res.getString(strings[i])) : 0;
+                                item.opponent2Stat = null != jsonOpp2Stat ? jsonOpp2Stat.optInt(res.getString(strings[i])) : 0;
                                 statList.add(item);
                             }
                         }
