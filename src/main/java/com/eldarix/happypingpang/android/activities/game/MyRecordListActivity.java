@@ -55,6 +55,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
     private boolean mIsLoading = false;
     private boolean mHasShowNoMore = false;
     private int mPageNumber = 0;
+    private int mShortPageRows = 0;
     private RelativeLayout mRelativeLayout;
     private View mNoneView;
     private ImageView mImageView_Back;
@@ -378,8 +379,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
     }
 
     private void onLoad(int action) {
-        // Set here and cleared only in setAdapter, so the scroll listener starts another page only
-        // after a page has produced rows.
+        // Set here and cleared when the response arrives.
         mIsLoading = true;
         mHasShowNoMore = false;
         // A view that already has a parent cannot be added again, so the empty view is detached
@@ -405,12 +405,13 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
             @Override
             public void callback(boolean ifSuccess, String result) {
                 LocalLog.i(TAG, "********");
+                mIsLoading = false;
                 if (ifSuccess) {
                     try {
                         JSONObject json = new JSONObject(result);
                         JSONArray array = json.optJSONArray("contests");
                         List<SectionContestListItem> list = new ArrayList<SectionContestListItem>();
-                        int length = array.length();
+                        int length = array == null ? 0 : array.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonContest = array.optJSONObject(i);
                             // A contest with "schemeText" becomes one row per stage. Each row is
@@ -456,14 +457,17 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
                             }
                         }
                         if (list.size() > 0) {
+                            dropShortPageRows();
                             // The page is judged full by the number of raw contests, not by the
                             // expanded rows. For example, 20 contests of 2 stages each give 40
                             // rows and still count as a full page, so paging continues.
                             if (length == COUNT_PER_PAGE) {
                                 mPageNumber++;
                                 ifCanLoad = true;
+                                mShortPageRows = 0;
                             } else {
                                 ifCanLoad = false;
+                                mShortPageRows = list.size();
                             }
                             setAdapter(list);
                         } else {
@@ -523,6 +527,17 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
 
     private Load mLoad;
 
+    private void dropShortPageRows() {
+        @SuppressWarnings("unchecked")
+        SectionListAdapter<MyContestAdapter> adapter = (SectionListAdapter<MyContestAdapter>) mListView_Record
+                .getAdapter();
+        if (adapter != null && adapter.getSourceAdapter() != null && mShortPageRows > 0) {
+            List<SectionContestListItem> rows = adapter.getSourceAdapter().getSrcList();
+            rows.subList(rows.size() - mShortPageRows, rows.size()).clear();
+        }
+        mShortPageRows = 0;
+    }
+
     @Override
     public void onClick(View v) {
         if (v == mImageView_Back) {
@@ -547,7 +562,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
     @Override
     protected void refresh() {
         // mPageNumber is left as it is, so this asks for the page after the last full one and
-        // appends it.
+        // appends it, replacing the rows of a short last page.
         onLoad(1001);
     }
 }
