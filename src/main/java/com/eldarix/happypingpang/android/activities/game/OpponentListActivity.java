@@ -92,6 +92,9 @@ public class OpponentListActivity extends Activity implements OnClickListener, S
     private void init() {
         
         parse();
+        if(mGameContest == null){
+            return;
+        }
         findViews();
         setListeners();
         
@@ -261,6 +264,7 @@ public class OpponentListActivity extends Activity implements OnClickListener, S
                 if(list != null&&!list.isEmpty()){
                     mNoneView.setVisibility(View.GONE);
                     mListView_Opponent.setVisibility(View.VISIBLE);
+                    mHasShowNoMore = false;
                 }else{
                     // mPageNumber 0 means no page has been shown yet, so the empty view and a
                     // toast replace the list. Otherwise the rows already shown stay in place.
@@ -273,9 +277,8 @@ public class OpponentListActivity extends Activity implements OnClickListener, S
                         mHasShowNoMore = true;
                     }
                 }
-                // setAdapter does nothing for a null or empty list.
+                // setAdapter does nothing for a null list.
                 setAdapter(type, list);
-                mHasShowNoMore = false;
             }
         });
     }
@@ -312,9 +315,9 @@ public class OpponentListActivity extends Activity implements OnClickListener, S
     }
     
     /**
-     * A null or empty list is ignored. Type 1000 and type 1002 build a new adapter while
-     * mPageNumber is 0, and append to the existing one after that. Type 1001 replaces the contents
-     * of the existing adapter in place.
+     * A null list is ignored and an empty one only closes the load indicators. Type 1000 and
+     * type 1002 build a new adapter while mPageNumber is 0, and append to the existing one after
+     * that. Type 1001 replaces the contents of the existing adapter in place.
      */
     private void setAdapter(int type,List<Enrollment> list){
         
@@ -375,6 +378,11 @@ public class OpponentListActivity extends Activity implements OnClickListener, S
                 }
             }
             setFooterVisibility();
+        }else if(list != null){
+            if(type == 1001){
+                mListView_Opponent.onRefreshComplete();
+            }
+            mListView_Opponent.onLoadComplete();
         }
     }
     
