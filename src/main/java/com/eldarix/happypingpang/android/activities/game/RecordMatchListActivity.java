@@ -331,9 +331,12 @@ public class RecordMatchListActivity extends MyFragmentActivity implements View.
 		Toast.makeText(RecordMatchListActivity.this, "第一阶段录分尚未结束，无法进行第二阶段录分", Toast.LENGTH_LONG).show();
 		FragmentManager manager = 	getSupportFragmentManager();
 	    FragmentTransaction transaction = manager.beginTransaction();
+	    currentFragment = 0;
 	    transaction.hide(fragments[1]);		    
 	    transaction.show(fragments[0]);		    
+	    fragments[0].loadData();
 	    transaction.commit();
+	    ((RadioButton) findViewById(R.id.first_stage)).setChecked(true);
 	    
 	    guess_owner.setBackgroundResource(R.drawable.segmented_control_1);
 	    findViewById(R.id.second_stage).setEnabled(false);
