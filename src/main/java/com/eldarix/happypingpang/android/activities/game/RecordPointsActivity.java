@@ -229,6 +229,9 @@ public class RecordPointsActivity extends Activity implements
 		initWheelView();
 		parse();
 		initData();
+		if (match == null) {
+			return;
+		}
 
 		// onOrientationChanged can already start the load through onCheckDisplayNavi. The mLoad
 		// check keeps a second request from being sent.
@@ -305,7 +308,8 @@ public class RecordPointsActivity extends Activity implements
 
 					// An opponent id of 0 marks an empty seat. The dialog cannot be cancelled and
 					// its only button submits. The score table is never built on this path.
-					if (match.opponent1.id==0||match.opponent2.id==0) {
+					if (match.opponent1 != null && match.opponent2 != null
+							&& (match.opponent1.id==0||match.opponent2.id==0)) {
 						String message = null;
 						
 						if(match.opponent1.id==0&&match.opponent2.id==0){
@@ -360,8 +364,8 @@ public class RecordPointsActivity extends Activity implements
 						refreshRecordList(PointsRecord.gameType.totalRoundCount);
 
 						// giveups holds side indexes: 1 is the left player and 2 is the right.
-						List<Integer> abstentions = match.result.giveups;
-						if (abstentions.size() > 0) {
+						List<Integer> abstentions = match.result != null ? match.result.giveups : null;
+						if (abstentions != null && abstentions.size() > 0) {
 							if (abstentions.contains(1)) {
 								setPlayerAbsent(mImageView_LeftPlayerAbsent_Port);
 							}
@@ -713,6 +717,7 @@ public class RecordPointsActivity extends Activity implements
 
 		if (match == null) {
 			finish();
+			return;
 		}
 
 		contest_label.setText("快速录分-" + match.label);
@@ -990,7 +995,7 @@ public class RecordPointsActivity extends Activity implements
 		} else if (v == mTextView_Back) {
 			onBackPressed();
 		} else if (v == mTextView_Submit) {
-			if (mAbsentId == -1) {
+			if (mAbsentId == -1 && mPointsRecord != null) {
 				boolean isFast = true;
 
 				mPointsRecord.clearScore();
@@ -1021,7 +1026,7 @@ public class RecordPointsActivity extends Activity implements
 				}
 				onRoundFinish(true);
 			} else {
-				// This runs when an absence is marked. If an opponent is missing, the bye dialog
+				// This runs when an absence is marked or no points record exists. If an opponent is missing, the bye dialog
 				// takes over submitting.
 				if (ifMatchBye())
 					return;
@@ -1157,6 +1162,9 @@ public class RecordPointsActivity extends Activity implements
 	}
 
 	private void setPlayerServe(View v) {
+		if (mPointsRecord == null) {
+			return;
+		}
 		if (v == mTextView_RightPlayerName_Port) {
 			mImageView_LeftPlayerServe_Port.setVisibility(View.INVISIBLE);
 			mImageView_RightPlayerServe_Port.setVisibility(View.VISIBLE);
@@ -1895,7 +1903,7 @@ public class RecordPointsActivity extends Activity implements
 
 				// Closing clears the row selection even on cancel. Values are written only when
 				// ifOk is set, and every row is recounted to refresh both win images.
-				for (int i = 0; i < this.adapter.getCount(); i++) {
+				for (int i = 0; this.adapter != null && i < this.adapter.getCount(); i++) {
 					FastRecordBean record = this.adapter.getItem(i);
 					if (record.isSelect) {
 						if (ifOk) {
@@ -1917,7 +1925,8 @@ public class RecordPointsActivity extends Activity implements
 				right_score_fast.setImageResource(2130837992
 						+ rightWin);
 
-				this.adapter.notifyDataSetChanged();
+				if (this.adapter != null)
+					this.adapter.notifyDataSetChanged();
 				ifSuccess = true;
 			}
 
@@ -2109,7 +2118,7 @@ public class RecordPointsActivity extends Activity implements
 				// the whole payload it sends.
 				data = new JSONObject();
 				
-				if (match.opponent1.id!=0&&match.opponent2.id!=0) {
+				if (match.opponent1 != null && match.opponent2 != null && match.opponent1.id!=0&&match.opponent2.id!=0) {
 					if (mPointsRecord != null) {
 
 						ifFinished = true;
@@ -2175,7 +2184,7 @@ public class RecordPointsActivity extends Activity implements
 						data.put("howScores", "");
 					}
 
-				} else if (match.opponent1.id==0&&match.opponent2.id==0) {
+				} else if ((match.opponent1 == null || match.opponent1.id==0)&&(match.opponent2 == null || match.opponent2.id==0)) {
 					ifFinished = true;
 
 				    data.put("id", match.id);
@@ -2183,10 +2192,10 @@ public class RecordPointsActivity extends Activity implements
 					data.put("turn", PointsRecord.gameType.totalRoundCount);
 				}else if(!match.status.startsWith("giveup_")){
                     GameType gameType = PointsRecord.gameType;
-                    if (match.opponent1.id!=0) {
+                    if (match.opponent1 != null && match.opponent1.id!=0) {
 						data.put("opponent1_id", match.opponent1.id);
 					}
-					if (match.opponent2.id!=0) {
+					if (match.opponent2 != null && match.opponent2.id!=0) {
 						data.put("opponent2_id", match.opponent2.id);
 					}
 					data.put("turn", PointsRecord.gameType.totalRoundCount);
@@ -2206,19 +2215,19 @@ public class RecordPointsActivity extends Activity implements
                     score1=score1.substring(0, score1.length()-1);
                     score2=score2.substring(0, score2.length()-1);
                     
-                    data.put("score_a",match.opponent1.id!=0?score2:score1);
-					data.put("score_b", match.opponent2.id!=0?score2:score1);
+                    data.put("score_a",match.opponent1 != null && match.opponent1.id!=0?score2:score1);
+					data.put("score_b", match.opponent2 != null && match.opponent2.id!=0?score2:score1);
 				} else {
 					// This is a forfeit ("giveup_" status) with one empty seat. Only id, giveup
 					// and a player id are sent, with no scores.
 					ifFinished = true;
 
 				data.put("id", match.id);
-				if(match.opponent1.id!=0){
+				if(match.opponent1 != null && match.opponent1.id!=0){
 					data.put("giveup", "2");
 					data.put("opponent2_id", match.opponent1.id);
 				}
-				if(match.opponent2.id!=0){
+				if(match.opponent2 != null && match.opponent2.id!=0){
 					 data.put("giveup", "1");
 						data.put("opponent1_id", match.opponent2.id);
 				}
