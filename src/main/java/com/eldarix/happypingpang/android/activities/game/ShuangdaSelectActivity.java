@@ -216,6 +216,11 @@ public class ShuangdaSelectActivity extends Activity implements
 						}
 
 					} catch (Exception e) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						Toast.makeText(ShuangdaSelectActivity.this, "搜索失败，请稍后重试",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
