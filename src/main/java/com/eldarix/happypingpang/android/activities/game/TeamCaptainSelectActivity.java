@@ -101,6 +101,9 @@ public class TeamCaptainSelectActivity extends Activity {
 					// Earlier results are dropped before the request is sent, so a failed search
 					// leaves the list empty.
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					RequestSearchMember r = new RequestSearchMember();
 					r.contestId = contestId;
 					// Gender is sent as a number: "male" becomes 1, "female" becomes 0, and any
@@ -150,9 +153,12 @@ public class TeamCaptainSelectActivity extends Activity {
 		// logs it.
 		JSONArray jsonArray = jsonObject.getJSONArray("member");
 		for (int i = 0; i < jsonArray.length(); i++) {
-			// Person.parse returns null when "gender" or "head" is missing, and that null is still
-			// added to the list.
-			mList.add(Person.parse(jsonArray.optJSONObject(i)));
+			// Person.parse returns null when "gender" or "head" is missing, and that entry is
+			// skipped.
+			Person person = Person.parse(jsonArray.optJSONObject(i));
+			if (person != null) {
+				mList.add(person);
+			}
 		}
 		searchResultLinear.setVisibility(View.VISIBLE);
 		searchResultListView.setVisibility(View.VISIBLE);
