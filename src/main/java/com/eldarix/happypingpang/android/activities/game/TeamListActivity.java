@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.SportsApp;
@@ -220,10 +221,15 @@ public class TeamListActivity extends Activity implements
 
 			// The reply is parsed whatever ifSuccess says. A failed reply, or a null or empty team
 			// list, shows the empty view and builds no adapter, so the next button does nothing.
-			ResultGetTeamList resultGetRoomList = new Gson().fromJson(result,
-					new TypeToken<ResultGetTeamList>() {
-					}.getType());
-			if (resultGetRoomList.isOk()) {
+			ResultGetTeamList resultGetRoomList = null;
+			try {
+				resultGetRoomList = new Gson().fromJson(result,
+						new TypeToken<ResultGetTeamList>() {
+						}.getType());
+			} catch (JsonParseException e) {
+				resultGetRoomList = null;
+			}
+			if (resultGetRoomList != null && resultGetRoomList.isOk()) {
 				if (resultGetRoomList.getData() != null && !resultGetRoomList.getData().isEmpty()) {
 					setAdapter(resultGetRoomList.getData());
 				} else {
