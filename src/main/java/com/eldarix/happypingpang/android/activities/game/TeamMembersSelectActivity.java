@@ -86,10 +86,13 @@ public class TeamMembersSelectActivity extends Activity {
         isSnap = getIntent().getBooleanExtra("isSnap", false);
 
         // Members chosen earlier arrive as Gson JSON under "list". Rows for them show as ticked,
-        // and tapping one removes it.
+        // and tapping one removes it. A missing "list" gives an empty selection.
         selectList = new Gson().fromJson(getIntent().getExtras().getString("list"),
                 new TypeToken<List<Person>>() {
                 }.getType());
+        if (selectList == null) {
+            selectList = new ArrayList<Person>();
+        }
 
         mLoad = new Load(this);
         mLoad.setCancelable(false);
@@ -138,6 +141,9 @@ public class TeamMembersSelectActivity extends Activity {
                     // Each search replaces the earlier results. The list is emptied before the
                     // request is sent, not when the answer arrives.
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     final RequestSearchMember request = new RequestSearchMember();
                     request.contestId = contestId;
                     // Maps "male" to 1, "female" to 0 and anything else to -1. The "gender" extra
@@ -161,7 +167,10 @@ public class TeamMembersSelectActivity extends Activity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // Person.parse returns null for an entry with no "gender"
                                         // or "head", or for one that is not an object.
-                                        mList.add(Person.parse(jsonArray.optJSONObject(i)));
+                                        Person person = Person.parse(jsonArray.optJSONObject(i));
+                                        if (person != null) {
+                                            mList.add(person);
+                                        }
                                     }
                                     searchResultLinear.setVisibility(View.VISIBLE);
                                     searchResultListView.setVisibility(View.VISIBLE);
