@@ -110,8 +110,17 @@ public class TeamVsSettingActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// Replaces the fill-after translation with a zero-offset one. Clearing mIsMoving lets
-			// the next long click on either list start a new drag.
+			// Lays the item out on the target slot, then replaces the fill-after translation with a
+			// zero-offset one. Clearing mIsMoving lets the next long click on either list start a
+			// new drag.
+			TextView tvPosition = getIntersectedPosition();
+			if (tvPosition != null) {
+				int width = mView_MovableUserItem.getWidth();
+				int height = mView_MovableUserItem.getHeight();
+				mView_MovableUserItem.layout(tvPosition.getLeft(),
+						tvPosition.getTop(), tvPosition.getLeft() + width,
+						tvPosition.getTop() + height);
+			}
 			TranslateAnimation anim = new TranslateAnimation(0, 0, 0, 0);
 			mView_MovableUserItem.setAnimation(anim);
 			mIsMoving = false;
