@@ -394,7 +394,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 					rightOpp = mMatch.opponent2;
 				}
 				//队内人员交换，自己在前面
-				if(leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id){
+				if(leftOpp != null && leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id){
 					Opponent opp = leftOpp.players[1];
 					leftOpp.players[1] = leftOpp.players[0];
 					leftOpp.players[0] = opp;
@@ -402,11 +402,11 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			}else{				
 				// In singles the logged-in user is put on the left. If they are not in this match,
 				// opponent1 stays on the left.
-				if (mMatch.opponent1 != null && mMatch.opponent1.user != null
+				if (mMatch.opponent1 != null && mMatch.opponent1.user != null && curUser != null
 						&& mMatch.opponent1.user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
 					leftOpp = mMatch.opponent1;
 					rightOpp = mMatch.opponent2;
-				} else if (mMatch.opponent2 != null && mMatch.opponent2.user != null
+				} else if (mMatch.opponent2 != null && mMatch.opponent2.user != null && curUser != null
 						&& mMatch.opponent2.user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
 					leftOpp =  mMatch.opponent2;
 					rightOpp = mMatch.opponent1;
@@ -463,7 +463,9 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.ppp1).setVisibility(View.GONE);
 			findViewById(R.id.ppp2).setVisibility(View.VISIBLE);
 			
-			((TextView) findViewById(R.id.tv_game_name1)).setText(mDiliverInfo.gameName);
+			if (mDiliverInfo != null) {
+				((TextView) findViewById(R.id.tv_game_name1)).setText(mDiliverInfo.gameName);
+			}
 			((TextView) findViewById(R.id.tv_contest_name1)).setText(mGameContest.name + "    " + mMatch.label);
 			// Points the state, and below the win markers, at the views in the doubles layout.
 			// This must happen before onGameWait and the winner code run, so that those act on the
@@ -482,7 +484,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			String avatar = null;
 			// Both players of a pair are read once slot 0 is present. The tagged avatar views open
 			// that player's user page.
-			if(leftOpp.players[0] != null){
+			if(leftOpp != null && leftOpp.players[0] != null){
 				avatar = leftOpp.players[0].user.profile.avatar;
 				if (!TextUtils.isEmpty(avatar)) {
 					ImageView iv = (ImageView)findViewById(R.id.iv_left_player_head1);
@@ -534,7 +536,9 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.ppp1).setVisibility(View.VISIBLE);
 			findViewById(R.id.ppp2).setVisibility(View.GONE);
 
-			mTextView_GameName.setText(mDiliverInfo.gameName);
+			if (mDiliverInfo != null) {
+				mTextView_GameName.setText(mDiliverInfo.gameName);
+			}
 			mTextView_ContestName.setText(mGameContest.name);
 			mTextView_GameProgress.setText(mMatch.label);
 			mTextView_StageNumber.setText(mMatch.venue);
@@ -560,7 +564,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 								.getString(R.string.credits,
 										String.valueOf(leftOpp.user.credit.amount)));
 						String name = NameUtils.getFullName(leftOpp.user);
-						if (curUser.id == leftOpp.user.id) {
+						if (curUser != null && curUser.id == leftOpp.user.id) {
 							name = res.getString(R.string.self);
 						}
 						
@@ -644,7 +648,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 						mTextView_RightPlayerCredits.setText(mActivity
 								.getString(R.string.credits,
 										String.valueOf(rightOpp.user.credit.amount)));
-						if (curUser.id == rightOpp.user.id) {
+						if (curUser != null && curUser.id == rightOpp.user.id) {
 							name = res.getString(R.string.self);
 						}
 
@@ -743,6 +747,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 		// if vs has finished
 		if (!ifWait) {// 已经产生比分
 			MatchResult mr = mMatch.result;
+			final boolean swapped = leftOpp != null && leftOpp == mMatch.opponent2;
 			// The winner is matched by opponent id and not by side, so it is still right after a
 			// swap. Each final score is used as an index into ROUND_IMAGE_ARRAY, so it must be
 			// below the array length. For example, a score of 3 uses element 3.
@@ -756,9 +761,9 @@ public class VsActivity extends Activity implements View.OnClickListener {
 
 				// set the round score image
 				mImageView_LeftRoundScore
-						.setImageResource(ROUND_IMAGE_ARRAY[mr.opponent1FinalScore]);
+						.setImageResource(ROUND_IMAGE_ARRAY[swapped ? mr.opponent2FinalScore : mr.opponent1FinalScore]);
 				mImageView_RightRoundScore
-						.setImageResource(ROUND_IMAGE_ARRAY[mr.opponent2FinalScore]);
+						.setImageResource(ROUND_IMAGE_ARRAY[swapped ? mr.opponent1FinalScore : mr.opponent2FinalScore]);
 				// set the adapter for the inner listview
 				List<MatchRoundDetail> resultDetails = mr.details;
 				VsScoreAdapter adapter = new VsScoreAdapter(mActivity,
@@ -776,9 +781,9 @@ public class VsActivity extends Activity implements View.OnClickListener {
 
 			if (mr != null) {
 				mImageView_LeftRoundScore
-						.setImageResource(ROUND_IMAGE_ARRAY[mr.opponent1FinalScore]);
+						.setImageResource(ROUND_IMAGE_ARRAY[swapped ? mr.opponent2FinalScore : mr.opponent1FinalScore]);
 				mImageView_RightRoundScore
-						.setImageResource(ROUND_IMAGE_ARRAY[mr.opponent2FinalScore]);
+						.setImageResource(ROUND_IMAGE_ARRAY[swapped ? mr.opponent1FinalScore : mr.opponent2FinalScore]);
 			}
 			// Both sides start with the large inner padding. A side that gave up gets the give-up
 			// image and the small padding.
