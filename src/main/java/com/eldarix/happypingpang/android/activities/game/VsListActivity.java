@@ -146,6 +146,9 @@ public class VsListActivity extends ShortcutActivity implements View.OnClickList
                 // forwarded to VsActivity.
                 Intent toIntent = VsListActivity.this.getIntent();
                 Bundle toBundle = toIntent.getExtras();
+                if (toBundle == null) {
+                    toBundle = new Bundle();
+                }
                 @SuppressWarnings("unchecked")
                 SectionListAdapter<VsAdapter> sectionListAdapter = (SectionListAdapter<VsAdapter>)mListView_Vs.getAdapter();
                 SectionMatchListItem sectionMatchListItem = (SectionMatchListItem)sectionListAdapter.getItem(position);
@@ -276,7 +279,7 @@ public class VsListActivity extends ShortcutActivity implements View.OnClickList
 
                             JSONArray jsonArray = jsonObject.optJSONArray("activeMatchs");
 
-                            int length = jsonArray.length();
+                            int length = jsonArray != null ? jsonArray.length() : 0;
                             // mode must be non-null, since equals() is called on it.
                             boolean ifTeam = mGameContest.mode.equals("team");
                             boolean ifDouble = mGameContest.mode.equals("double");
