@@ -346,6 +346,7 @@ public class ImageListActivity extends ShortcutActivity implements View.OnClickL
 		// is destroyed and its slot cleared.
 		mRelativeLayout_Container.removeAllViews();
 		mTitlebarTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		int size = mFragmentArray.length;
 		ImageListWrapper tempFragment = null;
 		for (int i = 0; i < size; i++) {
