@@ -272,7 +272,8 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,
 	private void doThumb(final boolean up) {
 		// A touType of -1 means not yet voted; after a successful vote it becomes 1 (up) or 2
 		// (down), so each item takes one vote.
-		if (comments.getData().getViewpoint().getTouType() == -1) {
+		if (comments != null
+				&& comments.getData().getViewpoint().getTouType() == -1) {
 			AddPointRequest r = new AddPointRequest();
 			r.id = news.getId();
 			r.opinion = up ? "good" : "nonsense";
@@ -335,7 +336,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,
 	@Override
 	public void onRefresh() {
 		page = 1;
-		canLoad = false;
+		canLoad = true;
 		loadReply();
 	}
 
