@@ -119,6 +119,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
     	mLoad.load(r, new ICallback() {
 			@Override
 			public void callback(boolean ifSuccess, String result) {
+				if (currentSearch.page == 1) all.onRefreshComplete();
 				// Both flags are cleared on every callback, success or not. A failed or empty
 				// response therefore stops paging until a later load succeeds.
 				currentSearch.isLoad = false; 
@@ -247,6 +248,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 	public void onItemClick(AdapterView<?> parent, View view,
 			int item, long id) {
 		 // Click positions count header views. With one header, position 1 is adapter item 0.
+		 if (item < all.getHeaderViewsCount()) return;
 		 NewsBean bean = currentSearch.adapter.getItem(item- all.getHeaderViewsCount());
 		 Intent i = new Intent(getActivity(), NewDetailActivity.class);
 		 i.putExtra("news", bean);
@@ -322,7 +324,7 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 		 */
 		public int getItemViewType(int position) {
 			NewsBean b = getItem(position);
-			if (b.getImages() == null) {
+			if (b.getImages() == null || b.getImages().length < 3) {
 				if (TextUtils.isEmpty(b.getLogo()))
 					return 1;
 				else return 0;
@@ -588,8 +590,8 @@ public class NewsFragment extends TabFragment implements RTPullListView.OnRefres
 				
 				JSONArray array = json.optJSONArray("images");
 				if (array != null) {
-					// An empty "images" array still yields a non-null, zero-length array, so the
-					// row is typed as images.
+					// An empty "images" array still yields a non-null, zero-length array; the
+					// adapter types the row as images only with at least three entries.
 					bean.images = new String[array.length()];
 					
 					for (int i = 0; i <array.length(); i ++) {
