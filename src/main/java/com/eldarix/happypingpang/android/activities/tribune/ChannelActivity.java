@@ -131,7 +131,7 @@ public class ChannelActivity extends FragmentActivity implements
 					DTOBase dto = (new Gson()).fromJson(result,
 							new TypeToken<DTOBase>() {
 							}.getType());
-					if (dto.isOk()) {
+					if (dto != null && dto.isOk()) {
 						Intent intent = new Intent();
 						intent.putExtra("list",
 								(new Gson()).toJson(dragGridWrapper.getItems()));
@@ -572,23 +572,37 @@ public class ChannelActivity extends FragmentActivity implements
 				DTOChannels dtoChannels) {
 			// Each fragment gets its own Bundle carrying its channel group as JSON under its own
 			// key.
+			// Fragments restored by the fragment manager are reused so the pager and this wrapper
+			// share the same instances.
 			Bundle bundle = new Bundle();
-			channelAuthorFragment = new ChannelAuthorFragment();
-			bundle.putString("authors",
-					(new Gson()).toJson(dtoChannels.getAuthors()));
-			channelAuthorFragment.setArguments(bundle);
+			channelAuthorFragment = (ChannelAuthorFragment) findPagerFragment(
+					parentActivity, 1);
+			if (channelAuthorFragment == null) {
+				channelAuthorFragment = new ChannelAuthorFragment();
+				bundle.putString("authors",
+						(new Gson()).toJson(dtoChannels.getAuthors()));
+				channelAuthorFragment.setArguments(bundle);
+			}
 
-			channelChatFragment = new ChannelChatFragment();
-			bundle = new Bundle();
-			bundle.putString("liaoba",
-					(new Gson()).toJson(dtoChannels.getLiaoba()));
-			channelChatFragment.setArguments(bundle);
+			channelChatFragment = (ChannelChatFragment) findPagerFragment(
+					parentActivity, 0);
+			if (channelChatFragment == null) {
+				channelChatFragment = new ChannelChatFragment();
+				bundle = new Bundle();
+				bundle.putString("liaoba",
+						(new Gson()).toJson(dtoChannels.getLiaoba()));
+				channelChatFragment.setArguments(bundle);
+			}
 
-			channelCityFragment = new ChannelCityFragment();
-			bundle = new Bundle();
-			bundle.putString("city",
-					(new Gson()).toJson(dtoChannels.getCities()));
-			channelCityFragment.setArguments(bundle);
+			channelCityFragment = (ChannelCityFragment) findPagerFragment(
+					parentActivity, 2);
+			if (channelCityFragment == null) {
+				channelCityFragment = new ChannelCityFragment();
+				bundle = new Bundle();
+				bundle.putString("city",
+						(new Gson()).toJson(dtoChannels.getCities()));
+				channelCityFragment.setArguments(bundle);
+			}
 
 			// The pager order is liaoba, authors, city, and the tab click handlers and
 			// onPageSelected use indices 0, 1 and 2 to match.
@@ -597,6 +611,13 @@ public class ChannelActivity extends FragmentActivity implements
 			list.add(channelCityFragment);
 			initViews(parentActivity);
 			initListeners();
+		}
+
+		private static Fragment findPagerFragment(FragmentActivity activity,
+				int position) {
+			return activity.getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.channel_viewpager + ":"
+							+ position);
 		}
 
 		public void addItem(DTOChannelItem item) {
