@@ -132,12 +132,12 @@ public class ChannelItemFragment extends Fragment {
 
 			@Override
 			public void onLastItemVisible() {
-				// Page is incremented only when a request actually starts, so skipped triggers do
+				// Page is advanced only when a request succeeds, so skipped or failed triggers do
 				// not skip pages.
 				if (!isLoading && !isEmpty) {
 					isLoading = true;
 					footView.setEmpty(false);
-					loadData(++pageIndex);
+					loadData(pageIndex + 1);
 				} else if (isEmpty) {
 					footView.setEmpty(true);
 				}
@@ -152,10 +152,11 @@ public class ChannelItemFragment extends Fragment {
 		list.clear();
 		adapter.notifyDataSetChanged();
 		pageIndex = 1;
+		isLoading = true;
 		loadData(pageIndex);
 	}
 
-	private void loadData(int page) {
+	private void loadData(final int page) {
 		RequestGetDefaultList request = new RequestGetDefaultList();
 		request.userId = "" + SportsApp.mAppInstance.getUserId();
 		// Must match the page-size check of 20 in loadData's callback.
@@ -171,7 +172,8 @@ public class ChannelItemFragment extends Fragment {
 				DTOBase base = new Gson().fromJson(result,
 						new TypeToken<DTOBase>() {
 						}.getType());
-				if (base.isOk()) {
+				if (base != null && base.isOk()) {
+					pageIndex = page;
 					ResultGetDefaultList data = new Gson().fromJson(result,
 							new TypeToken<ResultGetDefaultList>() {
 							}.getType());
@@ -213,10 +215,10 @@ public class ChannelItemFragment extends Fragment {
 						isEmpty = true;
 					}
 					adapter.notifyDataSetChanged();
-					listview.onRefreshComplete();
 				}
 				// Reset whatever the outcome, so a failed page can be retried by scrolling again.
 				isLoading = false;
+				listview.onRefreshComplete();
 			}
 		});
 	}
@@ -378,7 +380,7 @@ public class ChannelItemFragment extends Fragment {
 												result,
 												new TypeToken<DTOBase>() {
 												}.getType());
-										if (base.isOk()) {
+										if (base != null && base.isOk()) {
 											// Removes by identity of the bound object, not by
 											// position, since rows may have shifted while the
 											// request ran.
@@ -406,7 +408,7 @@ public class ChannelItemFragment extends Fragment {
 												result,
 												new TypeToken<DTOBase>() {
 												}.getType());
-										if (base.isOk()) {
+										if (base != null && base.isOk()) {
 											List<DTOTribuneItemBase> tops = new ArrayList<DTOTribuneItemBase>();
 											// The topic leaves its old place and is reinserted as
 											// a pinned entry at the front.
