@@ -161,6 +161,12 @@ public class TribuneFragment extends TabFragment {
 		public int getCount() {
 			return list.size();
 		}
+		// FragmentPagerAdapter finds an existing child fragment by a tag built from this id. An id
+		// of its own per fragment keeps a rebuilt list from being served the old fragments.
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(list.get(position));
+		}
 	}
 
 	@Override
@@ -211,9 +217,6 @@ public class TribuneFragment extends TabFragment {
 						// Fragments are rebuilt before the new adapter is set, so a later send
 						// result looks up a page the pager actually shows.
 						fragments = generateFragments(channels);
-						if(getChildFragmentManager().getFragments() != null){
-							getChildFragmentManager().getFragments().clear();
-						}
 						adapter = new TribuneAdapter(getChildFragmentManager(), fragments);
 						viewPager.setAdapter(adapter);
 						tabBar.setData(channels);
@@ -222,7 +225,8 @@ public class TribuneFragment extends TabFragment {
 			}else if(requestCode == REQ_SEND){	//从发帖页返回
 				// This relies on fragments matching the tab bar order, which every place that
 				// rebuilds them keeps.
-				Fragment fragment = fragments.get(tabBar.getCurrentIndex());
+				int index = tabBar.getCurrentIndex();
+				Fragment fragment = (index >= 0 && index < fragments.size()) ? fragments.get(index) : null;
 				if(fragment instanceof ChannelItemFragment){
 					((ChannelItemFragment) fragment).refresh();
 				}
