@@ -39,6 +39,8 @@ import com.eldarix.happypingpang.android.utils.LocalLog;
 import com.eldarix.happypingpang.android.widget.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,10 +145,8 @@ public class TribunePublishActivity extends Activity {
 		// request codes used by CameraHelper for gallery and camera
 		if (requestCode == CameraHelper.REQUEST_CAMERA
 				|| requestCode == CameraHelper.REQUEST_GALLERY) {
-			if (data != null) {
-				if (data.getData() != null) {
-					mUri = data.getData();
-				}
+			if (data != null && data.getData() != null) {
+				mUri = data.getData();
 			} else {
 				mUri = photoPicture;
 			}
@@ -268,9 +268,24 @@ public class TribunePublishActivity extends Activity {
 				out.putString("channels",
 						new Gson().toJson(channels));
 			}
-			// The placeholder bitmap is saved along with the picked ones, so the restored list
-			// keeps its last-entry placeholder.
-			out.putParcelableArrayList("bitmaps", list);
+			// The picked bitmaps are written to cache files and only their paths are saved; the
+			// placeholder is added again on restore.
+			ArrayList<String> paths = new ArrayList<String>();
+			for (int i = 0; i < list.size() - 1; i++) {
+				File file = new File(parentActivity.getCacheDir(), "publish_img_" + i + ".png");
+				try {
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
+					paths.add(file.getAbsolutePath());
+				} catch (IOException e) {
+					LocalLog.e(TAG, e.getMessage());
+				}
+			}
+			out.putStringArrayList("bitmapPaths", paths);
 			out.putInt("count", imgCount);
 			out.putString("edit", editText.getText().toString());
 			out.putString("title", title.getText().toString());
@@ -287,11 +302,22 @@ public class TribunePublishActivity extends Activity {
 				}
 				// Both the list and the adapter are replaced, so listeners are bound again to use
 				// the restored list.
-				list = savedInstanceState
-						.getParcelableArrayList("bitmaps");
+				ArrayList<String> paths = savedInstanceState
+						.getStringArrayList("bitmapPaths");
+				list = new ArrayList<Bitmap>();
+				if (paths != null) {
+					for (String path : paths) {
+						Bitmap bitmap = BitmapFactory.decodeFile(path);
+						if (bitmap != null) {
+							list.add(bitmap);
+						}
+					}
+				}
+				list.add(BitmapFactory.decodeResource(parentActivity.getResources(),
+						R.drawable.game_tie_add_pic));
 				adapter = new GalleryAdapter(list);
 				mGallery.setAdapter(adapter);
-				imgCount = savedInstanceState.getInt("count");
+				imgCount = list.size() - 1;
 				updateCount(imgCount);
 				bindListener();
 
