@@ -183,6 +183,7 @@ public class AvatarModifyActivity extends Activity implements View.OnClickListen
 		} else {
 			intent.removeExtra("field_avater");
 		}
+		intent.putExtra("field_nickname", mEditText.getText().toString());
 
 		setResult(100, intent);
 		finish();
@@ -249,6 +250,8 @@ public class AvatarModifyActivity extends Activity implements View.OnClickListen
 						bitmap = ImageUtils.cropBitmap(bitmap, width, height);
 						mImageView_Head.setVisibility(View.VISIBLE);
 						mImageView_Head.setImageBitmap(bitmap);
+						mIfEditedAvater = true;
+						setTitlebarState(true);
 					} catch (FileNotFoundException ex) {
 						LocalLog.e(TAG, "file not found", ex);
 					} catch (IOException ex) {
@@ -259,8 +262,8 @@ public class AvatarModifyActivity extends Activity implements View.OnClickListen
 				break;
 			case REQUEST_CROP:
 				if (data != null) {
-					// The crop activity returns its bitmap in the "data" extra. Only this path
-					// marks the avatar as edited and shows Submit.
+					// The crop activity returns its bitmap in the "data" extra. This path, like
+					// the in-place crop, marks the avatar as edited and shows Submit.
 					Bitmap bitmap = data.getParcelableExtra("data");
 					if (bitmap != null) {
 						LocalLog.i(TAG, "width = " + bitmap.getWidth()
