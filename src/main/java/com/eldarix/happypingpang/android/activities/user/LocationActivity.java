@@ -782,6 +782,9 @@ public class LocationActivity extends Activity implements View.OnClickListener, 
 			// it.
 			if(oldCity==null || oldCity.length()<=0 || (!text.equals(oldCity)) ) {
 				this.mTextView_Area.setText("");
+				if(mZone != null) {
+					mZone.area = null;
+				}
 			}
 			if(mRequestCode != REQUEST_BIRTHDAY) {
 				if(mZone==null) {
