@@ -873,7 +873,7 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
 			}
 			
 			String phone = mTextView_Phone.getText().toString();
-			if(!oldProfile.mobile.equals(phone)){
+			if(!oldProfile.mobile.equals(phone) && !phone.equals(maskMobile(oldProfile.mobile))){
 				profile.mobile= phone;
 				ifEdited = true;
 			}
@@ -895,7 +895,12 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}	
 				}else{
-					ifBirthdayEdited = true;
+					try {
+						newDate = new SimpleDateFormat("yyyy-MM-dd").parse(birthdayStr);
+						ifBirthdayEdited = true;
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 				}
 				if(ifBirthdayEdited){
 					profile.birthday = newDate;
@@ -993,6 +998,13 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
 			
 		}
 	};
+	
+	private String maskMobile(String mobile){
+		if(!TextUtils.isEmpty(mobile) && (mobile.length()>=7)){
+			return mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 3);
+		}
+		return "******";
+	}
 	
 	/**
 	 * Compares only year, month and day in the default time zone, so two times on the same
