@@ -533,7 +533,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					// The crop activity returns the cropped bitmap in the "data" extra.
-					Bitmap bmp = bundle.getParcelable("data");
+					Bitmap bmp = bundle != null ? (Bitmap) bundle
+							.getParcelable("data") : null;
 
 					if (bmp != null) {
 						LocalLog.i(TAG,
