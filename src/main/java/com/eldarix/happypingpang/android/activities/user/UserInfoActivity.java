@@ -592,7 +592,7 @@ public class UserInfoActivity extends ShortcutActivity implements View.OnClickLi
 		} else {
 			ifEdited = false;
 			Resources res = this.getResources();
-			Profile profile =  mNewProfile == null ? new Profile() : mNewProfile;
+			Profile profile =  new Profile();
 			Profile oldProfile = SportsApp.mAppInstance.mAccount.mUser.profile;
 			String nickName = this.nickName.getText().toString();
 			if (!nickName.equals(oldProfile.nickname)) {
@@ -884,6 +884,7 @@ public class UserInfoActivity extends ShortcutActivity implements View.OnClickLi
 				// Toggling the enabled flag switches worker and student. The school row's editor
 				// code follows from this.
 				job.setEnabled(!job.isEnabled());
+				school.setText(job.isEnabled() ? mCompanyName : mSchoolName);
 				boolean ifEdited=checkIfEdited();
 				setTitlebarState(ifEdited);
 				break;
