@@ -210,6 +210,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		}
 		tv_show = (TextView) findViewById(R.id.tv);
 		tv_show.setVisibility(View.GONE);
+		getIndexView();
 
 		// now drives the checkmark in the list and is what the submit button stores.
 		now = select;
