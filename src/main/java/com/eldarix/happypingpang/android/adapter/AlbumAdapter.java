@@ -475,6 +475,9 @@ public class AlbumAdapter {
 				mPageNumber = 1;
 				if (!mGameImageList.isEmpty()) {
 					mGameImageList.clear();
+					for (LinearColumn column : mColumnList) {
+						column.linearLayout.removeAllViews();
+					}
 				}
 				if (msg.obj instanceof List) {
 					addList((List<GameImage>) msg.obj);
