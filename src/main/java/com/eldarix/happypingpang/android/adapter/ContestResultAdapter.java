@@ -183,6 +183,8 @@ public class ContestResultAdapter extends BaseAdapter implements View.OnClickLis
             iv_avater1.setVisibility(View.VISIBLE);
             url = opp.players[0].user.profile.avatar;
             String avater1 = opp.players[1].user.profile.avatar;
+            mImageCacheManager.cancelDisplayTask(iv_avater1);
+            iv_avater1.setImageResource(R.drawable.user_default_avatar);
             if (Utils.ifUrlValid(avater1)) {
                 mImageCacheManager.displayImage(avater1, iv_avater1, options);
             }
