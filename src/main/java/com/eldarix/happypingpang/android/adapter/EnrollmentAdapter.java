@@ -134,18 +134,20 @@ public class EnrollmentAdapter extends BaseAdapter {
                 // In team mode, an enrollment without a team falls back to showing the enrolled
                 // user.
                 if (opp.team == null && opp.user != null) {
-                    url = opp.user.profile.avatar;
                     name = NameUtils.getFullName(opp.user);
-                    credit_city = opp.user.profile.cityText;
+                    if (opp.user.profile != null) {
+                        url = opp.user.profile.avatar;
+                        credit_city = opp.user.profile.cityText;
+                    }
                 }
                 holder.iv_avater.setImageResource(R.drawable.team_logo);
             } else {
                 if (null != opp.user) {
-                    url = opp.user.profile.avatar;
-                    gender = opp.user.profile.gender;
                     name = NameUtils.getFullName(opp.user);
                     String tmp_city = "";
                     if (opp.user.profile != null) {
+                        url = opp.user.profile.avatar;
+                        gender = opp.user.profile.gender;
                         tmp_city = opp.user.profile.cityText;
                     }
                     // A missing credit is shown as 0.
@@ -193,7 +195,7 @@ public class EnrollmentAdapter extends BaseAdapter {
             }
             // Rows that cannot be cancelled show the enrollment time and drop the touch listener,
             // so a recycled row does not keep another row's cancel action.
-            if (!opp.canCancel) {
+            if (!opp.canCancel || !isLogined || opp.user == null) {
                 String time = "";
                 if (opp.created != null) {
                     time = DateFormat.format("yyyy-MM-dd kk:mm", opp.created).toString();
