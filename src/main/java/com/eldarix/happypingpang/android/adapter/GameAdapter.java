@@ -152,11 +152,13 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The placeholder is reset on every bind because rows are recycled.
         holder.iv_avater.setImageResource(R.drawable.game_avatar);
+        holder.iv_avater.setTag(null);
 
         if (Utils.ifUrlValid(game.placard)) {
             holder.iv_avater.setTag(game.placard);
             final int d = Utils.dip2px(activity, 1);
             final ImageView image = holder.iv_avater;
+            final String url = game.placard;
             // Until the placard loads, the default avatar is shown inside a 1 dp white ring. If
             // loading fails, that image stays.
             Bitmap map = ImageUtils.createAnnulus(BitmapFactory.decodeResource(activity.getResources(), R.drawable.game_avatar), d, Color.WHITE,
@@ -176,6 +178,9 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
                 public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
                     // The loaded placard gets the same 1 dp ring in a different color than the
                     // placeholder.
+                    if (!url.equals(image.getTag())) {
+                        return;
+                    }
                     Bitmap map = ImageUtils.createAnnulus(paramBitmap, d, -12236983, widht);
                     image.setImageBitmap(map);
                 }
