@@ -125,6 +125,8 @@ public class TeamAdapter extends BaseAdapter {
                 && !TextUtils.isEmpty(team.getCityText())
                 && !"null".equals(team.getCityText())) {
             holder.tv_city.setText(team.getCityText());
+        } else {
+            holder.tv_city.setText("");
         }
 
         // Matched by identity, not equals, so selectT must be the same object that is held in the
