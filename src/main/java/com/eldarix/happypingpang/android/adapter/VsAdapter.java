@@ -239,13 +239,13 @@ public class VsAdapter extends BaseAdapter implements
                     + "\n" + roundNumber + " " + item.match._displayNumber
                     + " " + item.match.venue);
         }
-        else if (item.match.status
-                .equalsIgnoreCase("recorded"))
+        else if ("recorded"
+                .equalsIgnoreCase(item.match.status))
         {
             holder.tv_time.setText(R.string.match_finished);
         }
-        else if (item.match.status
-                .equalsIgnoreCase("active"))
+        else if ("active"
+                .equalsIgnoreCase(item.match.status))
         {
             holder.tv_time.setText("");
         }
@@ -324,8 +324,9 @@ public class VsAdapter extends BaseAdapter implements
                 // This puts the current user first in the pair, so they get the main avatar. The
                 // swap writes into the shared players array, so it lasts across later binds.
                 // Running it again changes nothing, because the user is then already at index 0.
-                // leftOpp must be non-null here.
-                if (leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id)
+                // A bye on the left skips this.
+                if (leftOpp != null
+                        && leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id)
                 {
                     Opponent oo = leftOpp.players[1];
                     leftOpp.players[1] = leftOpp.players[0];
@@ -492,7 +493,9 @@ public class VsAdapter extends BaseAdapter implements
                     if (leftOpp.user != null)
                     {
                         imageUrl = leftOpp.user.profile.avatar;
-                        leftName = mResources.getString(R.string.self);
+                        leftName = leftOpp.user.id == SportsApp.mAppInstance.mAccount.mUser.id
+                                ? mResources.getString(R.string.self)
+                                : NameUtils.getFullName(leftOpp.user);
                     }
                     int credit = leftOpp.credit;
                     holder.tv_left_user_credits.setText(mResources.getString(
@@ -646,7 +649,7 @@ public class VsAdapter extends BaseAdapter implements
                 holder.iv_wait.setVisibility(View.GONE);
                 holder.linear_score_container.setVisibility(View.GONE);
                 holder.tv_null.setVisibility(View.VISIBLE);
-                if (item.match.status.equalsIgnoreCase("recorded")
+                if ("recorded".equalsIgnoreCase(item.match.status)
                         && item.match.result != null)
                 {
                     if (leftOpp != null
@@ -712,11 +715,13 @@ public class VsAdapter extends BaseAdapter implements
                 }
                 // The winner is marked by matching opponent ids. If neither side matches, no
                 // winner mark is shown.
-                if (leftOpp.id == item.match.result.winnerOpponentId)
+                if (leftOpp != null
+                        && leftOpp.id == item.match.result.winnerOpponentId)
                 {
                     holder.iv_left_user_win.setVisibility(View.VISIBLE);
                 }
-                else if (rightOpp.id == item.match.result.winnerOpponentId)
+                else if (rightOpp != null
+                        && rightOpp.id == item.match.result.winnerOpponentId)
                 {
                     holder.iv_right_user_win.setVisibility(View.VISIBLE);
                 }
