@@ -150,6 +150,8 @@ public class VsScoreAdapter extends BaseAdapter {
             holder.tv_right_score_decade.setText(String.valueOf(rightTen));
         }
 
+        convertView.setOnClickListener(new ClickListener(position));
+
         return convertView;
     }
 
