@@ -24,8 +24,8 @@ public class Bulletin{
 	public void fromJson(JSONObject jObj){
 		if(jObj!=null && jObj.length()>0){
 			this.id = jObj.optInt("id");
-			this.creatorId = jObj.optInt("creator");
-			this.gameId  = jObj.optInt("game");
+			this.creatorId = jObj.optInt("creator", jObj.optInt("creatorId"));
+			this.gameId  = jObj.optInt("game", jObj.optInt("gameId"));
 			this.title = jObj.optString("title");
 			this.content = jObj.optString("content");
 			String created = jObj.optString("created");
