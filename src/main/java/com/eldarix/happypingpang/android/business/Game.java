@@ -179,9 +179,9 @@ public class Game implements Serializable{
 		} catch (ParseException e) {
 			LocalLog.e(TAG, "exception when parse a string to a date class", e);
 		}
-		this.sponser = jGame.optString("sponsor");
+		this.sponser = jGame.optString("sponsor", jGame.optString("sponser"));
 		this.enrollCount = jGame.optString("enrollNum");
-		this.cosponser = jGame.optString("cosponsor");
+		this.cosponser = jGame.optString("cosponsor", jGame.optString("cosponser"));
 		this.organizer = jGame.optString("organizer");
 		this.support = jGame.optString("support");
 		this.description = jGame.optString("description");
