@@ -137,6 +137,7 @@ public class GameContest implements Serializable{
 			json.put("guessAmount", guessAmount);
 			json.put("regionText", regionText);
 			json.put("regionTextShort", regionTextShort);
+			json.put("region", region);
 			json.put("drawType", drawType);
 			json.put("arena", arena);
 			json.put("category", category);
