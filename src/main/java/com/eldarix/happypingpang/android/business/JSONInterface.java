@@ -434,7 +434,7 @@ public class JSONInterface {
             is = conn.getInputStream();
             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 
-            if (conn.getContentLength() > 0) {
+            if (conn.getContentLength() != 0) {
                 BufferedReader newReader = new BufferedReader(reader);
                 StringBuffer buff = new StringBuffer();
                 String line;
@@ -447,7 +447,7 @@ public class JSONInterface {
                 // 如果有获取到数据，则写入网络日志文件
                 if (!TextUtils.isEmpty(jsonString)) {
 
-                    String dirName = Environment.getExternalStorageDirectory()
+                    String dirName = SportsApp.mAppInstance.getFilesDir()
                             .getPath();
 
                     if (Environment.getExternalStorageState().equals(
