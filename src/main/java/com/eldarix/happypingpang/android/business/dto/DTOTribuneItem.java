@@ -9,11 +9,19 @@ import java.util.List;
 public class DTOTribuneItem extends DTOTribuneItemBase {
 
 	/**
-	 * There is no no-argument constructor, so every instance copies an existing item. Only the
-	 * base part is passed on; the fields declared here start as null, 0 or false.
+	 * There is no no-argument constructor, so every instance copies an existing item. The base
+	 * part is passed on and the fields declared here are copied as well.
 	 */
 	public DTOTribuneItem(DTOTribuneItem base) {
 		super(base);
+		this.show_time = base.show_time;
+		this.created = base.created;
+		this.num_of_reply = base.num_of_reply;
+		this.images = base.images;
+		this.introduction = base.introduction;
+		this.can_delete = base.can_delete;
+		this.can_stick = base.can_stick;
+		this.user = base.user;
 	}
 
 	private String                show_time;
