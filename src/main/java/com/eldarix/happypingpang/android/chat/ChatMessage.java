@@ -105,7 +105,7 @@ public class ChatMessage {
         }
         db.endTransaction();
         db.close();
-        return true;
+        return isOk;
     }
 
     /**
@@ -213,7 +213,7 @@ public class ChatMessage {
             m.fromIcon = cursor.getString(9);
             m.fullname = cursor.getString(8);
             m.type = cursor.getInt(7);
-            m.isReaded = cursor.getInt(6) == 0;
+            m.isReaded = cursor.getInt(6) != 0;
             long t = cursor.getLong(5);
             // A stored time of 0 leaves receiveTime null.
             if (t != 0) {
@@ -241,6 +241,8 @@ public class ChatMessage {
 
             ms.add(m);
         }
+        cursor.close();
+        db.close();
         return ms;
     }
 
