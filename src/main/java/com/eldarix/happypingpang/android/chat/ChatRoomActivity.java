@@ -121,6 +121,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 	 */
 	public static Game mGame;
 	private boolean hasNotice = false;
+	private boolean destroyed = false;
 	private ICallback mCallback = new ICallback() {
 
 		@Override
@@ -598,7 +599,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 						List<Bulletin> list = new ArrayList<Bulletin>();
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray array = jsonObject.optJSONArray("bulletinList");
-						int length = array.length();
+						int length = array == null ? 0 : array.length();
 						for (int i = 0; i < length; i++) {
 							Bulletin bulletin = Bulletin.createFromJson(array.optJSONObject(i));
 							list.add(bulletin);
@@ -722,6 +723,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		// Stops the pending poll so load() does not run after the activity is gone.
+		destroyed = true;
 		handler.removeMessages(MSG_LOAD_MESSAGE);
 		// Only a list longer than one page triggers delete100. It is keyed by the serverId of the
 		// entry at index MAX_MSG - 1.
@@ -871,7 +873,7 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 		}
 		// Runs whether or not parsing succeeded, so polling continues after errors. The
 		// hasMessages check keeps extra load() calls from adding a second loop.
-		if (!handler.hasMessages(MSG_LOAD_MESSAGE)) {
+		if (!destroyed && !handler.hasMessages(MSG_LOAD_MESSAGE)) {
 			handler.sendEmptyMessageDelayed(MSG_LOAD_MESSAGE, 7000);
 		}
 	}
@@ -1173,6 +1175,10 @@ public class ChatRoomActivity extends Activity implements View.OnClickListener, 
 
 						}
 					});
+				} else {
+					mImageCacheManager.cancelDisplayTask(icon);
+					icon.setTag(R.id.ad_layout, null);
+					icon.setImageDrawable(null);
 				}
 			}
 			View layout = convertView.findViewById(R.id.content_layout);
