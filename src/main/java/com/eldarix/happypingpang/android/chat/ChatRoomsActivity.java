@@ -151,24 +151,30 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
         // Blocks onScroll from starting a second load. It is cleared only in the success path; on
         // failure the activity closes.
         now.isLoad = true;
+        final SearchValue target = now;
+        final boolean first = now.id == -1;
+        final int seq = ++now.seq;
         mLoad.load(request, new ICallback() {
 
             @Override
             public void callback(boolean ifSuccess, String result) {
+                if (seq != target.seq) {
+                    return;
+                }
                 if (ifSuccess) {
                     try {
-                        if (now.id == -1) {
-                            now.games.clear();
+                        if (first) {
+                            target.games.clear();
                         }
-                        now.isLoad = false;
+                        target.isLoad = false;
                         JSONObject json = new JSONObject(result);
                         JSONArray array = json.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            now.games.add(ChatRoom.parseJsonJson(array.getJSONObject(i)));
+                            target.games.add(ChatRoom.parseJsonJson(array.getJSONObject(i)));
                         }
                         // smallest room id, used as the paging cursor
                         int id = 0;
-                        for (ChatRoom r : now.games) {
+                        for (ChatRoom r : target.games) {
                             // The first room sets the cursor. For room ids 57, 42 and 60, id
                             // becomes 42, sent next time as roomid=42.
                             if (r.roomId < id || id == 0) {
@@ -178,13 +184,13 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
                         // Only a page whose size is a multiple of 20 may have a successor. 20 or
                         // 40 rows keep paging open; 13 or 0 rows mark the end.
                         if (array.length() % 20 != 0 || array.length() == 0) {
-                            now.mHasShowNoMore = true;
+                            target.mHasShowNoMore = true;
                         }
                         CharSequence lastUpdate = getString(R.string.last_updated,
                                 DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
                         rooms.onRefreshComplete(lastUpdate);
-                        now.id = id;
-                        now.adapter.notifyDataSetChanged();
+                        target.id = id;
+                        target.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(ChatRoomsActivity.this, R.string.result_from_net_error_null, Toast.LENGTH_LONG)
@@ -369,6 +375,7 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
         double latitude;
         double longitude;
         int       mActionFlag = 1000;
+        int       seq;
 
         SearchValue(String url, int roomtype) {
             this.url = url;
