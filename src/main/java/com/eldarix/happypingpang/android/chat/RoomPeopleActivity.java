@@ -115,7 +115,7 @@ public class RoomPeopleActivity extends Activity implements
 				if (firstVisibleItem != 0 && firstVisibleItem != 0
 						&& (visibleItemCount + firstVisibleItem == totalItemCount)
 						&& (totalItemCount - all.getHeaderViewsCount()) > 0
-						&& !isLoad && !canLoad && adapter!= null && adapter.getCount()%20 ==0) {
+						&& !isLoad && canLoad && adapter!= null && adapter.getCount()%20 ==0) {
 					Toast.makeText(RoomPeopleActivity.this, R.string.load_next_page, Toast.LENGTH_SHORT).show();
 					load();
 				}
@@ -149,6 +149,7 @@ public class RoomPeopleActivity extends Activity implements
 						// instead of adding duplicates.
 						if (lastId == 0) {
 							users.clear();
+							canLoad = true;
 						}
 
 						JSONArray dataArray = new JSONObject(result).getJSONArray("data");
@@ -171,18 +172,17 @@ public class RoomPeopleActivity extends Activity implements
 							canLoad = false;
 						}
 						adapter.notifyDataSetChanged();
-
-						CharSequence lastUpdated = getString(
-								R.string.last_updated,
-								DateFormat.format("yyyy年MM月dd日 kk:mm",
-										new Date()));
-						all.onRefreshComplete(lastUpdated);
-
 					}
 				} catch (JSONException e) {
-					// Bad JSON is only logged. Users parsed before the error stay in the list, and
-					// the pull indicator is not completed.
+					// Bad JSON is only logged. Users parsed before the error stay in the list.
 					e.printStackTrace();
+				} finally {
+					isLoad = false;
+					CharSequence lastUpdated = getString(
+							R.string.last_updated,
+							DateFormat.format("yyyy年MM月dd日 kk:mm",
+									new Date()));
+					all.onRefreshComplete(lastUpdated);
 				}
 			}
 		});
