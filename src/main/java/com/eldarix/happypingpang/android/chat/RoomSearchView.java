@@ -138,6 +138,13 @@ public class RoomSearchView extends LinearLayout implements View.OnClickListener
 			}
 		}
 
+		for (int i = 0; i < RoomSearchView.status.size(); i++) {
+			SearchKey k = RoomSearchView.status.get(i);
+			if (TextUtils.equals(status, k.value)) {
+				statusSelect = i;
+			}
+		}
+
 		invalidate();
 	}
 
