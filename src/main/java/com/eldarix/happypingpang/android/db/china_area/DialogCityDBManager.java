@@ -80,7 +80,8 @@ public class DialogCityDBManager
 				{
 					LocalLog.e("cc", "is null");
 				}
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				File tmpFile = new File(dbfile + ".tmp");
+				FileOutputStream fos = new FileOutputStream(tmpFile);
 				if (null != fos)
 				{
 					LocalLog.e("cc", "fos null");
@@ -97,6 +98,10 @@ public class DialogCityDBManager
 				}
 				fos.close();
 				is.close();
+				if (!tmpFile.renameTo(file))
+				{
+					throw new IOException("rename failed");
+				}
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 			return database;
