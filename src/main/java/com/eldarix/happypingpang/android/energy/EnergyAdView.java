@@ -251,6 +251,21 @@ public class EnergyAdView extends LinearLayout implements View.OnTouchListener,
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPage.getAdapter() != null && viewPage.getAdapter().getCount() > 0) {
+            handler.removeMessages(MSG_AUTO);
+            handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_AUTO);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) {
 
     }
