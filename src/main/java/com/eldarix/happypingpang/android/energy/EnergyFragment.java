@@ -451,7 +451,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, AD
     }
 
     private void updateProducts() {
-        if(hotProductResponse == null || instantProductResponse == null){
+        if(hotProductResponse == null || instantProductResponse == null || instantProductResponse.data.size() < 3){
             panelProducts.setVisibility(View.GONE);
             return;
         }
@@ -627,12 +627,19 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, AD
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else if (showSpeed) {
+                            dismissProgress();
+                            gotoSyncStep(SYNC_STEP.SYNC_STEP_ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<EnergyBeanResponse> call, Throwable t) {
                         panelData.setVisibility(View.GONE);
+                        if (showSpeed) {
+                            dismissProgress();
+                            gotoSyncStep(SYNC_STEP.SYNC_STEP_ERROR);
+                        }
                     }
                 });
     }
@@ -748,6 +755,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener, AD
                     panelCoins.setVisibility(View.VISIBLE);
                     imgRotate.setVisibility(View.GONE);
                     endRotateAnim();
+                    isSync = false;
                 } else {
                     switch (step) {
                         case SYNC_STEP_SYNCING:
