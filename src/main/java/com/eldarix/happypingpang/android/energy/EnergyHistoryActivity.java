@@ -187,6 +187,7 @@ public class EnergyHistoryActivity extends Activity implements RTPullListView.On
         if(page<1)
             return;
         isLoading = true;
+        final int requestedPage = page;
 
         EnergyUserIdParams params = new EnergyUserIdParams();
         try {
@@ -198,6 +199,9 @@ public class EnergyHistoryActivity extends Activity implements RTPullListView.On
         EnergyApiFactory.getUserAPISingleton().recentRecords(params).enqueue(new Callback<EnergyRecentRecordsResponse>() {
             @Override
             public void onResponse(Call<EnergyRecentRecordsResponse> call, final Response<EnergyRecentRecordsResponse> response) {
+                // A reply for a page that is no longer the current one is ignored.
+                if (requestedPage != page)
+                    return;
                 // The refresh indicator and loading flag are cleared before the body is checked,
                 // so a rejected response also ends the load.
                 isLoading = false;
