@@ -236,6 +236,7 @@ public class EnergyPopView extends LinearLayout implements View.OnClickListener,
         this.panelFirst.setVisibility(GONE);
         this.panelRise.setVisibility(GONE);
         this.setVisibility(GONE);
+        handler.removeMessages(MSG_AUTO);
     }
 
     private void init() {
@@ -427,5 +428,20 @@ public class EnergyPopView extends LinearLayout implements View.OnClickListener,
         handler.removeMessages(MSG_AUTO);
         handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (panelAD.getVisibility() == VISIBLE && displayAds != null && displayAds.size() > 0) {
+            handler.removeMessages(MSG_AUTO);
+            handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_AUTO);
+        super.onDetachedFromWindow();
     }
 }
