@@ -261,6 +261,16 @@ public class GameSearchView extends LinearLayout implements View.OnClickListener
 			tag_game_tmp = tag_game;
 			tag_statu_tmp = tag_statu;
 			tag_type_tmp = tag_type;
+			if (selected != null) {
+				selected.setSelected(false);
+			}
+			selected = (TextView) typeLinear.findViewWithTag(tag_type_tmp);
+			if (selected == null && "all".equals(tag_type_tmp)) {
+				selected = select_all;
+			}
+			if (selected != null) {
+				selected.setSelected(true);
+			}
 			condition.dismiss();
 			break;
 		case R.id.btn_cancel:
