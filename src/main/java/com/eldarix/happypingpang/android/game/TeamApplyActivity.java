@@ -169,8 +169,11 @@ public class TeamApplyActivity extends Activity implements View.OnClickListener,
 			mLoad.load(request, new ICallback() {
 				@Override
 				public void callback(boolean ifSuccess, String result) {
-					// The callback does not check ifSuccess: the row is removed and the detail
-					// screen is marked for refresh either way.
+					// Only a successful cancel removes the row and marks the detail screen for
+					// refresh.
+					if (!ifSuccess) {
+						return;
+					}
 					GameDetailActivity.needRefresh = true;
 					TeamAdapter adapter = (TeamAdapter) teams.getAdapter();
 					adapter.objects.remove(teamSelect);
