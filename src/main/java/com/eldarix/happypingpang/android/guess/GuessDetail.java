@@ -65,7 +65,7 @@ public class GuessDetail extends SectionListItem implements Serializable{
 		ret.venue = jNode.getJSONObject("match").optString("venue");
 		ret.price = jGuess.optInt("prize");
 		ret.gameStep = jNode.getJSONObject("match").optString("label");
-		ret.stage = jNode.getJSONObject("match").optString("label");
+		ret.stage = jNode.getJSONObject("match").optString("stage");
 		ret.scheduledStartDate = jNode.getJSONObject("match").optString("scheduledStartDate");
 		// Turns stage into a display label: "0" maps to the first stage, and any other value,
 		// including empty, maps to the second.
@@ -316,7 +316,7 @@ public class GuessDetail extends SectionListItem implements Serializable{
 					}
 				}
 			}
-			String winnerOpponentId = jResult.getJSONObject("match").optString("status");
+			String winnerOpponentId = jResult.optString("status");
 			ret.isRecoded = TextUtils.equals(winnerOpponentId, "recorded");
 		}
 		return ret;
