@@ -113,8 +113,8 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 	}
 	
 	/**
-	 * The key goes to the visible tab. For the guess and bet tabs, the list is also cleared so
-	 * initData fetches page 1 with the new key.
+	 * The key goes to the visible tab, and that tab's list is also cleared so initData fetches
+	 * page 1 with the new key.
 	 */
 	public void search(String key) {
 		if (unFinishListView.getVisibility()==View.VISIBLE) {
@@ -125,6 +125,7 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 			clearBet();
 		}else if (unFinishVoteListView.getVisibility()==View.VISIBLE) {
 			keys[2]=key;
+			clearVote();
 		}
 		loadData();
 	}
@@ -469,6 +470,9 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 		betPage=0;
 		if (mybetList!=null) {
 			mybetList.clear();
+			if (null!=myBetAdapter) {
+				myBetAdapter.notifyDataSetChanged();
+			}
 		}
 		loadMyBets(false);
 	}
@@ -477,6 +481,9 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 		mGuessPage=0;
 			if(guessesList!=null){
 				guessesList.clear();
+				if (null!=guessAdapter) {
+					guessAdapter.getSourceAdapter().notifyDataSetChanged();
+				}
 			}
 			guessesMap.clear();
 			loadGuess(false);	
@@ -486,6 +493,9 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 		votePage=0;
 		if(voteList!=null) {
 			voteList.clear();
+			if (null!=voteAdapter) {
+				voteAdapter.notifyDataSetChanged();
+			}
 		}
 		getAllVotes(false);
 	}
