@@ -56,10 +56,16 @@ public class GuessEndFragment extends GuessGroupBaseFragment<DTOPastGameItem>{
 		mLoad.load(request, new ICallback() {
 			@Override
 			public void callback(boolean ifSuccess, String result) {
-				// The response is parsed first as the bare envelope. It is parsed into the full
-				// result only when the envelope reports ok.
-				DTOBase base = (DTOBase) new Gson().fromJson(result,new TypeToken<DTOBase>() {}.getType());
-				if(base.isOk()){
+				// The response is parsed first as the bare envelope; an empty or non-JSON result
+				// gives none. It is parsed into the full result only when the envelope reports ok.
+				// ifSuccess is always false here (the Load is set to ifNoCheck), so it is not read.
+				DTOBase base = null;
+				try {
+					base = (DTOBase) new Gson().fromJson(result,new TypeToken<DTOBase>() {}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(base != null && base.isOk()){
 					ResultPastGame resultPastGame = (ResultPastGame) new Gson().fromJson(result,new TypeToken<ResultPastGame>() {}.getType());
 					
 					setPageCount(resultPastGame.getData().getCount());
