@@ -379,7 +379,7 @@ public class GuessMainFragment extends TabFragment {
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(mList.get(position));
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -1019,10 +1019,10 @@ public class GuessMainFragment extends TabFragment {
 							DTOScoreType scoreType = (DTOScoreType) choiceRadioButton.getTag();
 							if(scoreType != null) {
 								initPopupView(content, scoreType.getScore(), scoreType.getOdds(), recentGame);
+								betWindow.showAtLocation(todayLinear, Gravity.BOTTOM, 0, 0);
 							}else {
 								LocalLog.e(TAG,"scoreType is null!!!!!!!!!!!!!!!");
 							}
-							betWindow.showAtLocation(todayLinear, Gravity.BOTTOM, 0, 0);
 						}else {
 							Toast.makeText(context, "请先登录！", Toast.LENGTH_LONG).show();
 						}
