@@ -159,6 +159,8 @@ public class GuessReviewsActivity extends Activity {
                                     // and already-loaded pages are not appended twice.
                                     currentPage = 1;
                                     list.clear();
+                                    mAdapter.notifyDataSetChanged();
+                                    mList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                     loadDataIml(contestId, currentPage);
                                 }
                             }
@@ -225,7 +227,7 @@ public class GuessReviewsActivity extends Activity {
                 DTOBase base = new Gson().fromJson(result,
                         new TypeToken<DTOBase>() {
                         }.getType());
-                if (base.isOk()) {
+                if (base != null && base.isOk()) {
                     ResultComments comments = new Gson().fromJson(result,
                             new TypeToken<ResultComments>() {
                             }.getType());
