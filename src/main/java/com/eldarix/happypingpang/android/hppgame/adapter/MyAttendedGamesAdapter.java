@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.hppgame.R;
+import com.eldarix.happypingpang.android.hppgame.bean.MatchDetailBean;
 import com.eldarix.happypingpang.android.hppgame.bean.MyAttendedMatchBean;
 import com.eldarix.happypingpang.android.hppgame.ui.GameDetailActivity;
 import com.eldarix.happypingpang.android.libcom.RouterHelper;
@@ -154,7 +155,7 @@ public class MyAttendedGamesAdapter extends BaseAdapter {
 
                     // The fee and its hint are shown only when the cost parses above zero. Zero or
                     // negative hides both.
-                    if (Float.parseFloat(contest.enroll_cost)  > 0) {
+                    if (MatchDetailBean.needPay(contest.enroll_cost)  > 0) {
                         tvTax.setText("" + contest.enroll_cost + "元");
                         tvTaxHint.setVisibility(View.VISIBLE);
                         tvTax.setVisibility(View.VISIBLE);
