@@ -72,6 +72,7 @@ public class TeamMemberAdapter extends BaseAdapter {
         viewHolder.enroll.setVisibility(View.INVISIBLE);
         viewHolder.result.setVisibility(View.INVISIBLE);
         viewHolder.me.setVisibility(View.INVISIBLE);
+        viewHolder.gender.setVisibility(View.VISIBLE);
         // This is only reached for positions below getCount, so mData and members are non-null
         // here.
         final PlayerTeamBean.Member member = mData.members.get(position);
