@@ -82,6 +82,9 @@ public class MatchDetailBean {
      * Whole days from today to the game's start date; today and any past date both give 0.
      */
     public int niceFromNow(){
+        if(game == null || TextUtils.isEmpty(game.scheduled_start_date)){
+            return 0;
+        }
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Calendar c1 = Calendar.getInstance();
