@@ -24,6 +24,9 @@ public class SimpleGameBean {
      * calendar days count, and past dates give 0. A start two days ahead gives 2.
      */
     public int niceFromNow(){
+        if (scheduled_start_date == null) {
+            return 0;
+        }
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Calendar c1 = Calendar.getInstance();
