@@ -41,8 +41,8 @@ public class ContestActivity extends BaseActivity implements ViewPager.OnPageCha
 
         // The order matters: index 0 and 1 match rl_01/rl_02 and updateStatus. The main fragment
         // is wired to notify the players fragment.
-        fragments[0] = new ContestMainFragment();
-        fragments[1] = new ContestPlayersFragment();
+        fragments[0] = findPagerFragment(0, new ContestMainFragment());
+        fragments[1] = findPagerFragment(1, new ContestPlayersFragment());
 
         showProgressDialog(true);
 
@@ -71,6 +71,11 @@ public class ContestActivity extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
+
+    private Fragment findPagerFragment(int position, Fragment fallback) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_contest + ":" + position);
+        return restored != null ? restored : fallback;
+    }
 
     /**
      * singleEnroll relabels the second tab, and nothing here resets it.
