@@ -83,6 +83,9 @@ public class ContestPlayersFragment extends Fragment implements ContestActivity.
             return;
         }
         if (!NetUtil.isNetConnected(getActivity().getApplicationContext())) {
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity)getActivity()).dismissProgressDialog();
+            }
             return;
         }
         EnrollMemberslParams params = new EnrollMemberslParams();
