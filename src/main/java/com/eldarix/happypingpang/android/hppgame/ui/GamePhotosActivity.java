@@ -118,6 +118,8 @@ public class GamePhotosActivity extends BaseActivity {
 
 	private void loadPhotos(final boolean isLoadMore) {
 		if (!NetUtil.isNetConnected(getApplicationContext())) {
+			mPtrFrameLayout.refreshComplete();
+			mLoadMoreContainer.loadMoreError(0, null);
 			return;
 		}
 		GamePhotosParams params = new GamePhotosParams();
@@ -165,6 +167,7 @@ public class GamePhotosActivity extends BaseActivity {
 						}
 					});
 				} catch (Exception e) {
+					mLoadMoreContainer.loadMoreError(0, null);
 				}
 				mPtrFrameLayout.refreshComplete();
 			}
