@@ -154,6 +154,7 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
+                                mLoadMoreListViewContainer.loadMoreError(0, null);
                             }
 
                             mPtrFrameLayout.refreshComplete();
@@ -167,6 +168,9 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                             mNodataHint.setVisibility(mMatchList.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                     });
+        } else {
+            mAdapter.notifyDataSetChanged();
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
@@ -238,6 +242,9 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
             GameAPIFactory.getGameAPISingleton().cancellApply(params).enqueue(new Callback<BaseOldResponse>() {
                 @Override
                 public void onResponse(Call<BaseOldResponse> call, Response<BaseOldResponse> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response != null && response.body() != null && response.body().result) {
                         Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
                         mMatchList.clear();
@@ -254,6 +261,9 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                 @Override
                 public void onFailure(Call<BaseOldResponse> call, Throwable t) {
                     t.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                 }
