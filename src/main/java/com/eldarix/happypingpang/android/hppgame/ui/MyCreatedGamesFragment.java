@@ -142,6 +142,7 @@ public class MyCreatedGamesFragment extends Fragment {
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
+                                mLoadMoreListViewContainer.loadMoreError(0, null);
                             }
 
                             mPtrFrameLayout.refreshComplete();
@@ -155,6 +156,9 @@ public class MyCreatedGamesFragment extends Fragment {
                             mNodataHint.setVisibility(mMatchList.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                     });
+        } else {
+            mAdapter.notifyDataSetChanged();
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
