@@ -110,6 +110,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 
 	public ADViewPage(Context context) {
 		super(context);
+		this.context=context;
 		init();
 	}
 
@@ -348,6 +349,21 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		this.onAdClickListener=onAdClickListener;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeMessages(MSG_AUTO);
+		if (hasAD()) {
+			handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(MSG_AUTO);
+		super.onDetachedFromWindow();
+	}
+
 	class ADPageAdapter extends PagerAdapter {
 
 		private List<Bean> urls;
@@ -359,7 +375,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView view = new ImageView(getContext());
-			Bean bean = cache.get(position);
+			Bean bean = urls.get(position);
 			// Stored so onClick can report the position.
 			bean.index = position;
 			
@@ -502,7 +518,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	@Override
 	public void onPageSelected(int index) {
 		points.setPageIndex(index);
-		points.setDes(cache.get(index).title);
+		points.setDes(adapter.urls.get(index).title);
 	}
 
 	@Override
