@@ -110,6 +110,9 @@ public class PointPageView extends RelativeLayout {
             }
 
         }
+        while (pointLayout.getChildCount() > mDisplaySize) {
+            pointLayout.removeViewAt(pointLayout.getChildCount() - 1);
+        }
     }
 
 }
