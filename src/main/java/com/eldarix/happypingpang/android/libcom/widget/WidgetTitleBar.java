@@ -97,6 +97,7 @@ public class WidgetTitleBar extends RelativeLayout {
 
     public void setCancel(String name, int res, OnClickListener listener) {
         cancel.setVisibility(VISIBLE);
+        cancel.setImageResource(res);
         cancel.setOnClickListener(listener);
     }
 
