@@ -23,11 +23,12 @@ public class CityDB {
 		CityDBManager cdbm = new CityDBManager(context);
 		cdbm.openDatabase();
 		SQLiteDatabase database = cdbm.getDatabase();
+		Cursor c = null;
 		try {
 			// Each LIKE underscore matches one character, so this takes six-character codes ending
 			// in 00 whose parent ends in 0000, e.g. code 110100 under parent 110000.
 			String sql = "SELECT code FROM districts WHERE district = ? AND code LIKE '____00' AND parent_code LIKE '__0000';";
-			Cursor c = database.rawQuery(sql, new String[]{cityName});
+			c = database.rawQuery(sql, new String[]{cityName});
 			// A name matching no row, or several rows, gives -1 instead of picking one.
 			if (c != null && c.getCount() == 1) {
 				c.moveToFirst();
@@ -37,8 +38,12 @@ public class CityDB {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			cdbm.closeDatabase();
 		}
-		cdbm.closeDatabase();
 		return -1;
 	}
 
