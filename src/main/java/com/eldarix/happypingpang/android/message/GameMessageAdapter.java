@@ -184,7 +184,7 @@ public class GameMessageAdapter extends BaseAdapter {
 					showPop1(finalHolder.view2_comment);
 					break;
 				}
-				return false;
+				return true;
 			}
 		});
 
