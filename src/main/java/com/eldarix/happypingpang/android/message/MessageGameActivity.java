@@ -106,6 +106,7 @@ public class MessageGameActivity extends Activity implements
 	private void loaddata(final boolean isLoadMore) {
 		MessageGameRequest request = new MessageGameRequest();
 		// The page moves before the request and is rolled back below on failure.
+		final int prevPage = page;
 		if (isLoadMore) {
 			page += 1;
 		} else {
@@ -151,9 +152,9 @@ public class MessageGameActivity extends Activity implements
 				}
 				pullToRefreshListView.onRefreshComplete();
 				// Undo the page step without going below 1: a failed page 3 returns to 2, and a
-				// failed page 1 stays at 1.
+				// failed refresh keeps the page that was loaded before it.
 				if (!ifSuccess) {
-					page--;
+					page = prevPage;
 					page = page >= 1 ? page : 1;
 				}
 			}
