@@ -94,6 +94,7 @@ public class MessageNewsActivity extends Activity implements AdapterView.OnItemC
 
 	private void loaddata(boolean isLoadMore) {
 		MessageNewsRequest request = new MessageNewsRequest();
+		final int previousPage = page;
 		// The page is set before the request so that the callback can tell a first page (page ==
 		// 1) from one to append.
 		if (isLoadMore) {
@@ -142,11 +143,10 @@ public class MessageNewsActivity extends Activity implements AdapterView.OnItemC
 				// This runs on every outcome so the pull-to-refresh indicator always stops.
 				pullToRefreshListView.onRefreshComplete();
 				if (!ifSuccess) {
-					// Undo the increment so the same page is requested again. For example, a
-					// failed load of page 3 leaves page at 2, and a failed refresh of page 1 is
-					// clamped back to 1.
-					page--;
-					page = page >= 1 ? page : 1;
+					// Restore the page held before this request so the same page is requested
+					// again. For example, a failed load of page 3 leaves page at 2, and a failed
+					// refresh keeps the page that matches the rows still shown.
+					page = previousPage;
 				}
 			}
 		});
