@@ -40,7 +40,7 @@ public class MessageTribuneActivity extends Activity implements
 	private Load mLoad;
 	private PullToRefreshListView pullToRefreshListView;
 	/**
-	 * Page of the latest request. After a failed load it is stepped back but never below 1.
+	 * Page of the latest request. After a failed load it goes back to the page it had before.
 	 */
 	private int page = 1;
 	/**
@@ -91,6 +91,7 @@ public class MessageTribuneActivity extends Activity implements
 
 	private void loaddata(boolean isLoadMore) {
 		MessageTribuneRequest request = new MessageTribuneRequest();
+		final int previousPage = page;
 		// Advance or reset before sending, because the callback uses page == 1 to choose between
 		// replacing and appending rows.
 		if (isLoadMore) {
@@ -138,10 +139,9 @@ public class MessageTribuneActivity extends Activity implements
 				// Always called, so the refresh indicator stops on success and failure alike.
 				pullToRefreshListView.onRefreshComplete();
 				if (!ifSuccess) {
-					// Step back so the failed page is fetched again next time. For example, a
-					// failed page 2 returns page to 1, and a failed page 1 stays at 1.
-					page--;
-					page = page >= 1 ? page : 1;
+					// Go back to the page before this request, so a failed page is fetched again
+					// next time and a failed refresh keeps paging after the rows still shown.
+					page = previousPage;
 				}
 			}
 		});
