@@ -183,8 +183,8 @@ public class NewsMessageAdapter extends BaseAdapter {
 					showPop1(holder1.view2_comment);
 					break;
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press so no click follows on release.
+				return true;
 			}
 		});
 
