@@ -197,7 +197,7 @@ public class TribuneMessageAdapter extends BaseAdapter {
 					showPop1(holder1.view1_title);
 					break;
 				}
-				return false;
+				return true;
 			}
 		});
 		return convertView;
