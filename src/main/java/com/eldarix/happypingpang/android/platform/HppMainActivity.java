@@ -132,19 +132,20 @@ public class HppMainActivity extends BaseActivity {
 			Uri uri = nextIntent.getData();
 			String path = uri.getPath();
 			if(!TextUtils.isEmpty(path)){
+				int targetPage = currentPage;
 				if(path.contains("talk")){
-					currentPage = 3;
+					targetPage = 3;
 				} else if(path.contains("news")){
-					currentPage = 0;
+					targetPage = 0;
 				}else if(path.contains("media")){
 					// 媒体链接保持当前标签页
 				}
 
-				fragmentTabHost.setCurrentTab(currentPage);
+				fragmentTabHost.setCurrentTab(targetPage);
 			}
 
 			try {
-				if(uri.getPath().contains("meetingInfo")) {
+				if(uri.toString().startsWith("eldarix:/") && uri.getPath().contains("meetingInfo")) {
 					VenueWebViewActivity.launchVenueWebviewActivity(this,
 							uri.toString().replace("eldarix:/", JSONInterface.wapHome), "订单详情");
 				}
