@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -60,7 +61,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.platform_activity_splash);
 
         //for test only
-        if (getIntent().hasExtra("server_code")) {
+        if (getIntent().hasExtra("server_code") && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // A missing extra reads as 0. An inner build ignores code 1 and an outer build ignores
             // code 0. Any other code stores the new config, warns, and ends the process.
             int code = getIntent().getIntExtra("server_code", 0);
