@@ -181,6 +181,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			aIntent.putExtra("notification_title", title);
 			String content = intent.getStringExtra("notification_content");
 			aIntent.putExtra("notification_content", content);
+			context.startActivity(aIntent);
 		}
 
 	}
