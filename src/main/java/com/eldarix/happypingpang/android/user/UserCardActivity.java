@@ -91,7 +91,7 @@ public class UserCardActivity extends BaseActivity {
 		if (body.getData()==null) {
 			return;
 		}
-		// A null nested object, such as getSkill_classify(), throws inside this block. The catch
+		// A null nested object, such as an equipment entry, throws inside this block. The catch
 		// then skips every later section, including game stats and equipment.
 		try {
 			if (body.getData().getInfo()!=null) {
@@ -100,7 +100,9 @@ public class UserCardActivity extends BaseActivity {
 				gameNumber.setText(""+body.getData().getInfo().amount);
 				order.setText(""+body.getData().getInfo().rank);
 				coin.setText(""+body.getData().getInfo().point);
-				play.setText(body.getData().getSkill_classify().getSkill());
+				if (body.getData().getSkill_classify()!=null) {
+					play.setText(body.getData().getSkill_classify().getSkill());
+				}
 				ImageLoader.getInstance().displayImage(body.getData().getInfo().img,head);
 				name.setText(body.getData().getInfo().name);
 			}
