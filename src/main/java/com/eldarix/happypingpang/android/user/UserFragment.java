@@ -219,12 +219,16 @@ public class UserFragment extends Fragment {
 				if (response != null && response.body() != null && response.body().isOk()) {
 					updateView(response.body());
 				}
-				((BaseActivity) getActivity()).dismissDialog();
+				if (getActivity() != null) {
+					((BaseActivity) getActivity()).dismissDialog();
+				}
 			}
 
 			@Override
 			public void onFailure(Call<UserInfoResponse> call, Throwable t) {
-				((BaseActivity) getActivity()).dismissDialog();
+				if (getActivity() != null) {
+					((BaseActivity) getActivity()).dismissDialog();
+				}
 			}
 		});
 	}
