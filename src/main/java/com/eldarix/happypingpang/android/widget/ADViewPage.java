@@ -148,6 +148,21 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
         return cache!=null&&cache.size()>0;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && hasAD()) {
+            h.removeMessages(MSG_AUTO);
+            h.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        h.removeMessages(MSG_AUTO);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Each call replaces cache with a new list. If the array is missing or empty it returns false
      * and leaves cache empty, so hasAD() is false.
@@ -155,6 +170,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
     public boolean parseData(String result) {
         try {
             cache = new ArrayList<ADViewPage.Bean>();
+            loadedCount = 0;
             JSONObject o = new JSONObject(result);
             // "photos" is read first and "ad" only as a fallback.
             JSONArray array = o.optJSONArray("photos");
@@ -336,7 +352,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
             image.setBackgroundResource(R.drawable.game_list_banner);
 
             // index is stored on the bean so that click callbacks can report the page position.
-            Bean b = cache.get(position);
+            Bean b = urls.get(position);
             b.index = position;
             image.setTag(b);
             LayoutParams p = new LayoutParams(
@@ -370,7 +386,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
     public void onPageSelected(int arg0) {
         // Keeps the dots and the caption in step with the visible page.
         points.setPageIndex(arg0);
-        points.setDes(cache.get(arg0).title);
+        points.setDes(adapter.urls.get(arg0).title);
     }
 
     // 当滑动或者抬起时触发，打破自动循环
