@@ -196,7 +196,7 @@ public class EmoticonView extends RelativeLayout implements AdapterView.OnItemCl
                     String text = input.getText().toString();
                     // A label ending in ']' is deleted whole, back to its '['. For "hi[ab]" with
                     // the cursor at 6, positions 2 to 6 go, leaving "hi".
-                    if (text.charAt(s - 1) == ']') {
+                    if (text.charAt(s - 1) == ']' && text.lastIndexOf('[', s - 1) >= 0) {
                         int start = text.substring(0, s).lastIndexOf('[');
                         input.getText().delete(start, s);
                     } else {
