@@ -234,11 +234,12 @@ public class EmotionInputView extends LinearLayout implements TextWatcher, View.
 	
 	/**
 	 * Clearing the text fires afterTextChanged, so the send button is refreshed before the
-	 * pictures are cleared.
+	 * pictures are cleared, and again after.
 	 */
 	public void clear() {
 		game_tie_editText.setText("");
 		takePic.clear();
+		updateSendBtn();
 		toggleEmotion(true);
 		togglePicture(true);
 	}
