@@ -75,6 +75,7 @@ public class FocumTabBar extends LinearLayout{
 			return;
 		}
 		channels = data;
+		currentInex = 0;
 		tabGroup.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
 			View item = (View) inflater.inflate(R.layout.widget_focum_tab_item, tabGroup,false);
@@ -112,7 +113,7 @@ public class FocumTabBar extends LinearLayout{
 	}
 	
 	public DTOChannelItem getCurrentChannel(){
-		// currentInex changes only in performIndexClick. Tab clicks do not update it.
+		// currentInex changes only in performIndexClick and setData. Tab clicks do not update it.
 		return channels != null ? channels.get(currentInex) : null;
 	}
 	
