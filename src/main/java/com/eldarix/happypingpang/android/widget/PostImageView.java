@@ -110,14 +110,14 @@ public class PostImageView extends LinearLayout {
     
     /**
      * Slot visibility and click targets follow urls, not thumbs, and thumbs are used only for the
-     * small images. If thumbs is null, urls serve as thumbnails too.
+     * small images. If thumbs is null or empty, urls serve as thumbnails too.
      */
     public void setUrls(final List<String> urls, List<String> thumbs) {
         // Made visible first because an earlier call with a null or empty list may have hidden
         // this view.
         this.setVisibility(View.VISIBLE);
         if (urls != null) {
-            List<String> temp = thumbs == null ? urls : thumbs;
+            List<String> temp = (thumbs == null || thumbs.isEmpty()) ? urls : thumbs;
             displayImages(temp);
             // Each visible slot opens the full-size viewer at its own URL. With more than three
             // URLs, the viewer still pages through all of them.
