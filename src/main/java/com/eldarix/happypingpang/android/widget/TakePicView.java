@@ -211,6 +211,7 @@ public class TakePicView extends LinearLayout {
                     requestCode == CameraHelper.REQUEST_GALLERY){
                 // Uses the intent's uri when present. With no intent it uses the uri from
                 // pictureUriResult, and ImageUtils.getUri is the last resort.
+                mUri = null;
                 if(data != null) {
                     if(data.getData() != null) {
                         mUri = data.getData();
