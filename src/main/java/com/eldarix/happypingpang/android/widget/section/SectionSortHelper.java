@@ -52,7 +52,7 @@ public class SectionSortHelper<T extends SectionListItem> {
 			if(lhsSec.equals(rhsLet)){
 				return 0;
 			}
-			return 1;
+			return lhsSec.compareTo(rhsLet);
 		}
 	}
 }
