@@ -24,7 +24,6 @@ public class FailedShareImage extends BaseShareImage {
 	@Override
 	public void drawBitmap(Canvas canvas, DTOMyGameItem mygame) {
 		super.drawBitmap(canvas, mygame);
-		super.drawBitmap(canvas, mygame);		
 		grayPaint.setTextAlign(Paint.Align.CENTER);
 		grayLightPaint.setTextAlign(Paint.Align.CENTER);		
 		grayPaint.setTextSize(54.0f);
