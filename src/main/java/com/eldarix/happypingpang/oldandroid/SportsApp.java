@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -104,7 +105,9 @@ public class SportsApp {
             createUUID();
         }
         SDKInitializer.initialize(SportsApp.mApplicatonContext);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (mApplicatonContext.getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -152,7 +155,8 @@ public class SportsApp {
                     uuid = uuid1;
                 }
             } else {
-                uuid = writeUUID2Local(sdcard + "/.SUUID", uuid1);
+                writeUUID2Local(sdcard + "/.SUUID", uuid1);
+                uuid = uuid1;
             }
         } else {
             uuid = readLocalUUID(localPath + "/.SUUID");
