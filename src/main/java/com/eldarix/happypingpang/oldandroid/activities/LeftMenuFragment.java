@@ -275,7 +275,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     
 	public void createTopic() {
 		onClick(content.findViewById(R.id.menu_focums));
-		focumFragment.createTopic();
+		if (focumFragment != null) focumFragment.createTopic();
 	}
 
     @Override
