@@ -248,6 +248,11 @@ public class FocumFragment extends TabFragment implements View.OnClickListener,
 									}
 								});
 				AlertDialog dialog = b.create();
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				dialog.show();
 				return true;
 			}
