@@ -193,7 +193,9 @@ public class UpdateApp {
                     String version = json.optString("version");
                     String url = json.optString("url");
                     if (version != null && version.length() > 0 && url != null && url.length() > 0) {
-                        onVersion(activity, version, url, willShowNoNewVersion);
+                        if (!activity.isFinishing()) {
+                            onVersion(activity, version, url, willShowNoNewVersion);
+                        }
                         jsoned = true;
                     }
                 } catch (JSONException e) {
