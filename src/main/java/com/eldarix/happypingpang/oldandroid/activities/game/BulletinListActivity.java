@@ -53,6 +53,9 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		setContentView(R.layout.bulletin_list);
+		if (getIntent().hasExtra("game")) {
+			mGame = Game.createFromBundle(getIntent().getExtras(), "game");
+		}
 
 		try {
 			Uri uri = getIntent().getData();
@@ -186,7 +189,7 @@ public class BulletinListActivity extends Activity implements View.OnClickListen
 					try {
 						List<Bulletin> list = new ArrayList<Bulletin>();
 						JSONObject jobj = new JSONObject(extra);
-						JSONArray jarr = jobj.optJSONArray("bulletinList");
+						JSONArray jarr = jobj.getJSONArray("bulletinList");
 						final int LEN = jarr.length();
 						for (int i = 0; i < LEN; i++) {
 							Bulletin o = Bulletin.createFromJson(jarr.optJSONObject(i));
