@@ -186,6 +186,8 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
             Toast.makeText(this, "支付成功！", Toast.LENGTH_SHORT).show();
             if (contest != null && contest.pay != null && contest.pay.size() > 0) {
                 contest.pay.get(0).payment_type = 4;
+                View costBtn = findViewById(R.id.cost_btn);
+                if (costBtn != null) costBtn.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
             onOpponentLoad();
@@ -288,6 +290,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
                         if (mPageNumber == 1) {
                             users.clear();
                         }
+                        int before = users.size();
                         // The response key depends on the mode: "single" gives User rows and
                         // "double" gives Team rows. "single_team" reads "single" and falls back to
                         // "team" only when "single" is absent. Any other mode, such as "team",
@@ -332,8 +335,9 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
                         // Paging assumes 20 entries per page and counts everything loaded so far.
                         // For example, 37 entries after two requests means the last page was
                         // short, so no further pages are requested. An empty result also stops
-                        // paging. A total that is an exact multiple such as 40 leaves paging open.
-                        if (users.size() == 0 || users.size() % 20 != 0) {//已到最后一页
+                        // paging, and so does a page that adds no rows. A total that is an exact
+                        // multiple such as 40 leaves paging open.
+                        if (users.size() == 0 || users.size() % 20 != 0 || users.size() == before) {//已到最后一页
                             mHasShowNoMore = true;
                         }
                     } catch (Exception e) {
@@ -437,7 +441,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
         ((TextView) detail_layout.findViewById(R.id.chouqian)).setText(contest.drawType);
 
         TextView rule = (TextView) detail_layout.findViewById(R.id.rule);
-        for (int i = 0; i < contest.schemeText.size(); i++) {
+        for (int i = 0; contest.schemeText != null && i < contest.schemeText.size(); i++) {
             rule.append(contest.schemeText.get(i));
             if (i != contest.schemeText.size() - 1) {
                 rule.append("\n");
@@ -758,6 +762,7 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
         this.key = key;
         // A new search restarts at page 1, so its results replace the current list.
         mPageNumber = 1;
+        mHasShowNoMore = false;
         onOpponentLoad();
     }
 
