@@ -348,7 +348,9 @@ public class GameContestsFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else if (id == R.id.team_apply) {
-            onApply((GameContest) v.getTag(), null, -1);
+            contest = (GameContest) v.getTag();
+            contest.isApply = true;
+            onApply(contest, null, -1);
         } else if (id == R.id.cancel) {
             popWindow.dismiss();
 
