@@ -134,7 +134,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 		mLoad.load(r, new ICallback() {
 			@Override
 			public void callback(boolean isSuccess, String result) {
-				if (isSuccess) {
+				if (isSuccess && mGame != null) {
 					onLoad(mGame.id);
 				}
 			}
@@ -452,7 +452,7 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 		@Override
 		public void callback(boolean isSuccess, String result) {
 			// A null result means no response arrived. mGame is cleared, so later refresh or
-			// onStart reloads have no game to use.
+			// onStart reloads are skipped.
 			if (result == null) {
 				Toast.makeText(GameDetailActivity.this, R.string.result_from_net_error_null,
 						Toast.LENGTH_LONG).show();
@@ -559,7 +559,9 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 	}
 
 	public void refresh() {
-		onLoad(mGame.id);
+		if (mGame != null) {
+			onLoad(mGame.id);
+		}
 	}
 
 	/**
@@ -572,7 +574,9 @@ public class GameDetailActivity extends MyFragmentActivity implements View.OnCli
 	protected void onStart() {
 		super.onStart();
 		if (needRefresh) {
-			onLoad(mGame.id);
+			if (mGame != null) {
+				onLoad(mGame.id);
+			}
 			needRefresh = false;
 		}
 	}
