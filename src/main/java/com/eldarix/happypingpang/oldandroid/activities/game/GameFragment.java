@@ -231,6 +231,7 @@ public class GameFragment extends TabFragment implements GameSearchView.OnGameSe
             // non-null result.
             option.setScanSpan(5000);
             mLocClient.setLocOption(option);
+            mLocClient.start();
         } else {
             double lat = Utils.getLat(getActivity());
             double lon = Utils.getLon(getActivity());
@@ -549,7 +550,7 @@ public class GameFragment extends TabFragment implements GameSearchView.OnGameSe
             if (success) {
                 try {
                     JSONObject object = new JSONObject(rspData);
-                    JSONObject data = object.optJSONObject("data");
+                    JSONObject data = object.getJSONObject("data");
                     JSONArray games = data.getJSONArray("list");
                     boolean containsDistrict = !data.isNull("district");
                     // The server's district is adopted as the current selection only when the user
