@@ -179,7 +179,7 @@ public class GameTieActivity extends Activity {
                                 }.getType());
                                 // The list is refreshed and the input cleared only on success, so
                                 // a failed send keeps the typed text and images.
-                                if (result.isOk()) {
+                                if (result != null && result.isOk()) {
                                     Toast.makeText(parentActivity, result.getMsg(), Toast.LENGTH_LONG).show();
                                     parentActivity.refresh();
                                     emoticonView.clear();
@@ -193,7 +193,7 @@ public class GameTieActivity extends Activity {
         }
     }
 
-    private static InputWrapper inputWrapper;
+    private InputWrapper inputWrapper;
 
     /**
      * Per-row action popup for replying to or deleting the reply at the given list position.
@@ -319,7 +319,7 @@ public class GameTieActivity extends Activity {
                                                                 json,
                                                                 new TypeToken<DTOBase>() {
                                                                 }.getType());
-                                                if (result.isOk()) {
+                                                if (result != null && result.isOk()) {
                                                     // position was captured when the popup was built and
                                                     // counts the header row, so it indexes mList
                                                     // directly.
@@ -502,7 +502,7 @@ public class GameTieActivity extends Activity {
                         }
                     });
                     nickNameTextView.setText(post.getAuthor().getNickname());
-                    if (post.getAuthor().getSex().equals("1")) {
+                    if ("1".equals(post.getAuthor().getSex())) {
                         sexImageView.setEnabled(true);
                     } else {
                         sexImageView.setEnabled(false);
@@ -703,6 +703,8 @@ public class GameTieActivity extends Activity {
                 }
 
                 List<DTOChildReply> replyChilds = item.getChildReplies();
+                content1Linear.setVisibility(View.GONE);
+                content2Linear.setVisibility(View.GONE);
 
                 // At most the first two child replies are shown inline; the others are reached
                 // through the count link or by tapping the content.
@@ -717,7 +719,7 @@ public class GameTieActivity extends Activity {
                     content2Linear.setVisibility(View.VISIBLE);
                 } else if (replyChilds != null && replyChilds.size() == 2
                         || Integer.parseInt(replyCountString) == 2) {
-                    if (replyChilds.size() >= 2) {
+                    if (replyChilds != null && replyChilds.size() >= 2) {
                         DTOChildReply replyChild = replyChilds.get(0);
                         content1TextView.setText(replyChild, post == null ? ""
                                 : post.getAuthor()
@@ -731,7 +733,7 @@ public class GameTieActivity extends Activity {
                     }
                 } else if (replyChilds != null && replyChilds.size() == 1
                         || Integer.parseInt(replyCountString) == 1) {
-                    if (replyChilds.size() >= 1) {
+                    if (replyChilds != null && replyChilds.size() >= 1) {
                         DTOChildReply replyChild = replyChilds.get(0);
                         content1TextView.setText(replyChild, post == null ? ""
                                 : post.getAuthor()
@@ -962,6 +964,9 @@ public class GameTieActivity extends Activity {
      * isRefresh and reverse ordering the new replies go in front instead of at the end.
      */
     private void loadData(final int page, final boolean isRefresh) {
+        if (isOwnReply && adapter.getPost() == null) {
+            isOwnReply = false;
+        }
         if (isOwnReply) {
             RequestGetOwnerReply request = new RequestGetOwnerReply();
             request.liaobaId = "" + adapter.getPost().getLiaoba_id();
@@ -998,7 +1003,7 @@ public class GameTieActivity extends Activity {
                                 mList.removeAll(myResult.getData());
                                 if (isRefresh) {
                                     if (isReverse) {
-                                        mList.addAll(0, myResult.getData());
+                                        mList.addAll(1, myResult.getData());
                                     } else {
                                         mList.addAll(myResult.getData());
                                     }
@@ -1088,7 +1093,9 @@ public class GameTieActivity extends Activity {
 
                                     }
 
-                                    initRole(topic.getRole());
+                                    if (topic != null) {
+                                        initRole(topic.getRole());
+                                    }
 
                                     adapter.notifyDataSetChanged();
 
