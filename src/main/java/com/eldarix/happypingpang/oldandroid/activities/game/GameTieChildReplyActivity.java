@@ -307,7 +307,7 @@ public class GameTieChildReplyActivity extends Activity {
 						DTOBase dtoBase = new Gson().fromJson(arg1,
 								new TypeToken<DTOBase>() {
 								}.getType());
-						if (dtoBase.isOk()) {
+						if (dtoBase != null && dtoBase.isOk()) {
 							emotionInputView.clear();
 							refresh();
 						}
@@ -647,7 +647,7 @@ public class GameTieChildReplyActivity extends Activity {
 													@Override
 													public void callback(boolean arg0, String arg1) {
 														DTOBase dtoBase = new Gson().fromJson(arg1, new TypeToken<DTOBase>() {}.getType());
-														if(dtoBase.isOk()){
+														if(dtoBase != null && dtoBase.isOk()){
 															// Removes by the position captured when the row was
 															// bound; the list is only updated after the server
 															// confirms the delete.
