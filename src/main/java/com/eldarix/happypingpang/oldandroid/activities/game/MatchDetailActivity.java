@@ -85,6 +85,9 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
 		findViews();
 		setListeners();
 		parse();
+		if (mMatch == null) {
+			return;
+		}
 		mImageCacheManager = ImageLoader.getInstance();
 		setData();
 		onLoad();
@@ -166,7 +169,7 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
 
 		// Each entry is a side number: 1 marks the left side as given up, 2 the right; other
 		// values are ignored and repeats change nothing.
-		List<Integer> giveups = mMatch.result.giveups;
+		List<Integer> giveups = null != mMatch.result ? mMatch.result.giveups : null;
 		if (null != giveups && giveups.size() > 0) {
 			final int N = giveups.size();
 			for (int i = 0; i < N; i++) {
@@ -291,9 +294,9 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
 		}
 
 		// 获胜方
-		if (mMatch.opponent1 != null && mMatch.result.winnerOpponentId == mMatch.opponent1.id) {// 左胜
+		if (null != result && mMatch.opponent1 != null && result.winnerOpponentId == mMatch.opponent1.id) {// 左胜
 			mImageView_LeftPlayerWin.setVisibility(View.VISIBLE);
-		} else if (mMatch.opponent2 != null && mMatch.result.winnerOpponentId == mMatch.opponent2.id) {// 右胜
+		} else if (null != result && mMatch.opponent2 != null && result.winnerOpponentId == mMatch.opponent2.id) {// 右胜
 			mImageView_RightPlayerWin.setVisibility(View.VISIBLE);
 		}
 	}
@@ -318,6 +321,10 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
 			mLoad.ifShowToast(false);
 		}
 
+		if (mMatch.opponent1 == null || mMatch.opponent2 == null) {
+			return;
+		}
+
 		RequestRoundDetail request = new RequestRoundDetail();
 		request.mMatchId = mMatch.id;
 		request.mOpponent1Id = mMatch.opponent1.id;
@@ -325,7 +332,7 @@ public class MatchDetailActivity extends Activity implements View.OnClickListene
 		request.mStatisticType = 2;
 
 		// Only the first result detail's id is sent; with no details the field is left unset.
-		if (mMatch.result.details != null && mMatch.result.details.size() > 0) {
+		if (mMatch.result != null && mMatch.result.details != null && mMatch.result.details.size() > 0) {
 			request.mResultDetailId = mMatch.result.details.get(0).id;
 		}
 
