@@ -212,7 +212,7 @@ public class MyResultListActivity extends ShortcutActivity implements View.OnCli
                         JSONObject contestJson = null;
                         GameContest contest = null;
 
-                        int len = contests.length();
+                        int len = contests == null ? 0 : contests.length();
                         // Each contest becomes one item whose section is its game name, so
                         // contests of one game share a header.
                         for (int i = 0; i < len; i++) {
@@ -251,6 +251,7 @@ public class MyResultListActivity extends ShortcutActivity implements View.OnCli
                 }
 
                 if (!succ) {
+                    mIsLoading = false;
                     if (mPageNumber == 0) {
                         // 显示没有记录
                         mRelativeLayout.addView(mNoneView, 1);// 上面是标题栏
@@ -276,6 +277,9 @@ public class MyResultListActivity extends ShortcutActivity implements View.OnCli
             // 如果已经加载过数据，则添加新的数据
             MyContestAdapter vsAdapter = (MyContestAdapter) sectionListAdapter.getSourceAdapter();
             if (vsAdapter != null) {
+                if (mPageNumber == 0) {
+                    vsAdapter.getSrcList().clear();
+                }
                 vsAdapter.getSrcList().addAll(vsList);
                 vsAdapter.notifyDataSetChanged();
             }
@@ -322,6 +326,7 @@ public class MyResultListActivity extends ShortcutActivity implements View.OnCli
     @Override
     protected void refresh() {
         // A refresh always goes to the network, bypassing the cache.
+        mPageNumber = 0;
         onLoad(1001);
     }
 }
