@@ -193,12 +193,13 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 			@Override
 			public void callback(boolean isSuccess, String result) {
 				LocalLog.i(TAG, "********");
+				mIsLoading = false;
 				if(isSuccess) {
 					try {
 						JSONObject jObject = new JSONObject(result);
 						JSONArray jsonArray = jObject.optJSONArray("contests");
 						final List<SectionContestListItem> list = new ArrayList<SectionContestListItem>();
-						final int size = jsonArray.length();
+						final int size = jsonArray == null ? 0 : jsonArray.length();
 						JSONObject json, jgame;
 						GameContest contest;
 						for(int i = 0; i < size; i++) {
@@ -253,6 +254,9 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 			MyContestAdapter adapter = listAdapter.getSourceAdapter();
 			if(adapter != null) {
 				List<SectionContestListItem> srcList = adapter.getSrcList();
+				if(mPageNumber == 0) {
+					srcList.clear();
+				}
 				srcList.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
@@ -301,6 +305,7 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 
 	@Override
 	protected void refresh() {
+		mPageNumber = 0;
 		onLoad(1001);
 	}
 }
