@@ -276,10 +276,10 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 				} else {
 					mNoneView.setVisibility(View.GONE);
 					mListView_Opponent.setVisibility(View.VISIBLE);
+					mHasShowNoMore = false;
 				}
 
 				setAdapter(action, list);
-				mHasShowNoMore = false;
 			}
 		});
 	}
@@ -310,8 +310,8 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 
 	/** 按操作类型把获得的list显示到列表上 **/
 	private void setAdapter(int op, List<Enrollment> list) {
-		// An empty list changes nothing here, so the footer and the load indicators are left as
-		// they are.
+		// An empty list leaves the adapter and footer as they are and only closes the load
+		// indicators. A null list changes nothing here.
 		if (list != null && list.size() > 0) {
 
 			if (op == OpponentListLoad.ACTION_LOAD) {
@@ -377,6 +377,11 @@ public class OpponentListActivity extends Activity implements View.OnClickListen
 				}
 			}
 			setFooterVisibility();
+		} else if (list != null) {
+			if (op == OpponentListLoad.ACTION_REFRESH) {
+				mListView_Opponent.onRefreshComplete();
+			}
+			mListView_Opponent.onLoadComplete();
 		}
 	}
 
