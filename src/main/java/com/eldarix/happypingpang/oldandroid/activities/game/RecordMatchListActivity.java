@@ -271,7 +271,9 @@ public class RecordMatchListActivity extends MyFragmentActivity implements View.
         FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
         ft.hide(fragments[1]);
         ft.show(fragments[0]);
+        fragments[0].loadData();
         ft.commitAllowingStateLoss();
+        currentFragment=0;
         guess_owner.setBackgroundResource(R.drawable.segmented_control_1);
         findViewById(R.id.second_stage).setEnabled(false);
         updateSearch(fragments[0].canSearch(), fragments[0].getSearchKey(), fragments[0].getSearchHint());
