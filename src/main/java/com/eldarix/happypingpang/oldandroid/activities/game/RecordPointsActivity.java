@@ -240,6 +240,9 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         initWheelView();
         parse();
         initData();
+        if (match == null) {
+            return;
+        }
         onOrientationChanged(getResources().getConfiguration());
         // While the navigation view is showing, the detail load is left to onCheckDisplayNavi,
         // which starts it when the bar is dismissed.
@@ -320,6 +323,10 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
 
                         // An id of 0 marks a bye or give-up side. The dialog cannot be cancelled,
                         // so the only way on is to submit.
+                        if (match.opponent1 == null || match.opponent2 == null) {
+                            ifMatchBye();
+                            return;
+                        }
                         if (match.opponent1.id == 0 || match.opponent2.id == 0) {
                             String msg = "";
                             if (match.opponent1.id == 0 && match.opponent2.id == 0) {
@@ -354,7 +361,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                         String url2 = match.opponent2 == null || match.opponent2.user == null ? "" : match.opponent2.user.profile.avatar;
                         refreshRecordList(mPointsRecord.gameType.totalRoundCount);
                         //弃权的人
-                        if (match.result.giveups.size() > 0) {
+                        if (match.result != null && match.result.giveups.size() > 0) {
                             // giveups holds side numbers: 1 left, 2 right.
                             if (match.result.giveups.contains(1)) {
                                 setPlayerAbsent(mImageView_LeftPlayerAbsent_Port);
@@ -723,6 +730,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         final Match item = mSectionListItem.match;
         if (item == null) {
             finish();
+            return;
         }
         StringBuilder sb = new StringBuilder();
         String space = getString(R.string.space);
@@ -949,7 +957,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         } else if (v == mTextView_Submit) {
             // With no give-up, the direct-entry rows are the source. The record is cleared and
             // rebuilt from them, then judged through the normal round-finish flow.
-            if (mAbsentId == -1) {
+            if (mAbsentId == -1 && mPointsRecord != null) {
                 mPointsRecord.clearScore();
                 if (adapter == null || adapter.getCount() == 0) { //数据有异常.
                     Toast.makeText(mActivity, "数据错误", Toast.LENGTH_LONG).show();
@@ -1107,9 +1115,13 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
         if (v == mTextView_RightPlayerName_Port) {
             mImageView_LeftPlayerServe_Port.setVisibility(View.INVISIBLE);
             mImageView_RightPlayerServe_Port.setVisibility(View.INVISIBLE);
-            mPointsRecord.setFirstServePlayerId(mPointsRecord.rightPlayerId);
+            if (mPointsRecord != null) {
+                mPointsRecord.setFirstServePlayerId(mPointsRecord.rightPlayerId);
+            }
         } else {
-            mPointsRecord.setFirstServePlayerId(mPointsRecord.leftPlayerId);
+            if (mPointsRecord != null) {
+                mPointsRecord.setFirstServePlayerId(mPointsRecord.leftPlayerId);
+            }
             mImageView_LeftPlayerServe_Port.setVisibility(View.INVISIBLE);
             mImageView_RightPlayerServe_Port.setVisibility(View.INVISIBLE);
         }
@@ -1778,7 +1790,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
             if (type == FLAG_PICK_SCORE) {
                 int countLeft = 0;
                 int countRight = 0;
-                for (int i = 0; i < adapter.getCount(); i++) {
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                     if (adapter.getItem(i).isSelect) {
                         if (isSet) {
                             adapter.getItem(i).leftPoint = curLeftX;
@@ -1802,7 +1814,9 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 left_score_fast.setImageResource(R.drawable.green_no0 + countLeft);
                 right_score_fast.setImageResource(R.drawable.green_no0 + countRight);
                 flag = true;
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 int finalScore[] = mPointsRecord.getRoundScore();
                 // setRound returns true when it accepted the big score and rebuilt the rounds. The
@@ -1960,7 +1974,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 MobclickAgent.onEvent(mActivity, "2059");
                 // Starts with an empty payload; each case below puts its own fields.
                 data = new JSONObject();
-                if (item.opponent1.id != 0 && item.opponent2.id != 0) {
+                if (item.opponent1 != null && item.opponent2 != null && item.opponent1.id != 0 && item.opponent2.id != 0) {
                     if (mPointsRecord != null) {
                         unFinishedRound = mPointsRecord.findUnFinishedRound();
                         // Nothing is sent while any round is open or the record shows no winner.
@@ -2044,7 +2058,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                 } else {
                     // An opponent with id 0 is a bye or a give-up; when both are 0, both are sent
                     // as giving up.
-                    if (item.opponent1.id == 0 && item.opponent2.id == 0) { // 两边都轮空
+                    if ((item.opponent1 == null || item.opponent1.id == 0) && (item.opponent2 == null || item.opponent2.id == 0)) { // 两边都轮空
                         data.put("id", item.id);
                         data.put("giveup", "1,2");
                         data.put("turn", PointsRecord.gameType.totalRoundCount);
@@ -2054,13 +2068,13 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                         // A "giveup_" status makes the side with id 0 the one giving up; the
                         // remaining opponent is recorded as winner.
                         data.put("id", item.id);
-                        if (item.opponent1.id != 0) {
+                        if (item.opponent1 != null && item.opponent1.id != 0) {
                             data.put("giveup", "2");
                             matchResult.is_giveup_2 = true;
                             matchResult.winnerOpponentId = item.opponent1.id;
                             data.put("opponent2_id", item.opponent1.id);
                         }
-                        if (item.opponent2.id != 0) {
+                        if (item.opponent2 != null && item.opponent2.id != 0) {
                             data.put("giveup", "1");
                             matchResult.winnerOpponentId = item.opponent2.id;
                             matchResult.is_giveup_1 = true;
@@ -2068,10 +2082,10 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                         }
                     } else { // 一边轮空，另一边直接胜出
                         GameType gameType = PointsRecord.gameType;
-                        if (item.opponent1.id != 0) {
+                        if (item.opponent1 != null && item.opponent1.id != 0) {
                             data.put("opponent1_id", item.opponent1.id);
                         }
-                        if (item.opponent2.id != 0) {
+                        if (item.opponent2 != null && item.opponent2.id != 0) {
                             data.put("opponent2_id", item.opponent2.id);
                         }
                         data.put("turn", PointsRecord.gameType.totalRoundCount);
@@ -2089,7 +2103,7 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                         // totalRoundCount is at least 1.
                         String loseScore = zeroScores.substring(0, zeroScores.length() - 1);
                         String winScore = winScores.substring(0, winScores.length() - 1);
-                        if (item.opponent1.id == 0) {
+                        if (item.opponent1 == null || item.opponent1.id == 0) {
                             matchResult.winnerOpponentId = item.opponent2.id;
                             matchResult.opponent1FinalScore = 0;
                             matchResult.opponent2FinalScore = winRounds;
@@ -2098,8 +2112,8 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                             matchResult.opponent1FinalScore = winRounds;
                             matchResult.opponent2FinalScore = 0;
                         }
-                        data.put("score_a", item.opponent1.id != 0 ? winScore : loseScore);
-                        data.put("score_b", item.opponent2.id != 0 ? winScore : loseScore);
+                        data.put("score_a", item.opponent1 != null && item.opponent1.id != 0 ? winScore : loseScore);
+                        data.put("score_b", item.opponent2 != null && item.opponent2.id != 0 ? winScore : loseScore);
                     }
                     unFinishedRound = -1;
                     canSubmit = true;
