@@ -111,6 +111,9 @@ public class TeamCaptainSelectActivity extends Activity {
 					// appends. If the request fails or the reply doesn't parse, the list stays
 					// empty.
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					RequestSearchMember requestSearch = new RequestSearchMember();
 					requestSearch.contestId = contestId;
 					// Every search sends gender -1 and leader true, with the typed key as
@@ -151,12 +154,14 @@ public class TeamCaptainSelectActivity extends Activity {
 
 	private void parseSearchResult(JSONObject result, String key) throws JSONException {
 		// getJSONArray throws when "member" is absent, so the result area stays as it was. Entries
-		// lacking "gender" or "head" come back from parse as null and are still added.
+		// lacking "gender" or "head" come back from parse as null and are skipped.
 		JSONArray persons = result.getJSONArray("member");
 
 		for (int i = 0; i < persons.length(); i++) {
 			Person P = Person.parse(persons.optJSONObject(i));
-			mList.add(P);
+			if (P != null) {
+				mList.add(P);
+			}
 		}
 		searchResultLinear.setVisibility(View.VISIBLE);
 		searchResultListView.setVisibility(View.VISIBLE);
