@@ -66,7 +66,7 @@ public class TeamGroupActivity extends TabActivity {
 		}
 
 		// 通过intent参数控制是否直接到球队组队页
-		if (mGameContest.club == 0 && getIntent().getBooleanExtra("jumpToTeam", false))
+		if (mGameContest != null && mGameContest.club == 0 && getIntent().getBooleanExtra("jumpToTeam", false))
 			tabHost.setCurrentTab(1);
 		titleBarView = (TitleBarView) findViewById(R.id.titleBar);
 		titleBarView.setTitle("团体报名");
