@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
@@ -181,7 +182,7 @@ public class TeamListActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				//点击下一步
-				if(adapter.getSelectT()!=null){
+				if(adapter!=null&&adapter.getSelectT()!=null){
 					//显示创建团队视图
 					createTeamView.setVisibility(View.VISIBLE);
 					
@@ -244,17 +245,22 @@ public class TeamListActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * An empty list and a not-ok response both show the empty view instead of the list.
+	 * An empty list, a not-ok response and an empty or unreadable reply all show the empty view
+	 * instead of the list.
 	 */
 	private ICallback mCallback = new ICallback() {
 
 		@Override
 		public void callback(boolean ok, String result) {
-			ResultGetTeamList data = new Gson().fromJson(result,
-					new TypeToken<ResultGetTeamList>() {
-					}.getType());
+			ResultGetTeamList data = null;
+			try {
+				data = new Gson().fromJson(result,
+						new TypeToken<ResultGetTeamList>() {
+						}.getType());
+			} catch (JsonParseException e) {
+			}
 
-			if (data.isOk()) {
+			if (data != null && data.isOk()) {
 				if (data.getData() != null
 						&& !data.getData().isEmpty()) {
 					// 显示数据
