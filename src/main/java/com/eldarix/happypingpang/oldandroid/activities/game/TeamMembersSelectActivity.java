@@ -114,9 +114,11 @@ public class TeamMembersSelectActivity extends Activity{
 		gender=getIntent().getExtras().getString("gender");
 		isSnap=getIntent().getBooleanExtra("isSnap", false);
 		String list=getIntent().getExtras().getString("list");
-		// Gson returns null for a missing "list" extra, so selectList may be null here. onFinish
-		// checks for this.
+		// Gson returns null for a missing "list" extra, in which case an empty list is used.
 		selectList=new Gson().fromJson(list, new TypeToken<List<Person>>(){}.getType());
+		if(selectList==null){
+			selectList=new ArrayList<Person>();
+		}
 		
 		
 		mLoad = new Load(this);
@@ -158,6 +160,9 @@ public class TeamMembersSelectActivity extends Activity{
 				// Cleared before each request, so new results replace the previous search rather
 				// than adding to it.
 				mList.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				RequestSearchMember request=new RequestSearchMember();
 				request.contestId=contestId;
 				// "male" maps to 1, "female" maps to 0, and any other value maps to -1.
@@ -179,7 +184,10 @@ public class TeamMembersSelectActivity extends Activity{
 								JSONObject jsonObj=new JSONObject(result);
 								JSONArray array = jsonObj.getJSONArray("member");
 								for(int i=0;i<array.length();i++){
-									mList.add(Person.parse(array.optJSONObject(i)));
+									Person p=Person.parse(array.optJSONObject(i));
+									if(p!=null){
+										mList.add(p);
+									}
 								}
 								searchResultLinear.setVisibility(View.VISIBLE);
 								searchResultListView.setVisibility(View.VISIBLE);
