@@ -407,6 +407,7 @@ public class TeamSnapActivity extends Activity implements TeamGroupActivity.IGet
                 public void onClick(View v) {
                     //submit
                     checkCondition();
+                    if (!submitBtn.isEnabled()) return;
 
                     RequestSaveTeam req = new RequestSaveTeam(isSnap());
 
