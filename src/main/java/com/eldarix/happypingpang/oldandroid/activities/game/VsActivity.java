@@ -129,6 +129,9 @@ public class VsActivity extends Activity implements View.OnClickListener {
 		findViews();
 		setListeners();
 		parse();
+		if (mMatch == null) {
+			return;
+		}
 		setData();
 	}
 
@@ -254,11 +257,11 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == mImageView_LeftPlayerHead) {
-			if (mGameContest.mode.equals("single")) {
+			if (mGameContest.mode.equals("single") && leftOpp != null && leftOpp.user != null) {
 				((AppHelper)getApplicationContext()).jumpToUserInfo(this, String.valueOf(leftOpp.user.id));//==跳转,对手信息
 			}
 		} else if (v == mImageView_RightPlayerHead) {
-			if (mGameContest.mode.equals("single")) {
+			if (mGameContest.mode.equals("single") && rightOpp != null && rightOpp.user != null) {
 				((AppHelper)getApplicationContext()).jumpToUserInfo(this, String.valueOf(rightOpp.user.id));//==跳转,对手信息
 			}
 		} else {
@@ -434,20 +437,20 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			Opponent opponent;
 			// Within the left pair the logged-in player is moved to players[0], so that player's
 			// head and name come first.
-			if (leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id) {//==自己永远在左边
+			if (leftOpp != null && leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id) {//==自己永远在左边
 				opponent = leftOpp.players[1];
 				leftOpp.players[1] = leftOpp.players[0];
 				leftOpp.players[0] = opponent;
 			}
 		}else {
 			if (mMatch.opponent1 != null && 
-					mMatch.opponent1.user != null && 
+					mMatch.opponent1.user != null && getLoginedUser != null &&
 					mMatch.opponent1.user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
 				leftOpp  = mMatch.opponent1;
 				rightOpp = mMatch.opponent2;
 				hasSwapedSecquence = false;
 			} else if(mMatch.opponent2 != null && 
-					mMatch.opponent2.user != null && 
+					mMatch.opponent2.user != null && getLoginedUser != null &&
 					mMatch.opponent2.user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
 				leftOpp  = mMatch.opponent2;
 				rightOpp = mMatch.opponent1;
@@ -500,7 +503,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.ppp2).setVisibility(View.VISIBLE);
 
 			TextView tvGameName = (TextView) findViewById(R.id.tv_game_name1);
-			tvGameName.setText(mDiliverInfo.gameName);
+			tvGameName.setText(mDiliverInfo != null ? mDiliverInfo.gameName : "");
 			tvGameName = (TextView) findViewById(R.id.tv_contest_name1);
 			tvGameName.setText(mGameContest.name + "    " + mMatch.label);
 			// Rebinding this field makes onGameWait() toggle the double layout's state text
@@ -514,7 +517,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			} else {
 				mTextView_GameState.setText(R.string.match_created);
 			}
-			if (leftOpp.players[0] != null) {
+			if (leftOpp != null && leftOpp.players[0] != null) {
 				String avaterImageUrl = leftOpp.players[0].avatar;//==取头像
 				if (!TextUtils.isEmpty(avaterImageUrl)) {
 					ImageView iv = (ImageView) findViewById(R.id.iv_left_player_head1);
@@ -536,7 +539,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 				nickName = (TextView) findViewById(R.id.tv_left_player_credits1);
 				nickName.setText("积分和：" + (leftOpp.players[0].credit + leftOpp.players[1].credit));//==积分和
 			}
-			if (rightOpp.players[0] != null) {
+			if (rightOpp != null && rightOpp.players[0] != null) {
 				String avaterImageUrl = rightOpp.players[0].avatar;
 				if (!TextUtils.isEmpty(avaterImageUrl)) {
 					ImageView iv = (ImageView) findViewById(R.id.iv_right_player_head1);
@@ -566,7 +569,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.ppp2).setVisibility(View.GONE);
 
 			// team information
-			mTextView_GameName.setText(mDiliverInfo.gameName);
+			mTextView_GameName.setText(mDiliverInfo != null ? mDiliverInfo.gameName : "");
 			mTextView_ContestName.setText(mGameContest.name);
 			mTextView_GameProgress.setText(mMatch.label);
 			mTextView_StageNumber.setText(mMatch.venue);
@@ -595,7 +598,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 						String nickName = NameUtils.getFullName(leftOpp.user);
 						
 						// The self string is shown instead of the user's own nickname.
-						if (getLoginedUser.id == leftOpp.user.id) {//如果自己===左边的选手
+						if (getLoginedUser != null && getLoginedUser.id == leftOpp.user.id) {//如果自己===左边的选手
 							nickName = res.getString(R.string.self);
 						}
 						
@@ -677,7 +680,7 @@ public class VsActivity extends Activity implements View.OnClickListener {
 						mTextView_RightPlayerCredits.setText(mActivity.getString(R.string.credits, String.valueOf(rightOpp.user.credit.amount)));
 						
 						// 当前登录user即自己，尽量不展示昵称
-						if (getLoginedUser.id == rightOpp.user.id) {
+						if (getLoginedUser != null && getLoginedUser.id == rightOpp.user.id) {
 							nickName = res.getString(R.string.self);
 						}
 						
