@@ -138,6 +138,9 @@ public class VsListActivity extends ShortcutActivity implements
                 // received is also passed on to VsActivity.
                 Intent intent = getIntent();
                 Bundle bundle = intent.getExtras();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
 
                 SectionListAdapter adp = (SectionListAdapter) mListView_Vs
                         .getAdapter();
@@ -270,7 +273,7 @@ public class VsListActivity extends ShortcutActivity implements
                                     Utils.getSection(mActivity, match)));
                         }
                         JSONArray jarray = json.optJSONArray("activeMatchs");
-                        int length = jarray.length();
+                        int length = jarray == null ? 0 : jarray.length();
 
                         JSONObject obj2;
                         String label2;
