@@ -93,6 +93,7 @@ public class GameApplyRecentActivity extends Activity {
                 // The list is emptied before the request is sent. Only a successful response fills
                 // it again.
                 mlist.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
             }
 
