@@ -152,9 +152,13 @@ public class GameCreateActivity extends FragmentActivity{
 			// The checkbox means "published", the inverse of the closed flag.
 			checkBox.setChecked(!gameInfo.isClose());
 			try {
-				// Only the leading yyyy-MM-dd is read and any trailing text is ignored, so the
-				// time of day becomes midnight.
-				selectDate = new SimpleDateFormat("yyyy-MM-dd").parse(contestinfo.getScheduledStartDate());
+				// The date and time of day are read. A value with only yyyy-MM-dd falls back to
+				// midnight.
+				try {
+					selectDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(contestinfo.getScheduledStartDate());
+				} catch (ParseException pe) {
+					selectDate = new SimpleDateFormat("yyyy-MM-dd").parse(contestinfo.getScheduledStartDate());
+				}
 			} catch (ParseException e) {
 				// round up to the next full hour
 				selectDate = new Date();
