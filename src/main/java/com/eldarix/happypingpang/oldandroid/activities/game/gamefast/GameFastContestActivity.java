@@ -162,6 +162,12 @@ public class GameFastContestActivity extends FragmentActivity{
 		String game_id = extras.getString("game_id");
         gameCategory=extras.getString("category");
 		if(game_id!=null){
+			shareUrl=JSONInterface.wapHome+"/match/weixinView/"+game_id+"?from=Android";
+			qrBitmap = QRCodeUtils.createQRImage(shareUrl, 120, 120, 3);
+			popup = new QRCodePopup(this, shareUrl);
+			if(listView!=null&&listView.getEmptyView()!=null&&qrBitmap!=null){
+				((ImageView)listView.getEmptyView().findViewById(R.id.qr_imageView)).setImageBitmap(qrBitmap);
+			}
 			loadData(game_id);
 		}
 	}
@@ -706,7 +712,9 @@ public class GameFastContestActivity extends FragmentActivity{
 			time.setText(item.getCreated());
 			// The default avatar stays until the image from the server plus "/" plus the avatar
 			// path finishes loading.
-			mImageCacheManager.loadImage(JSONInterface.mServer+"/"+item.getAvatar(), options, new ImageLoadingListener() {
+			final String avatarUrl=JSONInterface.mServer+"/"+item.getAvatar();
+			userIcon.setTag(avatarUrl);
+			mImageCacheManager.loadImage(avatarUrl, options, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 
@@ -718,7 +726,9 @@ public class GameFastContestActivity extends FragmentActivity{
 				@Override
 				public void onLoadingComplete(String imageUri, View loadedImage,
 						Bitmap loadedBitmap) {
-					userIcon.setImageBitmap(loadedBitmap);
+					if(avatarUrl.equals(userIcon.getTag())){
+						userIcon.setImageBitmap(loadedBitmap);
+					}
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
@@ -739,7 +749,7 @@ public class GameFastContestActivity extends FragmentActivity{
 		super.onResume();
 		// needRefresh is static, so any code can ask the next resumed instance to reload. It is
 		// consumed once and goes through the refresh button's guards.
-		if(needRefresh){
+		if(needRefresh&&refreshLinear!=null){
 			needRefresh=false;
 			this.refreshLinear.performClick();
 		}
