@@ -145,6 +145,13 @@ public class TagInfoActivity extends Activity {
 				try {
 				CommonResponse<ArrayList<TagUserBean>>  gsonData = new Gson().fromJson(json, new TypeToken<CommonResponse<ArrayList<TagUserBean>>>() {
 				 }.getType());
+				if (gsonData == null) {
+					mLoadMoreListViewContainer.useDefaultFooter();
+					mLoadMoreListViewContainer.loadMoreError(0, null);
+					mAdapter.notifyDataSetChanged();
+					mPtrFrameLayout.refreshComplete();
+					return;
+				}
 				if (gsonData.isOk(TagInfoActivity.this)
 						&& gsonData != null && gsonData.data != null) {
 					mUserList.addAll(gsonData.data);
