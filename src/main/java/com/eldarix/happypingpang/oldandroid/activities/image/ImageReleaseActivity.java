@@ -97,6 +97,12 @@ public class ImageReleaseActivity extends Activity implements
         mCameraHelper = new CameraHelper(mActivity) {
             protected void pictureUriResult(Uri uri) {
                 mUri = uri;
+                // null comes from the delete button: the tapped picture is removed.
+                if(uri == null && mSelectImagePosition >= 0 && mSelectImagePosition < mImageList.size()) {
+                    recycleBitmap(mImageList.remove(mSelectImagePosition).imageView);
+                    setImageView();
+                    mSelectImagePosition = -1;
+                }
             }
         };
 
@@ -332,7 +338,7 @@ public class ImageReleaseActivity extends Activity implements
 
         // Three cases. A valid index into a non-empty list replaces that image in place. Any index
         // other than -1 on a non-empty list does nothing. Otherwise (-1, or an empty list) the
-        // picture is appended. Before init sets -1 the field is 0, but the list is still empty
+        // picture is appended while fewer than four are held. Before init sets -1 the field is 0, but the list is still empty
         // then, so the first image is appended.
         if(mSelectImagePosition >= 0 && mSelectImagePosition < count && count > 0) {
             // replace the selected image
@@ -352,7 +358,7 @@ public class ImageReleaseActivity extends Activity implements
             }
         } else if(!(mSelectImagePosition == -1 || count == 0)) {
 
-        } else {
+        } else if(count < 4) {
             // add a new image
             try {
                 ImageWrapper wrapper = new ImageWrapper();
@@ -382,8 +388,7 @@ public class ImageReleaseActivity extends Activity implements
     }
 
     private void setImageView() {
-        // The container is rebuilt from the list on every call. With more than four images nothing
-        // is added back, so it stays empty and only a log line is written.
+        // The container is rebuilt from the list on every call.
         mRelativeLayout_Images.removeAllViews();
         RelativeLayout.LayoutParams params = null;
         int size = mImageList.size();
