@@ -259,7 +259,6 @@ public class FirstStagRecordActivity extends Activity implements
 				if (json.getBoolean("result")) {
 					canScore = json.getJSONObject("data")
 							.optBoolean("canScore");
-					canScore = true;
 					JSONObject groupMatch_json = json.getJSONObject("data")
 							.getJSONObject("groupMatch")
 							.getJSONObject((position + 1) + "");
