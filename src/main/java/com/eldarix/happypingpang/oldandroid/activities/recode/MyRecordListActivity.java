@@ -372,7 +372,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
 
 	private void onLoad(int action)
 	{
-		// mIsLoading is cleared only in setAdapter.
+		// mIsLoading is cleared when the response arrives.
 		mIsLoading = true;
 		mHasShowNoMore = false;
 		
@@ -400,6 +400,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
 			public void callback(boolean result, String text)
 			{
 				List<SectionContestListItem> list;
+				mIsLoading = false;
 				LocalLog.i(TAG, "********");
 				try
 				{
@@ -412,7 +413,7 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
 						list = new ArrayList<SectionContestListItem>();
 						// Counts contests, not rows. The full-page test below compares this count,
 						// because one contest can add several rows.
-						int length = jsonArray.length();
+						int length = jsonArray == null ? 0 : jsonArray.length();
 						for (int i = 0; i < length; i++)
 						{
 							JSONObject json = jsonArray.optJSONObject(i);
@@ -554,8 +555,19 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
 	@Override
 	protected void refresh()
 	{
-		// mPageNumber is not reset, so this requests the page after the last full one and appends
-		// it.
+		// After a full last page, this requests the page after it and appends it. After a partial
+		// or empty last page, the list is reloaded from the first page.
+		if (!ifCanLoad)
+		{
+			mPageNumber = 0;
+			SectionListAdapter adapter = (SectionListAdapter) mListView_Record.getAdapter();
+			MyContestAdapter myContestAdapter = adapter != null ? (MyContestAdapter) adapter.getSourceAdapter() : null;
+			if (myContestAdapter != null)
+			{
+				myContestAdapter.getSrcList().clear();
+				myContestAdapter.notifyDataSetChanged();
+			}
+		}
 		onLoad(1001);
 	}
 }
