@@ -154,6 +154,10 @@ public class AvatarModifyActivity extends Activity implements View.OnClickListen
 
 	private void onSubmit() {
 		Intent intent = getIntent();
+		String nickname = mEditText.getText().toString();
+		if (nickname.length() > 0) {
+			intent.putExtra("field_nickname", nickname);
+		}
 		if (mIfEditedAvater) {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) mImageView_Head
 					.getDrawable();
