@@ -805,6 +805,9 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 			if (strCity == null || strCity.length() <= 0
 					|| !txt.equals(strCity)) {
 				mTextView_Area.setText("");
+				if (mZone != null) {
+					mZone.area = null;
+				}
 			}
 			if (mRequestCode != REQUEST_BIRTHDAY) {
 				if (mZone == null) {
