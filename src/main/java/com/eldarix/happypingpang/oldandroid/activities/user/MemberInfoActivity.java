@@ -130,6 +130,7 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
     
     //Edited Flag
     private boolean mIfEditedAvater = false;
+    private boolean mIfEditedPhone = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,7 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
                 .setText(profile.email);
         // Numbers shorter than 7 characters are fully masked. Longer ones keep the first 3 and
         // last 3 characters, e.g. "1234567" shows as "123****567".
+        mIfEditedPhone = false;
         if(TextUtils.isEmpty(profile.mobile) || profile.mobile.length() < 7){
             mTextView_Phone.setText("******");
         }else{
@@ -914,29 +916,27 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
         }
 
         content = mTextView_Phone.getText().toString();
-        if (!profile.mobile.equals(content)) {
+        if (mIfEditedPhone && !profile.mobile.equals(content)) {
             profile0.mobile = content;
             ifEdit = true;
         }
 
         content = mTextView_Birthday.getText().toString();
         // Birthday text is only considered when it is not the unknown value. With no stored
-        // birthday, any known text counts as a change.
+        // birthday, any known text that parses counts as a change.
         if (!UnKnownValue.ifUnknown(content)) {
             Date date = null;
             boolean ifUpdateBirth = false;
-            if(profile.birthday != null){
+            {
                 // The text is parsed with the same "yyyy-MM-dd" pattern setData uses to show it. A
                 // parse failure leaves ifUpdateBirth false.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     date = simpleDateFormat.parse(content);
-                    ifUpdateBirth = ifDiffirent(date, profile.birthday);
+                    ifUpdateBirth = profile.birthday == null || ifDiffirent(date, profile.birthday);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-            }else{
-                ifUpdateBirth = true;
             }
             if(ifUpdateBirth){
                 profile0.birthday = date;
@@ -1065,6 +1065,7 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
                     break;
                 case 3:
                     returnValue = data.getStringExtra("field_value");
+                    mIfEditedPhone = true;
                     mTextView_Phone.setText(returnValue);
                     break;
                 case 6:
