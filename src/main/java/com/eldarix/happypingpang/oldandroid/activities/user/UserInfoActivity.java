@@ -640,19 +640,13 @@ public class UserInfoActivity extends ShortcutActivity implements OnClickListene
 
     /**
      * Builds the pending changes in mNewProfile and reports whether anything differs from the
-     * stored account profile. A profile left over from an earlier check is reused, so changes pile
-     * up across calls, and only fields that differ are written into it. When no one is logged in,
-     * this always returns true.
+     * stored account profile. Each check starts from a new profile, and only fields that differ
+     * are written into it. When no one is logged in, this always returns true.
      */
     private boolean checkIfEdited() {
         if (!SportsApp.mAppInstance.isLogined()) return true;
         Resources resource = getResources();
-        Profile profile = null;
-        if(mNewProfile == null) {
-            profile = new Profile();
-        } else {
-            profile = mNewProfile;
-        }
+        Profile profile = new Profile();
         Profile oldProfile = SportsApp.mAppInstance.mAccount.mUser.profile;
 
         boolean ifEdited = false;
@@ -954,6 +948,7 @@ public class UserInfoActivity extends ShortcutActivity implements OnClickListene
             break;
         case R.id.job_p:
             job.setEnabled(!job.isEnabled());
+            school.setText(job.isEnabled() ? mCompanyName : mSchoolName);
             setTitlebarState(checkIfEdited());
             break;
         case R.id.birth_p:
