@@ -89,6 +89,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		title = (TitleBarView) findViewById(R.id.titlebar);
 		title.setTitle("城市地区");
 		layoutIndex = (LinearLayout) findViewById(R.id.layout);
+		getIndexView();
 		title.setCancel(R.drawable.btn_back, this);
 		city_now = (TextView)findViewById(R.id.city_now);
 		citysView = (PinnedHeaderListView) findViewById(R.id.citys);
