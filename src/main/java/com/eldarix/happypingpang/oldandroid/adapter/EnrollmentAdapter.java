@@ -148,20 +148,22 @@ private static final String TAG = "EnrollmentAdapter";
 				// In team mode, an enrollment without a team falls back to its user's avatar, name
 				// and city.
 				if (enrollment.team == null && enrollment.user != null) {
-					avaterUrl = enrollment.user.profile.avatar;
 					name = NameUtils.getFullName(enrollment.user);
-					credits = enrollment.user.profile.cityText;
+					if (enrollment.user.profile != null) {
+						avaterUrl = enrollment.user.profile.avatar;
+						credits = enrollment.user.profile.cityText;
+					}
 				}
 				// Team mode always starts from the team placeholder; a valid URL below replaces
 				// it.
 				viewHolder.iv_avater.setImageResource(R.drawable.team_logo);
 			} else {
 				if (enrollment.user != null) {
-					avaterUrl = enrollment.user.profile.avatar;
-					avaterFlag = enrollment.user.profile.gender;
 					name = NameUtils.getFullName(enrollment.user);
 
 					if (enrollment.user.profile != null) {
+						avaterUrl = enrollment.user.profile.avatar;
+						avaterFlag = enrollment.user.profile.gender;
 						cityName = enrollment.user.profile.cityText;
 					}
 
@@ -214,7 +216,7 @@ private static final String TAG = "EnrollmentAdapter";
 			}
 			// Rows that cannot be cancelled show the apply time instead. They also drop any touch
 			// listener left by a recycled cancellable row.
-			if (!enrollment.canCancel) {
+			if (!enrollment.canCancel || !SportsApp.mAppInstance.isLogined() || enrollment.user == null) {
 				String applyTime = "";
 				if (enrollment.created != null) {
 					applyTime = DateFormat.format("yyyy-MM-dd kk:mm", enrollment.created)
