@@ -178,6 +178,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 		// The placeholder goes in first. A recycled view then never keeps the previous game's
 		// picture, and an invalid URL or failed load leaves the placeholder.
 		image.setImageResource(R.drawable.game_avatar);
+		image.setTag(null);
 		if (Utils.ifUrlValid(game.placard)) {
 			image.setTag(game.placard);
 			final int borderWidth = Utils.dip2px(activity, 1);
@@ -200,6 +201,9 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener {
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (!TextUtils.equals(imageUri, (String) image.getTag())) {
+						return;
+					}
 					image.setImageBitmap(loadedImage);
 					image.drawAnnulus(borderWidth, 0xff454749);
 				}
