@@ -100,11 +100,12 @@ public class TeamAdapter extends BaseAdapter {
             mImageCacheManager.displayImage(team.getLogo(), holder.iv_logo, options);
         }
         holder.tv_name.setText(team.getName());
-        // Skips empty text and the literal string "null". In those cases the view keeps whatever
-        // text it already holds.
+        // Skips empty text and the literal string "null". In those cases the view is cleared.
         if(team.getCityText() != null && !TextUtils.isEmpty(team.getCityText())
                 && !"null".equals(team.getCityText())){
             holder.tv_city.setText(team.getCityText());
+        } else {
+            holder.tv_city.setText("");
         }
         // Compared by reference, so only the same DTOTeam instance passed to setSelectT is marked.
         if ((DTOTeam) getItem(position) == selectT) {
