@@ -206,11 +206,11 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 					+ " " + item.match.venue;
 			holder.tv_time.setText(displayString);
 		} else {
-			// With no scheduled date, status must be non-null here. "recorded" shows the finished
-			// text and every other status shows blank.
-			if (item.match.status.equalsIgnoreCase("recorded")) {
+			// With no scheduled date, "recorded" shows the finished text and every other status,
+			// null included, shows blank.
+			if ("recorded".equalsIgnoreCase(item.match.status)) {
 				holder.tv_time.setText(R.string.match_finished);
-			} else if (item.match.status.equalsIgnoreCase("active")) {
+			} else if ("active".equalsIgnoreCase(item.match.status)) {
 				String uncfinished = "";
 				holder.tv_time.setText(uncfinished);
 			} else {
@@ -260,7 +260,7 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 					opponent2 = tempObj;
 				}
 				// 以自己为左
-				if (opponent1.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
+				if (opponent1 != null && opponent1.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id) {
 					Opponent temp = opponent1.players[1];
 					opponent1.players[1] = opponent1.players[0];
 					opponent1.players[0] = temp;
@@ -380,7 +380,8 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 				} else {
 					if (opponent1.user != null) {
 						avatarUrl = opponent1.avatar;
-						left = mResources.getString(R.string.self);
+						left = opponent1.user.id == SportsApp.mAppInstance.mAccount.mUser.id ? mResources.getString(R.string.self)
+								: NameUtils.getFullName(opponent1.user);
 					}
 					credit = opponent1.credit;
 					holder.tv_left_user_credits.setText(mResources.getString(R.string.credits, String.valueOf(credit)));
@@ -535,9 +536,9 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 				}
 			}
 
-			if (opponent1.id == item.match.result.winnerOpponentId) {
+			if (opponent1 != null && opponent1.id == item.match.result.winnerOpponentId) {
 				holder.iv_left_user_win.setVisibility(View.VISIBLE);
-			} else if (opponent2.id == item.match.result.winnerOpponentId) {
+			} else if (opponent2 != null && opponent2.id == item.match.result.winnerOpponentId) {
 				holder.iv_right_user_win.setVisibility(View.VISIBLE);
 			}
 
@@ -548,7 +549,7 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 			holder.linear_score_container.setVisibility(View.GONE);
 			holder.tv_null.setVisibility(View.VISIBLE);
 
-			if (item.match.status.equalsIgnoreCase("recorded") && item.match.result != null) {
+			if ("recorded".equalsIgnoreCase(item.match.status) && item.match.result != null) {
 
 				if (opponent1 != null && opponent1.id == item.match.result.winnerOpponentId) {
 					holder.iv_left_user_win.setVisibility(View.VISIBLE);
@@ -665,7 +666,7 @@ public class VsAdapter extends BaseAdapter implements SectionListAdapter.IPositi
 					}
 				}
 
-			} else if (mGameContest.mode.equals("single")) {
+			} else if (mGameContest.mode.equals("single") && opp != null) {
 				final AppHelper helper = (AppHelper) mContext.getApplicationContext();
 				helper.jumpToUserInfo(mContext, String.valueOf(opp.user.id));
 			}
