@@ -34,8 +34,8 @@ public class Bulletin {
 			return;	
 		
 		id = json.optInt("id");
-		creatorId = json.optInt("creator");
-		gameId = json.optInt("game");
+		creatorId = json.optInt("creator", json.optInt("creatorId"));
+		gameId = json.optInt("game", json.optInt("gameId"));
 		title = json.optString("title");
 		content = json.optString("content");
 		String createdDateStr = json.optString("created");
