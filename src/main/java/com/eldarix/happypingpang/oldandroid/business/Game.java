@@ -208,9 +208,9 @@ public class Game implements Serializable {
 			LocalLog.e(TAG, "exception when parse a string to a date class", e);
 		}
 
-		sponser = gameJson.optString("sponsor");
+		sponser = gameJson.optString("sponsor", gameJson.optString("sponser"));
 		enrollCount = gameJson.optString("enrollNum");
-		cosponser = gameJson.optString("cosponsor");
+		cosponser = gameJson.optString("cosponsor", gameJson.optString("cosponser"));
 		organizer = gameJson.optString("organizer");
 		support = gameJson.optString("support");
 		description = gameJson.optString("description");
