@@ -431,7 +431,7 @@ public class JSONInterface {
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line = "";
             int contentLength = conn.getContentLength();
-            if (contentLength > 0) {
+            if (contentLength != 0) {
                 StringBuffer sb = new StringBuffer();
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
@@ -440,7 +440,7 @@ public class JSONInterface {
                 if (!TextUtils.isEmpty(temp)) {
                     String filePath = Environment.getExternalStorageDirectory().getPath();
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && filePath != null && !filePath.isEmpty()) {
-                        String netFileDir = filePath + "/happypingpang/netlog";
+                        String netFileDir = SportsApp.mApplicatonContext.getFilesDir().getPath() + "/netlog";
                         File file = new File(netFileDir);
                         file.mkdirs();
                         if (request.getmRequestPath() == null) {
