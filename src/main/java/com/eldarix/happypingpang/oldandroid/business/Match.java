@@ -163,7 +163,7 @@ public class Match implements Serializable {
             
             // The user is swapped even when the avatar comparison throws on a missing profile or
             // avatar. The catch only skips keeping the longer path.
-            if (u1 != null && this.opponent1 != null && this.opponent1.user != null) {
+            if (u1 != null && this.opponent1 != null && this.opponent1.user != null && this.opponent1.user.id == u1.id) {
                 if (this.opponent1.user.id == u1.id) {
                     // 保留较长的头像路径
                     try {
@@ -186,7 +186,7 @@ public class Match implements Serializable {
                     this.opponent2.user = u1;
                 }
             }
-            if (u2 != null && this.opponent1 != null && this.opponent1.user != null) {
+            if (u2 != null && this.opponent1 != null && this.opponent1.user != null && this.opponent1.user.id == u2.id) {
                 if (this.opponent1.user.id == u2.id) {
                     // 保留较长的头像路径
                     try {
