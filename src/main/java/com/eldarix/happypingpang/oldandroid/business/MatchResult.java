@@ -144,7 +144,9 @@ public class MatchResult implements Serializable {
             JSONArray jsonArray = new JSONArray();
             for(int i=0; i<t; i++) {
                 MatchRoundDetail jsonObject = details.get(i);
-                jsonArray.put(jsonObject.toJson());
+                if (jsonObject != null) {
+                    jsonArray.put(jsonObject.toJson());
+                }
             }
             
             json.put("details", jsonArray);
