@@ -115,7 +115,8 @@ public class PingpangPointsRecord extends PointsRecord {
         if (leftGames <= scoreBound
                 && rightGames <= scoreBound
                 && totalScore <= this.gameType.totalRoundCount
-                && totalScore >= scoreBound) {
+                && totalScore >= scoreBound
+                && (leftGames == scoreBound || rightGames == scoreBound)) {
             return true;
         } else {
             return false;
