@@ -84,7 +84,7 @@ public class Profile implements Serializable {
             return null;
         }
         if (avaterName!=null){
-        	if ( avaterName.startsWith("http://") ) {
+        	if ( avaterName.startsWith("http://") || avaterName.startsWith("https://") ) {
         		return avaterName;
         	}
         }
