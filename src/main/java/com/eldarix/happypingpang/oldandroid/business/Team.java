@@ -218,7 +218,9 @@ public class Team {
             json.put("enrollCount", enrollCount);
             json.put("appCount", appCount);
 
-            json.put("enroll_cost", enroll_cost);
+            if (!Double.isNaN(enroll_cost)) {
+                json.put("enroll_cost", enroll_cost);
+            }
             json.put("payment_type", payment_type);
 
             if (created != null) {
