@@ -102,7 +102,7 @@ public class User implements Serializable {
                             u.profile.avatar.length() - 6);
 
             } else if (u.username.startsWith("QQ_")) {
-                if (!u.profile.avatar.startsWith("/"))
+                if (!u.profile.avatar.startsWith("/") && !u.profile.avatar.startsWith("http://"))
                     u.profile.avatar = "/" + u.profile.avatar;
                 if (!u.profile.avatar.startsWith("http://"))
                     u.profile.avatar = "http://qzapp.qlogo.cn/qzapp" + u.profile.avatar;
