@@ -89,7 +89,7 @@ public class GameNoticeFragment extends Fragment {
                         list.clear();
                         JSONObject object = new JSONObject(rspData);
                         JSONArray bulletinList = object.optJSONArray("bulletinList");
-                        for (int i = 0, j = bulletinList.length(); i < j; i++) {
+                        for (int i = 0, j = bulletinList == null ? 0 : bulletinList.length(); i < j; i++) {
                             Bulletin bulletin = Bulletin.createFromJson(bulletinList.optJSONObject(i));
                             list.add(bulletin);
                         }
