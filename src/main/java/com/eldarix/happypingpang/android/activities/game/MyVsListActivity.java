@@ -56,8 +56,7 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 	
 	private Load mLoad;
 	/**
-	 * Set when a request starts and cleared only by setAdapter, so after an empty or failed page
-	 * no scroll load runs until onLoad is called again.
+	 * Set when a request starts and cleared when its response arrives.
 	 */
 	private boolean mIsLoading = false;
 	/**
@@ -208,14 +207,14 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 			@Override
 			public void callback(boolean ifSuccess, String result) {
 				LocalLog.i(TAG, "********");
-				
+				mIsLoading = false;
 				if (ifSuccess) {
 					try {
 						JSONObject resultJson = new JSONObject(result);
 						JSONArray arrayContests = resultJson.optJSONArray("contests");
 						
 						List<SectionContestListItem> temp = new ArrayList<SectionContestListItem>();
-						for (int i = 0, len = arrayContests.length(); i < len; i++) {
+						for (int i = 0, len = arrayContests == null ? 0 : arrayContests.length(); i < len; i++) {
 							JSONObject jsonContest = arrayContests.optJSONObject(i);
 							GameContest contest = GameContest.createFromJson(jsonContest);
 							
@@ -318,7 +317,14 @@ public class MyVsListActivity extends ShortcutActivity implements View.OnClickLi
 
     @Override
     protected void refresh() {
-        // 1001 marks a refresh that bypasses the cache; mPageNumber is left unchanged.
+        // 1001 marks a refresh that bypasses the cache; paging starts again from page one.
+        mPageNumber = 0;
+        @SuppressWarnings("unchecked")
+        SectionListAdapter<MyContestAdapter> sectionAdapter = (SectionListAdapter<MyContestAdapter>) mListView_Record.getAdapter();
+        if (sectionAdapter != null && sectionAdapter.getSourceAdapter() != null) {
+            sectionAdapter.getSourceAdapter().getSrcList().clear();
+            sectionAdapter.getSourceAdapter().notifyDataSetChanged();
+        }
         onLoad(1001);
     }
 }
