@@ -328,9 +328,11 @@ public class TeamSnapActivity extends Activity implements
 
 				@Override
 				public void onClick(View v) {
-					// The request below reads captain and members.get(0). It relies on the button
-					// being enabled only once both are set.
+					// The request below reads captain and members.get(0). It is sent only when
+					// checkCondition leaves the button enabled, which needs both.
 					checkCondition();
+					if (!submitBtn.isEnabled())
+						return;
 					RequestSaveTeam request = new RequestSaveTeam(isSnap());
 					request.contestId = mGameContest.id + "";
 					request.enrollMode = getEnrollMode();
