@@ -124,6 +124,8 @@ public class ShuangdaSelectActivity extends Activity implements
 						if(adapter==null){adapter=new MyAdapter(ShuangdaSelectActivity.this, ps);persons.setAdapter(adapter);}
 						else adapter.notifyDataSetChanged();
 					} catch (Exception e) {
+						if(adapter!=null) adapter.notifyDataSetChanged();
+						Toast.makeText(ShuangdaSelectActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
