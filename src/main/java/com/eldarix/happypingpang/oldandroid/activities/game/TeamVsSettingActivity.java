@@ -430,8 +430,7 @@ public class TeamVsSettingActivity extends Activity implements View.OnClickListe
 					TranslateAnimation.ABSOLUTE, 0, 
 					TranslateAnimation.ABSOLUTE, endTop - startTop);
 			translateAnimation.setDuration(duration);
-			// Fill-after keeps the item drawn at the slot. Its layout position stays where the
-			// drag left it.
+			// Fill-after keeps the item drawn at the slot until onAnimationEnd lays it out there.
 			translateAnimation.setFillAfter(true);
 
 			translateAnimation.setAnimationListener(mAnimationListener);
@@ -458,7 +457,13 @@ public class TeamVsSettingActivity extends Activity implements View.OnClickListe
 		}// end of onAnimationRepeat()
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// Reset the position of movable team item.
+			// Lays the movable team item out on the slot, then resets its translation.
+			TextView textView = getIntersectedPosition();
+			if (null != textView) {
+				mView_MovableUserItem.layout(textView.getLeft(), textView.getTop(),
+						textView.getLeft() + mView_MovableUserItem.getWidth(),
+						textView.getTop() + mView_MovableUserItem.getHeight());
+			}
 			TranslateAnimation resetTranslateAnimation =  new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
 					TranslateAnimation.ABSOLUTE, 0,
 					TranslateAnimation.ABSOLUTE, 0, 
