@@ -219,10 +219,21 @@ public class GameSearchView extends BaseConditionView {
 			updateCondition();
 
 		} else if (id == R.id.cancel) {
-			// Throws away the staged choices.
+			// Throws away the staged choices and moves the type highlight back to the committed
+			// type.
 			tag_game_tmp = tag_game;
 			tag_statu_tmp = tag_statu;
 			tag_type_tmp = tag_type;
+			if (selected != null) {
+				selected.setSelected(false);
+			}
+			selected = (TextView) typeLinear.findViewWithTag(tag_type_tmp);
+			if (selected == null && "all".equals(tag_type_tmp)) {
+				selected = select_all;
+			}
+			if (selected != null) {
+				selected.setSelected(true);
+			}
 			condition.dismiss();
 		} else if (id == R.id.submit) {
 			// Commits the staged choices and reports the type and status.
