@@ -172,8 +172,10 @@ public class TeamApplyActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void callback(boolean success, String result) {
 
-						// The row is removed and GameDetailActivity is flagged for refresh
-						// whatever `success` is. Removing the last team closes the screen.
+						// Only a successful cancel removes the row and flags GameDetailActivity
+						// for refresh. Removing the last team closes the screen.
+						if (!success)
+							return;
 						GameDetailActivity.needRefresh = true;
 
 						TeamAdapter a = (TeamAdapter) teams.getAdapter();
