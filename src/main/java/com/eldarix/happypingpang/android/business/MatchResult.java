@@ -108,8 +108,9 @@ public class MatchResult implements Serializable{
 			int size = details.size();
 			JSONArray jsonDetails = new JSONArray();
 			for (int i=0; i<size; i++) {
-				JSONObject jsonDetail = details.get(i).toJson();
-				jsonDetails.put(jsonDetail);
+				if (details.get(i) != null) {
+					jsonDetails.put(details.get(i).toJson());
+				}
 			}
 			json.put("details", jsonDetails);
 			JSONArray jsonGiveups = new JSONArray();
