@@ -138,7 +138,8 @@ public class PingpangPointsRecord extends PointsRecord {
         int maxRound = super.gameType.totalRoundCount / 2 + 1; // 获胜的Round个数
         int roundSum = scoreLeft + scoreRight; // 现在已经进行了的局数
         // At least maxRound rounds must have been played: with 5 rounds, 3:0 passes and 2:0 fails.
-        return scoreLeft <= maxRound && scoreRight <= maxRound && roundSum <= super.gameType.totalRoundCount && roundSum >= maxRound;
+        return scoreLeft <= maxRound && scoreRight <= maxRound && roundSum <= super.gameType.totalRoundCount && roundSum >= maxRound
+                && (scoreLeft == maxRound || scoreRight == maxRound);
     }
     
 }
