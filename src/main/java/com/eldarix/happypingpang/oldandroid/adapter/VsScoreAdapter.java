@@ -121,6 +121,7 @@ public class VsScoreAdapter extends BaseAdapter {
             holder.tv_right_score_unit.setVisibility(View.VISIBLE);
             holder.tv_right_score_decade.setText(String.valueOf(rightDecade));
         }
+        view.setOnClickListener(new ClickListener(position));
         return view;
     }
 
