@@ -134,6 +134,7 @@ public class GameContest implements Serializable {
 			jsonObject.put("guessAmount", guessAmount);
 			jsonObject.put("regionText", regionText);
 			jsonObject.put("regionTextShort", regionTextShort);
+			jsonObject.put("region", region);
 			
 			jsonObject.put("drawType", drawType);
 			jsonObject.put("arena", arena);
