@@ -16,11 +16,18 @@ public class DTOTribuneItem extends DTOTribuneItemBase{
 	private int can_delete;
 	private boolean can_stick;
 	/**
-	 * Only the base-class part of it is copied. user, show_time, introduction, created,
-	 * num_of_reply, images, can_delete and can_stick keep their defaults (null, 0, false).
+	 * Copies the base-class part of it and the fields declared here.
 	 */
 	public DTOTribuneItem(DTOTribuneItem it){
 		super(it);
+		this.user = it.user;
+		this.show_time = it.show_time;
+		this.introduction = it.introduction;
+		this.created = it.created;
+		this.num_of_reply = it.num_of_reply;
+		this.images = it.images;
+		this.can_delete = it.can_delete;
+		this.can_stick = it.can_stick;
 	}
 	public String getShow_time() {
 		return show_time;
