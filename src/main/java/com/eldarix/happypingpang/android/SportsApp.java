@@ -106,7 +106,8 @@ public class SportsApp extends FrontiaApplication {
 				uuid=writeUUID2Local(innerPath+"/.SUUID", UUID.randomUUID().toString());
 				writeUUID2Local(extraPath+"/.SUUID", uuid);
 			}else if(tmpExtraUUID==null||tmpExtraUUID.isEmpty()){//公有不存在，以私有为准，重新写入
-				uuid=writeUUID2Local(extraPath+"/.SUUID", tmpInnerUUID);
+				writeUUID2Local(extraPath+"/.SUUID", tmpInnerUUID);
+				uuid=tmpInnerUUID;
 			}else if(tmpInnerUUID==null||tmpInnerUUID.isEmpty()){//私有不存在，以公有为准，重新写入
 				uuid=writeUUID2Local(innerPath+"/.SUUID", tmpExtraUUID);
 			}else{
