@@ -184,7 +184,9 @@ public class UpdateApp {
                     String url = json.optString("url");
                     // Both fields must be non-empty. optString returns "" for a missing key.
                     if (!(versionName == null || versionName.length() <= 0) && !(url == null || url.length() <= 0)) {
-                        onVersion(context, versionName, url, willShowNoNewVersion);
+                        if (!context.isFinishing()) {
+                            onVersion(context, versionName, url, willShowNoNewVersion);
+                        }
                         isRightData = true;
                     }
                 }
