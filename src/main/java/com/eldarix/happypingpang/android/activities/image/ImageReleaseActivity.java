@@ -76,6 +76,12 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 			@Override
 			protected void pictureUriResult(Uri uri) {
 				mUri = uri;
+				// null comes from the delete button: the tapped picture is removed.
+				if (uri == null && mSelectImagePosition >= 0 && mSelectImagePosition < mImageList.size()) {
+					recycleBitmap(mImageList.remove(mSelectImagePosition).imageView);
+					setImageView();
+					mSelectImagePosition = -1;
+				}
 			}
 		};
 		
@@ -300,7 +306,7 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 		int size = mImageList.size();
 		
 		// A valid selected position replaces that image in place; position -1 or an empty list
-		// appends. Any other position (e.g. 5 with 3 images) drops the uri and only resets the
+		// appends while fewer than four are held. Any other position (e.g. 5 with 3 images) drops the uri and only resets the
 		// selection.
 		if (mSelectImagePosition >= 0 && mSelectImagePosition < size && size > 0) {
 			// replace the image at the selected position
@@ -319,7 +325,7 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 				LocalLog.i(TAG, "exception when load image from camera or gallery",e);
 			}		
 		} else {
-			if (mSelectImagePosition == -1 || size == 0) {	
+			if ((mSelectImagePosition == -1 || size == 0) && size < 4) {	
 				// append a new image
 				try {
 					ImageWrapper wrapper = new ImageWrapper();
@@ -351,8 +357,7 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void setImageView() {
-		// The old views are removed first, so an empty list or more than four images leaves the
-		// container empty.
+		// The old views are removed first, so an empty list leaves the container empty.
 		mRelativeLayout_Images.removeAllViews();
 		int size = mImageList.size();
 		
@@ -407,8 +412,6 @@ public class ImageReleaseActivity extends Activity implements View.OnClickListen
 			
 			mRelativeLayout_Images.requestLayout();
 		} else {
-			// Only a log line here; setImageFromUri never stops a fifth image from being added to
-			// the list.
 			if (size > 4) {
 				LocalLog.i(TAG, "最多只能有4张图片");
 			}
