@@ -155,6 +155,9 @@ public abstract class CameraHelper implements View.OnClickListener {
 			Intent intent = CommonIntent.gallery(mActivity.getString(R.string.select_gallery));
 			mActivity.startActivityForResult(intent, REQUEST_GALLERY);
 			type = 0;
+		} else if (v == mButton_Delete) {
+			mButton_Cancel.performClick();
+			pictureUriResult(null);
 		} else if (v == mRelativeLayout_CameraCover) {
 			mButton_Cancel.performClick();
 		} else if (v == mButton_Cancel) {
