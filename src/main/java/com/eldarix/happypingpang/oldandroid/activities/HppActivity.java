@@ -214,7 +214,8 @@ public class HppActivity extends MyFragmentActivity implements View.OnClickListe
 			Uri uri = intent.getData();
 			if (null != uri) {
 				String url = uri.getPath();
-				
+				if (TextUtils.isEmpty(url))
+					return;
 				if (url.contains("talk")) {
 					tempId = R.id.menu_focums;
 				} else if (url.contains("news")) {
