@@ -64,7 +64,8 @@ public class DialogCityDBManager {
 				if(is == null){
 					LocalLog.e("cc","is null");
 				}
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				File tmpFile = new File(dbfile + ".tmp");
+				FileOutputStream fos = new FileOutputStream(tmpFile);
 				LocalLog.e("cc","fos null");
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
@@ -79,6 +80,9 @@ public class DialogCityDBManager {
 				}
 				fos.close();
 				is.close();
+				if (!tmpFile.renameTo(file)) {
+					throw new IOException("rename failed");
+				}
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 			return database;
