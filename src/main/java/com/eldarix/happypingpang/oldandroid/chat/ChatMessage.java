@@ -75,7 +75,7 @@ public class ChatMessage {
     /**
      * All inserts share one transaction, and the first failed insert stops the loop. The
      * transaction is then never marked successful, so none of the rows are kept. The return value
-     * only reports whether both arguments were non-null.
+     * reports whether the rows were kept.
      */
     public static boolean listInsert(Context context, List<ChatMessage> list) {
         if (context == null || list == null) {
@@ -96,7 +96,7 @@ public class ChatMessage {
         }
         db.endTransaction();
         db.close();
-        return true;
+        return flag;
     }
 
     /**
