@@ -108,6 +108,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 
 	private boolean hasGetTop;
 	private boolean isGettingTop;
+	private boolean destroyed = false;
 
 	private MsgAdapter adapter;
 	private List<ChatMessage> messages;
@@ -642,7 +643,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 						// 解析数据域
 						JSONObject object = new JSONObject(json);
 						JSONArray array = object.optJSONArray("bulletinList");
-						int length = array.length();
+						int length = array == null ? 0 : array.length();
 						for (int i = 0; i < length; i++) {
 							Bulletin b = Bulletin.createFromJson(array
 									.optJSONObject(i));
@@ -753,6 +754,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Stops the pending poll so no load runs after the activity is gone.
+		destroyed = true;
 		handler.removeMessages(MSG_LOAD_MESSAGE);
 		// Only runs when more than MAX_MSG messages are in memory, passing the serverId at index
 		// MAX_MSG - 1 to ChatMessage.delete100.
@@ -907,7 +909,7 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 
 		// The next poll is scheduled 7 seconds later even when parsing failed or result was false;
 		// the hasMessages check keeps a single pending poll.
-		if (!handler.hasMessages(MSG_LOAD_MESSAGE)) {
+		if (!destroyed && !handler.hasMessages(MSG_LOAD_MESSAGE)) {
 			handler.sendEmptyMessageDelayed(MSG_LOAD_MESSAGE, 7000);
 		}
 	}
@@ -1179,6 +1181,10 @@ public class ChatRoomActivity extends Activity implements OnClickListener,
 									}
 								}
 							});
+				} else {
+					mImageCacheManager.cancelDisplayTask(icon);
+					icon.setTag(R.id.ad_layout, null);
+					icon.setImageDrawable(null);
 				}
 			}
 
