@@ -130,26 +130,33 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
             this.rooms.setAdapter(now.adapter);
         }
         now.isLoad = true;
+        final SearchValue target = now;
+        final boolean first = now.id == -1;
+        final int seq = ++now.seq;
         mLoad.load(rr, new ICallback() {
             @Override
             public void callback(boolean success, String result) {
+                // A reply to a request that a later one of the same tab replaced is dropped.
+                if (seq != target.seq) {
+                    return;
+                }
                 if (success) {
                     try {
                         // Only a first-page load replaces the list; later pages append to it.
-                        if (now.id == -1) {
-                            now.games.clear();
+                        if (first) {
+                            target.games.clear();
                         }
                         // isLoad is cleared only on this path. Both failure paths finish the
                         // activity instead.
-                        now.isLoad = false;
+                        target.isLoad = false;
                         JSONObject json = new JSONObject(result);
                         JSONArray array = json.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            now.games.add(ChatRoom.parseJsonJson(array.getJSONObject(i)));
+                            target.games.add(ChatRoom.parseJsonJson(array.getJSONObject(i)));
                         }
                         // 取最小的房间ID作为下一页的起点
                         int id = 0;
-                        for (ChatRoom game : now.games) {
+                        for (ChatRoom game : target.games) {
                             if (game.roomId < id || id == 0) {
                                 id = game.roomId;
                             }
@@ -157,15 +164,15 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
                         // A reply whose size is not a multiple of 20, or is empty, is the last
                         // page. For example, 40 rows keep paging, while 35 or 0 rows stop it.
                         if (array.length() % 20 != 0 || array.length() == 0)
-                            now.mHasShowNoMore = true;
+                            target.mHasShowNoMore = true;
                         String text = getString(
                                 R.string.last_updated,
                                 DateFormat.format("yyyy年MM月dd日 kk:mm",
                                         new Date()));
                         rooms.onRefreshComplete(text);
                         // 为下一次载入数据赋值
-                        now.id = id;
-                        now.adapter.notifyDataSetChanged();
+                        target.id = id;
+                        target.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(ChatRoomsActivity.this,
@@ -209,6 +216,7 @@ public class ChatRoomsActivity extends ShortcutActivity implements SearchView.On
      */
     class SearchValue {
         boolean isLoad = false;
+        int seq;
         boolean mHasShowNoMore = false;
         int roomtype = 0;
         /**
