@@ -57,7 +57,8 @@ public class RoomPeopleActivity extends Activity implements PullListView.OnRefre
      */
     private int lastId;
     /**
-     * Cleared once a page comes back empty or with a row count that is not a multiple of 20.
+     * Cleared once a page comes back empty or with a row count that is not a multiple of 20, and
+     * set again when a first page loads.
      */
     private boolean canLoad = true;
     private ChatRoom room;
@@ -137,7 +138,7 @@ public class RoomPeopleActivity extends Activity implements PullListView.OnRefre
                     return;
                 }
                 if (firstVisibleItem != 0 && firstVisibleItem + visibleItemCount == totalItemCount
-                        && totalItemCount - all.getHeaderViewsCount() > 0 && !isLoad && !canLoad)
+                        && totalItemCount - all.getHeaderViewsCount() > 0 && !isLoad && canLoad)
                 {
                     if (adapter == null)
                     {
@@ -187,6 +188,7 @@ public class RoomPeopleActivity extends Activity implements PullListView.OnRefre
                         if (lastId == 0)
                         {
                             users.clear();
+                            canLoad = true;
                         }
                         JSONObject jobj = new JSONObject(json);
                         JSONArray array = jobj.getJSONArray("data");
@@ -212,18 +214,18 @@ public class RoomPeopleActivity extends Activity implements PullListView.OnRefre
                             canLoad = false;
                         }
                         adapter.notifyDataSetChanged();
-                        Date d = new Date();
-                        CharSequence ds = DateFormat.format("yyyy年MM月dd日 kk:mm", d);
-                        String last = getString(R.string.last_updated, ds);
-                        // Refresh completion and its timestamp are reported only on success with
-                        // parseable JSON.
-                        all.onRefreshComplete(last);
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
                 }
+                // Loading ends and the refresh completes whatever the outcome.
+                isLoad = false;
+                Date d = new Date();
+                CharSequence ds = DateFormat.format("yyyy年MM月dd日 kk:mm", d);
+                String last = getString(R.string.last_updated, ds);
+                all.onRefreshComplete(last);
 
             }
         });
