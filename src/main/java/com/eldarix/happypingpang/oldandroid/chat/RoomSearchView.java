@@ -32,7 +32,8 @@ public class RoomSearchView extends LinearLayout implements View.OnClickListener
     private static int locationSelect;
     private static int typeSelect;
     /**
-     * Starts at index 1 ("open"). Both revert methods set it back to 0.
+     * Starts at index 1 ("open"). revert() sets it back to 0; the three-key revert sets it to the
+     * matching status, or 0.
      */
     private static int statusSelect = 1;
 
@@ -109,7 +110,7 @@ public class RoomSearchView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Keys that match no entry leave the index at 0. The status index is always reset to 0.
+     * Keys that match no entry leave the index at 0.
      */
     public void revert(String locationKey, String typeKey, String statusKey)
     {
@@ -130,6 +131,14 @@ public class RoomSearchView extends LinearLayout implements View.OnClickListener
             if (TextUtils.equals(typeKey, sk.value))
             {
                 typeSelect = i;
+            }
+        }
+        for (int i = 0; i < status.size(); i++)
+        {
+            SearchKey sk = status.get(i);
+            if (TextUtils.equals(statusKey, sk.value))
+            {
+                statusSelect = i;
             }
         }
         invalidate();
