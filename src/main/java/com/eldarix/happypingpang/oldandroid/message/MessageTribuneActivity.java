@@ -71,6 +71,7 @@ public class MessageTribuneActivity extends Activity implements AdapterView.OnIt
 
     private void loaddata(boolean next) {
         MessageTribuneRequest request = new MessageTribuneRequest();
+        final int prevPage = page;
         if (next) {
             page = page + 1;
         } else {
@@ -105,10 +106,9 @@ public class MessageTribuneActivity extends Activity implements AdapterView.OnIt
                 } catch (Exception e) {
                 }
                 pullToRefreshListView.onRefreshComplete();
-                // Roll back the page counter when the load failed
+                // Go back to the page held before when the load failed
                 if (!ok) {
-                    page = page - 1;
-                    page = page >= 1 ? page : 1;
+                    page = prevPage;
                 }
             }
         });
