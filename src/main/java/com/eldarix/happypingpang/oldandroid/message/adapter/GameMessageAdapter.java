@@ -203,9 +203,8 @@ public class GameMessageAdapter extends BaseAdapter {
 					showPop1(temp.view2_comment);
 					break;
 				}
-				// Returning false leaves the press unhandled, so on release the row's click
-				// listener can also run.
-				return false;
+				// Returning true consumes the press, so no click follows on release.
+				return true;
 			}
 		});
 
