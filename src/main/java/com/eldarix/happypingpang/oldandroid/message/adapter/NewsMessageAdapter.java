@@ -199,9 +199,8 @@ public class NewsMessageAdapter extends BaseAdapter {
 					showPop1(temp.view2_comment);
 					break;
 				}
-				// false does not consume the press, so the click listener may still fire on
-				// release.
-				return false;
+				// true consumes the press, so the click listener does not fire on release.
+				return true;
 			}
 		});
 
