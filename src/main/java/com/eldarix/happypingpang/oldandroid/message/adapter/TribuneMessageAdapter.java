@@ -218,7 +218,7 @@ public class TribuneMessageAdapter extends BaseAdapter{
 						break;
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 		return convertView;
