@@ -248,12 +248,12 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Requires comments to be loaded. touType is 1 after an up vote and 2 after a down vote,
-     * matching the header markers.
+     * Does nothing until comments have loaded. touType is 1 after an up vote and 2 after a down
+     * vote, matching the header markers.
      */
     private void doThumb(final boolean isUp) {
         // Only one vote per user: -1 means not voted yet
-        if (comments.getData().getViewpoint().getTouType() != -1) {
+        if (comments == null || comments.getData().getViewpoint().getTouType() != -1) {
             return;
         }
         AddPointRequest request = new AddPointRequest();
@@ -313,7 +313,7 @@ public class NewsCommentsActivity extends Activity implements View.OnClickListen
     @Override
     public void onRefresh() {
         page = 1;
-        canLoad = false;
+        canLoad = true;
         loadReply();
     }
 
