@@ -179,6 +179,7 @@ public class NewsFragment extends TabFragment implements
 
 			@Override
 			public void callback(boolean success, String result) {
+				if (currentSearch.page == 1) all.onRefreshComplete();
 				currentSearch.isLoad = false;
 				// This is cleared first, so a failed or unparsable response stops paging until a
 				// later response succeeds.
@@ -296,6 +297,7 @@ public class NewsFragment extends TabFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 打开到新闻详情
+		if (position < all.getHeaderViewsCount()) return;
 		NewsBean news = currentSearch.adapter.getItem(position
 				- all.getHeaderViewsCount());
 		Intent intent = new Intent(getActivity(), NewDetailActivity.class);
@@ -315,14 +317,14 @@ public class NewsFragment extends TabFragment implements
 		}
 
 		/**
-		 * A row with an images array is type 2 even when it also has a logo. Without images, an
+		 * A row with three or more images is type 2 even when it also has a logo. Otherwise, an
 		 * empty logo gives type 1, otherwise type 0. Types must stay in 0..2 to match
 		 * getViewTypeCount.
 		 */
 		@Override
 		public int getItemViewType(int position) {
 			NewsBean newsBean = getItem(position);
-			if (newsBean.getImages() == null) {
+			if (newsBean.getImages() == null || newsBean.getImages().length < 3) {
 				if (TextUtils.isEmpty(newsBean.getLogo())) {
 					return 1;// 文字类型
 				} else {
@@ -560,8 +562,8 @@ public class NewsFragment extends TabFragment implements
 			n.discuss = jsonObject.optString("discuss");
 			JSONArray jsonArray = jsonObject.optJSONArray("images");
 			if (jsonArray != null) {
-				// An empty JSON array gives a zero-length, non-null array, which still selects
-				// type 2.
+				// An empty JSON array gives a zero-length, non-null array; the adapter selects
+				// type 2 only with at least three entries.
 				n.images = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					n.images[i] = jsonArray.optString(i);
