@@ -125,7 +125,7 @@ public class ChannelActivity extends FragmentActivity implements OnChannelItemAd
                 @Override
                 public void callback(boolean isNetout, String jsonStr) {
                     DTOBase base = new Gson().fromJson(jsonStr, new TypeToken<DTOBase>() {}.getType());
-                    if (base.isOk()) {
+                    if (base != null && base.isOk()) {
                         Intent intent = new Intent();
                         // The list is read from the grid again inside the callback, so it matches
                         // what is on screen at that moment.
@@ -323,22 +323,33 @@ public class ChannelActivity extends FragmentActivity implements OnChannelItemAd
 
         public ChannelTabWrapper(FragmentActivity activity, DTOChannels channels) {
             Bundle bundle;
-            channelAuthorFragment = new ChannelAuthorFragment();
-            bundle = new Bundle();
-            // Each fragment receives its channel list as JSON under the key it reads: "authors",
-            // "liaoba" and "city".
-            bundle.putString("authors", new Gson().toJson(channels.getAuthors()));
-            channelAuthorFragment.setArguments(bundle);
+            // Fragments restored by the fragment manager are reused so the pager and this wrapper
+            // share the same instances.
+            channelAuthorFragment = (ChannelAuthorFragment) findPagerFragment(activity, 1);
+            if (channelAuthorFragment == null) {
+                channelAuthorFragment = new ChannelAuthorFragment();
+                bundle = new Bundle();
+                // Each fragment receives its channel list as JSON under the key it reads:
+                // "authors", "liaoba" and "city".
+                bundle.putString("authors", new Gson().toJson(channels.getAuthors()));
+                channelAuthorFragment.setArguments(bundle);
+            }
 
-            channelChatFragment = new ChannelChatFragment();
-            bundle = new Bundle();
-            bundle.putString("liaoba", new Gson().toJson(channels.getLiaoba()));
-            channelChatFragment.setArguments(bundle);
+            channelChatFragment = (ChannelChatFragment) findPagerFragment(activity, 0);
+            if (channelChatFragment == null) {
+                channelChatFragment = new ChannelChatFragment();
+                bundle = new Bundle();
+                bundle.putString("liaoba", new Gson().toJson(channels.getLiaoba()));
+                channelChatFragment.setArguments(bundle);
+            }
 
-            channelCityFragment = new ChannelCityFragment();
-            bundle = new Bundle();
-            bundle.putString("city", new Gson().toJson(channels.getCities()));
-            channelCityFragment.setArguments(bundle);
+            channelCityFragment = (ChannelCityFragment) findPagerFragment(activity, 2);
+            if (channelCityFragment == null) {
+                channelCityFragment = new ChannelCityFragment();
+                bundle = new Bundle();
+                bundle.putString("city", new Gson().toJson(channels.getCities()));
+                channelCityFragment.setArguments(bundle);
+            }
 
             // The order of these adds sets the page indices that the radio listeners and
             // onPageSelected rely on.
@@ -348,6 +359,11 @@ public class ChannelActivity extends FragmentActivity implements OnChannelItemAd
 
             initViews(activity);
             initListeners();
+        }
+
+        private static Fragment findPagerFragment(FragmentActivity activity, int position) {
+            return activity.getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + R.id.channel_viewpager + ":" + position);
         }
 
         /**
