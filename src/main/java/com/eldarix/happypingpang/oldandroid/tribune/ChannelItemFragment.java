@@ -129,7 +129,7 @@ public class ChannelItemFragment extends Fragment {
                 if (!isLoading && !isEmpty) {
                     isLoading = true;
                     footView.setEmpty(false);
-                    loadData(++pageIndex);
+                    loadData(pageIndex + 1);
                 } else if (isEmpty) {
                     footView.setEmpty(true);
                 }
@@ -145,17 +145,19 @@ public class ChannelItemFragment extends Fragment {
         list.clear();
         adapter.notifyDataSetChanged();
         pageIndex = 1;
+        isLoading = true;
         loadData(pageIndex);
     }
 
     /**
-     * This parameter shadows the field. Callers decide whether the field has been advanced.
+     * The field pageIndex follows page only when the request succeeds, so a failed page is asked
+     * for again.
      */
-    private void loadData(int pageIndex) {
+    private void loadData(final int page) {
         RequestGetChannelItemstList request = new RequestGetChannelItemstList();
         // Must stay equal to the 20 used for end-of-data detection in the callback.
         request.limit = "20";
-        request.page = pageIndex + "";
+        request.page = page + "";
         request.id = item.getId();
         request.type = item.getType();
         mLoad.load(request, new ICallback() {
@@ -165,7 +167,8 @@ public class ChannelItemFragment extends Fragment {
                 // when that status is ok.
                 DTOBase base = new Gson().fromJson(result, new TypeToken<DTOBase>() {
                 }.getType());
-                if (base.isOk()) {
+                if (base != null && base.isOk()) {
+                    pageIndex = page;
                     ResultGetDefaultList resultGetDefaultList = new Gson().fromJson(result, new TypeToken<ResultGetDefaultList>() {
                     }.getType());
                     if (resultGetDefaultList.getData() != null) {
@@ -205,11 +208,10 @@ public class ChannelItemFragment extends Fragment {
                         isEmpty = true;
                     }
                     adapter.notifyDataSetChanged();
-                    // The pull indicator is only ended on an ok status. isLoading below is reset
-                    // in every case.
-                    listview.onRefreshComplete();
                 }
+                // Both are reset whatever the outcome.
                 isLoading = false;
+                listview.onRefreshComplete();
             }
         });
     }
@@ -366,7 +368,7 @@ public class ChannelItemFragment extends Fragment {
                                     public void callback(boolean ok, String result) {
                                         DTOBase base = new Gson().fromJson(result, new TypeToken<DTOBase>() {
                                         }.getType());
-                                        if (base.isOk()) {
+                                        if (base != null && base.isOk()) {
                                             // Removed by object rather than by position, because
                                             // rows may have shifted before the response arrives.
                                             list.remove(obj);
@@ -388,7 +390,7 @@ public class ChannelItemFragment extends Fragment {
                                     public void callback(boolean ok, String result) {
                                         DTOBase base = new Gson().fromJson(result, new TypeToken<DTOBase>() {
                                         }.getType());
-                                        if (base.isOk()) {
+                                        if (base != null && base.isOk()) {
                                             List<DTOTribuneItemBase> tmp = new ArrayList<DTOTribuneItemBase>();
                                             // The stuck post is removed from its current place and
                                             // re-added to the hot block as a DTOTribuneItemBase
