@@ -190,6 +190,13 @@ public class TribuneFragment extends TabFragment {
         public int getCount() {
             return list.size();
         }
+
+        // FragmentPagerAdapter looks up an existing child fragment by a tag built from this id. An
+        // id of its own per fragment keeps a rebuilt list from being served the old fragments.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(list.get(position));
+        }
     }
 
     @Override
@@ -247,12 +254,6 @@ public class TribuneFragment extends TabFragment {
                 // unchanged.
                 if(list!=null&&!list.isEmpty()){
                     fragments = generateFragments(list);
-                    // FragmentPagerAdapter looks up an existing child fragment by a tag built from
-                    // its position. The child manager's list is cleared first so that position
-                    // does not keep showing the old channel's fragment.
-                    if(getChildFragmentManager().getFragments()!=null){
-                        getChildFragmentManager().getFragments().clear();
-                    }
                     adapter = new TribuneAdapter(getChildFragmentManager(),fragments);
                     viewPager.setAdapter(adapter);
                     tabBar.setData(list);
@@ -261,7 +262,8 @@ public class TribuneFragment extends TabFragment {
         }else if(requestCode==REQ_SEND){
             // The tab bar's index is used for the page list, which relies on both being built from
             // the same channel list.
-            Fragment fragment = fragments.get(tabBar.getCurrentIndex());
+            int index = tabBar.getCurrentIndex();
+            Fragment fragment = (index >= 0 && index < fragments.size()) ? fragments.get(index) : null;
             if(fragment instanceof ChannelItemFragment){
                 ((ChannelItemFragment)fragment).refresh();
             }
