@@ -42,6 +42,8 @@ import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 import com.eldarix.happypingpang.oldandroid.widget.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,13 +153,11 @@ public class TribunePublishActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only these two request codes are handled. When the result Intent is null, fall back to
-		// the Uri kept from pictureUriResult.
+		// Only these two request codes are handled. When the result Intent carries no Uri, fall
+		// back to the Uri kept from pictureUriResult.
 		if (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY) {
-			if (data != null) {
-				if (data.getData() != null) {
-					mUri = data.getData();
-				}
+			if (data != null && data.getData() != null) {
+				mUri = data.getData();
 			} else {
 				mUri = photoPicture;
 			}
@@ -293,7 +293,24 @@ public class TribunePublishActivity extends Activity {
 			if (null != channels) {
 				outState.putString("channels", new Gson().toJson(channels));
 			}
-			outState.putParcelableArrayList("bitmaps", list);
+			// The picked bitmaps are written to cache files and only their paths are saved; the
+			// placeholder is added again on restore.
+			ArrayList<String> paths = new ArrayList<String>();
+			for (int i = 0; i < list.size() - 1; i++) {
+				File file = new File(parentActivity.getCacheDir(), "publish_img_" + i + ".png");
+				try {
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
+					paths.add(file.getAbsolutePath());
+				} catch (IOException e) {
+					LocalLog.e(TAG, e.getMessage());
+				}
+			}
+			outState.putStringArrayList("bitmapPaths", paths);
 			outState.putInt("count", imgCount);
 			outState.putString("edit", editText.getText().toString());
 			outState.putString("title", title.getText().toString());
@@ -311,10 +328,21 @@ public class TribunePublishActivity extends Activity {
 				}
 				// The bitmaps are restored with the placeholder still last. A new adapter is built
 				// because list is now a different object.
-				list = savedInstanceState.getParcelableArrayList("bitmaps");
+				ArrayList<String> paths = savedInstanceState.getStringArrayList("bitmapPaths");
+				list = new ArrayList<Bitmap>();
+				if (paths != null) {
+					for (String path : paths) {
+						Bitmap bitmap = BitmapFactory.decodeFile(path);
+						if (bitmap != null) {
+							list.add(bitmap);
+						}
+					}
+				}
+				list.add(BitmapFactory.decodeResource(parentActivity.getResources(),
+						R.drawable.game_tie_add_pic));
 				adapter = new GalleryAdapter(list);
 				mGallery.setAdapter(adapter);
-				imgCount = savedInstanceState.getInt("count");
+				imgCount = list.size() - 1;
 				updateCount(imgCount);
 				bindListener();
 				// Shows the picture panel again, so restored images are visible.
