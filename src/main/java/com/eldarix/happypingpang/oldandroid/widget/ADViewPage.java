@@ -104,6 +104,21 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
         return false;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && hasAD()) {
+            handler.removeMessages(MSG_AUTO);
+            handler.sendEmptyMessageDelayed(MSG_AUTO, INTEVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_AUTO);
+        super.onDetachedFromWindow();
+    }
+
 	/**
 	 * cache is replaced before parsing, so a failed parse leaves it empty rather than keeping old
 	 * ads. "photos" is read first, and "ad" only when "photos" is absent.
@@ -111,6 +126,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	public boolean parseData(String msg) {
 		try {
 			cache = new ArrayList<Bean>();
+			loadedCount = 0;
 			JSONObject object = new JSONObject(msg);
 			JSONArray data = object.optJSONArray("photos");
 			if(data == null){
@@ -275,7 +291,7 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 	@Override
 	public void onPageSelected(int arg0) {
 		this.points.setPageIndex(arg0);
-		this.points.setDes(cache.get(arg0).title);
+		this.points.setDes(adapter.urls.get(arg0).title);
 	}
 
 	@Override
@@ -373,9 +389,8 @@ public class ADViewPage extends LinearLayout implements ViewPager.OnPageChangeLi
 			}catch (OutOfMemoryError e) {
 			}
 						
-			// Reads cache rather than urls. index is stored so onClick can report the page
-			// position.
-			Bean bean = cache.get(position);
+			// index is stored so onClick can report the page position.
+			Bean bean = urls.get(position);
 			bean.index = position;
 			view.setTag(bean);
 			
