@@ -281,6 +281,8 @@ public class EmotionInputView extends LinearLayout
         // Setting empty text fires afterTextChanged, which updates the send button.
         game_tie_editText.setText("");
         takePic.clear();
+        // The pictures are gone only now, so the send button is refreshed again.
+        updateSendBtn();
         toggleEmotion(true);
         togglePicture(true);
     }
