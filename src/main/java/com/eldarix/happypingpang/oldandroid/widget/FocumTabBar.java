@@ -24,7 +24,7 @@ public class FocumTabBar extends LinearLayout {
     private List<DTOChannelItem> channels;
 
     /**
-     * Updated both by taps and by checkItem. setData leaves it unchanged.
+     * Updated both by taps and by checkItem. setData resets it to 0.
      */
     private int currentInex = 0;
 
@@ -102,6 +102,7 @@ public class FocumTabBar extends LinearLayout {
         if(channels == null || channels.isEmpty())
         	return;
         this.channels = channels;
+        currentInex = 0;
         radioGroup.setTabs(generateRadioBtnList(channels));
     }
 
