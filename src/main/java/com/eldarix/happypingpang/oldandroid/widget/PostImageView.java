@@ -64,12 +64,12 @@ public class PostImageView extends LinearLayout {
 	 */
 	public void setUrls(final List<String> urls, List<String> imageUrls) {
 		// Shown first because an earlier call may have hidden it. urls decides which cells are
-		// visible and what a tap opens, while imageUrls, when not null, is what the cells load.
+		// visible and what a tap opens, while imageUrls, when not empty, is what the cells load.
 		// Both lists are matched by position.
 		setVisibility(View.VISIBLE);
 		if (urls != null) {
 			// 加载图片
-			displayImages(imageUrls == null ? urls : imageUrls);
+			displayImages(imageUrls == null || imageUrls.isEmpty() ? urls : imageUrls);
 
 			// 根据图片数量设置size
 			if (urls.size() > 3) {
@@ -226,7 +226,7 @@ public class PostImageView extends LinearLayout {
 				// 设置图片计数
 				countLinear.setVisibility(View.GONE);
 			} else {
-				// An empty imageUrls hides the whole view even when urls is not empty.
+				// An empty list hides the whole view.
 				setVisibility(View.GONE);
 			}
 		}
