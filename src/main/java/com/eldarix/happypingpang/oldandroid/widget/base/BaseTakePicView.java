@@ -303,11 +303,10 @@ public abstract class BaseTakePicView extends LinearLayout {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only REQUEST_CAMERA and REQUEST_GALLERY with RESULT_OK are handled. Any other result is ignored.
         if (resultCode == Activity.RESULT_OK && (requestCode == CameraHelper.REQUEST_CAMERA || requestCode == CameraHelper.REQUEST_GALLERY)) {
-            // A URI in the result intent wins. With no intent, the stored capture URI is used.
-            if (data != null) {
-                if (data.getData() != null)
-                    mUri = data.getData();
-            } else
+            // A URI in the result intent wins. Otherwise the stored capture URI is used.
+            if (data != null && data.getData() != null)
+                mUri = data.getData();
+            else
                 mUri = photoPicture;
             if (mUri == null)// 兜底：从 data 中解析图片 URI
                 mUri = ImageUtils.getUri(getContext(), data);
