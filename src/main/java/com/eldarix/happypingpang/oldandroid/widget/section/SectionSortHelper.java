@@ -12,11 +12,7 @@ public class SectionSortHelper<T extends SectionListItem> {
     public class SectionComparator implements Comparator<T> {
         @Override
         public int compare(T lhs, T rhs) {
-            if (lhs.section.equals(rhs.section)) {
-                return 0;
-            } else {
-                return 1;
-            }
+            return lhs.section.compareTo(rhs.section);
         }
     }
 
