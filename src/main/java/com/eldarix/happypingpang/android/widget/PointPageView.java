@@ -98,5 +98,8 @@ public class PointPageView extends RelativeLayout {
                 img.setImageResource(R.drawable.white_point);
             }
         }
+        while (pointLayout.getChildCount() > mDisplaySize) {
+            pointLayout.removeViewAt(pointLayout.getChildCount() - 1);
+        }
     }
 }
