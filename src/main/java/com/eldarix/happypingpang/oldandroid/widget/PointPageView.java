@@ -94,6 +94,9 @@ public class PointPageView extends RelativeLayout {
 				imageView.setImageResource(R.drawable.white_point);
 			}
 		}
+		while (pointLayout.getChildCount() > mDisplaySize) {
+			pointLayout.removeViewAt(pointLayout.getChildCount() - 1);
+		}
 	}
 
 	public void setDes(String des) {
