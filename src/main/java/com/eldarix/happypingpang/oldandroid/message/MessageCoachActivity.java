@@ -87,6 +87,7 @@ public class MessageCoachActivity extends Activity implements AdapterView.OnItem
 	 */
 	private void loaddata(boolean isLoadMore) {
 		MessageCoachRequest request = new MessageCoachRequest();
+		final int prevPage = page;
 		if (isLoadMore) {
 			page++;
 		} else {
@@ -132,10 +133,10 @@ public class MessageCoachActivity extends Activity implements AdapterView.OnItem
 				}
 				// The refresh indicator is stopped whether the load worked or not.
 				pullToRefreshListView.onRefreshComplete();
-				// roll the page back on failure, never below the first page
+				// go back to the page held before on failure, so a failed refresh keeps the
+				// page that matches the rows still shown
 				if (!success) {
-					page--;
-					page = page >= 1 ? page : 1;
+					page = prevPage;
 				}
 			}
 		});
