@@ -108,6 +108,7 @@ public class MessageSportActivity extends Activity implements OnItemClickListene
 
 	private void loaddata(final boolean loadMore) {
 		MessageSportRequest request = new MessageSportRequest();
+		final int prevPage = page;
 		if (loadMore) {
 			// The page is advanced before the request is sent, and the callback undoes this on
 			// failure.
@@ -152,10 +153,9 @@ public class MessageSportActivity extends Activity implements OnItemClickListene
 				// Runs on every outcome so the pull indicator always stops.
 				pullToRefreshListView.onRefreshComplete();
 				if (!success) {
-					// Undoes the advance. A failed page 3 leaves page 2, and a failed page 1 drops
-					// to 0 and is clamped back to 1.
-					page--;
-					page = page >= 1 ? page : 1;
+					// Goes back to the page held before. A failed page 3 leaves page 2, and a
+					// failed refresh keeps the page that matches the rows still shown.
+					page = prevPage;
 				}
 			}
 		});
