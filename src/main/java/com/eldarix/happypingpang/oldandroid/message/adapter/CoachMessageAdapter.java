@@ -140,7 +140,7 @@ public class CoachMessageAdapter extends BaseAdapter {
                         break;
                 }
 
-                return false;
+                return true;
             }
         });
         return convertView;
