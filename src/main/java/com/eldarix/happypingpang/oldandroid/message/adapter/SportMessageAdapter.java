@@ -153,8 +153,8 @@ public class SportMessageAdapter extends BaseAdapter {
 					showPop1(temp.view2_type);
 					break;
 				}
-				// false leaves the press unhandled, so the click listener can also run.
-				return false;
+				// Returning true consumes the press, so no click follows on release.
+				return true;
 			}
 		});
 
