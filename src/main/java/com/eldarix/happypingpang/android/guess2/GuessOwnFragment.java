@@ -56,12 +56,18 @@ public class GuessOwnFragment extends GuessGroupBaseFragment<DTOMyGameItem> {
 
 			@Override
 			public void callback(boolean isSuccess, String result) {
-				// The response is parsed twice: first as DTOBase to check isOk, then in full as
-				// ResultMyGamesReq only when it is OK.
-				DTOBase temp = new Gson().fromJson(result, new TypeToken<DTOBase>() {
-				}.getType());
+				// The response is parsed twice: first as DTOBase to check isOk (an empty or non-JSON
+				// result gives none), then in full as ResultMyGamesReq only when it is OK.
+				// isSuccess is always false here (the Load is set to ifNoCheck), so it is not read.
+				DTOBase temp = null;
+				try {
+					temp = new Gson().fromJson(result, new TypeToken<DTOBase>() {
+					}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
-				if (temp.isOk()) {
+				if (temp != null && temp.isOk()) {
 					ResultMyGamesReq playerRes = new Gson().fromJson(result,
 							new TypeToken<ResultMyGamesReq>() {
 							}.getType());
