@@ -159,9 +159,9 @@ public class GameContestListAdapter extends BaseAdapter {
                     viewHolder.contestDate.setText("暂无时间安排");
                 }
 			
-			// enroll_cost must be a numeric string, because null or non-numeric text throws from
-			// getView. A value of zero or less hides both the fee and its hint.
-			if(Float.parseFloat(thisContest.enroll_cost)>0) {
+			// A missing or non-numeric enroll_cost counts as zero. A value of zero or less hides
+			// both the fee and its hint.
+			if(MatchDetailBean.needPay(thisContest.enroll_cost)>0) {
 				viewHolder.tax.setText(thisContest.enroll_cost + "元");
 				viewHolder.taxHint.setVisibility(View.VISIBLE);
 				viewHolder.tax.setVisibility(View.VISIBLE);
