@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eldarix.happypingpang.android.hppgame.R;
 import com.eldarix.happypingpang.android.hppgame.bean.ContestInfoBean;
+import com.eldarix.happypingpang.android.hppgame.bean.MatchDetailBean;
 import com.eldarix.happypingpang.android.hppgame.net.GameAPIFactory;
 import com.eldarix.happypingpang.android.hppgame.net.request.ContestDetailParams;
 import com.eldarix.happypingpang.android.hppgame.net.response.ContestDetailResp;
@@ -112,7 +113,7 @@ public class ContestMainFragment extends Fragment implements View.OnClickListene
 
         if (!TextUtils.isEmpty(contestInfoBean.enroll_cost) && !"null".equals(contestInfoBean.enroll_cost)) {
             ((TextView) mView.findViewById(R.id.cost)).setText(contestInfoBean.enroll_cost + "元");
-            if (Float.parseFloat(contestInfoBean.enroll_cost) != 0f) {
+            if (MatchDetailBean.needPay(contestInfoBean.enroll_cost) != 0f) {
                 mView.findViewById(R.id.ll_cost).setVisibility(View.VISIBLE);
                 mView.findViewById(R.id.ll_cost_line).setVisibility(View.VISIBLE);
             }
