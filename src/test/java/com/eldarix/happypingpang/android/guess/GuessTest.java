@@ -73,8 +73,8 @@ public class GuessTest extends AppTest {
                 + "{id:'a',label:'Li+Wang',avatar:['x/1.png',''],betsCount:3,creditSum:50},"
                 + "{id:'b',label:'Zhao+Sun',avatar:['/y.png','z.png'],betsCount:5,creditSum:60},"
                 + "{id:'d',label:'draw',betsCount:1}],"
-                + "match:{id:'88',label:'0',contest:{mode:'double'},"
-                + "result:{opponent1FinalScore:'2',opponent2FinalScore:'null',winnerOpponentId:'d',match:{status:'recorded'}}}}}";
+                + "match:{id:'88',stage:'0',contest:{mode:'double'},"
+                + "result:{opponent1FinalScore:'2',opponent2FinalScore:'null',winnerOpponentId:'d',status:'recorded'}}}}";
         GuessDetail d = GuessDetail.parseGuessDetail(new JSONObject(answer));
         assertEquals(GuessDetail.START_GUESS, d.guessState);
         assertEquals("第一阶段", d.stage);

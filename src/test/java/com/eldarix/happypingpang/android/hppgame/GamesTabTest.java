@@ -679,4 +679,39 @@ public class GamesTabTest extends AppTest {
             ((in.srain.cube.views.ptr.PtrFrameLayout) frame).autoRefresh(false);
         }
     }
+
+    // ---- mended faults
+
+    @Test
+    public void anEnrolledContestWithNoFeeGivenStillShowsInMyGames() {
+        StubServer.store().get("contests", "1001").remove("enroll_cost");
+        login("wangqiang", "pingpong3");
+        refreshFrames = true;
+        MyGamesActivity mine = GamesTabTest.<MyGamesActivity>open(new Intent(AppDriver.app(), MyGamesActivity.class)).get();
+        ListView attended = (ListView) fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
+        assertTrue(until(() -> names(attended).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"))));
+        View row = rows(attended).get(0);
+        assertTrue(texts(row).contains("男子单打"));
+        assertEquals(View.GONE, row.findViewById(R.id.contest_tax).getVisibility());
+    }
+
+    @Test
+    public void aContestScreenRecreatedAfterARotationStillLoadsItsEntrants() {
+        ActivityController<ContestActivity> c = open(new Intent(AppDriver.app(), ContestActivity.class)
+                .putExtra("contest_id", "1004").putExtra("game_id", "103").putExtra("show_result", true));
+        assertTrue(until(() -> entrants(playersList(c.get())).size() == 2));
+        c.recreate();
+        ContestActivity again = c.get();
+        assertTrue(until(() -> fragment(again, 1).getView() != null && entrants(playersList(again)).size() == 2));
+        assertFalse(AppDriver.<android.app.Dialog>field(again, "dialog").isShowing());
+    }
+
+    @Test
+    public void aGamesContestWithNoFeeGivenStillShowsInItsDetails() {
+        StubServer.store().get("contests", "1002").remove("enroll_cost");
+        GameDetailActivity detail = gameDetail(101);
+        View row = contestRow(detail, 1);
+        assertTrue(texts(row).contains("混合双打"));
+        assertEquals(View.GONE, row.findViewById(R.id.contest_tax).getVisibility());
+    }
 }

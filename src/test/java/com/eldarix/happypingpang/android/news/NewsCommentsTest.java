@@ -13,6 +13,7 @@ import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.activities.game.PushMessageActivity;
 import com.eldarix.happypingpang.oldandroid.news.NewDetailActivity;
 import com.eldarix.happypingpang.oldandroid.news.NewsCommentsActivity;
+import com.eldarix.happypingpang.oldandroid.news.NewsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -128,5 +129,31 @@ public class NewsCommentsTest extends FreshServerTest {
         assertEquals("明天九点检录", ((TextView) screen.findViewById(R.id.tv_message_content)).getText().toString());
         screen.findViewById(R.id.btn_ok).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRefreshedCommentListStillLoadsItsNextPage() {
+        for (int i = 0; i < 25; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("news_id", "1");
+            r.addProperty("user_id", "3");
+            r.addProperty("content", "评论" + i);
+            r.addProperty("created", "2026-12-11 10:00");
+            StubServer.store().add("news_replies", r);
+        }
+        NewsFragment.NewsBean news = new NewsFragment.NewsBean();
+        news.setId("1");
+        NewsCommentsActivity screen = AppDriver.<NewsCommentsActivity>launch(
+                new Intent(AppDriver.app(), NewsCommentsActivity.class).putExtra("news", news)).get();
+        ListView all = screen.findViewById(R.id.all);
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 20, 5000));
+
+        // pull to refresh, then the end of the list asks for page 2
+        Object before = all.getAdapter();
+        screen.onRefresh();
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter() != before && all.getAdapter().getCount() > 20, 5000));
+        all.setSelection(all.getAdapter().getCount() - 1);
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter().getCount() == all.getHeaderViewsCount() + 26, 5000));
+        assertEquals(2, StubServer.lastBody("/external/news/getReplyList").get("page").getAsInt());
     }
 }

@@ -22,6 +22,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class NewsTest extends FreshServerTest {
@@ -111,5 +112,15 @@ public class NewsTest extends FreshServerTest {
         assertEquals("教学很实用，收藏了", replies.get(0).get("content").getAsString());
         assertEquals("1", replies.get(0).get("user_id").getAsString());
         assertEquals(1, StubServer.requests("/external/news/replyNews").size());
+    }
+
+    @Test
+    public void aTapOnTheBannerRowAboveTheStoriesOpensNothing() {
+        ActivityController<HppMainActivity> home = home(0);
+        ListView all = home.get().findViewById(R.id.all);
+        assertTrue(AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount(), 5000));
+        nextScreen(200);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        assertNull(nextScreen(500));
     }
 }

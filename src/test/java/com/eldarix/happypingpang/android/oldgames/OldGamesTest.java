@@ -713,4 +713,111 @@ public class OldGamesTest extends AppTest {
         assertEquals("鼓楼俱乐部", entry.get("team_name").getAsString());
         assertEquals("1,3", entry.get("members").getAsString());
     }
+
+    @Test
+    public void aGameThreadWhoseAuthorSetNoGenderShowsItsHeader() {
+        StubServer.store().user("2").getAsJsonObject("profile").remove("gender");
+        login("wangqiang", "pingpong3");
+        GameTieActivity tie = (GameTieActivity) AppDriver.launch(route("/gameTie?gameid=101")).get();
+        assertTrue(AppDriver.waitFor(() -> replies(tie) == 2, 5000));
+        assertTrue(thread(tie).toString(), thread(tie).contains("期待比赛！"));
+    }
+
+    @Test
+    public void completingTheProfileForATeamEntryGoesOnWithThatTeamEntryAndCancelsNoOther() {
+        StubServer.store().user("1").getAsJsonObject("profile").addProperty("mobile", "");
+        JsonObject mine = new JsonObject();
+        mine.addProperty("contest_id", "1003");
+        mine.addProperty("user_id", "1");
+        mine.addProperty("status", "approve");
+        StubServer.store().add("enrollments", mine);
+        login("zhangwei", "pingpong1");
+        GameContestsFragment contests = contestsOf(102);
+        // a look at the contest I entered, then back
+        card(contests, "学生组单打").performClick();
+        assertEquals(GameContestDetailActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+
+        card(contests, "教工组团体").findViewById(R.id.team_apply).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent complete = AppDriver.nextStarted(2000);
+        SportsApp.mAppInstance.mAccount.mUser.profile.mobile = "13800000001";
+        shadowOf(contests.getActivity()).receiveResult(complete, 100, new Intent());
+
+        Intent next = AppDriver.nextStarted(2000);
+        assertEquals(TeamGroupActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(StubServer.requests("/external/contests/cancel").isEmpty());
+        assertTrue(StubServer.store().find("enrollments", "contest_id", "1003") != null);
+    }
+
+    @Test
+    public void aContestPaidFromItsDetailNoLongerOffersToPay() {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("contest_id", "1003");
+        mine.addProperty("user_id", "1");
+        mine.addProperty("status", "created");
+        mine.addProperty("amount", 20);
+        mine.addProperty("payment_type", 0);
+        StubServer.store().add("enrollments", mine);
+        login("zhangwei", "pingpong1");
+        card(contestsOf(102), "学生组单打").performClick();
+        Activity detail = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        View pay = detail.findViewById(R.id.cost_btn);
+        assertEquals(View.VISIBLE, pay.getVisibility());
+        pay.performClick();
+        PopupWindow cost = field(detail, "costPopWindow");
+        assertTrue(AppDriver.waitFor(cost::isShowing, 5000));
+        cost.getContentView().findViewById(R.id.cost_submit).performClick();
+        // the payment page answers paid
+        shadowOf(detail).receiveResult(AppDriver.nextStarted(2000), 100, new Intent());
+        assertEquals(View.GONE, pay.getVisibility());
+    }
+
+    @Test
+    public void aNewTeamIsNotSavedBeforeItsCaptainAndMembersArePicked() {
+        login("zhangwei", "pingpong1");
+        Intent started = route("/teamGroup?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("教工二队");
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_create_team_linear).getVisibility() == View.VISIBLE, 5000));
+        snap.findViewById(R.id.team_snap_create_team_submit_btn).performClick();
+        assertFalse(snap.findViewById(R.id.team_snap_create_team_submit_btn).isEnabled());
+        assertTrue(StubServer.requests("/external/contests/saveTeam").isEmpty());
+    }
+
+    @Test
+    public void theClubTabsNextDoesNothingWhenILeadNoClub() {
+        login("lina", "pingpong2");
+        Intent started = route("/teamGroup?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
+        TeamListActivity clubs = Robolectric.buildActivity(TeamListActivity.class,
+                new Intent(AppDriver.app(), TeamListActivity.class).putExtras(started.getExtras())).setup().get();
+        assertTrue(AppDriver.waitFor(() -> clubs.findViewById(R.id.team_list_none_view).getVisibility() == View.VISIBLE, 5000));
+        clubs.findViewById(R.id.team_list_next_btn).performClick();
+        assertEquals(View.GONE, clubs.findViewById(R.id.team_list_snap_view).getVisibility());
+    }
+
+    @Test
+    public void editingAQuickGameKeepsItsStartTime() throws Exception {
+        login("zhangwei", "pingpong1");
+        String gameId = quickGame();
+        StubServer.store().find("contests", "game_id", gameId).addProperty("scheduled_start_date", "2027-01-09 14:30");
+        GameFastContestActivity game = (GameFastContestActivity) AppDriver.launch(route("/fastGame?gameid=" + gameId + "&gameCategory=regular")).get();
+        assertTrue(AppDriver.waitFor(() -> field(game, "contestInfo") != null, 5000));
+        game.findViewById(R.id.game_fast_content_edit).performClick();
+        Activity form = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        ((EditText) form.findViewById(R.id.game_create_contacts)).setText("张伟");
+        ((EditText) form.findViewById(R.id.game_create_phone)).setText("13800000001");
+        form.findViewById(R.id.game_create_location_linear).performClick();
+        StadiumBean venue = new StadiumBean();   // the venue map's answer (see runAQuickGame...)
+        venue.id = 1;
+        venue.name = "鼓楼体育馆";
+        venue.location = "118.78,32.07";
+        shadowOf(form).receiveResult(AppDriver.nextStarted(2000), Activity.RESULT_OK, new Intent().putExtra("stadium", venue));
+        form.findViewById(R.id.game_create).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/v1/games/create") != null, 5000));
+        assertEquals("edit", StubServer.lastBody("/v1/games/create").get("type").getAsString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-01-09 14:30").getTime() / 1000,
+                StubServer.lastBody("/v1/games/create").get("contest_start_time").getAsLong());
+    }
 }

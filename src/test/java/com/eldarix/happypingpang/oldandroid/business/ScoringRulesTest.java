@@ -112,4 +112,12 @@ public class ScoringRulesTest extends AppTest {
         assertTrue(r.setRound(3, 1));
         assertEquals(LEFT, r.ifMatchFinish());
     }
+
+    @Test
+    public void aFinishedMatchNeedsASideWithMostOfItsRounds() {
+        PingpangPointsRecord r = record("regular", 5);
+        assertFalse(r.ifRoundPickedValidWhenMatchFinish(2, 1));
+        assertFalse(r.ifRoundPickedValidWhenMatchFinish(2, 2));
+        assertTrue(r.ifRoundPickedValidWhenMatchFinish(1, 3));
+    }
 }

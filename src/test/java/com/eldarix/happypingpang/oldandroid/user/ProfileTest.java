@@ -183,4 +183,77 @@ public class ProfileTest extends AppTest {
         assertEquals("320100", picked.region);
         assertEquals("320000", picked.state);
     }
+
+    /** zhangwei's own info page, its nickname shown. */
+    static Activity myInfo() {
+        LoginTest.logIn("zhangwei", "pingpong1");
+        LoginTest.meTab().get().findViewById(com.eldarix.happypingpang.android.R.id.user_card_head).performClick();
+        Activity info = AppDriver.launch(RegisterTest.started(UserInfoActivity.class)).get();
+        assertTrue(AppDriver.waitFor(() -> "小张".equals(((TextView) info.findViewById(R.id.nickname)).getText().toString()), 5000));
+        return info;
+    }
+
+    /** Picks the wheel row named so (the first row for null) under a location row. */
+    static void pick(Activity loc, int row, String name) {
+        loc.findViewById(row).performClick();
+        com.eldarix.happypingpang.oldandroid.widget.wheelview.WheelView wheel = loc.findViewById(R.id.wheelview);
+        int i = 0;
+        while (name != null && !name.equals(wheel.getAdapter().getItem(i))) {
+            i++;
+        }
+        wheel.setCurrentItem(i);
+        loc.findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void theJobToggleShowsAndKeepsTheStoredCompany() {
+        JsonObject p = profile("zhangwei");
+        p.addProperty("job", "学生");
+        p.addProperty("school", "南京大学");
+        p.addProperty("company", "苏宁");
+        Activity info = myInfo();
+        TextView school = info.findViewById(R.id.school);
+        assertEquals("南京大学", school.getText().toString());
+        info.findViewById(R.id.job_p).performClick();
+        assertEquals("苏宁", school.getText().toString());
+        info.findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "在职".equals(profile("zhangwei").get("job").getAsString()), 5000));
+        assertEquals("苏宁", profile("zhangwei").get("company").getAsString());
+        assertEquals("南京大学", profile("zhangwei").get("school").getAsString());
+    }
+
+    @Test
+    public void aNicknameEditedAndRevertedIsNotSent() {
+        Activity info = myInfo();
+        edit(info, R.id.nick_name_p, ProfileEditActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.edit)).setText("小张张");
+            e.findViewById(R.id.tv_titlebar_submit).performClick();
+        });
+        edit(info, R.id.nick_name_p, ProfileEditActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.edit)).setText("小张");
+            e.findViewById(R.id.tv_titlebar_submit).performClick();
+        });
+        edit(info, R.id.contact_p, ProfileEditActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.edit)).setText("13800000009");
+            e.findViewById(R.id.tv_titlebar_submit).performClick();
+        });
+        info.findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "13800000009".equals(profile("zhangwei").get("mobile").getAsString()), 5000));
+        assertEquals("小张", profile("zhangwei").get("nickname").getAsString());
+    }
+
+    @Test
+    public void aCityWithoutAreasSendsNoAreaOfTheCityBefore() {
+        Activity info = myInfo();
+        edit(info, R.id.location_p, LocationActivity.class, loc -> {
+            pick(loc, R.id.linear_province, "湖北省");
+            pick(loc, R.id.linear_city, "武汉市");
+            pick(loc, R.id.linear_area, null);
+            pick(loc, R.id.linear_city, "仙桃市");
+            loc.findViewById(R.id.tv_titlebar_submit).performClick();
+        });
+        info.findViewById(R.id.submit).performClick();
+        assertTrue(AppDriver.waitFor(() -> "429004".equals(profile("zhangwei").get("city").getAsString()), 5000));
+        assertFalse(profile("zhangwei").get("zone").getAsString().startsWith("4201"));
+    }
 }

@@ -36,6 +36,7 @@ import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScore
 import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScoresTest.logIn;
 import static com.eldarix.happypingpang.oldandroid.activities.recode.RecordScoresTest.tapOnMeTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -173,5 +174,50 @@ public class MatchesTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> entrants(list).size() == 3, 5000));
         assertTrue(StubServer.store().where("enrollments", "contest_id", "1005").stream()
                 .noneMatch(e -> "2".equals(e.get("user_id").getAsString())));
+    }
+
+    /** Opens a match's data screen with the match as a server without ready-made defaults sends it. */
+    private static MatchDetailActivity detailOf(String match) throws Exception {
+        Bundle extras = new Bundle();
+        com.eldarix.happypingpang.oldandroid.business.Match.createFromJson(new org.json.JSONObject(match))
+                .toBundle(extras, "match111");
+        return (MatchDetailActivity) AppDriver.launch(
+                new Intent(AppDriver.app(), MatchDetailActivity.class).putExtras(extras)).get();
+    }
+
+    @Test
+    public void theDataOfAMatchStillToPlayOpenWithoutAWinner() throws Exception {
+        // no result yet
+        MatchDetailActivity detail = detailOf("{id:521, opponents:{"
+                + "'1':{id:1102, user_id:2, nickname:'李娜'}, '2':{id:1101, user_id:1, nickname:'小张'}}}");
+        assertFalse(detail.isFinishing());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.iv_left_player_win).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.iv_right_player_win).getVisibility());
+    }
+
+    @Test
+    public void theDataOfAMatchWithOneSideStillOpenShowTheOtherSide() throws Exception {
+        // the second place is not decided yet
+        MatchDetailActivity detail = detailOf("{id:532, opponent_two:'待定', result:{giveups:[]}, opponents:{"
+                + "'1':{id:1105, user_id:3, nickname:'强子', fullname:'王强'}}}");
+        assertFalse(detail.isFinishing());
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("王强") && shown.contains("待定"));
+    }
+
+    @Test
+    public void tappingARoundOfAMatchOpensItsDetail() {
+        logIn("lina", "pingpong2");
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appscheme://router.demo-host.example/myContestVsList?contestid=1005&gameName="
+                + Uri.encode("鼓楼区秋季快乐赛") + "&contestName=" + Uri.encode("男子单打") + "&contestmode=single")));
+        VsListActivity vs = follow(VsListActivity.class);
+        ListView matches = vs.findViewById(R.id.lv_vs);
+        assertTrue(AppDriver.waitFor(() -> matches.getAdapter() != null && matchIds(matches).contains(513), 5000));
+        matches.performItemClick(null, matchIds(matches).indexOf(513), 0);
+        ListView rounds = follow(VsActivity.class).findViewById(R.id.lv_score);
+        drainStarted();
+        rounds.getAdapter().getView(2, null, rounds).performClick();
+        RoundDetailActivity round = follow(RoundDetailActivity.class);
+        assertEquals(2, round.getIntent().getIntExtra("position", -1));
     }
 }

@@ -373,4 +373,28 @@ public class RecordScoresTest extends AppTest {
         assertEquals("15,13,15,15", StubServer.lastBody("/external/score/save").get("score_a").getAsString());
         assertEquals("14,15,12,9", StubServer.lastBody("/external/score/save").get("score_b").getAsString());
     }
+
+    @Test
+    public void aByeWhoseEmptySeatHasNoOpponentIsSubmittedAsADefaultWin() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
+        ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(532), 5000));
+        list.performItemClick(null, matchIds(list).indexOf(532), 0);
+        Intent started = AppDriver.nextStarted(3000);
+        // the draw gives match 532's empty seat no opponent at all
+        SectionMatchListItem item = (SectionMatchListItem) started.getSerializableExtra("match");
+        item.match.opponent2 = null;
+        started.putExtra("match", item);
+        RecordPointsActivity bye = (RecordPointsActivity) AppDriver.launch(started).get();
+        String byeText = bye.getString(R.string.message_match_bye);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && byeText.equals(shadowOf(dialog()).getMessage().toString()), 5000));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.waitFor(bye::isFinishing, 5000));
+        JsonObject sent = StubServer.lastBody("/external/score/save");
+        assertEquals("1105", sent.get("opponent1_id").getAsString());
+        assertEquals("11,11,11", sent.get("score_a").getAsString());
+        assertEquals("0,0,0", sent.get("score_b").getAsString());
+    }
 }
