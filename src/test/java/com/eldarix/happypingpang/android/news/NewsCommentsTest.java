@@ -37,9 +37,9 @@ public class NewsCommentsTest extends FreshServerTest {
         return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
     }
 
-    @Test
-    public void aStorysCommentsNextPageVotesLikeAndReply() {
-        for (int i = 0; i < 25; i++) {
+    /** Story 1 gets n comments by user 3, none voted for yet. */
+    static void storyComments(int n) {
+        for (int i = 0; i < n; i++) {
             JsonObject r = new JsonObject();
             r.addProperty("news_id", "1");
             r.addProperty("user_id", "3");
@@ -48,6 +48,11 @@ public class NewsCommentsTest extends FreshServerTest {
             r.addProperty("supp", 0);
             StubServer.store().add("news_replies", r);
         }
+    }
+
+    @Test
+    public void aStorysCommentsNextPageVotesLikeAndReply() {
+        storyComments(25);
         NewsTest.login("13800000001", "pingpong1");
         // a pushed link to the story opens the main screen, which opens the story
         Intent main = push("{\"message\":\"联赛开赛\",\"redirect\":\"eldarix://newsDetail/1?title=%E8%81%94%E8%B5%9B\"}");
@@ -133,14 +138,7 @@ public class NewsCommentsTest extends FreshServerTest {
 
     @Test
     public void aRefreshedCommentListStillLoadsItsNextPage() {
-        for (int i = 0; i < 25; i++) {
-            JsonObject r = new JsonObject();
-            r.addProperty("news_id", "1");
-            r.addProperty("user_id", "3");
-            r.addProperty("content", "评论" + i);
-            r.addProperty("created", "2026-12-11 10:00");
-            StubServer.store().add("news_replies", r);
-        }
+        storyComments(25);
         NewsFragment.NewsBean news = new NewsFragment.NewsBean();
         news.setId("1");
         NewsCommentsActivity screen = AppDriver.<NewsCommentsActivity>launch(

@@ -80,6 +80,16 @@ public class OldGamesTest extends AppTest {
         return AppDriver.nextStarted(3000);
     }
 
+    /** Opens the team page of a contest's team entry, as its route does, and sends the team name typed in. */
+    private static TeamSnapActivity namedTeam(String contestId, String contestName, String name) {
+        Intent started = route("/teamGroup?contestId=" + contestId + "&contestName=" + Uri.encode(contestName) + "&gender=all&reqId=300");
+        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
+                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
+        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText(name);
+        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        return snap;
+    }
+
     /** Logs in as the app does (AccountHelper against the server's users). */
     private static void login(String user, String password) {
         final boolean[] back = {false};
@@ -639,11 +649,7 @@ public class OldGamesTest extends AppTest {
     @Test
     public void aTeamNameTakenInTheContestIsRefused() {
         login("zhangwei", "pingpong1");
-        Intent started = route("/teamGroup?contestId=1004&contestName=" + Uri.encode("团体赛") + "&gender=all&reqId=300");
-        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
-                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
-        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("玄武队");
-        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        TeamSnapActivity snap = namedTeam("1004", "团体赛", "玄武队");
         assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_input_name_error).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, snap.findViewById(R.id.team_snap_create_team_linear).getVisibility());
     }
@@ -775,11 +781,7 @@ public class OldGamesTest extends AppTest {
     @Test
     public void aNewTeamIsNotSavedBeforeItsCaptainAndMembersArePicked() {
         login("zhangwei", "pingpong1");
-        Intent started = route("/teamGroup?contestId=1009&contestName=" + Uri.encode("教工团体") + "&gender=all&reqId=300");
-        TeamSnapActivity snap = Robolectric.buildActivity(TeamSnapActivity.class,
-                new Intent(AppDriver.app(), TeamSnapActivity.class).putExtras(started.getExtras())).setup().get();
-        ((EditText) snap.findViewById(R.id.team_snap_input_name_editText)).setText("教工二队");
-        snap.findViewById(R.id.team_snap_create_name_submit_btn).performClick();
+        TeamSnapActivity snap = namedTeam("1009", "教工团体", "教工二队");
         assertTrue(AppDriver.waitFor(() -> snap.findViewById(R.id.team_snap_create_team_linear).getVisibility() == View.VISIBLE, 5000));
         snap.findViewById(R.id.team_snap_create_team_submit_btn).performClick();
         assertFalse(snap.findViewById(R.id.team_snap_create_team_submit_btn).isEnabled());

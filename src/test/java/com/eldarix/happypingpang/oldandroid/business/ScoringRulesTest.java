@@ -108,16 +108,12 @@ public class ScoringRulesTest extends AppTest {
         assertFalse(r.ifRoundPickedValid(3, 3));
         assertFalse(r.ifRoundPickedValidWhenMatchFinish(2, 0));
         assertTrue(r.ifRoundPickedValidWhenMatchFinish(3, 2));
-        assertFalse(r.setRound(4, 1));
-        assertTrue(r.setRound(3, 1));
-        assertEquals(LEFT, r.ifMatchFinish());
-    }
-
-    @Test
-    public void aFinishedMatchNeedsASideWithMostOfItsRounds() {
-        PingpangPointsRecord r = record("regular", 5);
+        // a finished best-of-five needs a side with three rounds
         assertFalse(r.ifRoundPickedValidWhenMatchFinish(2, 1));
         assertFalse(r.ifRoundPickedValidWhenMatchFinish(2, 2));
         assertTrue(r.ifRoundPickedValidWhenMatchFinish(1, 3));
+        assertFalse(r.setRound(4, 1));
+        assertTrue(r.setRound(3, 1));
+        assertEquals(LEFT, r.ifMatchFinish());
     }
 }
