@@ -533,7 +533,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					// The crop activity returns the cropped bitmap in the "data" extra.
-					Bitmap bmp = bundle != null ? (Bitmap) bundle
+					Bitmap bmp = bundle != null ? bundle
 							.getParcelable("data") : null;
 
 					if (bmp != null) {
