@@ -316,8 +316,7 @@ public class GuessDetail extends SectionListItem implements Serializable{
 					}
 				}
 			}
-			String winnerOpponentId = jResult.optString("status");
-			ret.isRecoded = TextUtils.equals(winnerOpponentId, "recorded");
+			ret.isRecoded = TextUtils.equals(jResult.optString("status"), "recorded");
 		}
 		return ret;
 	}
