@@ -194,8 +194,7 @@ public class Team {
 			int size = memberList.size();
 			for (int i = 0; i < size; i++) {
 				User rep = memberList.get(i);
-				JSONObject tmp = rep.toJson();
-				userArray.put(tmp);
+				userArray.put(rep.toJson());
 			}
 			
 			json.put("members", userArray);

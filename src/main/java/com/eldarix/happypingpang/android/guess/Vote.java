@@ -97,8 +97,7 @@ public class Vote implements Serializable {
                 Iterator iterator = options.keys();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    JSONObject temp = options.getJSONObject(key);
-                    vote.options.add(VoteOption.parseJson(temp));
+                    vote.options.add(VoteOption.parseJson(options.getJSONObject(key)));
                 }
             }
 

@@ -117,8 +117,7 @@ public class PostImageView extends LinearLayout {
         // this view.
         this.setVisibility(View.VISIBLE);
         if (urls != null) {
-            List<String> temp = (thumbs == null || thumbs.isEmpty()) ? urls : thumbs;
-            displayImages(temp);
+            displayImages((thumbs == null || thumbs.isEmpty()) ? urls : thumbs);
             // Each visible slot opens the full-size viewer at its own URL. With more than three
             // URLs, the viewer still pages through all of them.
             if (urls.size() > 3) {
