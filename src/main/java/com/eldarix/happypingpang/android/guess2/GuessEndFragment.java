@@ -61,12 +61,12 @@ public class GuessEndFragment extends GuessGroupBaseFragment<DTOPastGameItem>{
 				// ifSuccess is always false here (the Load is set to ifNoCheck), so it is not read.
 				DTOBase base = null;
 				try {
-					base = (DTOBase) new Gson().fromJson(result,new TypeToken<DTOBase>() {}.getType());
+					base = new Gson().fromJson(result,new TypeToken<DTOBase>() {}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if(base != null && base.isOk()){
-					ResultPastGame resultPastGame = (ResultPastGame) new Gson().fromJson(result,new TypeToken<ResultPastGame>() {}.getType());
+					ResultPastGame resultPastGame = new Gson().fromJson(result,new TypeToken<ResultPastGame>() {}.getType());
 					
 					setPageCount(resultPastGame.getData().getCount());
 					

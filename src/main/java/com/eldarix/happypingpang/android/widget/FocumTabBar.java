@@ -78,7 +78,7 @@ public class FocumTabBar extends LinearLayout{
 		currentInex = 0;
 		tabGroup.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
-			View item = (View) inflater.inflate(R.layout.widget_focum_tab_item, tabGroup,false);
+			View item = inflater.inflate(R.layout.widget_focum_tab_item, tabGroup,false);
 			RadioButton btn = (RadioButton) item.findViewById(R.id.widget_focum_tab_item_btn);
 			btn.setText(data.get(i).getName());
 			btn.setTag(data.get(i));
