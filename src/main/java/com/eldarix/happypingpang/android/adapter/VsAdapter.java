@@ -328,9 +328,9 @@ public class VsAdapter extends BaseAdapter implements
                 if (leftOpp != null
                         && leftOpp.players[1].user.id == SportsApp.mAppInstance.mAccount.mUser.id)
                 {
-                    Opponent oo = leftOpp.players[1];
+                    Opponent temp = leftOpp.players[1];
                     leftOpp.players[1] = leftOpp.players[0];
-                    leftOpp.players[0] = oo;
+                    leftOpp.players[0] = temp;
                 }
             }
             else

@@ -164,9 +164,9 @@ public class GameContest implements Serializable{
 			// reads first.
 			JSONArray rulesArray = new JSONArray();
 			for (int i = 0, s = rules.size(); i < s; i++) {
-				JSONObject jj = new JSONObject();
-				jj.put("descriptionText", rules.get(i));
-				rulesArray.put(jj);
+				JSONObject innerJson = new JSONObject();
+				innerJson.put("descriptionText", rules.get(i));
+				rulesArray.put(innerJson);
 			}
 			json.put("rules", rulesArray);
 			JSONArray stagesArray = new JSONArray();

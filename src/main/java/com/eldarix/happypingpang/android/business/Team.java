@@ -58,15 +58,15 @@ public class Team {
 		t.doubleCreate = json.optString("created");
 		t.name = json.optString("colony_name");
 		t.cityText = json.optString("cityText");
-		JSONArray uu = json.optJSONArray("members");
+		JSONArray memberArray = json.optJSONArray("members");
 		t.enrollCount = json.optInt("enrollCount");
 		t.appCount = json.optInt("appCount");
 		t.allAmount = json.optInt("amount");
 		t.memberList=new ArrayList<User>();
-		if (uu != null) {
-			for (int i = 0; i < uu.length(); i++) {
-				JSONObject oo = uu.optJSONObject(i);
-				t.memberList.add(User.createFromContest(oo));
+		if (memberArray != null) {
+			for (int i = 0; i < memberArray.length(); i++) {
+				JSONObject memberJson = memberArray.optJSONObject(i);
+				t.memberList.add(User.createFromContest(memberJson));
 			}
 		}
 

@@ -47,23 +47,23 @@ public class User implements Serializable {
 	public String appHppUser;
 	
 	/**
-	 * oo must be non-null; it is read without a check.
+	 * json must be non-null; it is read without a check.
 	 */
-	public static User createFromContest(JSONObject oo){
+	public static User createFromContest(JSONObject json){
 		User u=new User();
-		u.id=oo.optInt("user_id");
+		u.id=json.optInt("user_id");
 		u.profile=new Profile();
-		u.username=oo.optString("username");
-		u.profile.nickname=oo.optString("fullname");
-		u.profile.avatar=oo.optString("avatar");
-		u.profile.cityText=oo.optString("city");
+		u.username=json.optString("username");
+		u.profile.nickname=json.optString("fullname");
+		u.profile.avatar=json.optString("avatar");
+		u.profile.cityText=json.optString("city");
 		
 		u.credit=new Credit();
-		u.credit.amount=oo.optInt("amount");
-		u.doubleCreate=oo.optString("created");
-		u.enroll_type=oo.optString("enroll_type");
-		u.profile.gender=oo.optString("gender");
-		u.created=oo.optString("created");
+		u.credit.amount=json.optInt("amount");
+		u.doubleCreate=json.optString("created");
+		u.enroll_type=json.optString("enroll_type");
+		u.profile.gender=json.optString("gender");
+		u.created=json.optString("created");
 		// The default path starts with avaterPre, so the block below leaves it unchanged.
 		if(TextUtils.isEmpty(u.profile.avatar)){
 			u.profile.avatar=JSONInterface.avaterPre+"unknown-gender.gif";

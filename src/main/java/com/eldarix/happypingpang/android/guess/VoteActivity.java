@@ -188,11 +188,11 @@ public class VoteActivity extends Activity implements AdapterView.OnItemClickLis
             return;
         }
         // The tag is the row's VoteOption, set in MyAdapter.getView.
-        VoteOption oo = (VoteOption) arg1.getTag();
-        if (selectOpption.contains(oo)) {
-            selectOpption.remove(oo);
+        VoteOption option = (VoteOption) arg1.getTag();
+        if (selectOpption.contains(option)) {
+            selectOpption.remove(option);
         } else if (selectOpption.size() < vote.topN) {
-            selectOpption.add(oo);
+            selectOpption.add(option);
         } else {
             Toast.makeText(this, "你的投票已经超过限制", Toast.LENGTH_LONG).show();
         }
