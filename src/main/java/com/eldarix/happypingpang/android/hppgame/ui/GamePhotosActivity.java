@@ -144,14 +144,14 @@ public class GamePhotosActivity extends BaseActivity {
 						}
 						mAdapter.setTotal(response.body().data.count);
 					}
-					if (response.body().data.detail.size() == 20) {
+					if (response.body().data.detail.size() == GamePhotosParams.DEFAULT_LIMIT) {
 						mLoadMoreContainer.loadMoreFinish(false, true);
 					} else if (
 						!TextUtils.isEmpty(response.body().msg)
 						) {
 						mLoadMoreContainer.setAutoLoadMore(false);
 						mLoadMoreContainer.loadMoreError(0, null);
-					} else if (response.body().data.detail.size() < 20) {
+					} else if (response.body().data.detail.size() < GamePhotosParams.DEFAULT_LIMIT) {
 						mLoadMoreContainer.setAutoLoadMore(false);
 						mLoadMoreContainer.loadMoreFinish(false, false);
 					} else {

@@ -353,9 +353,9 @@ public class MainGameFragment extends Fragment implements View.OnClickListener, 
                         }
                         mMatchList.addAll(response.body().data.list);
 
-                        if (response.body().isOk(getContext()) && response.body().data.list.size() == 20) {
+                        if (response.body().isOk(getContext()) && response.body().data.list.size() == MatchesParams.DEFAULT_LIMIT) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
-                        } else if (response.body().isOk(getContext()) && response.body().data.list.size() < 20) {
+                        } else if (response.body().isOk(getContext()) && response.body().data.list.size() < MatchesParams.DEFAULT_LIMIT) {
                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                         } else {
                             mLoadMoreListViewContainer.loadMoreError(0, null);

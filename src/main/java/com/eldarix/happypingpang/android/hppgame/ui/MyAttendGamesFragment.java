@@ -140,12 +140,12 @@ public class MyAttendGamesFragment extends Fragment implements MyAttendedGamesAd
                                         contest.gameCategory = matchbean.category;
                                     }
                                 }
-                                if (response.body().data.size() == 20) {
+                                if (response.body().data.size() == MyGamesParams.DEFAULT_LIMIT) {
                                     mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                 } else if (!TextUtils.isEmpty(response.body().msg)) {
                                     mLoadMoreListViewContainer.setAutoLoadMore(false);
                                     mLoadMoreListViewContainer.loadMoreError(0, null);
-                                } else if (response.body().data.size() < 20) {
+                                } else if (response.body().data.size() < MyGamesParams.DEFAULT_LIMIT) {
                                     mLoadMoreListViewContainer.setAutoLoadMore(false);
                                     mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                 } else {

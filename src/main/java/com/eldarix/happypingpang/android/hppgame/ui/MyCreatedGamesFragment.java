@@ -128,12 +128,12 @@ public class MyCreatedGamesFragment extends Fragment {
                                                        response) {
                             try {
                                 mMatchList.addAll(response.body().data);
-                                if (response.body().data.size() == 20) {
+                                if (response.body().data.size() == MyGamesParams.DEFAULT_LIMIT) {
                                     mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                 } else if (!TextUtils.isEmpty(response.body().msg)) {
                                     mLoadMoreListViewContainer.setAutoLoadMore(false);
                                     mLoadMoreListViewContainer.loadMoreError(0, null);
-                                } else if (response.body().data.size() < 20) {
+                                } else if (response.body().data.size() < MyGamesParams.DEFAULT_LIMIT) {
                                     mLoadMoreListViewContainer.setAutoLoadMore(false);
                                     mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                 } else {
