@@ -112,7 +112,7 @@ public class RoomPeopleActivity extends Activity implements
 					int visibleItemCount, int totalItemCount) {
 				// The next page is requested only when the last row is on screen, no load is
 				// running, and the row count is a multiple of 20.
-				if (firstVisibleItem != 0 && firstVisibleItem != 0
+				if (firstVisibleItem != 0
 						&& (visibleItemCount + firstVisibleItem == totalItemCount)
 						&& (totalItemCount - all.getHeaderViewsCount()) > 0
 						&& !isLoad && canLoad && adapter!= null && adapter.getCount()%20 ==0) {
