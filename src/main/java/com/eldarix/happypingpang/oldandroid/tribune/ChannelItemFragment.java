@@ -65,8 +65,8 @@ public class ChannelItemFragment extends Fragment {
     private ChannelItemAdapter adapter;
     private Load mLoad;
     /**
-     * Pages are 1-based. Refresh resets this to 1, and scroll paging increments it before each
-     * request.
+     * Pages are 1-based. Refresh resets this to 1, and each successful load sets it to the page
+     * that load asked for.
      */
     private int pageIndex = 1;
     private ListViewFootView footView;

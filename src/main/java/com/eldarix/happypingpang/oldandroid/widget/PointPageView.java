@@ -73,8 +73,8 @@ public class PointPageView extends RelativeLayout {
 	}
 
 	/**
-	 * Reuses existing dots and only appends new ones; dots beyond mDisplaySize keep their last
-	 * image. An index outside 0 to size-1 leaves every dot white.
+	 * Reuses existing dots, appends missing ones and removes those beyond mDisplaySize. An index
+	 * outside 0 to size-1 leaves every dot white.
 	 */
 	private void refreshPoint() {
 		int margin = Utils.dip2px(getContext(), 2);
