@@ -221,17 +221,17 @@ public class TeamListActivity extends Activity implements
 
 			// The reply is parsed whatever ifSuccess says. A failed reply, or a null or empty team
 			// list, shows the empty view and builds no adapter, so the next button does nothing.
-			ResultGetTeamList resultGetRoomList = null;
+			ResultGetTeamList resultGetTeamList = null;
 			try {
-				resultGetRoomList = new Gson().fromJson(result,
+				resultGetTeamList = new Gson().fromJson(result,
 						new TypeToken<ResultGetTeamList>() {
 						}.getType());
 			} catch (JsonParseException e) {
-				resultGetRoomList = null;
+				resultGetTeamList = null;
 			}
-			if (resultGetRoomList != null && resultGetRoomList.isOk()) {
-				if (resultGetRoomList.getData() != null && !resultGetRoomList.getData().isEmpty()) {
-					setAdapter(resultGetRoomList.getData());
+			if (resultGetTeamList != null && resultGetTeamList.isOk()) {
+				if (resultGetTeamList.getData() != null && !resultGetTeamList.getData().isEmpty()) {
+					setAdapter(resultGetTeamList.getData());
 				} else {
 					noneLinear.setVisibility(View.VISIBLE);
 				}
