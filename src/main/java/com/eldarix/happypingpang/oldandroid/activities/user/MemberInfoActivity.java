@@ -927,16 +927,14 @@ public class MemberInfoActivity extends Activity implements View.OnClickListener
         if (!UnKnownValue.ifUnknown(content)) {
             Date date = null;
             boolean ifUpdateBirth = false;
-            {
-                // The text is parsed with the same "yyyy-MM-dd" pattern setData uses to show it. A
-                // parse failure leaves ifUpdateBirth false.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    date = simpleDateFormat.parse(content);
-                    ifUpdateBirth = profile.birthday == null || ifDiffirent(date, profile.birthday);
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+            // The text is parsed with the same "yyyy-MM-dd" pattern setData uses to show it. A
+            // parse failure leaves ifUpdateBirth false.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                date = simpleDateFormat.parse(content);
+                ifUpdateBirth = profile.birthday == null || ifDiffirent(date, profile.birthday);
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
             if(ifUpdateBirth){
                 profile0.birthday = date;
