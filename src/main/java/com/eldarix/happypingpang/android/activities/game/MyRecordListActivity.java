@@ -240,8 +240,8 @@ public class MyRecordListActivity extends ShortcutActivity implements View.OnCli
                                                 && index < jsonArray.length())) {
                                             JSONObject matchM = null;
                                             if (keys != null) {
-                                                matchM = jsonObject.getJSONObject((String) ("" + keys
-                                                        .next()));
+                                                matchM = jsonObject.getJSONObject("" + keys
+                                                        .next());
                                             } else {
                                                 matchM = jsonArray.getJSONObject(index++);
                                             }

@@ -40,7 +40,7 @@ public class PWSystemHintActivity extends Activity implements View.OnClickListen
 		// If the user list extra is missing, the page closes before any layout is set. The return
 		// keeps the loop below from dereferencing null.
 		userBeans = (List<RetrievePasswordActivity.UserBean>) getIntent().getSerializableExtra(EXTRA_USERBEAN);
-		name = (String) getIntent().getStringExtra(EXTRA_USERNAME);
+		name = getIntent().getStringExtra(EXTRA_USERNAME);
 		if(userBeans == null){
 			finish();
 			return;

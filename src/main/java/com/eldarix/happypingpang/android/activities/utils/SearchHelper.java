@@ -84,7 +84,7 @@ public class SearchHelper implements View.OnClickListener {
 			}
 
 		} else {
-			mSearchListener = (ISearch) listener;
+			mSearchListener = listener;
 		}
 	}
 
