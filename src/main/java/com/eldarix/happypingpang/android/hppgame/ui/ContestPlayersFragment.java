@@ -111,7 +111,7 @@ public class ContestPlayersFragment extends Fragment implements ContestActivity.
                     CommonResponse commonResponse;
                     if (mMode.equals("team")) {
                         listType = new TypeToken<CommonResponse<ArrayList<PlayerTeamBean>>>() {}.getType();
-                        commonResponse = (CommonResponse) new Gson().fromJson(asJson, listType);
+                        commonResponse = new Gson().fromJson(asJson, listType);
                         teamList = (ArrayList<PlayerTeamBean>)commonResponse.data;
                         if (commonResponse.data == null) {
                             teamList = new ArrayList<PlayerTeamBean>();
@@ -121,7 +121,7 @@ public class ContestPlayersFragment extends Fragment implements ContestActivity.
                         mListVIew.setAdapter(mAdapter);
                     } else if (mMode.equals("double")) {
                         listType = new TypeToken<CommonResponse<ArrayList<PlayerDoubleBean>>>() {}.getType();
-                        commonResponse = (CommonResponse) new Gson().fromJson(asJson, listType);
+                        commonResponse = new Gson().fromJson(asJson, listType);
                         doubleList = (ArrayList<PlayerDoubleBean>)commonResponse.data;
                         if (commonResponse.data == null) {
                             doubleList = new ArrayList<PlayerDoubleBean>();
@@ -131,7 +131,7 @@ public class ContestPlayersFragment extends Fragment implements ContestActivity.
                         mListVIew.setAdapter(mAdapter);
                     } else {
                         listType = new TypeToken<CommonResponse<ArrayList<PlayerSingleBean>>>() {}.getType();
-                        commonResponse = (CommonResponse) new Gson().fromJson(asJson, listType);
+                        commonResponse = new Gson().fromJson(asJson, listType);
                         singleList = (ArrayList<PlayerSingleBean>)commonResponse.data;
                         if (commonResponse.data == null) {
                             singleList = new ArrayList<PlayerSingleBean>();
