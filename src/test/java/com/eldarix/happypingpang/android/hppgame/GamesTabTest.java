@@ -680,7 +680,7 @@ public class GamesTabTest extends AppTest {
         }
     }
 
-    // ---- mended faults
+    // ---- contests with no fee given; a contest screen recreated after a rotation
 
     @Test
     public void anEnrolledContestWithNoFeeGivenStillShowsInMyGames() {
