@@ -329,14 +329,14 @@ public class GamesTabTest extends AppTest {
         login("wangqiang", "pingpong3");
         tab.getView().findViewById(R.id.titlebar_back).performClick();
         MyGamesActivity mine = GamesTabTest.<MyGamesActivity>open(startedFor(MyGamesActivity.class)).get();
-        ListView attended = (ListView) fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
+        ListView attended = fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
         assertTrue(until(() -> names(attended).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"))));
         assertTrue(texts(rows(attended).get(0)).contains("男子单打"));
         assertFalse(StubServer.requests("/v1/user/enrolledGames/3").isEmpty());
 
         mine.findViewById(R.id.rl_02).performClick();
         assertTrue(until(() -> fragment(mine, 1) != null && fragment(mine, 1).getView() != null));
-        ListView created = (ListView) fragment(mine, 1).getView().findViewById(R.id.load_more_small_image_list_view);
+        ListView created = fragment(mine, 1).getView().findViewById(R.id.load_more_small_image_list_view);
         assertTrue(until(() -> names(created).equals(List.of("苏州高校乒乓球邀请赛"))));
     }
 
@@ -609,7 +609,7 @@ public class GamesTabTest extends AppTest {
     }
 
     private static ListView playersList(ContestActivity a) {
-        return (ListView) fragment(a, 1).getView().findViewById(R.id.load_more_small_image_list_view);
+        return fragment(a, 1).getView().findViewById(R.id.load_more_small_image_list_view);
     }
 
     private static List<Object> entrants(ListView l) {
@@ -688,7 +688,7 @@ public class GamesTabTest extends AppTest {
         login("wangqiang", "pingpong3");
         refreshFrames = true;
         MyGamesActivity mine = GamesTabTest.<MyGamesActivity>open(new Intent(AppDriver.app(), MyGamesActivity.class)).get();
-        ListView attended = (ListView) fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
+        ListView attended = fragment(mine, 0).getView().findViewById(R.id.load_more_small_image_list_view);
         assertTrue(until(() -> names(attended).equals(List.of("南京城市乒乓球联赛", "鼓楼区秋季快乐赛"))));
         View row = rows(attended).get(0);
         assertTrue(texts(row).contains("男子单打"));
