@@ -71,7 +71,7 @@ public class GamesTabTest extends AppTest {
         AppDriver.grantPermissions();
     }
 
-    // ---- job 1: browse, search, filter, next page
+    // ---- browse, search, filter, next page
 
     @Test
     public void browseTheChosenCitysGamesAndLoadTheNextPage() {
@@ -117,7 +117,7 @@ public class GamesTabTest extends AppTest {
         assertEquals(2, StubServer.lastBody("/v1/matches").get("page").getAsInt());
     }
 
-    // ---- job 2: a game's details
+    // ---- a game's details
 
     @Test
     public void openAGameSeeItsDetailsCallTheContactAndShare() {
@@ -160,7 +160,7 @@ public class GamesTabTest extends AppTest {
         assertEquals("/gameTie", next(1000).getData().getPath());
     }
 
-    // ---- job 3: enrol and cancel
+    // ---- enrol and cancel
 
     @Test
     public void enrolInAPaidSingleAfterCompletingTheProfileTheFeeIsShownAndStaysUnpaid() {
@@ -253,7 +253,7 @@ public class GamesTabTest extends AppTest {
         assertEquals(Uri.parse("appscheme://router.demo-host.example/gameTie?gameid=102"), next(1000).getData());
     }
 
-    // ---- job 4: a contest's info and entrants
+    // ---- a contest's info and entrants
 
     @Test
     public void aContestsInfoEntrantsSearchAndATeamsMembers() {
@@ -287,7 +287,7 @@ public class GamesTabTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("张伟") && shown.contains("王强"));
     }
 
-    // ---- job 5: photo album and a bulletin
+    // ---- photo album and a bulletin
 
     @Test
     public void theGamesPhotoAlbumAndOneBulletin() {
@@ -314,7 +314,7 @@ public class GamesTabTest extends AppTest {
         assertEquals(Uri.parse("tel:025-80000001"), next(1000).getData());
     }
 
-    // ---- job 6: my games
+    // ---- my games
 
     @Test
     public void myGamesNeedALoginThenShowEnrolledAndCreatedGames() {

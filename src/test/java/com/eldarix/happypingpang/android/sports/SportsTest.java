@@ -190,7 +190,7 @@ public class SportsTest extends AppTest {
         return StubServer.store().add("activities", a);
     }
 
-    // ---- job 1: find activities in the chosen city, the next page
+    // ---- find activities in the chosen city, the next page
 
     @Test
     public void findActivitiesInTheChosenCityAndTurnThePage() throws Exception {
@@ -232,7 +232,7 @@ public class SportsTest extends AppTest {
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
-    // ---- job 1: an activity's detail; join, cancel; the owner edits
+    // ---- an activity's detail; join, cancel; the owner edits
 
     @Test
     public void openAnActivityJoinItCancelAndTheOwnerEditsIt() throws Exception {
@@ -285,7 +285,7 @@ public class SportsTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> "改到下午三点".contentEquals(((TextView) own.get().findViewById(R.id.tv_description)).getText()), 5000));
     }
 
-    // ---- job 2: create an activity at the place where I am
+    // ---- create an activity at the place where I am
 
     @Test
     public void createAnActivityAtThePlaceWhereIAm() throws Exception {
@@ -397,7 +397,7 @@ public class SportsTest extends AppTest {
         assertEquals(sent, StubServer.requests("/lele/activities/xCreate").size());
     }
 
-    // ---- job 3 and job 4: venues from the local server's pages; a stadium's activities, a new one there
+    // ---- venues from the local server's pages; a stadium's activities, a new one there
 
     @Test
     public void aVenuesPageLeadsToItsActivitiesAndANewOneThere() throws Exception {
@@ -524,7 +524,7 @@ public class SportsTest extends AppTest {
         assertFalse(finishPage(list).contains("中华路乒乓馆"));
     }
 
-    // ---- job 5: coaches
+    // ---- coaches
 
     @Test
     public void findACoachReadAndWriteComments() throws Exception {
