@@ -656,8 +656,8 @@ public class OldGamesTest extends AppTest {
 
     @Test
     public void cancellingATeamEntryFromTheContestsTabOpensTheTeamListForThatContest() {
-        // GameContestsFragment handed the contest over as a Serializable that TeamListActivity
-        // can't read, so the team list closed at once; it now goes as the list reads it.
+        // GameContestsFragment hands the contest over in the bundle form TeamListActivity reads,
+        // so the team list stays open and asks for that contest's teams.
         login("zhangwei", "pingpong1");
         StubServer.store().get("contests", "1004").addProperty("status", "open");
         GameContestsFragment contests = contestsOf(103);
