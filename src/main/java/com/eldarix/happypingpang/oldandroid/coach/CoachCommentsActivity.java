@@ -144,12 +144,15 @@ public class CoachCommentsActivity extends Activity implements
 								canLoad = false;
 							commentsAdaper.notifyDataSetChanged();
 						} else {
+							if (mPage > 1)
+								mPage--;
 							Toast.makeText(CoachCommentsActivity.this,
 									json.getString("msg"), Toast.LENGTH_LONG)
 									.show();
 						}
 					} catch (Exception e) {
-
+						if (mPage > 1)
+							mPage--;
 					}
 				}
 			});
