@@ -61,10 +61,10 @@ public class CoachConditionView extends BaseConditionView{
 			techServeBtn,techLightBtn,techLongBtn,techPositiveBtn,techRubberBtn};
 	private RadioButton[] sortArray={sortAllBtn,sortPriceBtn,sortEvaBtn,sortRecordBtn};
 	/**
-	 * Order matters: checkBtnByTag clicks element 0 for a null tag, so for grip the left-V button
-	 * is clicked, not the "all" button.
+	 * Order matters: checkBtnByTag clicks element 0 for a null tag, so for grip the "all" button
+	 * is clicked.
 	 */
-	private RadioButton[] holdArray={holdLeftVBtn,holdLeftHBtn,holdRightVBtn,HoldRightHBtn,holdAllBtn};
+	private RadioButton[] holdArray={holdAllBtn,holdLeftVBtn,holdLeftHBtn,holdRightVBtn,HoldRightHBtn};
 	
 	private TitleBarView titleBar;
 	private PopupWindow condition;
