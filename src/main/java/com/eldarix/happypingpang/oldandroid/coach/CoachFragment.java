@@ -82,10 +82,10 @@ public class CoachFragment extends TabFragment implements TopMenuView.OnCateSlec
 	}
 	
 	public void loadData(boolean isfilter,String sex,String skill,String sort,String racket) {
-		// Only one load at a time. isLoading is cleared only in onPageFinished, so a filter change
-		// during a load is dropped.
+		// A new load replaces one still in progress. isLoading is cleared in onPageFinished, and
+		// the previous load's dialog is closed here.
 		if(isLoading){
-			return;
+			progressDialog.dismiss();
 		}
 		isLoading = true;
 		sex=sex==null?"":sex;
@@ -126,10 +126,11 @@ public class CoachFragment extends TabFragment implements TopMenuView.OnCateSlec
 		pullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<WebView> refreshView) {
-				webView.setVisibility(View.GONE);
 				if (LoginHelper.checkLoginDialog(CoachFragment.this)) {
+					pullView.onRefreshComplete();
 					return;
 				}
+				webView.setVisibility(View.GONE);
 				webView.reload();
 			}
 		});
@@ -276,6 +277,7 @@ public class CoachFragment extends TabFragment implements TopMenuView.OnCateSlec
 									+ ","
 									+ Utils.getLon(getActivity()) + "')";
 						}
+						webView.loadUrl(cb);
 					}
 				});
 			} else if (TextUtils.equals(handlerName, "addCoachReply")) {
