@@ -434,6 +434,7 @@ public class GamesActivity extends Activity implements View.OnClickListener,
 			}
 			now.mActionFlag = 1002;
 			now.id = 0;
+			now.page = 0;
 			now.mHasShowNoMore = false;
 			load();
 		}
