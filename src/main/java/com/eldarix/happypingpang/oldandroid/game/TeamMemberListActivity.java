@@ -168,7 +168,7 @@ public class TeamMemberListActivity extends Activity implements View.OnClickList
 						object = new JSONObject(semantic);
 						// The response is expected to have the shape
 						// {"data":{"teamMembers":[...]}}.
-						JSONArray array = object.optJSONObject("data").optJSONArray("teamMembers");
+						JSONArray array = object.getJSONObject("data").getJSONArray("teamMembers");
 						// Clearing first keeps a repeated load from duplicating rows. The adapter
 						// receives this same list instance.
 						members.clear();
