@@ -166,6 +166,7 @@ public class ActTimePickerDialog {
 		} else if (id == R.id.wheel_day) {
 			wheel.setCyclic(true);
 			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			// The day count comes from the selected year and month, e.g. February of a leap year
 			// gives 29 items.
 			cal.set(Calendar.YEAR,
