@@ -126,6 +126,9 @@ public class ActivitiesListFragment extends TabFragment implements
 				// Cleared on success and on failure alike, so scrolling can retry.
 				isLoading = false;
 				sportsListView.onRefreshComplete();
+				if (!success && isLoadMore) {
+					mPageNumber--;
+				}
 				if (success) {
 					SportsResponse response = null;
 					try {
@@ -139,6 +142,7 @@ public class ActivitiesListFragment extends TabFragment implements
 					// A refresh or condition change replaces the list; load-more appends to it.
 					if (!isLoadMore) {
 						actList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// A page with any items is appended. A page without items sets isEmpty, which
 					// stops further load-more until onRefresh or a condition change resets it.
