@@ -230,6 +230,8 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             Intent i = new Intent(this, SearchStadiumActivity.class);
             startActivityForResult(i, 1);
         }else if(id == R.id.iv_location_now){
+            if(locationNow == null || pointnow == null)
+                return;
             // Resets the selection to the device position, which becomes row 0 again once the city
             // search returns.
             stadiumPoint = stadiumNow;
@@ -339,6 +341,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         stadiumsNearby.clear();
         showedStadiums.clear();
         rankFirstStadium = null;
+        adapter.notifyDataSetChanged();
         searchLocation(mPoint, new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -347,6 +350,10 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 SelectLocationActivity.this.mPoint = mPoint;
+                if(result == null || result.getAddressDetail() == null || result.getLocation() == null){
+                    progress.setVisibility(View.GONE);
+                    return;
+                }
                 // The reverse-geocoded address becomes the first row. Its name and address are the
                 // same text.
                 stadiumPoint = new StadiumBean();
