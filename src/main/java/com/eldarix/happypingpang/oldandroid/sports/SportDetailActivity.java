@@ -99,12 +99,14 @@ public class SportDetailActivity extends Activity {
         // fields from the intent and detailBean stays null.
         loadData();
 
-         // This first listener calls join() directly. refreshUI later replaces it with one that
-         // chooses between edit, cancel and join.
+         // This first listener calls join() once the details have loaded. refreshUI later replaces
+         // it with one that chooses between edit, cancel and join.
          join.setOnClickListener(new OnClickListener() {
              @Override
              public void onClick(View view) {
-                 join();
+                 if (detailBean != null) {
+                     join();
+                 }
              }
          });
     }
