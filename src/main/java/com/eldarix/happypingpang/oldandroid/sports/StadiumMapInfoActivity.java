@@ -117,6 +117,8 @@ public class StadiumMapInfoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 	}	
 }
