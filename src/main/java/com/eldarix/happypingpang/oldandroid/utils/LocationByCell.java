@@ -164,10 +164,10 @@ public class LocationByCell {
                 CellIDInfo info = new CellIDInfo();
                 info.cellId = cellId;
                 info.locationAreaCode = locationAreaCode;
-                // Characters 3 to 5 give a two-digit network code, e.g. "12345" gives "45". An
-                // operator string shorter than 5 characters throws
+                // Characters from index 3 on give the two- or three-digit network code, e.g.
+                // "12345" gives "45". An operator string shorter than 3 characters throws
                 // StringIndexOutOfBoundsException.
-                info.mobileNetworkCode = tm.getNetworkOperator().substring(3, 5);
+                info.mobileNetworkCode = tm.getNetworkOperator().substring(3);
                 info.mobileCountryCode = tm.getNetworkOperator().substring(0, 3);
                 info.radioType = "gsm";
                 LocalLog.i(TAG, "cellId = " + info.cellId
@@ -186,6 +186,8 @@ public class LocationByCell {
                 CellIDInfo info = new CellIDInfo();
                 info.cellId = cellId;
                 info.locationAreaCode = locationAreaCode;
+                info.mobileNetworkCode = tm.getNetworkOperator().substring(3);
+                info.mobileCountryCode = tm.getNetworkOperator().substring(0, 3);
                 info.radioType = "gsm";
                 LocalLog.i(TAG, "cellId = " + info.cellId
                         + "; locationAreaCode = " + info.locationAreaCode
@@ -349,16 +351,11 @@ public class LocationByCell {
     }
 
     /**
-     * @return the current time shifted back by the zone and daylight saving
-     *         offsets
+     * @return the current time in milliseconds since the epoch, which is
+     *         already UTC
      */
     private long GetUTCTime() {
-        // The offsets come from the default time zone; the locale does not change them. For a +8h
-        // zone without daylight saving, 8 hours are subtracted.
         Calendar cal = Calendar.getInstance(Locale.CHINA);
-        int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
-        cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
         return cal.getTimeInMillis();
     }
 
