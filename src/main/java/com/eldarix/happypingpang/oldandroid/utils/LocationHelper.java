@@ -98,6 +98,8 @@ public class LocationHelper{
     private Activity context;
 
     private Thread thread;
+
+    private volatile Looper mLooper;
     
     /**
      * a simulated progressdialog
@@ -162,6 +164,7 @@ public class LocationHelper{
             mTimeBeginLocation = new Date().getTime();
             getLastLocation();
             Looper.prepare();
+            mLooper = Looper.myLooper();
             try {
                 // Each provider is requested in its own try, so a failure with the network
                 // provider still lets GPS be requested.
@@ -467,6 +470,7 @@ public class LocationHelper{
     
     public void getLocationDetail(Location location,ICallBack callback) {
         mCallback = callback;
+        mLocation = location;
         onDetail();
     }
     
@@ -522,6 +526,10 @@ public class LocationHelper{
 
     public void removeUpdate() {
         getLocationManager().removeUpdates(locationListener);
+        if(mLooper != null) {
+            mLooper.quit();
+            mLooper = null;
+        }
     }
 
     public LocationManager getLocationManager() {
