@@ -75,7 +75,7 @@ public class PhoneContactUtil {
         Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null, null, null);
         if(phoneCursor != null){
             while(phoneCursor.moveToNext()){
-                String phoneNumber = phoneCursor.getString(1).replace(" ", "");
+                String phoneNumber = phoneCursor.isNull(1) ? "" : phoneCursor.getString(1).replace(" ", "");
                 if (TextUtils.isEmpty(phoneNumber) || !isMobile(phoneNumber)) {// 排除空号码和非手机号码
                 	continue;
 				}
@@ -101,7 +101,7 @@ public class PhoneContactUtil {
         Cursor phoneCursor = resolver.query(uri, PHONES_PROJECTION, null, null, null);
         if(phoneCursor != null){
             while(phoneCursor.moveToNext()){
-            	String phoneNumber = phoneCursor.getString(1).replace(" ", "");
+            	String phoneNumber = phoneCursor.isNull(1) ? "" : phoneCursor.getString(1).replace(" ", "");
             	if (TextUtils.isEmpty(phoneNumber) || !isMobile(phoneNumber)) {// 排除空号码和非手机号码
                 	continue;
 				}
