@@ -99,7 +99,7 @@ public class Utils {
                         break;
 
                     default:
-                        degree = 90;
+                        degree = 0;
                         break;
                 }
 
