@@ -20,13 +20,30 @@ public class VersionCompareUtil {
         int cVersion = formatVersionName(currentVersion);
         int sVersion = formatVersionName(serverVersion);
         if (cVersion > 0 && sVersion > 0) {
-            if (sVersion > cVersion) {
+            if (isNewer(serverVersion, currentVersion)) {
                 return true;
             }
         }
         LocalLog.e(TAG, "\u7248\u672c\u683c\u5f0f\u9519\u8bef\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
         return false;
 
+    }
+
+    private static boolean isNewer(String serverVersion, String currentVersion) {
+        String[] s = serverVersion.split("\\.");
+        String[] c = currentVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(s.length, c.length); i++) {
+                BigInteger sp = i < s.length ? new BigInteger(s[i]) : BigInteger.ZERO;
+                BigInteger cp = i < c.length ? new BigInteger(c[i]) : BigInteger.ZERO;
+                int cmp = sp.compareTo(cp);
+                if (cmp != 0) {
+                    return cmp > 0;
+                }
+            }
+        } catch (NumberFormatException e) {
+        }
+        return false;
     }
 
     private static int formatVersionName(String version) {
