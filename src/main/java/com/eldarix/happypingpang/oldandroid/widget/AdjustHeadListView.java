@@ -23,6 +23,7 @@ public class AdjustHeadListView extends ListView {
 	private AbsListView.OnScrollListener mScrollListener;
 	private View headView = null;
 	private int headViewVisable = View.GONE;
+	private boolean headTouchTarget = false;
 	private View mEmptyView;
 
 	public AdjustHeadListView(Context context) {
@@ -121,8 +122,14 @@ public class AdjustHeadListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if(headView!=null){
-			// Every event also reaches the floating head, and the list still receives it.
-			headView.dispatchTouchEvent(ev);
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				headTouchTarget = headViewVisable == View.VISIBLE
+						&& ev.getY() < headView.getBottom();
+			}
+			if (headTouchTarget) {
+				// Events of a gesture that starts on the shown head also reach it, and the list still receives them.
+				headView.dispatchTouchEvent(ev);
+			}
 		}
 		
 		return super.dispatchTouchEvent(ev);
