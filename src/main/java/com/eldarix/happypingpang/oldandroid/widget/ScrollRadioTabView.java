@@ -157,6 +157,7 @@ public class ScrollRadioTabView extends HorizontalScrollView {
 
 		public void setBarColor(int barColor) {
 			this.barColor = barColor;
+			mPaint.setColor(barColor);
 			invalidate();
 		}
 
@@ -169,6 +170,9 @@ public class ScrollRadioTabView extends HorizontalScrollView {
 		@Override
 		protected void dispatchDraw(Canvas canvas) {
 			super.dispatchDraw(canvas);
+			if (getChildCount() == 0) {
+				return;
+			}
 			// All tabs are treated as equal width, e.g. 1000 px over 4 tabs gives 250 each.
 			tabWith = getMeasuredWidth() / getChildCount();
 			// Position plus offset places the bar between tabs, e.g. 250 * (1 + 0.4) = 350.
