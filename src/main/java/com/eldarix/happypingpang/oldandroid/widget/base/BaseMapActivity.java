@@ -119,7 +119,7 @@ public abstract class BaseMapActivity extends Activity{
         });
 
         LocationClientOption option = new LocationClientOption();
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setAddrType("all");//返回的定位结果包含地址信息
         option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
         mLocClient.setLocOption(option);
@@ -187,6 +187,9 @@ public abstract class BaseMapActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         super.onDestroy();
         mapView.onDestroy();
     }
