@@ -61,6 +61,9 @@ public abstract class BaseMapEditActivity extends BaseMapActivity {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (result == null || result.getAddressDetail() == null) {
+                    return;
+                }
                 city = result.getAddressDetail().city;
                 spaceDetail.setText(result.getAddress());
             }
