@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.libcom.AppHelper;
+import com.eldarix.happypingpang.android.libcom.Domains;
 import com.eldarix.happypingpang.android.libcom.widget.CustomProgressDialog;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.SportsApp;
@@ -319,6 +320,9 @@ public abstract class BaseWebViewActivity extends Activity {
 
 					@Override
 					public void run() {
+						if (!isTrustedUrl(BaseWebViewActivity.this.webView.getUrl())) {
+							return;
+						}
 						String authStr = "javascript:authcb('" + BaseWebViewActivity.this.auth() + "')";
 						BaseWebViewActivity.this.webView.loadUrl(authStr);
 					}
@@ -341,7 +345,12 @@ public abstract class BaseWebViewActivity extends Activity {
 				String sthumbURL = dataJson.optString("imageurl");
 				this.shareThumbURL = TextUtils.isEmpty(sthumbURL) ? this.shareThumbURL : sthumbURL;
 
-				setShareVisiable();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setShareVisiable();
+					}
+				});
 			} else if (TextUtils.equals(handlerName, "callbackAlipay")) {
 				JSONObject dataJson = new JSONObject(data);
 				final int result = dataJson.optInt("result");
@@ -447,6 +456,27 @@ public abstract class BaseWebViewActivity extends Activity {
 		String json = gson.toJson(auth);
 		byte[] bt = RC4Util.encryptionRC4Byte(json);
 		return Base64.encodeToString(bt, Base64.NO_WRAP);
+	}
+
+	private static boolean isTrustedUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		if (url.startsWith("file:///android_asset/")) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		String[] bases = { JSONInterface.mWebServer, JSONInterface.wapHome, JSONInterface.mServer,
+				Domains.getInstance().getWapHome() };
+		for (String base : bases) {
+			if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void finishWindow() {
