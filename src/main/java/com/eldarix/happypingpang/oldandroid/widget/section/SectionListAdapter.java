@@ -199,19 +199,16 @@ public class SectionListAdapter<T extends BaseAdapter> extends BaseAdapter
             if (!isTheSame(prev, section)) {
                 prev = section;
                 mSections[sectionCount] = prev;
-                // The first run's counter was not reset at item 0, so it also holds the item that
-                // starts run two; hence the minus one.
+                // The first run's counter is reset at its first item like every other run.
                 if (sectionCount == 1) {//重新计数
-                    mCounts[0] = videoCount - 1;
+                    mCounts[0] = videoCount;
                     if (i == (count - 1)) {
                         mCounts[sectionCount] = videoCount + 1;
                     }
                 } else if (sectionCount != 0) {
                     mCounts[sectionCount - 1] = videoCount;
                 }
-                if (i != 0) {
-                    videoCount = 0;//重新计数
-                }
+                videoCount = 0;//重新计数
                 sectionCount++;
             }
             // The last item closes the current run. The counter restarted at the run's first item,
