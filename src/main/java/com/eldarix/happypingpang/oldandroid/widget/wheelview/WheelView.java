@@ -33,6 +33,7 @@ public class WheelView extends View {
     private int lastScrollY;
     private boolean scrolling;
     private boolean flinging;
+    private boolean dragging;
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
@@ -228,8 +229,13 @@ public class WheelView extends View {
         if (adapter == null) {
             return true;
         }
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+        int action = event.getAction();
+        dragging = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+        if (!gestureDetector.onTouchEvent(event) && action == MotionEvent.ACTION_UP) {
             justify();
+        }
+        if (action == MotionEvent.ACTION_CANCEL) {
+            invalidate();
         }
         return true;
     }
@@ -301,6 +307,8 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
             }
             invalidate();
+        } else if (dragging) {
+            return;
         } else if (scrollingOffset != 0) {
             justify();
         } else {
