@@ -72,12 +72,12 @@ public class WheelView extends View {
             public boolean onDown(MotionEvent e) {
                 scroller.forceFinished(true);
                 flinging = false;
+                scrolling = false;
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                scrolling = true;
                 doScroll((int) -distanceY);
                 return true;
             }
@@ -248,7 +248,8 @@ public class WheelView extends View {
         if (!isEnabled() || viewAdapter == null) {
             return true;
         }
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+        int action = event.getAction();
+        if (!gestureDetector.onTouchEvent(event) && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             justify();
         }
         return true;
