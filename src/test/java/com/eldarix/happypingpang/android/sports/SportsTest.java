@@ -224,8 +224,16 @@ public class SportsTest extends AppTest {
         assertEquals(1, asked.get("page").getAsInt());
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
-        // at the bottom of the list the next page comes
+        // at the bottom of the list the next page comes, also when the first try failed
         int total = list.getAdapter().getCount();
+        String base = StubServer.baseUrl();
+        StubServer.stop();
+        acts.onScroll(list, 1, total - 1, total);
+        assertTrue(AppDriver.waitFor(() -> !(Boolean) field(acts, "isLoading"), 5000));
+        StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        for (int i = 1; i <= 12; i++) {
+            seedActivity("苏州约球" + i, 320500, 1765000000L + i, 0);
+        }
         acts.onScroll(list, 1, total - 1, total);
         assertTrue(AppDriver.waitFor(() -> rows(list).contains("苏州约球12"), 5000));
         assertEquals(2, StubServer.lastBody("/lele/activities/xSearch").get("page").getAsInt());
