@@ -259,6 +259,8 @@ public class SportsTest extends AppTest {
         Intent detailIntent = AppDriver.nextStarted(2000);
         assertEquals(SportDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
 
+        // join tapped before the detail has come does nothing
+        Robolectric.buildActivity(SportDetailActivity.class, detailIntent).create().get().findViewById(R.id.join_sport).performClick();
         ActivityController<SportDetailActivity> detail = AppDriver.launch(detailIntent);
         TextView join = detail.get().findViewById(R.id.join_sport);
         assertTrue(AppDriver.waitFor(() -> "报名参加".contentEquals(join.getText()), 5000));
