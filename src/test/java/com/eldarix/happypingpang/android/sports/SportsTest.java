@@ -316,6 +316,8 @@ public class SportsTest extends AppTest {
         form.get().findViewById(R.id.ll_address).performClick();
         Intent placeIntent = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(SelectLocationActivity.class.getName(), placeIntent.getComponent().getClassName());
+        // locate-me tapped before the first fix has come does nothing
+        Robolectric.buildActivity(SelectLocationActivity.class, placeIntent).create().get().findViewById(R.id.iv_location_now).performClick();
         ActivityController<SelectLocationActivity> place = Robolectric.buildActivity(SelectLocationActivity.class, placeIntent).setup();
         AppDriver.idleFor(500);
         place.get().findViewById(R.id.submit).performClick();
