@@ -225,7 +225,7 @@ public class GameFragment extends TabFragment implements GameSearchView.OnGameSe
             mLocClient.registerLocationListener(mMyLocationListenner);
             // 百度定位设置
             LocationClientOption option = new LocationClientOption();
-            option.setCoorType("bd0911");
+            option.setCoorType("bd09ll");
             option.setAddrType("all");
             // Scan interval in milliseconds; the listener stops the client after its first
             // non-null result.
