@@ -322,7 +322,7 @@ public class GameFragment extends TabFragment implements
 
 			mLocClient.registerLocationListener(mMyLocationListenner);
 			LocationClientOption option = new LocationClientOption();
-			option.setCoorType("bd0911");// 设置坐标类型
+			option.setCoorType("bd09ll");// 设置坐标类型
 			// The client polls every 5000 ms until stopLocClient is called after the city is known
 			// or the fallback is used.
 			option.setScanSpan(5000);// 每5秒轮询一次
