@@ -206,6 +206,27 @@ public class SlipsTest extends AppTest {
         assertEquals(center, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
+    // ---- a web page's share message, which comes on the bridge's own thread
+
+    @Test
+    public void aPagesShareMessageShowsTheShareButton() throws Exception {
+        WebViewActivity page = AppDriver.<WebViewActivity>launch(new Intent(AppDriver.app(), WebViewActivity.class)
+                .putExtra("url", StubServer.baseUrl() + "/exchange_center/index/1/1").putExtra("share", false)).get();
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.messageFromJS("{\"handlerName\":\"share\",\"data\":{\"title\":\"兑换中心\"}}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        AppDriver.idleFor(100);
+        assertEquals(null, thrown[0]);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.right).getVisibility());
+    }
+
     // ---- helpers
 
     /** Me -> Find -> find a mate: the activities list. */
