@@ -174,9 +174,13 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 						now.adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						rooms.onRefreshComplete(getString(R.string.last_updated,
+								DateFormat.format("yyyy年MM月dd日 kk:mm", new Date())));
 						Toast.makeText(getActivity(), R.string.result_from_net_error_null, Toast.LENGTH_LONG).show();
 					}
 				} else {
+					rooms.onRefreshComplete(getString(R.string.last_updated,
+							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date())));
 					Toast.makeText(getActivity(), R.string.result_from_net_error_null, Toast.LENGTH_LONG).show();
 				}
 			}
