@@ -252,7 +252,7 @@ public class TeamMemberListActivity extends Activity implements View.OnClickList
 				if (ifSuccess) {
 					LocalLog.i(TAG, "*********");
 					try {
-						JSONObject jsonTeam = new JSONObject(result).optJSONObject("team");
+						JSONObject jsonTeam = new JSONObject(result).getJSONObject("team");
 						Team team = Team.createFromJson(jsonTeam);
 
 						if (team.memberList != null && team.memberList.size() != 0) {
