@@ -112,6 +112,28 @@ public class OldGamesTest extends AppTest {
     }
 
     @Test
+    public void theOtherTabOfMyGamesStartsAtItsFirstPage() {
+        for (int i = 1; i < 20; i++) {
+            JsonObject g = StubServer.store().get("games", "103").deepCopy();
+            g.remove("id");
+            g.addProperty("name", "周末友谊赛" + i);
+            StubServer.store().add("games", g);
+        }
+        AppDriver.grantPermissions();
+        login("zhangwei", "pingpong1");
+        Activity games = AppDriver.launch(route("/myGame")).get();
+        ListView list = games.findViewById(R.id.all);
+        games.findViewById(R.id.my_opp).performClick();
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 20, 5000));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody("/external/games/myGames").has("page"), 5000));
+
+        games.findViewById(R.id.my_apply).performClick();
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1, 5000));
+        assertTrue(rows(list).contains("鼓楼区秋季快乐赛"));
+    }
+
+    @Test
     public void aGameLinkShowsItsBulletinsAndOneOfThem() {
         ActivityController<Activity> detail = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://gamedetail/101")));
         assertTrue(AppDriver.waitFor(() -> fragment(detail.get(), GameNoticeFragment.class) != null
