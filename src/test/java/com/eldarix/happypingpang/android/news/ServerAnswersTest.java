@@ -249,4 +249,23 @@ public class ServerAnswersTest extends FreshServerTest {
         String loop = coachesOf(coaches, R.id.coach_condition_tech_loop);
         assertTrue(loop, loop.contains("娜娜"));
     }
+
+    @Test
+    public void aCoachFilterPickedWhileTheListLoadsIsLoadedAndThePageGetsItsLocation() {
+        AppDriver.grantPermissions();
+        login("zhangwei", "pingpong1");
+        com.eldarix.happypingpang.oldandroid.coach.CoachFragment coaches = fromFind(com.eldarix.happypingpang.android.R.id.find_couch_linear,
+                com.eldarix.happypingpang.oldandroid.coach.CoachFragment.class);
+        WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) coaches.getView().findViewById(R.id.coach_webView)).getRefreshableView();
+        // the first page has not finished loading
+        coaches.getView().findViewById(R.id.search_condition).performClick();
+        View filter = ForumTest.latestPopup().getContentView();
+        filter.findViewById(R.id.coach_condition_tech_loop).performClick();
+        filter.findViewById(R.id.coach_condition_titleBar).findViewById(R.id.submit).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("skill=loop"));
+
+        coaches.messageFromJS("{\"handlerName\":\"location\"}");
+        AppDriver.idleFor(100);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:locationcb('"));
+    }
 }
