@@ -186,6 +186,14 @@ public class SlipsTest extends AppTest {
         ListView list = screen.findViewById(R.id.comments);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 20, 5000));
 
+        // the server refuses the next page once: the next scroll asks for that page again
+        JsonObject coach = StubServer.store().user("2").remove("coach").getAsJsonObject();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(AppDriver.waitFor(() -> StubServer.requests("/v1/coaches/commentList/2").size() == 2, 5000));
+        AppDriver.idleFor(100);
+        StubServer.store().user("2").add("coach", coach);
+        list.setSelection(0);
+        AppDriver.idleFor(100);
         list.setSelection(list.getAdapter().getCount() - 1);
         AppDriver.idleFor(100);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == all, 5000));
