@@ -1,5 +1,7 @@
 package com.eldarix.happypingpang.oldandroid.utils;
 
+import com.eldarix.happypingpang.android.libcom.utils.UpdateManager;
+
 import java.math.BigInteger;
 
 /**
@@ -9,9 +11,9 @@ public class VersionCompareUtil {
     private static final String TAG = VersionCompareUtil.class.getSimpleName();
 
     /**
-     * True only when both versions parse and the server's number is greater. Equal strings return
-     * false without logging. Unparsable input or fewer than three parts logs an error and returns
-     * false. currentVersion must be non-null.
+     * True only when both versions parse and the server's version is greater, part by part. Equal
+     * strings return false without logging. Unparsable input or fewer than three parts logs an
+     * error and returns false. currentVersion must be non-null.
      */
     public static final boolean ifNewVersion(String serverVersion, String currentVersion) {
         if (currentVersion.equals(serverVersion)) {
@@ -20,30 +22,13 @@ public class VersionCompareUtil {
         int cVersion = formatVersionName(currentVersion);
         int sVersion = formatVersionName(serverVersion);
         if (cVersion > 0 && sVersion > 0) {
-            if (isNewer(serverVersion, currentVersion)) {
+            if (UpdateManager.isNewer(serverVersion, currentVersion)) {
                 return true;
             }
         }
         LocalLog.e(TAG, "\u7248\u672c\u683c\u5f0f\u9519\u8bef\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
         return false;
 
-    }
-
-    private static boolean isNewer(String serverVersion, String currentVersion) {
-        String[] s = serverVersion.split("\\.");
-        String[] c = currentVersion.split("\\.");
-        try {
-            for (int i = 0; i < Math.max(s.length, c.length); i++) {
-                BigInteger sp = i < s.length ? new BigInteger(s[i]) : BigInteger.ZERO;
-                BigInteger cp = i < c.length ? new BigInteger(c[i]) : BigInteger.ZERO;
-                int cmp = sp.compareTo(cp);
-                if (cmp != 0) {
-                    return cmp > 0;
-                }
-            }
-        } catch (NumberFormatException e) {
-        }
-        return false;
     }
 
     private static int formatVersionName(String version) {

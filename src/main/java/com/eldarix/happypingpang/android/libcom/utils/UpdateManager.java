@@ -74,7 +74,7 @@ public class UpdateManager {
     /**
      * Compares dotted version names part by part as numbers; a part that is not a number counts as 0.
      */
-    private static boolean isNewer(String serverVersion, String currentVersion) {
+    public static boolean isNewer(String serverVersion, String currentVersion) {
         if (TextUtils.isEmpty(serverVersion)) {
             return false;
         }
