@@ -65,16 +65,16 @@ public class SectionContestListItem extends SectionListItem {
     /**
      * Returns null for null or empty JSON, so callers must check.
      */
-    public static SectionMatchListItem createFromJson(final JSONObject json) {
+    public static SectionContestListItem createFromJson(final JSONObject json) {
         if (json == null || json.length() <= 0) {
             return null;
         }
-        SectionMatchListItem item = new SectionMatchListItem();
+        SectionContestListItem item = new SectionContestListItem();
         item.fromJson(json);
         return item;
     }
 
-    public static SectionMatchListItem createFromBundle(final Bundle bundle, final String key) {
+    public static SectionContestListItem createFromBundle(final Bundle bundle, final String key) {
         JSONObject json = null;
         try {
             json = new JSONObject(bundle.getString(key));
