@@ -61,13 +61,13 @@ public class SectionContestListItem extends SectionListItem {
     }
 
     /**
-     * Returns a SectionMatchListItem filled by its own fromJson, or null when json is null or has
+     * Returns a SectionContestListItem filled by its own fromJson, or null when json is null or has
      * no keys.
      */
-    public static SectionMatchListItem createFromJson(JSONObject json) {
-        SectionMatchListItem content = null;
+    public static SectionContestListItem createFromJson(JSONObject json) {
+        SectionContestListItem content = null;
         if (json != null && json.length() > 0) {
-            content = new SectionMatchListItem();
+            content = new SectionContestListItem();
             content.fromJson(json);
         }
         return content;
@@ -76,7 +76,7 @@ public class SectionContestListItem extends SectionListItem {
     /**
      * An unparsable string leaves json null, so null is returned.
      */
-    public static SectionMatchListItem createFromBundle(Bundle bundle,
+    public static SectionContestListItem createFromBundle(Bundle bundle,
             String key) {
         JSONObject json = null;
         try {
