@@ -140,8 +140,7 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 			rooms.setAdapter(now.adapter);
 		}
 		// Blocks onScroll from starting a second page while this one is pending. It is cleared
-		// only when a response arrives with success. After a failure, scrolling no longer pages,
-		// but refresh and search still call load().
+		// when the response arrives, whether it succeeded or failed.
 		now.isLoad = true;
 		mLoad.load(jsonReq, new ICallback() {
 			
@@ -193,6 +192,7 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 					}
 
 				}else{
+					now.isLoad = false;
 					rooms.onRefreshComplete(getString(R.string.last_updated,
 							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date())));
 					Toast.makeText(getActivity(), R.string.result_from_net_error_null, Toast.LENGTH_LONG).show();
