@@ -179,6 +179,7 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 						Toast.makeText(getActivity(), R.string.result_from_net_error_null, Toast.LENGTH_LONG).show();
 					}
 				} else {
+					now.isLoad = false;
 					rooms.onRefreshComplete(getString(R.string.last_updated,
 							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date())));
 					Toast.makeText(getActivity(), R.string.result_from_net_error_null, Toast.LENGTH_LONG).show();
