@@ -268,9 +268,9 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 					CharSequence lastUpdated = getString(R.string.last_updated,
 							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
 					votesListView.onRefreshComplete(lastUpdated.toString());
-					// The size is taken before page 1 clears the list. Only a response that added
+					// Page 1 replaces the list, so it counts from 0. Only a response that added
 					// exactly 20 items allows the next page.
-					int old = voteList.size();
+					int old = mVotePage == 1 ? 0 : voteList.size();
 					if (mVotePage == 1) {
 						voteList.clear();
 					}
