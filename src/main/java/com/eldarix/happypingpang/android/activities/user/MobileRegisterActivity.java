@@ -139,7 +139,7 @@ public class MobileRegisterActivity extends Activity implements
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				
+				key = s.toString();// the code as typed or filled from the SMS; register() sends it for the server to check
 			}
 		});
 	}
@@ -209,8 +209,8 @@ public class MobileRegisterActivity extends Activity implements
 	
 	/**
 	 * Order of checks: while key is empty or no code has been typed, pressing next requests a
-	 * code. Only when both exist is the typed code compared with key, and only a match moves on to
-	 * the password step.
+	 * code. key takes the code as it is typed, so once one is typed next moves on to the password
+	 * step; the server checks it when register() sends key.
 	 */
 	private void next(){
 		if (step1.isShown()) {
