@@ -52,11 +52,13 @@ public class LinearRectImageView extends LinearLayout {
     public LinearRectImageView(Context context) {
         super(context);
         this.mContext = context;
+        setWillNotDraw(false);
     }
 
     public LinearRectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
+        setWillNotDraw(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearRectImageView);
         mDividerWidth = a.getDimensionPixelSize(R.styleable.LinearRectImageView_divider_width, DEFAUTL_DIVIDER_WIDTH);
@@ -71,6 +73,7 @@ public class LinearRectImageView extends LinearLayout {
     public LinearRectImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
+        setWillNotDraw(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearRectImageView, defStyle, 0);
         mDividerWidth = a.getDimensionPixelSize(R.styleable.LinearRectImageView_divider_width, DEFAUTL_DIVIDER_WIDTH);
