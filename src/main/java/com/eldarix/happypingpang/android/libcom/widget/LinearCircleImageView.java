@@ -60,11 +60,13 @@ public class LinearCircleImageView extends LinearLayout {
     public LinearCircleImageView(Context context) {
         super(context);
         this.mContext = context;
+        setWillNotDraw(false);
     }
 
     public LinearCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
+        setWillNotDraw(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearCircleImageView);
         mDividerWidth = a.getDimensionPixelSize(R.styleable.LinearRectImageView_divider_width, DEFAUTL_DIVIDER_WIDTH);
@@ -80,6 +82,7 @@ public class LinearCircleImageView extends LinearLayout {
     public LinearCircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
+        setWillNotDraw(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearCircleImageView, defStyle, 0);
         mDividerWidth = a.getDimensionPixelSize(R.styleable.LinearRectImageView_divider_width, DEFAUTL_DIVIDER_WIDTH);
