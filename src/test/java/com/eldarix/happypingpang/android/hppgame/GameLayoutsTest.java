@@ -2,6 +2,8 @@ package com.eldarix.happypingpang.android.hppgame;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.eldarix.happypingpang.oldandroid.sports.ActivitiesListFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,6 +82,25 @@ public class GameLayoutsTest extends AppTest {
     /** The first row a list laid out below its headers. */
     private static View firstRow(ListView list) {
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** Draws the screen into a picture as the device would (Robolectric's own frames draw nothing). */
+    private static void draw(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    // ---- the game detail's picture rows
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlbumRowShowsTheGamesPhotosOnceDrawn() {
+        Activity detail = open(new Intent(AppDriver.app(), GameDetailActivity.class).putExtra("game_id", 101));
+        assertTrue(until(() -> ((TextView) detail.findViewById(R.id.game_title)).length() > 0));
+        ViewGroup photos = detail.findViewById(R.id.game_image_list);
+        detail.findViewById(R.id.game_scroll).scrollTo(0, photos.getTop());
+        draw(detail);
+        assertEquals(3, photos.getChildCount()); // both photos, then the "more" icon
     }
 
     // ---- a photo of the album opens large
