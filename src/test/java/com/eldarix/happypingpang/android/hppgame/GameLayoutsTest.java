@@ -103,6 +103,17 @@ public class GameLayoutsTest extends AppTest {
         assertEquals(3, photos.getChildCount()); // both photos, then the "more" icon
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aContestRowShowsItsEntrantsAvatarsOnceDrawn() {
+        Activity detail = open(new Intent(AppDriver.app(), GameDetailActivity.class).putExtra("game_id", 103));
+        ListView contests = detail.findViewById(R.id.saixiang);
+        assertTrue(until(() -> contests.getChildCount() > 0));
+        draw(detail);
+        ViewGroup avatars = contests.getChildAt(0).findViewById(R.id.avatar_list); // 团体赛: two teams
+        assertEquals(4, avatars.getChildCount()); // the count, both avatars, then the "more" icon
+    }
+
     // ---- a photo of the album opens large
 
     @Test
