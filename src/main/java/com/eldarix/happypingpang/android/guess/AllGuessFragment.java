@@ -264,6 +264,9 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 		mLoad.load(request, new ICallback() {
 			@Override
 			public void callback(boolean ifSuccess, String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					CharSequence lastUpdated = getString(R.string.last_updated,
 							DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
@@ -273,6 +276,7 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 					int old = mVotePage == 1 ? 0 : voteList.size();
 					if (mVotePage == 1) {
 						voteList.clear();
+						votesAdapter.notifyDataSetChanged();
 					}
 					isVoteLoad = false;
 					JSONObject o = new JSONObject(result);
@@ -293,7 +297,7 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 							votesAdapter.notifyDataSetChanged();
 						}
 						// Success returns here and skips the failure toast. A null "guesses"
-						// leaves the list and the paging flag unchanged.
+						// adds no rows and leaves the paging flag unchanged.
 						return;
 					} else {
 						String m = o.optString("message");
@@ -303,7 +307,8 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 					e.printStackTrace();
 				}
 
-				// Reached when "result" is false or parsing throws.
+				// Reached when "result" is false or parsing throws. The failed page is asked again next time.
+				mVotePage--;
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -410,11 +415,15 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 
 			@Override
 			public void callback(boolean ifSuccess, String result, Object json) {
+				if (getActivity() == null) {
+					return;
+				}
 				CharSequence lastUpdated = getString(R.string.last_updated, DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
 				guessListView.onRefreshComplete();
 				guessListView.setLastUpdatedLabel(lastUpdated);
 				isGuessLoad = false;
 				if (!ifSuccess) {
+					mGuessPage--;
 					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_LONG).show();
 				} else {
 					// Page 1 drops the collected groups. Later pages add to the existing groups of
@@ -550,6 +559,9 @@ public class AllGuessFragment extends TabFragment implements AdapterView.OnItemC
 							new Thread() {
 								public void run() {
 									cacheManager.loadImageSync(d.background, options);
+									if (getActivity() == null) {
+										return;
+									}
 									Intent intent = new Intent(getActivity(), NewGuessDetailActivity.class);
 									intent.putExtra("guess", d);
 									getActivity().startActivityForResult(intent, 1024);
