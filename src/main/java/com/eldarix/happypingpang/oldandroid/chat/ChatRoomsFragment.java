@@ -140,12 +140,15 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 			rooms.setAdapter(now.adapter);
 		}
 		// Blocks onScroll from starting a second page while this one is pending. It is cleared
-		// when the response arrives, whether it succeeded or failed.
+		// when the response reaches the attached fragment, whether it succeeded or failed.
 		now.isLoad = true;
 		mLoad.load(jsonReq, new ICallback() {
 			
 			@Override
 			public void callback(boolean success, String content) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(success){
 					try {
 					
@@ -275,6 +278,9 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 								public void callback(boolean success, String content) {
 									if (success) {
 										room.isJoin = true;
+										if (getActivity() == null) {
+											return;
+										}
 										Intent i = new Intent(getActivity(), ChatRoomActivity.class);
 										i.putExtra("room", room);
 										startActivity(i);
