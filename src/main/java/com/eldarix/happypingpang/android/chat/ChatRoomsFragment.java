@@ -139,6 +139,9 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 		now.isLoad = true;
 		mLoad.load(request, new ICallback() {
 			public void callback(boolean ifSuccess, String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (ifSuccess) {
 					try {
 						// A first-page load clears the old rows. A paging load appends to them.
@@ -361,6 +364,9 @@ public class ChatRoomsFragment extends TabFragment implements SearchView.OnSearc
 								// Marking the room as joined makes later taps skip the confirm
 								// dialog.
 								room.isJoin = true;
+								if (getActivity() == null) {
+									return;
+								}
 								Intent i = new Intent(getActivity(), ChatRoomActivity.class);
 								i.putExtra("room", room);
 								startActivity(i);
