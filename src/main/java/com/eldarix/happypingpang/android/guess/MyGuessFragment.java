@@ -285,8 +285,8 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 	private void getAllVotes(boolean isProgressDialogVisiility) {
 		VoteListRequest request=new VoteListRequest(false);
 		request.limit=20;
-		// The page is pre-incremented before the request. A parse exception undoes this in the
-		// catch, so the next attempt asks for the same page again.
+		// The page is pre-incremented before the request. A failed or unparsable answer undoes
+		// this, so the next attempt asks for the same page again.
 		request.page=++votePage;
 		request.key=keys[2];
 		isVoteLoad=true;
@@ -295,6 +295,9 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 			
 			@Override
 			public void callback(boolean ifSuccess, String result) {
+				if (getActivity()==null) {
+					return;
+				}
 				try {
 					unFinishVoteListView.onRefreshComplete();
 					int old=voteList.size();
@@ -326,6 +329,7 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 					} else {
 						String m=o.optString("message");
 						Log.e("ddd", ""+m);
+						votePage--;
 					}
 				} catch (Exception e) {
 					votePage--;
@@ -339,7 +343,7 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 	private void loadGuess(boolean isProgressDialogVisiility) {
 		GuessListRequest request=new GuessListRequest();
 		request.mLimit=20;
-		// mGuessPage is not rolled back on failure, so the next load asks for the following page.
+		// A failed load rolls mGuessPage back, so the next load asks for the same page again.
 		request.mPage=++mGuessPage;
 		request.key=keys[0];
 		request.mType="notOver";
@@ -360,11 +364,15 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 				@Override
 				public void callback(boolean ifSuccess, String result,
 						Object json) {
+					if (getActivity()==null) {
+						return;
+					}
 					// This timestamp is shown in the pull-to-refresh header.
 					CharSequence lastUpdated=getString(R.string.last_updated, DateFormat.format("yyyy年MM月dd日 kk:mm", new Date()));
 					unFinishListView.onRefreshComplete(lastUpdated);
 					isGuessLoad=false;
 					if (!ifSuccess) {
+						mGuessPage--;
 						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_LONG).show();
 					} else {
 						parseData((JSONObject)json);
@@ -602,6 +610,9 @@ public class MyGuessFragment extends Fragment implements AdapterView.OnItemClick
 								// The background image is loaded into the cache before the detail
 								// screen opens.
 								cacheManager.loadImageSync(d.background, options);
+								if (getActivity()==null) {
+									return;
+								}
 								Intent i=new Intent(getActivity(), NewGuessDetailActivity.class);
 								i.putExtra("guess", d);
 								getActivity().startActivityForResult(i, 1024);
