@@ -2072,13 +2072,13 @@ public class RecordPointsActivity extends Activity implements View.OnClickListen
                             data.put("giveup", "2");
                             matchResult.is_giveup_2 = true;
                             matchResult.winnerOpponentId = item.opponent1.id;
-                            data.put("opponent2_id", item.opponent1.id);
+                            data.put("opponent1_id", item.opponent1.id);
                         }
                         if (item.opponent2 != null && item.opponent2.id != 0) {
                             data.put("giveup", "1");
                             matchResult.winnerOpponentId = item.opponent2.id;
                             matchResult.is_giveup_1 = true;
-                            data.put("opponent1_id", item.opponent2.id);
+                            data.put("opponent2_id", item.opponent2.id);
                         }
                     } else { // 一边轮空，另一边直接胜出
                         GameType gameType = PointsRecord.gameType;
