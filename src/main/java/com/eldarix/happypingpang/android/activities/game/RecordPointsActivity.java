@@ -737,9 +737,9 @@ public class RecordPointsActivity extends Activity implements
 		if (match.result != null) {
 			// The same base-plus-count image id as in setWheelVisibility, here taking the final
 			// round counts from the loaded result.
-			left_score_fast.setImageResource(2130837992
+			left_score_fast.setImageResource(R.drawable.green_no0
 					+ match.result.opponent1FinalScore);
-			right_score_fast.setImageResource(2130837992
+			right_score_fast.setImageResource(R.drawable.green_no0
 					+ match.result.opponent2FinalScore);
 		}
 
@@ -1921,8 +1921,8 @@ public class RecordPointsActivity extends Activity implements
 				}
 				// The image id is a fixed base id plus the number of rounds won, so the images for
 				// 0, 1, 2… wins must have consecutive resource ids. Two wins shows base + 2.
-				left_score_fast.setImageResource(2130837992 + leftWin);
-				right_score_fast.setImageResource(2130837992
+				left_score_fast.setImageResource(R.drawable.green_no0 + leftWin);
+				right_score_fast.setImageResource(R.drawable.green_no0
 						+ rightWin);
 
 				if (this.adapter != null)
@@ -2225,11 +2225,11 @@ public class RecordPointsActivity extends Activity implements
 				data.put("id", match.id);
 				if(match.opponent1 != null && match.opponent1.id!=0){
 					data.put("giveup", "2");
-					data.put("opponent2_id", match.opponent1.id);
+					data.put("opponent1_id", match.opponent1.id);
 				}
 				if(match.opponent2 != null && match.opponent2.id!=0){
 					 data.put("giveup", "1");
-						data.put("opponent1_id", match.opponent2.id);
+						data.put("opponent2_id", match.opponent2.id);
 				}
 				}
 			} else if (mAbsentId == OPPONENT1_ABSENT) {
