@@ -322,6 +322,29 @@ public class RecordScoresTest extends AppTest {
         assertEquals("1105", StubServer.store().get("matches", "532").getAsJsonObject("result").get("winner_opponent_id").getAsString());
     }
 
+    @Test
+    public void aGiveUpWithAnEmptySeatSendsTheRemainingPlayerUnderHisOwnSide() {
+        logIn("zhangwei", "pingpong1");
+        RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
+        ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(532), 5000));
+        list.performItemClick(null, matchIds(list).indexOf(532), 0);
+        Intent started = AppDriver.nextStarted(3000);
+        // the draw marks match 532, whose second seat is empty, as given up by that side
+        SectionMatchListItem item = (SectionMatchListItem) started.getSerializableExtra("match");
+        item.match.status = "giveup_2";
+        started.putExtra("match", item);
+        RecordPointsActivity r = (RecordPointsActivity) AppDriver.launch(started).get();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && shadowOf(dialog()).getMessage().toString().endsWith("弃权，直接提交比分"), 5000));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.waitFor(r::isFinishing, 5000));
+        JsonObject sent = StubServer.lastBody("/external/score/save");
+        assertEquals("2", sent.get("giveup").getAsString());
+        assertEquals("1105", sent.get("opponent1_id").getAsString());
+        assertTrue(sent.toString(), !sent.has("opponent2_id"));
+    }
+
     static List<String> memberNames(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
