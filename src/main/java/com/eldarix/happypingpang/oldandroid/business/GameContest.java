@@ -222,12 +222,16 @@ public class GameContest implements Serializable {
     	
 		// format to date
 		try {
-			// All four dates are parsed in one try. The first missing or malformed date stops the
-			// rest, and the later dates keep their previous values.
-			scheduledStartDate = sdf.parse(jsonObject.optString("scheduledStartDate"));
-			scheduledEndDate = sdf.parse(jsonObject.optString("scheduledEndDate"));
-			enrollStartDate = sdf.parse(jsonObject.optString("enrollStartDate"));
-			enrollEndDate = sdf.parse(jsonObject.optString("enrollEndDate"));
+			// All four dates are parsed in one try. A missing date is skipped; the first malformed
+			// date stops the rest, and the later dates keep their previous values.
+			if (!jsonObject.isNull("scheduledStartDate"))
+				scheduledStartDate = sdf.parse(jsonObject.optString("scheduledStartDate"));
+			if (!jsonObject.isNull("scheduledEndDate"))
+				scheduledEndDate = sdf.parse(jsonObject.optString("scheduledEndDate"));
+			if (!jsonObject.isNull("enrollStartDate"))
+				enrollStartDate = sdf.parse(jsonObject.optString("enrollStartDate"));
+			if (!jsonObject.isNull("enrollEndDate"))
+				enrollEndDate = sdf.parse(jsonObject.optString("enrollEndDate"));
 		} catch (Exception e) {
 			LocalLog.e(TAG, "exception when parse datetime from string class to date calss", e);
 		}
