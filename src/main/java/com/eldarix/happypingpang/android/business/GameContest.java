@@ -197,11 +197,15 @@ public class GameContest implements Serializable{
 		this.name = json.optString("name");
 		try {
 			// All four dates parse inside one try, so the first failure skips the remaining dates
-			// and leaves them at their earlier values.
-			this.scheduledStartDate = bsdf.parse(json.optString("scheduledStartDate"));
-			this.scheduledEndDate = bsdf.parse(json.optString("scheduledEndDate"));
-			this.enrollStartDate = bsdf.parse(json.optString("enrollStartDate"));
-			this.enrollEndDate = bsdf.parse(json.optString("enrollEndDate"));
+			// and leaves them at their earlier values. A missing date is skipped.
+			if (!json.isNull("scheduledStartDate"))
+				this.scheduledStartDate = bsdf.parse(json.optString("scheduledStartDate"));
+			if (!json.isNull("scheduledEndDate"))
+				this.scheduledEndDate = bsdf.parse(json.optString("scheduledEndDate"));
+			if (!json.isNull("enrollStartDate"))
+				this.enrollStartDate = bsdf.parse(json.optString("enrollStartDate"));
+			if (!json.isNull("enrollEndDate"))
+				this.enrollEndDate = bsdf.parse(json.optString("enrollEndDate"));
 		} catch (Exception e) {
 			LocalLog.e(TAG, "exception when parse datetime from string class to date calss", e);
 		}
