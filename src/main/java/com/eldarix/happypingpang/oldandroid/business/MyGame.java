@@ -97,11 +97,13 @@ public class MyGame {
         this.name = json.optString("name");
         this.contact = json.optString("contact");
         this.phone = json.optString("phone");
-        // Both dates share one try: if the start date fails to parse, the end date is not read and
-        // keeps its old value.
+        // Both dates share one try: a missing date is skipped, but if the start date fails to
+        // parse, the end date is not read and keeps its old value.
         try {
-            this.scheduledStartDate = dateFormat.parse(json.optString("scheduledStartDate"));
-            this.scheduledEndDate = dateFormat.parse(json.optString("scheduledEndDate"));
+            if (!json.isNull("scheduledStartDate"))
+                this.scheduledStartDate = dateFormat.parse(json.optString("scheduledStartDate"));
+            if (!json.isNull("scheduledEndDate"))
+                this.scheduledEndDate = dateFormat.parse(json.optString("scheduledEndDate"));
         } catch (Exception e) {
             LocalLog.e("MyGame", "exception when parse Date", e);
         }
@@ -146,9 +148,9 @@ public class MyGame {
     /**
      * Returns null for null or empty input.
      */
-    public static Game createFromJson(JSONObject json) {
+    public static MyGame createFromJson(JSONObject json) {
         if (json != null && json.length() > 0) {
-            Game retObject = new Game();
+            MyGame retObject = new MyGame();
             retObject.fromJson(json);
             return retObject;
         }
@@ -172,7 +174,7 @@ public class MyGame {
     }
     
     
-    public static Game createFromBundle(Bundle bundle, String key) {
+    public static MyGame createFromBundle(Bundle bundle, String key) {
         try {
             return createFromJson(new JSONObject(bundle.getString(key)));
         } catch (JSONException e) {
