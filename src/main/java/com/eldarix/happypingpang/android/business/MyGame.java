@@ -91,10 +91,12 @@ public class MyGame {
 		contact = json.optString("contact");
 		phone = json.optString("phone");
 		// Both dates share one try, so a bad start date also skips the end date, which keeps its
-		// earlier value. A missing key yields "", which fails to parse.
+		// earlier value. A missing date is skipped.
 		try {
-			scheduledStartDate = format.parse(json.optString("scheduledStartDate"));
-			scheduledEndDate = format.parse(json.optString("scheduledEndDate"));
+			if (!json.isNull("scheduledStartDate"))
+				scheduledStartDate = format.parse(json.optString("scheduledStartDate"));
+			if (!json.isNull("scheduledEndDate"))
+				scheduledEndDate = format.parse(json.optString("scheduledEndDate"));
 		} catch (Exception e) {
 			LocalLog.e("MyGame", "exception when parse Date", e);
 		}
@@ -135,10 +137,10 @@ public class MyGame {
 			}
 		}
 	}
-	public static Game createFromJson(JSONObject json) {
-		Game game = null;
+	public static MyGame createFromJson(JSONObject json) {
+		MyGame game = null;
 		if (json != null && json.length() > 0) {
-			game = new Game();
+			game = new MyGame();
 			game.fromJson(json);
 		}
 		return game;
@@ -159,8 +161,8 @@ public class MyGame {
 			e.printStackTrace();
 		}
 	}
-	public static Game createFromBundle(Bundle bundle, String key) {
-		Game project = null;
+	public static MyGame createFromBundle(Bundle bundle, String key) {
+		MyGame project = null;
 		try {
 			JSONObject json = new JSONObject(bundle.getString(key));
 			
