@@ -66,9 +66,9 @@ public class MyGameScheduledMatches {
     /**
      * Returns null for null or empty input.
      */
-    public static GameContest createFromJson(JSONObject json) {
+    public static MyGameScheduledMatches createFromJson(JSONObject json) {
         if (json != null && json.length() > 0) {
-            GameContest retObject = new GameContest();
+            MyGameScheduledMatches retObject = new MyGameScheduledMatches();
             retObject.fromJson(json);
             return retObject;
         }
@@ -92,7 +92,7 @@ public class MyGameScheduledMatches {
     }
     
     
-    public static GameContest createFromBundle(Bundle bundle, String key) {
+    public static MyGameScheduledMatches createFromBundle(Bundle bundle, String key) {
         try {
             return createFromJson(new JSONObject(bundle.getString(key)));
         } catch (JSONException e) {
