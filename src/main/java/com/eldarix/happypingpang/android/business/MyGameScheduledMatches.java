@@ -61,10 +61,10 @@ public class MyGameScheduledMatches {
 		venue = json.optString("venue");
 
 	}
-	public static GameContest createFromJson(JSONObject json) {
-		GameContest contest = null;
+	public static MyGameScheduledMatches createFromJson(JSONObject json) {
+		MyGameScheduledMatches contest = null;
 		if (json != null && json.length() > 0) {
-			contest = new GameContest();
+			contest = new MyGameScheduledMatches();
 			contest.fromJson(json);
 		}
 		return contest;
@@ -88,8 +88,8 @@ public class MyGameScheduledMatches {
 			e.printStackTrace();
 		}
 	}
-	public static GameContest createFromBundle(Bundle bundle, String key) {
-		GameContest project = null;
+	public static MyGameScheduledMatches createFromBundle(Bundle bundle, String key) {
+		MyGameScheduledMatches project = null;
 		try {
 			JSONObject json = new JSONObject(bundle.getString(key));
 
