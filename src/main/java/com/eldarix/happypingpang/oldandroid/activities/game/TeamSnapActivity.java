@@ -665,10 +665,9 @@ public class TeamSnapActivity extends Activity implements TeamGroupActivity.IGet
             moreContent = (ScrollView) parentActivity.findViewById(R.id.team_snap_more_content);
 
             moreBtn = (Button) parentActivity.findViewById(R.id.team_snap_moer_info_btn);
-            // The info panel is wired only when gender, arena and end date are all present.
-            // Otherwise the button, the content and game_info_view are hidden for good. The start
-            // date is not checked before it is formatted.
-            if (mGameContest.gender != null && mGameContest.arena != null && mGameContest.scheduledEndDate != null) {
+            // The info panel is wired only when gender, arena, start and end date are all present.
+            // Otherwise the button, the content and game_info_view are hidden for good.
+            if (mGameContest.gender != null && mGameContest.arena != null && mGameContest.scheduledStartDate != null && mGameContest.scheduledEndDate != null) {
                 moreBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
