@@ -64,6 +64,9 @@ public class ContestResultActivity extends Activity implements View.OnClickListe
 
 		mActivity = this;
 		parse();
+		if (isFinishing()) {
+			return;
+		}
 		findViews();
 		initNaiv();
 	}
@@ -166,9 +169,9 @@ public class ContestResultActivity extends Activity implements View.OnClickListe
 					try {
 						User user = SportsApp.mAppInstance.mAccount.mUser;
 						JSONObject rs = new JSONObject(result);
-						// A missing "contestResult" array throws JSONException, which is treated
-						// as failure below.
-						JSONArray jsonArray = rs.optJSONObject("data").getJSONArray("contestResult");
+						// A missing "data" object or "contestResult" array throws JSONException,
+						// which is treated as failure below.
+						JSONArray jsonArray = rs.getJSONObject("data").getJSONArray("contestResult");
 						// An empty result is reported the same way as a failed request.
 						if (jsonArray == null || jsonArray.length() == 0) {
 							success = false;
