@@ -602,9 +602,17 @@ public class GameContestDetailActivity extends MyFragmentActivity implements Vie
         } else if (i == R.id.all) {
             all.setSelected(true);
             phone.setSelected(false);
+            sign = "all";
+            mPageNumber = 1;
+            mHasShowNoMore = false;
+            onOpponentLoad();
         } else if (i == R.id.phone) {
             all.setSelected(false);
             phone.setSelected(true);
+            sign = "phone";
+            mPageNumber = 1;
+            mHasShowNoMore = false;
+            onOpponentLoad();
         } else if (i == R.id.duizhen) {
             if (ifCanceled() || ifDraft()) {
                 return;
