@@ -560,10 +560,18 @@ public class GameContestDetailActivity extends MyFragmentActivity implements
 		case R.id.phone:
 			all.setSelected(false);
 			phone.setSelected(true);
+			sign = "phone";
+			mPageNumber = 1;
+			mHasShowNoMore = false;
+			onOpponentLoad();
 			break;
 		case R.id.all:
 			all.setSelected(true);
 			phone.setSelected(false);
+			sign = "all";
+			mPageNumber = 1;
+			mHasShowNoMore = false;
+			onOpponentLoad();
 			break;
 		case R.id.chouqian_see:
 			MobclickAgent.onEvent(this, "Button_chouqian");
