@@ -349,6 +349,21 @@ public class OldGamesTest extends AppTest {
     }
 
     @Test
+    public void theEntrantsFilterTabsReloadTheListWithTheirFilter() {
+        GameContestsFragment contests = contestsOf(101);
+        card(contests, "男子单打").findViewById(R.id.persons).performClick();
+        Activity detail = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        String path = "/external/xmatch/getEnrolledMembers";
+        assertTrue(AppDriver.waitFor(() -> StubServer.lastBody(path) != null, 5000));
+        assertEquals("all", StubServer.lastBody(path).get("sign").getAsString());
+        detail.findViewById(R.id.phone).performClick();
+        assertTrue(AppDriver.waitFor(() -> "phone".equals(StubServer.lastBody(path).get("sign").getAsString()), 5000));
+        detail.findViewById(R.id.all).performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.requests(path).size() == 3
+                && "all".equals(StubServer.lastBody(path).get("sign").getAsString()), 5000));
+    }
+
+    @Test
     public void contestResultsWithSearchAndATeamsMembers() {
         Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
         ListView list = results.findViewById(R.id.lv_result);
