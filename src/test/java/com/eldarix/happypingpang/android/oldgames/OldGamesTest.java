@@ -364,6 +364,13 @@ public class OldGamesTest extends AppTest {
     }
 
     @Test
+    public void aResultsLinkWithoutAContestIdClosesTheScreen() {
+        Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/"))).get();
+        assertTrue(results.isFinishing());
+        assertTrue(StubServer.requests("/external/matchs/v2_result").isEmpty());
+    }
+
+    @Test
     public void contestResultsWithSearchAndATeamsMembers() {
         Activity results = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://ContestResult/id/1004"))).get();
         ListView list = results.findViewById(R.id.lv_result);
