@@ -12,7 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.eldarix.happypingpang.android.hppgame.BaseActivity;
 import com.eldarix.happypingpang.android.hppgame.R;
 import com.eldarix.happypingpang.android.hppgame.bean.ContestInfoBean;
 import com.eldarix.happypingpang.android.hppgame.bean.MatchDetailBean;
@@ -53,6 +55,9 @@ public class ContestMainFragment extends Fragment implements View.OnClickListene
             return;
         }
         if (!NetUtil.isNetConnected(getActivity().getApplicationContext())) {
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity)getActivity()).dismissProgressDialog();
+            }
             return;
         }
         ContestDetailParams params = new ContestDetailParams();
@@ -75,12 +80,19 @@ public class ContestMainFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (getActivity() instanceof BaseActivity) {
+                        ((BaseActivity)getActivity()).dismissProgressDialog();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ContestDetailResp> call, Throwable t) {
                 t.getMessage();
+                if (getActivity() instanceof BaseActivity) {
+                    Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                    ((BaseActivity)getActivity()).dismissProgressDialog();
+                }
             }
         });
     }
