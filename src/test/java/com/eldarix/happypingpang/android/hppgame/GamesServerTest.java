@@ -1,7 +1,9 @@
 package com.eldarix.happypingpang.android.hppgame;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,13 @@ import com.eldarix.happypingpang.oldandroid.activities.user.UserInfoCompleteActi
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,25 @@ public class GamesServerTest extends AppTest {
         assertTrue(AppDriver.waitFor(() -> StubServer.store().find("enrollments", "contest_id", "1003") != null, 5000));
     }
 
+    /** The contest screen's spinner goes when its contest can't load: refused, unreachable, or no network. */
+    @Test
+    public void aContestThatCanNotLoadClearsTheSpinner() {
+        contest("9999");
+        assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+
+        String base = StubServer.baseUrl();
+        StubServer.stop();
+        contest("1001");
+        boolean cleared = AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        assertTrue(cleared);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        contest("1001");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers
 
     private static void login(String user, String password) {
@@ -122,6 +146,11 @@ public class GamesServerTest extends AppTest {
     private static View entrantRow(String contestId, String gameId) {
         ListView players = entrants(contestId, gameId);
         return players.getAdapter().getView(players.getHeaderViewsCount(), null, players);
+    }
+
+    private static ContestActivity contest(String contestId) {
+        return (ContestActivity) AppDriver.launch(new Intent(AppDriver.app(), ContestActivity.class)
+                .putExtra("contest_id", contestId).putExtra("game_id", "101")).get();
     }
 
     /** A contest's entrants page, once its entrants have loaded. */
