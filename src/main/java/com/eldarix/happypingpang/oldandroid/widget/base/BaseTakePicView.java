@@ -25,6 +25,8 @@ import com.eldarix.happypingpang.oldandroid.utils.ImageUtils;
 import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 import com.eldarix.happypingpang.oldandroid.widget.TakePicView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
  */
 public abstract class BaseTakePicView extends LinearLayout {
     private final String TAG = TakePicView.class.getSimpleName();
-    private static int MAX_IMG_COUNT = 8;
+    private int MAX_IMG_COUNT = 8;
     protected CameraHelper mCameraHelper;
 
     private Gallery mGallery;
@@ -43,8 +45,8 @@ public abstract class BaseTakePicView extends LinearLayout {
     private TextView moreTxt;
     private int imgCount;
     private Uri photoPicture;
-    private static int PICWIDTH = 480;
-    private static int PICHEIGHT = 800;
+    private int PICWIDTH = 480;
+    private int PICHEIGHT = 800;
 
     private ArrayList<Bitmap> list = new ArrayList<Bitmap>();
 
@@ -91,12 +93,28 @@ public abstract class BaseTakePicView extends LinearLayout {
     }
 
     /**
-     * The hosting Activity must call this itself. The saved bitmaps include the placeholder.
+     * The hosting Activity must call this itself. The photos are written to cache files and only
+     * their paths are saved; the placeholder is added again on restore.
      */
     public void onSaveInstanceState(Bundle outState){
         outState.putInt("count",imgCount);
         outState.putParcelable("uri", photoPicture);
-        outState.putParcelableArrayList("bitmaps",list);
+        ArrayList<String> paths = new ArrayList<String>();
+        for(int i=0;i<list.size()-1;i++){
+            File file = new File(getContext().getCacheDir(), "take_pic_" + System.identityHashCode(this) + "_" + i + ".png");
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
+                paths.add(file.getAbsolutePath());
+            } catch (IOException e) {
+                LocalLog.e(TAG, e.getMessage());
+            }
+        }
+        outState.putStringArrayList("bitmapPaths",paths);
         outState.putBoolean("isShow",isShown());
     }
 
@@ -104,9 +122,17 @@ public abstract class BaseTakePicView extends LinearLayout {
         if(savedInstanceState!=null){
             imgCount = savedInstanceState.getInt("count");
             photoPicture = savedInstanceState.getParcelable("uri");
-            // The restored list already ends with the placeholder, so the one added in init is
-            // replaced, not duplicated.
-            list = savedInstanceState.getParcelableArrayList("bitmaps");
+            // The photos are read back from their files and the placeholder goes last again, so
+            // the one added in init is replaced, not duplicated.
+            ArrayList<String> paths = savedInstanceState.getStringArrayList("bitmapPaths");
+            list = new ArrayList<Bitmap>();
+            if(paths!=null){
+                for(String path : paths){
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if(bitmap!=null) list.add(bitmap);
+                }
+            }
+            list.add(BitmapFactory.decodeResource(getContext().getResources(), getDefaultDrawableId()));
             if(savedInstanceState.getBoolean("isShow", false)) setVisibility(VISIBLE);
             else setVisibility(GONE);
             update2Views();
