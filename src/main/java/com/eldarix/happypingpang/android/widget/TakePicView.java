@@ -24,6 +24,8 @@ import com.eldarix.happypingpang.android.activities.utils.CameraHelper;
 import com.eldarix.happypingpang.android.utils.ImageUtils;
 import com.eldarix.happypingpang.android.utils.LocalLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,12 +76,28 @@ public class TakePicView extends LinearLayout {
 
     /**
      * Not the View override. The host must call this and onRestoreInstanceState with its own
-     * Bundle. The saved list includes the placeholder bitmap.
+     * Bundle. The photos are written to cache files and only their paths are saved; the
+     * placeholder is added again on restore.
      */
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("count", imgCount);
         outState.putParcelable("uri", photoPicture);
-        outState.putParcelableArrayList("bitmaps", list);
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < list.size() - 1; i++) {
+            File file = new File(getContext().getCacheDir(), "take_pic_" + System.identityHashCode(this) + "_" + i + ".png");
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
+                paths.add(file.getAbsolutePath());
+            } catch (IOException e) {
+                LocalLog.e(TAG, e.getMessage());
+            }
+        }
+        outState.putStringArrayList("bitmapPaths", paths);
         outState.putBoolean("isShow", isShown());
     }
 
@@ -87,9 +105,19 @@ public class TakePicView extends LinearLayout {
         if(savedInstanceState != null) {
             imgCount = savedInstanceState.getInt("count");
             photoPicture = savedInstanceState.getParcelable("uri");
-            // The restored list already holds the placeholder, so it replaces the one added in
-            // init without duplicating it.
-            list = savedInstanceState.getParcelableArrayList("bitmaps");
+            // The photos are read back from their files and the placeholder goes last again, so
+            // it replaces the one added in init without duplicating it.
+            ArrayList<String> paths = savedInstanceState.getStringArrayList("bitmapPaths");
+            list = new ArrayList<Bitmap>();
+            if(paths != null) {
+                for(String path : paths) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if(bitmap != null) {
+                        list.add(bitmap);
+                    }
+                }
+            }
+            list.add(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.game_tie_add_pic));
             if(savedInstanceState.getBoolean("isShow", false)) {
                 setVisibility(View.VISIBLE);
             }else{
