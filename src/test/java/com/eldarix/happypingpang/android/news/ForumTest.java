@@ -1,11 +1,16 @@
 package com.eldarix.happypingpang.android.news;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,11 +23,15 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.askerov.dynamicgrid.DynamicGridView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import server.StubServer;
@@ -30,6 +39,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ForumTest extends FreshServerTest {
 
@@ -82,6 +92,38 @@ public class ForumTest extends FreshServerTest {
         assertTrue(AppDriver.waitFor(() -> mine.has("is_deleted"), 5000));
         assertEquals(mine.get("id").getAsString(), StubServer.lastBody("/external/talk/deleteReply").get("replyId").getAsString());
         assertTrue(AppDriver.waitFor(() -> rowWith(list, floor) == -1, 5000));
+    }
+
+    @Test
+    public void aPhotoPickedForAReplyFitsTheSavedStateAndComesBack() throws Exception {
+        NewsTest.login("13800000001", "pingpong1");
+        ActivityController<TribuneTieActivity> topic = AppDriver.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://talkDetail/4/1")));
+        TribuneTieActivity tie = topic.get();
+        File photo = new File(AppDriver.app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tie.findViewById(R.id.take_pic_layout).performClick();
+        Gallery pics = tie.findViewById(R.id.game_tie_gallery);
+        pics.performItemClick(null, pics.getAdapter().getCount() - 1, 0);
+        tie.findViewById(R.id.btn_select_gallery).performClick();
+        shadowOf(tie).receiveResult(AppDriver.nextStarted(2000), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(2, pics.getAdapter().getCount());
+
+        // the app goes to the background: its saved state must fit a binder transaction (1 MB)
+        Bundle state = new Bundle();
+        topic.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+
+        // the rebuilt screen shows the photo again
+        TribuneTieActivity again = Robolectric.buildActivity(TribuneTieActivity.class, tie.getIntent()).setup(state).get();
+        Gallery restored = again.findViewById(R.id.game_tie_gallery);
+        assertEquals(2, restored.getAdapter().getCount());
+        assertEquals(480, ((Bitmap) restored.getAdapter().getItem(0)).getWidth());
     }
 
     @Test
