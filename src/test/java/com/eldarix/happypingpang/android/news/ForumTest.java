@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.eldarix.android.share.SharePopupWindow;
 import com.eldarix.happypingpang.android.AppDriver;
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.tribune.ChannelActivity;
 import com.eldarix.happypingpang.oldandroid.tribune.TribuneTieActivity;
+import com.eldarix.happypingpang.oldandroid.venue.VenueApplyActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -124,6 +126,14 @@ public class ForumTest extends FreshServerTest {
         Gallery restored = again.findViewById(R.id.game_tie_gallery);
         assertEquals(2, restored.getAdapter().getCount());
         assertEquals(480, ((Bitmap) restored.getAdapter().getItem(0)).getWidth());
+    }
+
+    @Test
+    public void aReplyStillTakesEightPhotosAfterTheVenueFormWasOpened() {
+        Robolectric.buildActivity(VenueApplyActivity.class).setup(); // the venue form takes up to 6 photos
+        TribuneTieActivity tie = AppDriver.<TribuneTieActivity>launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("eldarix://talkDetail/4/1"))).get();
+        assertEquals("共可选照片8张", ((TextView) tie.findViewById(R.id.game_tie_more_text)).getText().toString());
     }
 
     @Test
