@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.main.BaseResult;
@@ -113,7 +114,7 @@ public class EquipmentAddActivity extends AppCompatActivity {
         titleBar.setSubmit("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                loadData();
             }
         });
     }
@@ -128,13 +129,13 @@ public class EquipmentAddActivity extends AppCompatActivity {
         EquipmentParams params = new EquipmentParams();
         if(id>0){
             if(id == R.drawable.logo_xiom_){
-                params.brand = "";
+                params.brand = "骄猛";
             }else if(id == R.drawable.logo_stiga_){
-                params.brand = "";
+                params.brand = "斯蒂卡";
             }else if(id == R.drawable.logo_dhs_){
-                params.brand = "";
+                params.brand = "红双喜";
             }else if(id == R.drawable.logo_adidas_){
-                params.brand = "";
+                params.brand = "阿迪达斯";
             }
         }else{
             params.brand = brandName.getText().toString().trim();
@@ -142,7 +143,7 @@ public class EquipmentAddActivity extends AppCompatActivity {
 
         params.token = Util.getToken();
         params.user_id = ""+ SportsApp.mAppInstance.getLocalUserId();
-        params.model = remark.getText().toString().trim();
+        params.model = equName.getText().toString().trim();
         if(type == 100){
             params.type = "diban";
         }else if(type == 101){
@@ -154,10 +155,17 @@ public class EquipmentAddActivity extends AppCompatActivity {
         UserAPIFactory.getUserAPISingleton().saveEquipment( params ).enqueue( new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                if(response.body() == null){
+                    Toast.makeText(EquipmentAddActivity.this, R.string.message_submit_fail, Toast.LENGTH_SHORT).show();
+                }else if(response.body().isOk()){
+                    setResult(RESULT_OK);
+                    finish();
+                }
             }
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
+                Toast.makeText(EquipmentAddActivity.this, R.string.message_submit_fail, Toast.LENGTH_SHORT).show();
             }
         } );
     }
