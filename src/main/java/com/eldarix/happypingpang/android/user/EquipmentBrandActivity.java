@@ -68,9 +68,9 @@ public class EquipmentBrandActivity extends AppCompatActivity {
         if(type == 100)
             more.setText("任然找不到我的底板品牌");
         else if(type == 102)
-            more.setText("任然找不到我的正手胶皮品牌");
-        else if(type == 101)
             more.setText("任然找不到我的反手胶皮品牌");
+        else if(type == 101)
+            more.setText("任然找不到我的正手胶皮品牌");
 
     }
 
