@@ -43,6 +43,7 @@ import java.util.List;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,6 +281,48 @@ public class MeTest extends AppTest {
         assertEquals("1", StubServer.store().find("devices", "device_id", "00:11:22:33:44:55").get("user_id").getAsString());
         assertNull(StubServer.store().find("devices", "user_id", "2"));
         assertNull(UserFragment.mBindDeviceAddress);
+    }
+
+    /** Nothing on the Me tab opens the equipment setting, so it starts on its own; a part's button opens its brands. */
+    static Activity equipmentBrands(int part) {
+        Activity setting = AppDriver.launch(new Intent(AppDriver.app(), EquipmentSettingActivity.class)).get();
+        setting.findViewById(part).performClick();
+        return AppDriver.launch(AppDriver.nextStarted(2000)).get();
+    }
+
+    @Test
+    public void aBackhandRubberUnderAPresetBrandIsSavedWithItsBrandAndTypedName() {
+        logIn("zhangwei", "pingpong1");
+        Activity brands = equipmentBrands(R.id.equipment_setting_backhand_rubber_btn);
+        assertEquals("任然找不到我的反手胶皮品牌", text(brands, R.id.equipment_brand_more_text));
+        brands.findViewById(R.id.equipment_brand_xiom_linear).performClick();
+        Activity add = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        assertEquals("反手胶皮名称", text(add, R.id.equipment_add_name_label));
+        ((EditText) add.findViewById(R.id.equipment_add_name)).setText("欧米茄7");
+        ((EditText) add.findViewById(R.id.equipment_add_remark)).setText("新换的");
+        add.findViewById(R.id.widget_title_bar_submit).performClick();
+        assertTrue(AppDriver.waitFor(add::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject sent = StubServer.lastBody("/v1/user/equipments/save");
+        assertEquals("骄猛", sent.get("brand").getAsString());
+        assertEquals("欧米茄7", sent.get("model").getAsString());
+        assertEquals("fanshou", sent.get("type").getAsString());
+        assertEquals("1", StubServer.store().find("equipments", "model", "欧米茄7").get("user_id").getAsString());
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerSaysSoAndKeepsTheForm() {
+        logIn("zhangwei", "pingpong1");
+        equipmentBrands(R.id.equipment_setting_floor_add_btn).findViewById(R.id.equipment_brand_dhs_linear).performClick();
+        Activity add = AppDriver.launch(AppDriver.nextStarted(2000)).get();
+        ((EditText) add.findViewById(R.id.equipment_add_name)).setText("维斯卡");
+        String base = StubServer.baseUrl();
+        StubServer.stop();
+        add.findViewById(R.id.widget_title_bar_submit).performClick();
+        boolean told = AppDriver.waitFor(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        assertTrue(told);
+        assertFalse(add.isFinishing());
     }
 
     public static void inNanjing() {
