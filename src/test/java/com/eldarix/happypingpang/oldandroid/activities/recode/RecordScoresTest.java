@@ -322,14 +322,19 @@ public class RecordScoresTest extends AppTest {
         assertEquals("1105", StubServer.store().get("matches", "532").getAsJsonObject("result").get("winner_opponent_id").getAsString());
     }
 
-    @Test
-    public void aGiveUpWithAnEmptySeatSendsTheRemainingPlayerUnderHisOwnSide() {
+    /** Opens match 532 of contest 1006 from its sheet: the intent that starts its recording screen. */
+    static Intent recordingOfMatch532() {
         logIn("zhangwei", "pingpong1");
         RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
         ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(532), 5000));
         list.performItemClick(null, matchIds(list).indexOf(532), 0);
-        Intent started = AppDriver.nextStarted(3000);
+        return AppDriver.nextStarted(3000);
+    }
+
+    @Test
+    public void aGiveUpWithAnEmptySeatSendsTheRemainingPlayerUnderHisOwnSide() {
+        Intent started = recordingOfMatch532();
         // the draw marks match 532, whose second seat is empty, as given up by that side
         SectionMatchListItem item = (SectionMatchListItem) started.getSerializableExtra("match");
         item.match.status = "giveup_2";
@@ -399,12 +404,7 @@ public class RecordScoresTest extends AppTest {
 
     @Test
     public void aByeWhoseEmptySeatHasNoOpponentIsSubmittedAsADefaultWin() {
-        logIn("zhangwei", "pingpong1");
-        RecordMatchListActivity sheet = sheet("1006", "公开组单打", "single", "淘汰赛", "排位赛");
-        ListView list = fragment(sheet, R.id.firstStage).getView().findViewById(R.id.lv_record_match);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && matchIds(list).contains(532), 5000));
-        list.performItemClick(null, matchIds(list).indexOf(532), 0);
-        Intent started = AppDriver.nextStarted(3000);
+        Intent started = recordingOfMatch532();
         // the draw gives match 532's empty seat no opponent at all
         SectionMatchListItem item = (SectionMatchListItem) started.getSerializableExtra("match");
         item.match.opponent2 = null;
