@@ -21,12 +21,11 @@ import android.widget.Toast;
 
 import com.eldarix.happypingpang.oldandroid.R;
 import com.eldarix.happypingpang.oldandroid.activities.utils.CameraHelper;
+import com.eldarix.happypingpang.oldandroid.utils.FileUtils;
 import com.eldarix.happypingpang.oldandroid.utils.ImageUtils;
 import com.eldarix.happypingpang.oldandroid.utils.LocalLog;
 import com.eldarix.happypingpang.oldandroid.widget.TakePicView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,28 +92,19 @@ public abstract class BaseTakePicView extends LinearLayout {
     }
 
     /**
-     * The hosting Activity must call this itself. The photos are written to cache files and only
-     * their paths are saved; the placeholder is added again on restore.
+     * The hosting Activity must call this itself. The photos are written to files and only
+     * their names are saved; the placeholder is added again on restore.
      */
     public void onSaveInstanceState(Bundle outState){
         outState.putInt("count",imgCount);
         outState.putParcelable("uri", photoPicture);
-        ArrayList<String> paths = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for(int i=0;i<list.size()-1;i++){
-            File file = new File(getContext().getCacheDir(), "take_pic_" + System.identityHashCode(this) + "_" + i + ".png");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                try {
-                    list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } finally {
-                    fos.close();
-                }
-                paths.add(file.getAbsolutePath());
-            } catch (IOException e) {
-                LocalLog.e(TAG, e.getMessage());
-            }
+            String name = "take_pic_" + System.identityHashCode(this) + "_" + i + ".png";
+            FileUtils.saveImageToLocalDisk(getContext(), list.get(i), name);
+            names.add(name);
         }
-        outState.putStringArrayList("bitmapPaths",paths);
+        outState.putStringArrayList("bitmapNames",names);
         outState.putBoolean("isShow",isShown());
     }
 
@@ -124,11 +114,11 @@ public abstract class BaseTakePicView extends LinearLayout {
             photoPicture = savedInstanceState.getParcelable("uri");
             // The photos are read back from their files and the placeholder goes last again, so
             // the one added in init is replaced, not duplicated.
-            ArrayList<String> paths = savedInstanceState.getStringArrayList("bitmapPaths");
+            ArrayList<String> names = savedInstanceState.getStringArrayList("bitmapNames");
             list = new ArrayList<Bitmap>();
-            if(paths!=null){
-                for(String path : paths){
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if(names!=null){
+                for(String name : names){
+                    Bitmap bitmap = FileUtils.readImage(getContext(), name);
                     if(bitmap!=null) list.add(bitmap);
                 }
             }
