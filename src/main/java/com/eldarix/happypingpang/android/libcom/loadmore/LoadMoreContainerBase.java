@@ -86,7 +86,8 @@ abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreCon
     }
 
     private void performLoadMore() {
-        if (mIsLoading || !mHasMore) {
+        // While the list is still empty, the first page may load here if the caller asked for it.
+        if (mIsLoading || (!mHasMore && !(mListEmpty && mShowLoadingForFirstPage))) {
             return;
         }
         mIsLoading = true;
