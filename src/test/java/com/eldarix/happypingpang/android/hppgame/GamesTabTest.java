@@ -2,7 +2,9 @@ package com.eldarix.happypingpang.android.hppgame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -312,6 +314,23 @@ public class GamesTabTest extends AppTest {
         assertEquals("2026年12月01日 09:00", text(notice, R.id.game_time));
         notice.findViewById(R.id.game_call_contact).performClick();
         assertEquals(Uri.parse("tel:025-80000001"), next(1000).getData());
+    }
+
+    @Test
+    public void anAlbumThatCouldNotLoadLoadsItsPhotosWhenItsFooterIsTapped() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        refreshFrames = true;
+        GamePhotosActivity album = GamesTabTest.<GamePhotosActivity>open(new Intent(AppDriver.app(), GamePhotosActivity.class)
+                .putExtra(GamePhotosActivity.INTENT_GAME_ID, "101")).get();
+        TextView footer = AppDriver.field(album.findViewById(R.id.load_more_grid_view_container), "mFooterView");
+        assertTrue(until(() -> "加载失败，点击重试".equals(footer.getText().toString())));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        footer.performClick();
+        int count = StubServer.store().get("games", "101").getAsJsonArray("photos").size();
+        assertTrue(until(() -> String.valueOf(count).equals(text(album, R.id.image_count))));
     }
 
     // ---- my games
