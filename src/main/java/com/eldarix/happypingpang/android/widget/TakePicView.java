@@ -21,11 +21,10 @@ import android.widget.Toast;
 
 import com.eldarix.happypingpang.android.R;
 import com.eldarix.happypingpang.android.activities.utils.CameraHelper;
+import com.eldarix.happypingpang.android.libcom.utils.FileUtils;
 import com.eldarix.happypingpang.android.utils.ImageUtils;
 import com.eldarix.happypingpang.android.utils.LocalLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,28 +75,20 @@ public class TakePicView extends LinearLayout {
 
     /**
      * Not the View override. The host must call this and onRestoreInstanceState with its own
-     * Bundle. The photos are written to cache files and only their paths are saved; the
+     * Bundle. The photos are written to private files and only their names are saved; the
      * placeholder is added again on restore.
      */
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("count", imgCount);
         outState.putParcelable("uri", photoPicture);
-        ArrayList<String> paths = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < list.size() - 1; i++) {
-            File file = new File(getContext().getCacheDir(), "take_pic_" + System.identityHashCode(this) + "_" + i + ".png");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                try {
-                    list.get(i).compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } finally {
-                    fos.close();
-                }
-                paths.add(file.getAbsolutePath());
-            } catch (IOException e) {
-                LocalLog.e(TAG, e.getMessage());
+            String name = "take_pic_" + System.identityHashCode(this) + "_" + i + ".png";
+            if (FileUtils.saveImage(getContext(), list.get(i), name)) {
+                names.add(name);
             }
         }
-        outState.putStringArrayList("bitmapPaths", paths);
+        outState.putStringArrayList("bitmapNames", names);
         outState.putBoolean("isShow", isShown());
     }
 
@@ -107,11 +98,11 @@ public class TakePicView extends LinearLayout {
             photoPicture = savedInstanceState.getParcelable("uri");
             // The photos are read back from their files and the placeholder goes last again, so
             // it replaces the one added in init without duplicating it.
-            ArrayList<String> paths = savedInstanceState.getStringArrayList("bitmapPaths");
+            ArrayList<String> names = savedInstanceState.getStringArrayList("bitmapNames");
             list = new ArrayList<Bitmap>();
-            if(paths != null) {
-                for(String path : paths) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if(names != null) {
+                for(String name : names) {
+                    Bitmap bitmap = FileUtils.readImage(getContext(), name);
                     if(bitmap != null) {
                         list.add(bitmap);
                     }
